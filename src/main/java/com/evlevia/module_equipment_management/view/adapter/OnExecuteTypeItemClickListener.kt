@@ -1,0 +1,10 @@
+package com.evlevia.module_equipment_management.view.adapter
+
+import com.evlevia.module_equipment_management.bean.TaskExecuteType
+
+/**
+ * Callback receiving the TaskExecuteType of the tapped item.
+ */
+interface OnExecuteTypeItemClickListener {
+    fun onClick(item: TaskExecuteType)
+}
