@@ -163,7 +163,7 @@ class DaySelectedDialog(
     private fun getYear(): List<String> {
         val result = ArrayList<String>()
         for (i in beginYear..2040) {
-            result.add("$i年")
+            result.add("${i}年")
         }
         return result
     }
@@ -174,7 +174,7 @@ class DaySelectedDialog(
     private fun getMonth(startMonth: Int): List<String> {
         val result = ArrayList<String>()
         for (i in startMonth..12) {
-            result.add("$i月")
+            result.add("${i}月")
         }
         return result
     }
@@ -187,7 +187,7 @@ class DaySelectedDialog(
         val maxDay = getDaysByYearMonth(year, month)
         // If startDay exceeds maxDay, the range is empty and so is the list.
         for (i in startDay..maxDay) {
-            result.add("$i日")
+            result.add("${i}日")
         }
         return result
     }

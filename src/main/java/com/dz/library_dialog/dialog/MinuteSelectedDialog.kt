@@ -18,12 +18,19 @@ import java.util.Calendar
 class MinuteSelectedDialog constructor(
     private val mContext: Context?,
     var beginYear: Int = 1979,
-    var tag: String = "请选择时间",
+    var tag: String? = "请选择时间",
     var beginMonth: Int=1,
     var beginDay: Int=1,
     var showHourAndMinute: Boolean? = false,
     var justShowHourAndMinue: Boolean? = false,
-    var showHour: Boolean? = false
+    var showHour: Boolean? = false,
+    // Names some callers use for the flags above: isShowTime and cancelListener (storage filter,
+    // like its sibling filters that pass showHourAndMinute = true) mean showHourAndMinute,
+    // isShowHour means showHour, onlyTime means justShowHourAndMinue.
+    isShowTime: Boolean? = null,
+    isShowHour: Boolean? = null,
+    onlyTime: Boolean? = null,
+    cancelListener: Boolean? = null
 ) {
     /**
      * Holds the same lists the wheels show, so the selected index of each wheel always maps
@@ -45,6 +52,14 @@ class MinuteSelectedDialog constructor(
     ) -> Unit)? = null
 
     init {
+        showHourAndMinute = isShowTime ?: cancelListener ?: showHourAndMinute
+        showHour = isShowHour ?: showHour
+        justShowHourAndMinue = onlyTime ?: justShowHourAndMinue
+        // Callers that pass 0 mean "no limit"; the month and day lists must start at 1 so an index
+        // maps to the month / day it shows.
+        if (beginYear < 1) beginYear = 1979
+        if (beginMonth < 1) beginMonth = 1
+        if (beginDay < 1) beginDay = 1
         val view = LayoutInflater.from(mContext).inflate(R.layout.dialog_minute_selected, null)
         // Needs a non-null context; the !! throws otherwise. The dialog cancels on back press or
         // an outside touch.
@@ -91,9 +106,10 @@ class MinuteSelectedDialog constructor(
         val calendar = Calendar.getInstance()
         yearList = getYear()
         monthList = getMonth(beginMonth)
+        // Days of the month the month wheel starts on (getDay takes a 1-based month).
         dayList = getDay(
             calendar[Calendar.YEAR],
-            calendar[Calendar.DAY_OF_MONTH],
+            calendar[Calendar.MONTH] + 1,
             beginDay
         )
         hourList = getHour()
@@ -110,9 +126,10 @@ class MinuteSelectedDialog constructor(
         // June gives 5 and selects "6月".
         month.initPosition = calendar[Calendar.MONTH]
         day.initPosition = calendar[Calendar.DAY_OF_MONTH] - 1
-        hour.initPosition = calendar[Calendar.HOUR] - 1
-        minute.initPosition = calendar[Calendar.MINUTE] - 1
-        tagTv.text = tag
+        // The hour list is "0时".."23时" and the minute list "0分".."59分", so the index is the value.
+        hour.initPosition = calendar[Calendar.HOUR_OF_DAY]
+        minute.initPosition = calendar[Calendar.MINUTE]
+        tagTv.text = tag ?: "请选择时间"
         //选择器滚动监听
         year.listener = LoopListener { index ->
             val yearStr = yearList!![index].subSequence(0, yearList!![index].length - 1).toString()
@@ -133,7 +150,7 @@ class MinuteSelectedDialog constructor(
             }
 
             if (yearInt != beginYear) {
-                dayList = getDay(yearInt, calendar[Calendar.MONTH], 1)
+                dayList = getDay(yearInt, calendar[Calendar.MONTH] + 1, 1)
                 day.items = dayList
                 val dayPosition = calendar[Calendar.DAY_OF_MONTH] - 1
                 // Keep today's day of month only if the new month is long enough, e.g. day 31
@@ -144,7 +161,7 @@ class MinuteSelectedDialog constructor(
                     day.initPosition = 0
                 }
             } else {
-                dayList = getDay(yearInt, calendar[Calendar.DAY_OF_MONTH], beginDay)
+                dayList = getDay(yearInt, beginMonth, beginDay)
                 day.items = dayList
                 day.initPosition = 0
             }

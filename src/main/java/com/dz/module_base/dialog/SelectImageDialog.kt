@@ -38,6 +38,12 @@ class SelectImageDialog(
      * This is read each time the album opens, so a change applies to the next opening.
      */
     var maxNum = 9
+        @JvmName("updateMaxNum") set
+
+    /** Function form of the [maxNum] setter, for callers that write `dialog.setMaxNum(n)`. */
+    fun setMaxNum(num: Int) {
+        maxNum = num
+    }
     lateinit var imageLaunch: ActivityResultLauncher<String>
     lateinit var permissionLaunch: ActivityResultLauncher<String>
 

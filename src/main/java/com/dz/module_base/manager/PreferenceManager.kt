@@ -10,17 +10,17 @@ object PreferenceManager {
 
     //用户信息
     private const val id = "id"
-    private const val accessToken = "accessToken"
+    private const val accessTokenKey = "accessToken"
     private const val tokenType = "tokenType"
     private const val refreshToken = "refreshToken"
-    private const val userId = "userId"
-    private const val oauthId = "oauthId"
-    private const val avatar = "avatar"
+    private const val userIdKey = "userId"
+    private const val oauthIdKey = "oauthId"
+    private const val avatarKey = "avatar"
     private const val authority = "authority"
-    private const val userName = "userName"
-    private const val account = "account"
+    private const val userNameKey = "userName"
+    private const val accountKey = "account"
     private const val expiresIn = "expiresIn"
-    private const val accountId = "accountId"
+    private const val accountIdKey = "accountId"
     private const val name = "name"
     private const val nickname = "nickname"
     private const val email = "email"
@@ -32,16 +32,16 @@ object PreferenceManager {
     private const val postName = "postName"
     private const val birthdayStr = "birthdayStr"
     private const val sexStr = "sexStr"
-    private const val password = "password"
-    private const val environmentName = "environmentName"
-    private const val environmentPath = "environmentPath"
+    private const val passwordKey = "password"
+    private const val environmentNameKey = "environmentName"
+    private const val environmentPathKey = "environmentPath"
     private const val unionid = "unionid"
-    private const val loginMode = "loginMode"
-    private const val platformName = "platformName"
-    private const val workOrderPower = "workOrderPower"
-    private const val defaultProjectId = "defaultProjectId"
-    private const val defaultProjectName = "defaultProjectName"
-    private const val repairTypeIds="repairTypeIds"
+    private const val loginModeKey = "loginMode"
+    private const val platformNameKey = "platformName"
+    private const val workOrderPowerKey = "workOrderPower"
+    private const val defaultProjectIdKey = "defaultProjectId"
+    private const val defaultProjectNameKey = "defaultProjectName"
+    private const val repairTypeIdsKey="repairTypeIds"
     private const val isRememberPassword = "isRememberPassword"
     private const val isCloseNotification = "isCloseNotification"
     private var sharedPreferences: SharedPreferences? = null
@@ -59,17 +59,17 @@ object PreferenceManager {
     fun saveUser(userBean: UserBean) {
         val edit = getSharedPreferences?.edit()
         edit?.putString(id, userBean.id)
-        edit?.putString(accessToken, userBean.accessToken)
+        edit?.putString(accessTokenKey, userBean.accessToken)
         edit?.putString(tokenType, userBean.tokenType)
         edit?.putString(refreshToken, userBean.refreshToken)
-        edit?.putString(userId, userBean.userId)
-        edit?.putString(oauthId, userBean.oauthId)
-        edit?.putString(avatar, userBean.avatar)
+        edit?.putString(userIdKey, userBean.userId)
+        edit?.putString(oauthIdKey, userBean.oauthId)
+        edit?.putString(avatarKey, userBean.avatar)
         edit?.putString(authority, userBean.authority)
-        edit?.putString(userName, userBean.userName)
-        edit?.putString(account, userBean.account)
+        edit?.putString(userNameKey, userBean.userName)
+        edit?.putString(accountKey, userBean.account)
         edit?.putString(expiresIn, userBean.expiresIn)
-        edit?.putString(accountId, userBean.accountId)
+        edit?.putString(accountIdKey, userBean.accountId)
         edit?.putString(name, userBean.name)
         edit?.putString(nickname, userBean.nickname)
         edit?.putString(email, userBean.email)
@@ -93,16 +93,16 @@ object PreferenceManager {
         val edit =
             getSharedPreferences?.edit()
                 edit?.putString(id, "")
-                edit?.putString(accessToken, "")
+                edit?.putString(accessTokenKey, "")
                 edit?.putString(tokenType, "")
                 edit?.putString(refreshToken, "")
-                edit?.putString(userId, "")
-                edit?.putString(oauthId, "")
-                edit?.putString(avatar,"")
+                edit?.putString(userIdKey, "")
+                edit?.putString(oauthIdKey, "")
+                edit?.putString(avatarKey,"")
                 edit?.putString(authority, "")
-                edit?.putString(userName, "")
+                edit?.putString(userNameKey, "")
                 edit?.putString(expiresIn, "")
-                edit?.putString(accountId, "")
+                edit?.putString(accountIdKey, "")
                 edit?.putString(name, "")
                 edit?.putString(nickname, "")
                 edit?.putString(email, "")
@@ -114,8 +114,8 @@ object PreferenceManager {
                 edit?.putString(postName, "")
                 edit?.putString(birthdayStr, "")
                 edit?.putString(sexStr, "")
-                edit?.putString(defaultProjectId, "")
-                edit?.putString(defaultProjectName, "")
+                edit?.putString(defaultProjectIdKey, "")
+                edit?.putString(defaultProjectNameKey, "")
                 edit?.putString(positionid, "")
                 edit?.putString(positionName, "")
                 edit?.apply()
@@ -126,7 +126,7 @@ object PreferenceManager {
     }
 
     fun getAccessToken(): String {
-         return getSharedPreferences?.getString(accessToken, "")!!
+         return getSharedPreferences?.getString(accessTokenKey, "")!!
     }
 
     fun getTokenType(): String {
@@ -138,15 +138,15 @@ object PreferenceManager {
     }
 
     fun getUserId(): String {
-         return getSharedPreferences?.getString(userId, "")!!
+         return getSharedPreferences?.getString(userIdKey, "")!!
     }
 
     fun getOauthId(): String {
-        return getSharedPreferences?.getString(oauthId, "")!!
+        return getSharedPreferences?.getString(oauthIdKey, "")!!
     }
 
     fun getAvatar(): String {
-         return getSharedPreferences?.getString(avatar, "")!!
+         return getSharedPreferences?.getString(avatarKey, "")!!
     }
 
     fun getAuthority(): String {
@@ -154,11 +154,11 @@ object PreferenceManager {
     }
 
     fun getUserName(): String {
-         return getSharedPreferences?.getString(userName, "")!!
+         return getSharedPreferences?.getString(userNameKey, "")!!
     }
 
     fun getAccount(): String {
-         return getSharedPreferences?.getString(account, "")!!
+         return getSharedPreferences?.getString(accountKey, "")!!
     }
 
     fun getExpiresIn(): String {
@@ -166,7 +166,7 @@ object PreferenceManager {
     }
 
     fun getAccountId(): String {
-         return getSharedPreferences?.getString(accountId, "")!!
+         return getSharedPreferences?.getString(accountIdKey, "")!!
     }
 
     fun getName(): String {
@@ -204,19 +204,19 @@ object PreferenceManager {
         return getSharedPreferences?.getString(sexStr, "")!!
     }
     fun getPassword(): String {
-        return getSharedPreferences?.getString(password, "")!!
+        return getSharedPreferences?.getString(passwordKey, "")!!
     }
 
     fun getEnvironmentName(): String {
         return getSharedPreferences?.getString(
-            environmentName,
+            environmentNameKey,
             "示例平台"
         )!!
     }
 
     fun getEnvironmentPath(): String {
         return getSharedPreferences?.getString(
-            environmentPath,
+            environmentPathKey,
             "https://ucs.example/"
         )!!
     }
@@ -224,24 +224,24 @@ object PreferenceManager {
         return getSharedPreferences?.getString(unionid, "")!!
     }
     fun getPlatformName(): String {
-        return getSharedPreferences?.getString(platformName, "")!!
+        return getSharedPreferences?.getString(platformNameKey, "")!!
     }
     fun getWorkOrderPower(): String {
-        return getSharedPreferences?.getString(workOrderPower, "")!!
+        return getSharedPreferences?.getString(workOrderPowerKey, "")!!
     }
     fun getDefaultProjectId(): String {
-        return getSharedPreferences?.getString(defaultProjectId, "")!!
+        return getSharedPreferences?.getString(defaultProjectIdKey, "")!!
     }
 
     fun getDefaultProjectName(): String {
-        return getSharedPreferences?.getString(defaultProjectName, "")!!
+        return getSharedPreferences?.getString(defaultProjectNameKey, "")!!
     }
     fun getRepairTypeIds(): String{
-        return getSharedPreferences?.getString(repairTypeIds, "")!!
+        return getSharedPreferences?.getString(repairTypeIdsKey, "")!!
     }
 
     fun getLoginMode(): String {
-        return getSharedPreferences?.getString(loginMode, "1")!!
+        return getSharedPreferences?.getString(loginModeKey, "1")!!
     }
 
     fun getIsRememberPassword(): Boolean {
@@ -388,4 +388,39 @@ object PreferenceManager {
         getSharedPreferences?.edit()?.putString(positionid,position.id.toString())?.apply()
         getSharedPreferences?.edit()?.putString(positionName,position.name)?.apply()
     }
+
+    // Property forms of the getters and setters above, for callers that read or write them as properties.
+    val ID: String @JvmName("idValue") get() = getID()
+    val userId: String @JvmName("userIdValue") get() = getUserId()
+    val account: String @JvmName("accountValue") get() = getAccount()
+    val userName: String @JvmName("userNameValue") get() = getUserName()
+    val avatar: String @JvmName("avatarValue") get() = getAvatar()
+    val platformName: String @JvmName("platformNameValue") get() = getPlatformName()
+    val oauthId: String @JvmName("oauthIdValue") get() = getOauthId()
+    val accountId: String @JvmName("accountIdValue") get() = getAccountId()
+    val accessToken: String @JvmName("accessTokenValue") get() = getAccessToken()
+    var password: String
+        @JvmName("passwordValue") get() = getPassword()
+        @JvmName("passwordValue") set(value) = setPassword(value)
+    var workOrderPower: String
+        @JvmName("workOrderPowerValue") get() = getWorkOrderPower()
+        @JvmName("workOrderPowerValue") set(value) = setWorkOrderPower(value)
+    var defaultProjectId: String
+        @JvmName("defaultProjectIdValue") get() = getDefaultProjectId()
+        @JvmName("defaultProjectIdValue") set(value) = setDefaultProjectId(value)
+    var defaultProjectName: String
+        @JvmName("defaultProjectNameValue") get() = getDefaultProjectName()
+        @JvmName("defaultProjectNameValue") set(value) = setDefaultProjectName(value)
+    var repairTypeIds: String
+        @JvmName("repairTypeIdsValue") get() = getRepairTypeIds()
+        @JvmName("repairTypeIdsValue") set(value) = setRepairTypeIds(value)
+    var environmentName: String
+        @JvmName("environmentNameValue") get() = getEnvironmentName()
+        @JvmName("environmentNameValue") set(value) = setEnvironmentName(value)
+    var environmentPath: String
+        @JvmName("environmentPathValue") get() = getEnvironmentPath()
+        @JvmName("environmentPathValue") set(value) = setEnvironmentPath(value)
+    var loginMode: String
+        @JvmName("loginModeValue") get() = getLoginMode()
+        @JvmName("loginModeValue") set(value) = setLoginMode(value)
 }

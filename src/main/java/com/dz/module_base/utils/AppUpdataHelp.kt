@@ -32,11 +32,11 @@ class AppUpdataHelp(val context: Context, val appVersion: AppVersion) {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_app_upgrade, null, false)
         alertDialog.setView(view)
 
-        val tv_title = view.findViewById<TextView>(R.id_2.tv_title)
-        val tv_upgrade_info = view.findViewById<TextView>(R.id_2.tv_upgrade_info)
-        val tv_upgrade_feature = view.findViewById<TextView>(R.id_2.tv_upgrade_feature)
-        val tv_sure = view.findViewById<TextView>(R.id_2.tv_sure)
-        val tv_later = view.findViewById<TextView>(R.id_2.tv_later)
+        val tv_title = view.findViewById<TextView>(R.id.tv_title)
+        val tv_upgrade_info = view.findViewById<TextView>(R.id.tv_upgrade_info)
+        val tv_upgrade_feature = view.findViewById<TextView>(R.id.tv_upgrade_feature)
+        val tv_sure = view.findViewById<TextView>(R.id.tv_sure)
+        val tv_later = view.findViewById<TextView>(R.id.tv_later)
 
         val dialog = alertDialog.show()
 
@@ -100,7 +100,7 @@ class AppUpdataHelp(val context: Context, val appVersion: AppVersion) {
 
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    val body = response.body!!
+                    val body = response.body()!!
                     if (response.isSuccessful && body != null) {
                         val length = body.contentLength()
                         val input: InputStream = body.byteStream()

@@ -29,6 +29,10 @@ fun getUriForFile(context: Context, file: File): Uri? {
     }
 }
 
+/** `context.getUriForFile(file)`. */
+@JvmName("getUriForFileExt")
+fun Context.getUriForFile(file: File): Uri? = getUriForFile(this, file)
+
 fun createImageFile(): File {
     val path = BaseApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.getAbsolutePath() + "/ucs/image"
     val dir = File(path)

@@ -358,6 +358,16 @@ fun compress(path: String, compressQuality: Int, focusAlpha: Boolean): File {
 }
 
 /**
+ * `path.compress(quality, focusAlpha)`: [compress] on this path, or null when it fails.
+ */
+@JvmName("compressExt")
+fun String.compress(compressQuality: Int, focusAlpha: Boolean): File? = try {
+    compress(this, compressQuality, focusAlpha)
+} catch (e: Exception) {
+    null
+}
+
+/**
  * 旋转bitmap
  *
  * @param bitmap 原图

@@ -5,7 +5,7 @@ object ModuleHelper {
     /**
      * Registering a name again replaces the earlier class.
      */
-    fun injectClass(name: String, clazz: Class<*>) {
+    fun <T> injectClass(name: String, clazz: Class<out T>) {
         clazz_s.put(name, clazz)
     }
     fun getObject(name: String): Any? {

@@ -12,3 +12,9 @@ fun checkActiveEnable(connMgr: ConnectivityManager): Boolean {
     // No active network yields null, which counts as not connected.
     return connMgr.getActiveNetworkInfo()?.state == NetworkInfo.State.CONNECTED
 }
+
+@JvmName("checkWiFiEnableExt")
+fun ConnectivityManager.checkWiFiEnable(): Boolean = checkWiFiEnable(this)
+
+@JvmName("checkActiveEnableExt")
+fun ConnectivityManager.checkActiveEnable(): Boolean = checkActiveEnable(this)

@@ -31,3 +31,11 @@ fun snackBar(text: CharSequence){
     val view = ActivityCollector.currentActivity()?.get()?.findViewById<View>(android.R.id.content)
     snackBar(view, text)
 }
+
+/** `"text".snackBar()`: same as [snackBar] (text) on the current activity. */
+@JvmName("snackBarExt")
+fun CharSequence.snackBar() = snackBar(this)
+
+/** `view.snackBar(text)`: same as [snackBar] (view, text). */
+@JvmName("snackBarExt")
+fun View.snackBar(text: CharSequence) = snackBar(this, text)

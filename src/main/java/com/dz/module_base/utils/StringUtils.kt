@@ -20,3 +20,9 @@ fun transNum(data : String): String{
     // throws NumberFormatException.
     return BigDecimal(data).stripTrailingZeros().toPlainString()
 }
+
+@JvmName("isMobileExt")
+fun String.isMobile(): Boolean = isMobile(this)
+
+@JvmName("transNumExt")
+fun String.transNum(): String = transNum(this)

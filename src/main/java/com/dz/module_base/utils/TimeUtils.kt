@@ -85,6 +85,9 @@ fun overTime(limit: String): Boolean {
     return data[0] == limit
 }
 
+@JvmName("overTimeExt")
+fun String.overTime(): Boolean = overTime(this)
+
 // 格式：年-月-日 时:分:秒
 fun gety_m_d_h_m_s_String(time: Long): String {
     val data = Date(time)
@@ -92,6 +95,9 @@ fun gety_m_d_h_m_s_String(time: Long): String {
     val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     return format.format(data)
 }
+
+@JvmName("gety_m_d_h_m_s_StringExt")
+fun Long.gety_m_d_h_m_s_String(): String = gety_m_d_h_m_s_String(this)
 
 // 格式：年-月-日 时:分:秒 毫秒
 fun getTimeSSSString(time: Long): String {
@@ -168,6 +174,16 @@ fun getTodayBeginTime(): Long {
     todayStart[Calendar.MILLISECOND] = 0
     return todayStart.timeInMillis
 }
+
+/** Property forms of [getTodayBeginTime], [getWeekBeginTime] and [getBeginDayOfMonth]. */
+val todayBeginTime: Long
+    @JvmName("todayBeginTimeValue") get() = getTodayBeginTime()
+
+val weekBeginTime: Long
+    @JvmName("weekBeginTimeValue") get() = getWeekBeginTime()
+
+val beginDayOfMonth: Long
+    @JvmName("beginDayOfMonthValue") get() = getBeginDayOfMonth()
 
 fun getTodayEndTime(): Long {
     val today = GregorianCalendar()
@@ -299,13 +315,8 @@ fun getLastDayOfMonth(month: Int): String {
     // 先置为 1 号，避免切换月份时日期溢出到下个月
     cal[Calendar.DAY_OF_MONTH] = 1
     cal[Calendar.MONTH] = month - 1
-    cal[Calendar.DAY_OF_MONTH] = if (month == 2) {
-        // getLeastMaximum is 28, so February always gives the 28th, whether or not the year is a
-        // leap year.
-        cal.getLeastMaximum(Calendar.DAY_OF_MONTH)
-    } else {
-        cal.getActualMaximum(Calendar.DAY_OF_MONTH)
-    }
+    // getActualMaximum follows the year, so February gives the 29th in a leap year.
+    cal[Calendar.DAY_OF_MONTH] = cal.getActualMaximum(Calendar.DAY_OF_MONTH)
     val sdf = SimpleDateFormat("yyyy-MM-dd")
     return sdf.format(cal.time).toString()
 }
@@ -336,7 +347,11 @@ fun getTime(formatTime: String): Long {
     return -1
 }
 
-fun getTimeTwo(formatTime: String): Long {
+/**
+ * Parses yyyy-MM-dd HH:mm:ss; -1 when the text is null or does not parse.
+ */
+fun getTimeTwo(formatTime: String?): Long {
+    if (formatTime == null) return -1
     val fm = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     try {
         val date = fm.parse(formatTime)
@@ -346,6 +361,9 @@ fun getTimeTwo(formatTime: String): Long {
     }
     return -1
 }
+
+@JvmName("getTimeTwoExt")
+fun String.getTimeTwo(): Long = getTimeTwo(this)
 
 /**
  * 将字符串转为时间戳

@@ -24,6 +24,10 @@ fun dip2px(context: Context, dipValue: Float): Int {
     return (dipValue * scale + 0.5f).toInt()
 }
 
+/** `context.dip2px(dp)`, or `dip2px(dp)` inside a Context. */
+@JvmName("dip2pxExt")
+fun Context.dip2px(dipValue: Float): Int = dip2px(this, dipValue)
+
 fun px2dip(context: Context, pxValue: Float): Int {
     val scale = context.resources.displayMetrics.density
     return (pxValue / scale + 0.5f).toInt()

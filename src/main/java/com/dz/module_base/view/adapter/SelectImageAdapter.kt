@@ -53,6 +53,10 @@ class SelectImageAdapter(val num: Int) : BaseQuickAdapter<String, BaseViewHolder
     }
 
 
+    /** Property form of [getRealSize]. */
+    val realSize: Int
+        @JvmName("realSizeValue") get() = getRealSize()
+
     fun addImageData(list: List<String>) {
         dataList.remove("-1")
         dataList.addAll(list)

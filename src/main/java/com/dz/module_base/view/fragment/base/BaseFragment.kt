@@ -1,0 +1,93 @@
+package com.dz.module_base.view.fragment.base
+
+import android.app.ProgressDialog
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleObserver
+import com.dz.module_base.view.activity.base.BaseActivity
+import com.dz.module_base.view.activity.base.ViewInitEvent
+import com.dz.module_base.view.activity.base.ViewStateManager
+
+/**
+ * Base tab or page: the subclass's layout, its view model (made from the type argument when
+ * createViewModule gives none) observing the fragment's lifecycle, a loading dialog and the
+ * display states. initView and initData run once the view exists.
+ */
+abstract class BaseFragment<VM> : Fragment(), ViewInitEvent, ViewStateManager {
+
+    @get:JvmName("viewModel")
+    var mViewModel: VM? = null
+    private var loadingDialog: ProgressDialog? = null
+    private var stateView: TextView? = null
+
+    fun getMViewModel(): VM? = mViewModel
+
+    abstract fun setTitle(): String?
+
+    open fun isHaveTitles(): Boolean = false
+
+    open fun isHaveStatus(): Boolean = false
+
+    open fun createViewModule(): VM? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val root = FrameLayout(inflater.context)
+        inflater.inflate(getLayoutId(), root, true)
+        stateView = TextView(inflater.context).apply {
+            gravity = Gravity.CENTER
+            visibility = View.GONE
+            root.addView(this, FrameLayout.LayoutParams(-1, -1))
+        }
+        return root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        mViewModel = createViewModule() ?: BaseActivity.viewModelOf(this, javaClass, BaseFragment::class.java)
+        (mViewModel as? LifecycleObserver)?.let { lifecycle.addObserver(it) }
+        initView()
+        initData()
+    }
+
+    override fun onDestroyView() {
+        dismissLoadingDialog()
+        super.onDestroyView()
+    }
+
+    fun showLoadingDialog() = showLoadingDialog("加载中...")
+
+    fun showLoadingDialog(msg: String) {
+        val context = context ?: return
+        val dialog = loadingDialog ?: ProgressDialog(context).also { loadingDialog = it }
+        dialog.setMessage(msg)
+        dialog.setCancelable(false)
+        dialog.show()
+    }
+
+    fun dismissLoadingDialog() {
+        loadingDialog?.takeIf { it.isShowing }?.dismiss()
+    }
+
+    private fun showState(text: String?) {
+        stateView?.text = text
+        stateView?.visibility = if (text == null) View.GONE else View.VISIBLE
+    }
+
+    override fun showLoadingView() = showState("加载中...")
+
+    override fun showErrorView() = showState("加载失败")
+
+    override fun showNoNetView() = showState("网络不可用")
+
+    override fun showNoDataView() = showState("暂无数据")
+
+    override fun showSucceedView() = showState(null)
+
+    override fun normal() = showState(null)
+}
