@@ -36,8 +36,8 @@ com.evlevia.module_equipment_management com.evlevia.module_storage_room com.evle
 com.evlevia.module_xiao_xing com.example.module_schedule com.luck.picture.lib"
 res_args=(-S src/main/res)
 for d in $(find "$T/aars" -mindepth 2 -maxdepth 3 -name AndroidManifest.xml -printf '%h\n' | sort); do
-  # support-compat is there for ARouter's classes only; its resources clash with androidx core's
-  case "$d" in *support-compat*) continue ;; esac
+  # the support libraries are there for ARouter's classes only; their resources clash with androidx's
+  case "$d" in *support-compat* | *support-fragment*) continue ;; esac
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
     packages="$packages $(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"

@@ -128,7 +128,7 @@ object XLog {
             val fileList = arrayListOf<String>()
             try {
                 zipFile =  File(
-                    context.cacheDir.absolutePath + "xlog_" + PreferenceManager.userId + ".zip"
+                    context.cacheDir.absolutePath + "/xlog_" + PreferenceManager.userId + ".zip"
                 )
                 if (!zipFile.exists()) {
                     zipFile.createNewFile()
