@@ -2,7 +2,6 @@ package com.dz.module_base
 
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.dz.module_base.bean.base.BaseResponse
 import com.dz.module_base.bean.FileBean
 import com.dz.module_base.manager.PreferenceManager
@@ -21,6 +20,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import retrofit2.http.Body
 import retrofit2.http.POST
 import rx.Observable
@@ -68,7 +68,7 @@ class BaseTest : AppTest() {
 
     @Test
     fun BS_10_uploadQueuesAFileAndAnswersItsUrl() {
-        val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "photo.jpg")
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.jpg")
         file.writeBytes(byteArrayOf(1, 2, 3))
         var uploaded: List<FileBean>? = null
         var failed: String? = null
@@ -88,7 +88,7 @@ class BaseTest : AppTest() {
 
     @Test
     fun greenDaoKeepsOneDatabasePerUser() {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val context = RuntimeEnvironment.getApplication()
         val mine = GreenDaoManager.getInstance(context, "1001").session.projectDao
         mine.insertInTx(listOf(Project().apply { id = 1; name = "一号项目" }))
         assertEquals("一号项目", mine.loadAll().single().name)
