@@ -68,7 +68,7 @@ class JPushHelperImpl : JPushHelper {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         // This width is in pixels and is converted because the dialog width is given in dp.
         val width = wm.defaultDisplay.width
-        val px2dip = px2dip(context, width)
+        val px2dip = px2dip(context, width.toFloat())
 
         // Negative ints are ARGB colors, so -0x1 is 0xFFFFFFFF, opaque white. The privacy box
         // starts unchecked, and the toast appears if login is tapped without checking it.

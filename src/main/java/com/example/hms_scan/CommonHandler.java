@@ -216,6 +216,7 @@ public final class CommonHandler extends Handler {
             intent.putExtra("resultString", ((HmsScan[]) msg.obj)[0].getOriginalValue());
             intent.putExtra("path", photoFile.getAbsolutePath());
             activity.setResult(Activity.RESULT_OK, intent);
+            ((HmsScanActivity) activity).onScanResult(intent);
             activity.finish();
         } else if (msg.what == 1) {
             ((HmsScanActivity) activity).scanResultView.clear();
