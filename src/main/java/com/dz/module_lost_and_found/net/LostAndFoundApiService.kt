@@ -20,7 +20,8 @@ import rx.Observable
  * segment of the base URL; the rest append to it. Each Observable is cold, so nothing is sent
  * until it is subscribed. Obtain this service through LostAndFoundApiRetrofit.requestService so
  * that a changed base URL is picked up. uploadMultiType sends each Part as one field of a single
- * multipart body.
+ * multipart body. Bodies are typed Map<String, Any?> so the view models' HashMap and MutableMap
+ * forms all fit.
  */
 interface LostAndFoundApiService {
 
@@ -29,14 +30,14 @@ interface LostAndFoundApiService {
      * app/bdp/project/getList
      */
     @POST("app/bdp/project/getList")
-    fun getProjectList(@Body body: HashMap<String, Any>):Observable<BaseResponse<ArrayList<Project>>>
+    fun getProjectList(@Body body: Map<String, @JvmSuppressWildcards Any?>):Observable<BaseResponse<ArrayList<Project>>>
 
     /**
      * app/css/cssFeedback/getComplaintCategoryList
      * @return 投诉建议分类
      */
     @POST("/app/css/cssFeedback/getComplaintCategoryList")
-    fun getComplaintCategoryList(@Body body: HashMap<String, Any>):Observable<BaseResponse<ArrayList<GoodsType>>>
+    fun getComplaintCategoryList(@Body body: Map<String, @JvmSuppressWildcards Any?>):Observable<BaseResponse<ArrayList<GoodsType>>>
 
 
     /**
@@ -44,14 +45,14 @@ interface LostAndFoundApiService {
      * @return 失物类型
      */
     @POST("app/css/cssFeedback/listComplaintCategory")
-    fun listComplaintCategory(@Body body: HashMap<String, Any>):Observable<BaseResponse<ArrayList<GoodsType>>>
+    fun listComplaintCategory(@Body body: Map<String, @JvmSuppressWildcards Any?>):Observable<BaseResponse<ArrayList<GoodsType>>>
 
     /**
      * app/css/cssLostProperty/listPickupAddress
      * @return 取物地点
      */
     @POST("/app/css/cssLostProperty/listPickupAddress")
-    fun listPickupAddress(@Body body: HashMap<String, Any>):Observable<BaseResponse<ArrayList<Location>>>
+    fun listPickupAddress(@Body body: Map<String, @JvmSuppressWildcards Any?>):Observable<BaseResponse<ArrayList<Location>>>
 
     /**
      * app/css/cssLostProperty/pageWithImg
@@ -59,35 +60,35 @@ interface LostAndFoundApiService {
      * 失物招领列表
      */
     @POST("app/css/cssLostProperty/pageWithImg")
-    fun getLostAndFoundList(@Body body: HashMap<String, Any>):Observable<BaseResponse<PageBean<LostAndFoundOrder>>>
+    fun getLostAndFoundList(@Body body: Map<String, @JvmSuppressWildcards Any?>):Observable<BaseResponse<PageBean<LostAndFoundOrder>>>
 
     /**
      * app/css/cssLostProperty/receiveProperty
      * @return 失物领取
      */
     @POST("app/css/cssLostProperty/receiveProperty")
-    fun receiveProperty(@Body body: HashMap<String, Any>):Observable<BaseResponse<Any>>
+    fun receiveProperty(@Body body: Map<String, @JvmSuppressWildcards Any?>):Observable<BaseResponse<Any>>
 
     /**
      * app/css/cssLostProperty/saveLostProperty
      * @return 遗失物件上报
      */
     @POST("app/css/cssLostProperty/saveLostProperty")
-    fun saveLostProperty(@Body body: HashMap<String, Any>):Observable<BaseResponse<Any>>
+    fun saveLostProperty(@Body body: Map<String, @JvmSuppressWildcards Any?>):Observable<BaseResponse<Any>>
 
     /**
      * app/css/cssLostProperty/removeProperty
      * @return 物件撤回
      */
     @POST("app/css/cssLostProperty/removeProperty")
-    fun removeProperty(@Body body: HashMap<String, Any>):Observable<BaseResponse<Any>>
+    fun removeProperty(@Body body: Map<String, @JvmSuppressWildcards Any?>):Observable<BaseResponse<Any>>
 
     /**
      * app/css/cssLostProperty/getDetails
      * @return 物件详情
      */
     @POST("app/css/cssLostProperty/getDetails")
-    fun getDetails(@Body body: HashMap<String, Any>):Observable<BaseResponse<LostAndFoundOrder>>
+    fun getDetails(@Body body: Map<String, @JvmSuppressWildcards Any?>):Observable<BaseResponse<LostAndFoundOrder>>
 
     /**
      * file/file/uploadMultiType 多文件上传
@@ -103,5 +104,5 @@ interface LostAndFoundApiService {
      * @return 物件更新
      */
     @POST("app/css/cssLostProperty/updateProperty")
-    fun updateProperty(@Body body: HashMap<String, Any>):Observable<BaseResponse<Any>>
+    fun updateProperty(@Body body: Map<String, @JvmSuppressWildcards Any?>):Observable<BaseResponse<Any>>
 }

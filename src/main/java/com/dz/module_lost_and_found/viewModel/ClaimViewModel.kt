@@ -49,7 +49,7 @@ class ClaimViewModel : BaseViewModel() {
     /**
      * 上传凭证图片
      */
-    fun uploadMultiType(pathList: ArrayList<String?>) {
+    fun uploadMultiType(pathList: List<String?>) {
         val partList = arrayListOf<MultipartBody.Part>()
         for (path in pathList) {
             // Null paths are skipped; if all are null, the upload still runs with no parts.

@@ -15,6 +15,7 @@ import java.io.File
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import rx.Observable
 
 class CreateLostAndFoundOrderViewModel : BaseViewModel() {
 
@@ -236,7 +237,7 @@ class CreateLostAndFoundOrderViewModel : BaseViewModel() {
     }
 
     fun uploadMultiType(
-        pathList: ArrayList<String?>
+        pathList: List<String?>
     ) {
         val imgDataList = arrayListOf<MultipartBody.Part>()
         // Null paths are skipped. Every part uses the same form field "file" and the "image/jpg"
@@ -265,7 +266,7 @@ class CreateLostAndFoundOrderViewModel : BaseViewModel() {
     }
 
     fun getDetails(id:String) {
-        val params = HashMap<String,Any?>()
+        val params = HashMap<String,Any>()
         params["id"] = id
 
         LostAndFoundApiRetrofit.requestService!!.getDetails(params).request({failureMessage.value = it},{
@@ -274,4 +275,8 @@ class CreateLostAndFoundOrderViewModel : BaseViewModel() {
         })
 
     }
+
+    /** The calls above are written `service.call(body).request(failure, succeed)`. */
+    @JvmName("requestOn")
+    private fun <O> Observable<O>.request(failure: (String) -> Unit, succeed: (O) -> Unit) = request(this, failure, succeed)
 }

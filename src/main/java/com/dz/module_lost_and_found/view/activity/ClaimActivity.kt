@@ -73,8 +73,8 @@ class ClaimActivity:BaseActivity<ClaimViewModel>(),View.OnClickListener {
         input_image_container.layoutManager = GridLayoutManager(this, 3)
         inputImageAdapter = InputImageAdapter(this)
         input_image_container.adapter = inputImageAdapter
-        inputImageAdapter?.onAddImageListener = { showPhotoSelectedDialog() }
-        inputImageAdapter?.onImageItemClickListener = { position: Int -> imageItemClickListener(position) }
+        inputImageAdapter?.setOnAddImageListener { showPhotoSelectedDialog() }
+        inputImageAdapter?.setOnImageItemClickListener { position: Int -> imageItemClickListener(position) }
         send.setOnClickListener(this)
     }
 
@@ -268,7 +268,7 @@ class ClaimActivity:BaseActivity<ClaimViewModel>(),View.OnClickListener {
     private inner class MyResultCallback(adapter: InputImageAdapter?) : OnResultCallbackListener<LocalMedia> {
         private val mAdapterWeakReference: WeakReference<InputImageAdapter?> = WeakReference(adapter)
         override fun onResult(result: MutableList<LocalMedia>) {
-            val images: MutableList<String?> = ArrayList()
+            val images: MutableList<String> = ArrayList()
             for (media in result) {
                 val path = media.compressPath
                 images.add(path)

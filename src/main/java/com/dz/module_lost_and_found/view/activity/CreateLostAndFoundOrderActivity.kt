@@ -224,7 +224,7 @@ class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderView
             val picOrder = order.pickUpImgUrls?.split(",")
             inputImageAdapter?.addImages(picOrder!!)
             val tvInputImage = findViewById<TextView>(R.id.tv_input_image)
-            tvInputImage.text = "上传照片 (${inputImageAdapter?.imageNum}/9)"
+            tvInputImage.text = "上传照片 (${inputImageAdapter?.getImageNum()}/9)"
         }
         mViewModel?.getComplaintCategoryList()
         mViewModel?.listPickupAddress()
@@ -436,7 +436,7 @@ class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderView
 
         showLoadingDialog("上传中...")
         //只上传本地新增的图片
-        val imageList: ArrayList<String> = inputImageAdapter?.dataList!!
+        val imageList: ArrayList<String> = inputImageAdapter?.getDataList()!!
         val compressedList: ArrayList<String> = ArrayList()
         for (str: String in imageList) {
             if(!str.contains("http")){
@@ -468,7 +468,7 @@ class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderView
      * image that was never uploaded matches nothing here and leaves both lists unchanged. An
      * emptied list becomes null rather than an empty string.
      */
-    private fun imageDeleteListener(imgUrl: String) {
+    internal fun imageDeleteListener(imgUrl: String) {
         mViewModel?.order?.value ?: return
         val url = mViewModel?.order?.value?.pickUpImgUrls ?: return
         val thumbUrl = mViewModel?.order?.value?.pickUpThumbImgUrls ?: return
@@ -626,7 +626,7 @@ class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderView
         }
 
         showLoadingDialog("上传中...")
-        val imageList: ArrayList<String>? = inputImageAdapter?.dataList
+        val imageList: ArrayList<String>? = inputImageAdapter?.getDataList()
         //有图片先上传图片
         if (imageList!!.size > 0) {
             mViewModel?.uploadMultiType(imageList)
@@ -647,7 +647,7 @@ class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderView
 
     }
 
-    private fun imageItemClickListener(position: Int) {
+    internal fun imageItemClickListener(position: Int) {
         //查看图片点击事件
         val location = IntArray(2)
         val chosenView = input_image_container.getChildAt(position) //获取view
@@ -656,7 +656,7 @@ class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderView
         val intent = Intent(this@CreateLostAndFoundOrderActivity, ImageScanActivity::class.java)
         intent.putExtra("position", position) //当前点击的图片位置
         // The viewer receives the adapter's dataStr together with the tapped index.
-        intent.putExtra("imgUrl", inputImageAdapter?.dataStr!!)
+        intent.putExtra("imgUrl", inputImageAdapter?.getDataStr()!!)
         intent.putExtra("location", location) //当前点击的view的坐标
         startActivity(intent)
     }
@@ -681,7 +681,7 @@ class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderView
                         .setRecyclerAnimationMode(animationMode)
                         .isWithVideoImage(true) //支持图片+视频
                         .isMaxSelectEnabledMask(true)
-                        .maxSelectNum(9-inputImageAdapter?.imageNum!!)// 最大图片选择数量
+                        .maxSelectNum(9-inputImageAdapter?.getImageNum()!!)// 最大图片选择数量
                         .minSelectNum(1)// 最小选择数量
                         .maxVideoSelectNum(1)//视频最大选择数
                         .imageSpanCount(4)// 每行显示个数
@@ -771,7 +771,7 @@ class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderView
             return
         inputImageAdapter?.addImage(path)
         val tvInputImage = findViewById<TextView>(R.id.tv_input_image)
-        tvInputImage.text = "上传照片 (${inputImageAdapter?.imageNum}/9)"
+        tvInputImage.text = "上传照片 (${inputImageAdapter?.getImageNum()}/9)"
     }
 
     /**
@@ -794,7 +794,7 @@ class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderView
             }
             mAdapterWeakReference.get()?.addImages(localList)
             val tvInputImage = findViewById<TextView>(R.id.tv_input_image)
-            tvInputImage.text = "上传照片 (${inputImageAdapter?.imageNum}/9)"
+            tvInputImage.text = "上传照片 (${inputImageAdapter?.getImageNum()}/9)"
 
         }
 

@@ -69,7 +69,7 @@ class LostAndFoundDetailActivity : BaseActivity<LostAndFoundDetailViewModel>(),
 
     override fun initData() {
         // A missing "id" extra becomes the string "null" through toString, not a null id.
-        mViewModel?.setId(intent.extras?.getString("id").toString())
+        mViewModel?.id = intent.extras?.getString("id").toString()
         // Registered before the first getDetails so a refresh posted after any action reaches this
         // screen; unregistered in onDestroy.
         EventBus.getDefault().register(this)
@@ -132,16 +132,16 @@ class LostAndFoundDetailActivity : BaseActivity<LostAndFoundDetailViewModel>(),
      * 根据不同状态设置界面显示
      */
     private fun setDetailData(order: LostAndFoundOrder) {
-        findViewById<TextView>(R.id.tv_status).text = order.getItemStatusName()
+        findViewById<TextView>(R.id.tv_status).text = order.itemStatusName
         findViewById<TextView>(R.id.tv_code).text = order.id
         findViewById<TextView>(R.id.tv_name).text = order.name
-        findViewById<TextView>(R.id.tv_goods_type).text = order.getItemCategoryName()
+        findViewById<TextView>(R.id.tv_goods_type).text = order.itemCategoryName
         findViewById<TextView>(R.id.tv_pickup_address).text = order.pickupAddress
         findViewById<TextView>(R.id.tv_pickup_time).text = order.pickupTime
         findViewById<TextView>(R.id.tv_pickup_name).text = order.pickerName
         findViewById<TextView>(R.id.tv_create_time).text = order.createTime
         findViewById<TextView>(R.id.tv_project).text = order.projectName
-        findViewById<TextView>(R.id.extra_info).text = order.getPickupInfo()
+        findViewById<TextView>(R.id.extra_info).text = order.pickupInfo
         findViewById<TextView>(R.id.tv_create_person).text = order.creatorName
         // Close time is createTime in milliseconds plus (timeLimit + 1) blocks of 20 * 60 * 60 *
         // 1000 = 72,000,000 ms; the label then shows timeLimit itself in days.

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dz.module_base.bean.base.BaseResponse
 import com.dz.module_base.manager.PreferenceManager
 import com.dz.module_base.utils.dip2px
@@ -18,6 +19,7 @@ import com.dz.module_lost_and_found.view.adapter.LostAndFoundPageAdapter
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/module_lost_and_found/LostAndFoundManageActivity")
 class LostAndFoundManageActivity : BaseActivity<BaseViewModel>(), View.OnClickListener {
 
     /**

@@ -73,9 +73,9 @@ class LostAndFoundListAdapter(val context: Context) : RecyclerView.Adapter<Recyc
     private fun setItem(holder: LostAndFoundViewHolder) {
         val order = dataList[holder.layoutPosition]
         holder.tvCode.text = order.id
-        holder.tvStatus.text = order.getItemStatusName()
+        holder.tvStatus.text = order.itemStatusName
         holder.tvName.text = order.name
-        holder.goodsType.text = order.getItemCategoryName()
+        holder.goodsType.text = order.itemCategoryName
         holder.goodsDescribe.text = order.pickupInfo
         if (TextUtils.isEmpty(order.receiverName)) {
             holder.receiveCustomer.visibility = View.GONE

@@ -129,7 +129,7 @@ class LostAndFoundFragment : BaseFragment<LostAndFoundViewModel>(), SwipeRefresh
 
         mViewModel?.failureMessage?.observe(this, Observer {
 
-            val data = lostAndFoundListAdapter?.data
+            val data = lostAndFoundListAdapter?.getData()
             // The empty view is shown only when nothing is loaded yet. A failed page load keeps
             // the rows already on screen.
             if (lostAndFoundListAdapter != null && data?.size == 0)
