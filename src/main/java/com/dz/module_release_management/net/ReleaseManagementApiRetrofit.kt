@@ -12,18 +12,20 @@ object ReleaseManagementApiRetrofit {
      */
     var baseUrl: HttpUrl? = null
 
-    var requestService: ReleaseManagementApiService? = null
-        get() {
+    private var requestService: ReleaseManagementApiService? = null
+
+    /** Callers use the getter form. */
+    fun getRequestService(): ReleaseManagementApiService? {
             // Rebuilds the service whenever the shared Retrofit base URL changes, so calls through
             // this getter follow the current host.
-            if (field == null ||
+            if (requestService == null ||
                 baseUrl == null ||
                 baseUrl != BaseApiRetrofit.instance!!.mRetrofit.baseUrl()
             ) {
                 baseUrl = BaseApiRetrofit.instance!!.mRetrofit.baseUrl()
-                field = BaseApiRetrofit.instance!!
+                requestService = BaseApiRetrofit.instance!!
                     .mRetrofit.create(ReleaseManagementApiService::class.java)
             }
-            return field
+            return requestService
         }
 }

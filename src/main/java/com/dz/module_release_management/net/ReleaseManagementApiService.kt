@@ -25,13 +25,13 @@ interface ReleaseManagementApiService {
      * 放行列表
      */
     @POST(ReleaseManagementUrls.getReleaseList)
-    fun getReleaseList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<ReleaseOrder>>>
+    fun getReleaseList(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<PageBean<ReleaseOrder>>>
 
     /**
      * 放行详情
      */
     @POST(ReleaseManagementUrls.getDetails)
-    fun getDetails(@Body body: HashMap<String, Any>): Observable<BaseResponse<ReleaseOrder>>
+    fun getDetails(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<ReleaseOrder>>
 
     /**
      * 上传图片
@@ -44,11 +44,11 @@ interface ReleaseManagementApiService {
      * 申请放行
      */
     @POST(ReleaseManagementUrls.applicantion)
-    fun applicantion(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun applicantion(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     /**
      * 审核申请
      */
     @POST(ReleaseManagementUrls.auditApplicantion)
-    fun auditApplicantion(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun auditApplicantion(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 }

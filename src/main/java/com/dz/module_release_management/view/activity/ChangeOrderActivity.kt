@@ -254,7 +254,7 @@ class ChangeOrderActivity : BaseActivity<ChangeOrderViewModel>(), View.OnClickLi
         val outLoc = Intent(this, ImageScanActivity::class.java)
         outLoc.putExtra("position", position)
         // Throws if the adapter or its dataStr is null.
-        outLoc.putExtra("imgUrl", inputImageAdapter?.dataStr!!)
+        outLoc.putExtra("imgUrl", inputImageAdapter?.getDataStr()!!)
         outLoc.putExtra("location", location)
         startActivity(outLoc)
     }
@@ -363,7 +363,7 @@ class ChangeOrderActivity : BaseActivity<ChangeOrderViewModel>(), View.OnClickLi
                     .setRecyclerAnimationMode(animationMode)
                     .isWithVideoImage(true)
                     .isMaxSelectEnabledMask(true)
-                    .maxSelectNum(6 - inputImageAdapter?.imageNum!!)
+                    .maxSelectNum(6 - inputImageAdapter?.getImageNum()!!)
                     .minSelectNum(1)
                     .maxVideoSelectNum(1)
                     .imageSpanCount(4)

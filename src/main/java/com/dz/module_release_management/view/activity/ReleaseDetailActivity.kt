@@ -57,7 +57,7 @@ class ReleaseDetailActivity : BaseActivity<ReleaseDetailViewModel>(), View.OnCli
 
     override fun initData() {
         // A missing extra becomes the text "null", not a null id.
-        mViewModel?.setId(intent.extras?.getString("id").toString())
+        mViewModel?.id = intent.extras?.getString("id").toString()
 
         // Observers are attached before the first request so the loading view is always dismissed
         // by one of them.

@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.viewpager.widget.ViewPager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dz.module_base.bean.base.BaseResponse
 import com.dz.module_base.utils.dip2px
@@ -24,6 +25,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * description: 放行管理列表
  */
+@Route(path = "/module_release_management/ReleaseManagementActivity")
 class ReleaseManagementActivity: BaseActivity<BaseViewModel>(), View.OnClickListener {
     override fun getLayoutId(): Int {
         return R.layout.activity_module_release_management_manage
@@ -48,7 +50,7 @@ class ReleaseManagementActivity: BaseActivity<BaseViewModel>(), View.OnClickList
     override fun initView() {
         // Each tab carries a name and a status list that is passed to ReleasePageAdapter. The 全部
         // tab uses an empty list.
-        val vpList = ArrayList<Map<String, Any>>()
+        val vpList = ArrayList<HashMap<String, Any>>()
         vpList.add(hashMapOf("name" to "全部", "status" to arrayListOf<Int>()))
         vpList.add(hashMapOf("name" to "待审核", "status" to arrayListOf<Int>(1)))
         vpList.add(hashMapOf("name" to "待放行", "status" to arrayListOf<Int>(2)))

@@ -87,7 +87,7 @@ class InputImageAdapter(private val context: Context):
         notifyDataSetChanged()
     }
 
-    fun addImages(pathArray: MutableList<String>, editable: Boolean = true) {
+    fun addImages(pathArray: List<String>, editable: Boolean = true) {
         dataList.addAll(pathArray)
         // Editable applies to the whole list, not just these paths. False hides every delete
         // button and the add slot.

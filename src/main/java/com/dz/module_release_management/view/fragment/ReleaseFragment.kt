@@ -140,7 +140,7 @@ class ReleaseFragment : BaseFragment<ReleaseFragmentViewModel>(),
                 releaseListAdapter?.let {
                     // The empty view shows only when the list is known to be empty; a null data
                     // list gives null, not 0, so nothing is shown.
-                    if (it.data?.size == 0) {
+                    if (it.getData().size == 0) {
                         showNoDataView()
                     }
                 }
