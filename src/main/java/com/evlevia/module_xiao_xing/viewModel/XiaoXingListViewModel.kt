@@ -36,7 +36,7 @@ class XiaoXingListViewModel : BaseViewModel() {
         }
         request(
             XiaoXingApiRetrofit.requestService!!.getCleanOrder(map),
-            onError = {
+            failure = {
                 failureMessage.value = it
             }, {
                 // When data is null, an empty list is posted and the method returns early, leaving
@@ -65,7 +65,7 @@ class XiaoXingListViewModel : BaseViewModel() {
         val map = HashMap<String, Any>()
         request(
             XiaoXingApiRetrofit.requestService!!.cleanOrderAgain(map),
-            onError = {
+            failure = {
                 failureMessage.value = it
             }, {
 
@@ -77,7 +77,7 @@ class XiaoXingListViewModel : BaseViewModel() {
         val map = HashMap<String, Any>()
         request(
             XiaoXingApiRetrofit.requestService!!.confirm(map),
-            onError = {
+            failure = {
                 failureMessage.value = it
             }, {
 
@@ -89,7 +89,7 @@ class XiaoXingListViewModel : BaseViewModel() {
         val map = HashMap<String, Any>()
         request(
             XiaoXingApiRetrofit.requestService!!.orders(map),
-            onError = {
+            failure = {
                 failureMessage.value = it
             }, {
 
@@ -101,7 +101,7 @@ class XiaoXingListViewModel : BaseViewModel() {
         val map = HashMap<String, Any>()
         request(
             XiaoXingApiRetrofit.requestService!!.reschedule(map),
-            onError = {
+            failure = {
                 failureMessage.value = it
             }, {
 
@@ -117,7 +117,7 @@ class XiaoXingListViewModel : BaseViewModel() {
         map["message"] = message
         request(
             XiaoXingApiRetrofit.requestService!!.quitOrder(map),
-            onError = {
+            failure = {
                 failureMessage.value = it
             }, {
                 // Only the success path posts here, and it posts the whole response.

@@ -84,7 +84,7 @@ class CheckOrderActivity : BaseActivity<CheckOrderViewModel>(), View.OnClickList
             // screen position, so the viewer opens from the clicked cell whichever image is shown.
             staff_container.getChildAt(it).getLocationOnScreen(localPhotoViewLocation)
 
-            mCheckOrderImageAdapter.getDataList().forEach { path ->
+            mCheckOrderImageAdapter.dataList.forEach { path ->
                 ViewData().apply {
                     //设置查看图片地址
                     imageSrc = path
@@ -176,7 +176,7 @@ class CheckOrderActivity : BaseActivity<CheckOrderViewModel>(), View.OnClickList
 
     private fun sure() {
         // At least one image is required before submitting.
-        if (mCheckOrderImageAdapter.imageNum == 0) {
+        if (mCheckOrderImageAdapter.getImageNum() == 0) {
             snackBar("请添加完成图片")
             return
         }
@@ -186,12 +186,12 @@ class CheckOrderActivity : BaseActivity<CheckOrderViewModel>(), View.OnClickList
         // The check above has already returned on zero images, so this always takes the upload
         // branch. The check or complete call then happens in observeNetImageList once the uploaded
         // URLs arrive.
-        if (mCheckOrderImageAdapter.imageNum == 0) {
+        if (mCheckOrderImageAdapter.getImageNum() == 0) {
             if (mViewModel?.type == 1)
                 mViewModel?.check(et_extra.text.toString().trim())
             else
                 mViewModel?.complete(et_extra.text.toString().trim())
-        } else mViewModel?.uploadMultiType(mCheckOrderImageAdapter.getDataList())
+        } else mViewModel?.uploadMultiType(mCheckOrderImageAdapter.dataList)
 
     }
 
@@ -313,7 +313,7 @@ class CheckOrderActivity : BaseActivity<CheckOrderViewModel>(), View.OnClickList
                     .setRecyclerAnimationMode(animationMode) // 列表动画效果
                     .isWithVideoImage(true)
                     .isMaxSelectEnabledMask(true)
-                    .maxSelectNum(9 - mCheckOrderImageAdapter.imageNum) // 最大图片选择数量
+                    .maxSelectNum(9 - mCheckOrderImageAdapter.getImageNum()) // 最大图片选择数量
                     .minSelectNum(1) // 最小选择数量
                     .maxVideoSelectNum(1) // 视频最大选择数量
                     .imageSpanCount(4) // 每行显示个数

@@ -70,11 +70,11 @@ class ConfirmOrderActivity : BaseActivity<ConfirmViewModel>(), View.OnClickListe
 
     override fun initData() {
         // A missing id becomes the string "null" through toString(), not a null value.
-        mViewModel?.setOrderId(intent.extras?.getString("id").toString())
+        mViewModel?.orderId = intent.extras?.getString("id").toString()
         // The type defaults to 1 when the key is absent. The !! throws only when the intent
         // carries no extras bundle.
-        mViewModel?.setType(intent.extras?.getInt("type", 1)!!)
-        findViewById<TextView>(R.id.tv_title).text = if (mViewModel?.getType() == 1) "确认订单" else "重做订单"
+        mViewModel?.type = intent.extras?.getInt("type", 1)!!
+        findViewById<TextView>(R.id.tv_title).text = if (mViewModel?.type == 1) "确认订单" else "重做订单"
         observeIfResponseSucceed()
         observeFailureMessage()
     }
@@ -112,7 +112,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmViewModel>(), View.OnClickListe
         // One of the two observers dismisses this dialog: the success observer or the
         // failure-message observer.
         showLoadingDialog()
-        if (mViewModel?.getType() == 1){
+        if (mViewModel?.type == 1){
             mViewModel?.confirm(mStaffAdapter.getData(), findViewById<EditText>(R.id.et_extra).text.trim().toString())
         }else{
             mViewModel?.again(mStaffAdapter.getData(), findViewById<EditText>(R.id.et_extra).text.trim().toString())

@@ -1,5 +1,6 @@
 package com.evlevia.module_xiao_xing.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
@@ -44,6 +45,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 预约详情
  */
+@Route(path = "/module_xiao_xing/OrderDetailActivity")
 class OrderDetailActivity : BaseActivity<OrderDetailViewModel>(), View.OnClickListener {
 
     private lateinit var mOrderProcessAdapter: OrderProcessAdapter

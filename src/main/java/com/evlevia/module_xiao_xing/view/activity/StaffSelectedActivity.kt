@@ -55,7 +55,7 @@ class StaffSelectedActivity : BaseActivity<StaffSelectedViewModel>(), View.OnCli
     override fun initData() {
         // getInt falls back to 0 when "max" is missing, but the !! throws if the launching intent
         // carries no extras at all.
-        mViewModel?.setMax(intent.extras?.getInt("max", 0)!!)
+        mViewModel?.max = intent.extras?.getInt("max", 0)!!
         // Callers must pass "selectedData" as a serializable List of Staff; the unchecked cast
         // fails on null or any other type.
         mStaffSelectedListAdapter.setSelectedData(intent.extras?.getSerializable("selectedData") as List<Staff>)
@@ -120,7 +120,7 @@ class StaffSelectedActivity : BaseActivity<StaffSelectedViewModel>(), View.OnCli
     // relies on the list being sorted. With keys "a","c","d" and s = "b" it scrolls to index 1. If
     // every key is smaller, nothing scrolls.
     private fun goTo(s: String) {
-        mStaffSelectedListAdapter.dataList.forEachIndexed { index, staff ->
+        mStaffSelectedListAdapter.getDataList().forEachIndexed { index, staff ->
             if (staff.pingYing!! >= s) {
                 staff_container.smoothScrollToPosition(index)
                 // Returns from goTo itself, because forEachIndexed is inline.

@@ -1,5 +1,6 @@
 package com.evlevia.module_xiao_xing.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import com.dz.module_base.bean.base.BaseResponse
 import com.dz.module_base.view.activity.base.BaseActivity
@@ -10,6 +11,7 @@ import com.evlevia.module_xiao_xing.view.adapter.XiaoXingPagerAdapter
 import kotlinx.android.synthetic.main.activity_module_xiao_xing_main.*
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/module_xiao_xing/XiaoXingActivity")
 class XiaoXingActivity : BaseActivity<BaseViewModel>(), View.OnClickListener {
 
     override fun getLayoutId(): Int {

@@ -97,9 +97,8 @@ class StaffSelectedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged()
     }
 
-    fun getSelectedData(): ArrayList<Staff> {
-        return selectedDataList
-    }
+    val selectedData: ArrayList<Staff>
+        get() = selectedDataList
 
     private fun getStaffPositionText(staff: Staff): String {
         // orgName null and positionName "P" gives "/P", then "P". orgName "O" and positionName

@@ -120,7 +120,7 @@ class XiaoXingListFragment : BaseFragment<XiaoXingListViewModel>(), SwipeRefresh
                 refresh_view.isRefreshing = false
                 // The empty view appears only when nothing has loaded; a failed later page keeps
                 // the rows already shown.
-                if (mXiaoXingListAdapter.data.size == 0)
+                if (mXiaoXingListAdapter.getData().size == 0)
                     showNoDataView()
             })
         }
