@@ -11,6 +11,7 @@ object StorageRoomApiRetrofit {
      * it never returns null, because it rebuilds the service whenever the shared base URL differs
      * from the one recorded.
      */
+    @get:JvmName("requestServiceValue")
     var requestService: StorageRoomApiService? = null
 
         get() {
@@ -23,4 +24,7 @@ object StorageRoomApiRetrofit {
             }
             return field
         }
+
+    /** The getter form some view models call. */
+    fun getRequestService(): StorageRoomApiService? = requestService
 }

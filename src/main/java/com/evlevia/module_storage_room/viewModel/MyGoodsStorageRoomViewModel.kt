@@ -2,8 +2,10 @@ package com.evlevia.module_storage_room.viewModel
 
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
+import com.dz.module_base.bean.base.BaseResponse
 import com.dz.module_base.bean.storageRoom.Goods
 import com.dz.module_base.viewModel.BaseViewModel
+import com.evlevia.module_storage_room.bean.GetGoodWarehousePageListDataResponse
 import com.evlevia.module_storage_room.bean.GoodsCategory
 import com.evlevia.module_storage_room.bean.Warehouse
 import com.evlevia.module_storage_room.net.StorageRoomApiRetrofit

@@ -152,7 +152,7 @@ class NewGoodsViewModel : BaseViewModel() {
     /**
      * 图片上传到服务器
      */
-    fun uploadMultiType(pathList: ArrayList<String?>) {
+    fun uploadMultiType(pathList: List<String?>) {
         val parts: MutableList<MultipartBody.Part> = ArrayList()
         for (p in pathList) {
             // Null paths are skipped. If every path is null, the upload is still sent with no

@@ -51,7 +51,7 @@ class OutboundGoodsViewModel : BaseViewModel() {
      * id (主键,修改时必传)
      */
     fun saveLeaveStockSheet(dataList: ArrayList<Goods>, info: String, opeType: Int) {
-        val map: MutableMap<String, Any?> = HashMap()
+        val map = HashMap<String, Any>()
         map["opeType"] = opeType
         // The type key is sent only when a type has been selected. A selected bean with a null
         // value throws here.
@@ -74,7 +74,7 @@ class OutboundGoodsViewModel : BaseViewModel() {
      * 基础字典
      */
     private fun baseDictList() {
-        val map: MutableMap<String, Any?> = HashMap()
+        val map = HashMap<String, Any>()
         map["dictTypeCode"] = "leaveStockType"
 
         request(StorageRoomApiRetrofit.getRequestService()!!.baseDictList(map), {

@@ -57,7 +57,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.getToolBoxFlowPage(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 if (it.data == null) {
                     //说明已经加载到最后一页了，继续加载的话就是空的数据，用空集合使adapter非空，否则会继续请求
                     recordList.value = ArrayList<Records>()
@@ -140,7 +140,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.getApplyApproveList(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 if (it.data == null) {
                     //说明已经加载到最后一页了，继续加载的话就是空的数据，用空集合使adapter非空，否则会继续请求
                     recordList.value = ArrayList<Records>()
@@ -210,7 +210,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.getApplyApproveList(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 if (it.data == null) {
                     //说明已经加载到最后一页了，继续加载的话就是空的数据，用空集合使adapter非空，否则会继续请求
                     recordList.value = ArrayList<Records>()
@@ -287,7 +287,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.getEnterStockApproveList(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 if (it.data == null) {
                     //说明已经加载到最后一页了，继续加载的话就是空的数据，用空集合使adapter非空，否则会继续请求
                     recordList.value = ArrayList<Records>()
@@ -360,7 +360,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.getOutStockApproveList(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 if (it.data == null) {
                     //说明已经加载到最后一页了，继续加载的话就是空的数据，用空集合使adapter非空，否则会继续请求
                     recordList.value = ArrayList<Records>()
@@ -394,7 +394,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.recallReceive(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )
@@ -408,7 +408,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.confirmReceive(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )
@@ -426,7 +426,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.rejectReceive(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )
@@ -443,7 +443,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.approvalReceive(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )
@@ -457,7 +457,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.removeReceive(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )
@@ -471,7 +471,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.backOffLeaveStock(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )
@@ -485,7 +485,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.removeLeaveStock(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )
@@ -499,7 +499,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.backOffEnterStock(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )
@@ -513,7 +513,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.removeEnterStock(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )
@@ -533,7 +533,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.summaryApproval(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )
@@ -560,7 +560,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.saveLeaveStockSheet(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )
@@ -585,7 +585,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.applyGoodsSubmit(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )
@@ -606,7 +606,7 @@ class RecordListViewModel : BaseViewModel() {
             StorageRoomApiRetrofit.requestService!!.saveEnterStockSheet(request),
             failure = {
                 failureMessage.value = it
-            }, success = {
+            }, succeed = {
                 ifResponseSucceed.value = it
             }
         )

@@ -17,7 +17,7 @@ class ScanGoodsViewModel : BaseViewModel() {
      * 根据条码获取该物品最新的信息
      */
     fun findByGoodsInfo(barcode: String, warehouseId: String, scanType: String) {
-        val map: MutableMap<String, Any?> = HashMap()
+        val map = HashMap<String, Any>()
         map["barcode"] = barcode
         map["scanType"] = scanType
         // warehouseId is left out of the request when it is empty, so the lookup then goes by

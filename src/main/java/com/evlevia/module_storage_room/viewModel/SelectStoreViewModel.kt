@@ -14,7 +14,7 @@ class SelectStoreViewModel : BaseViewModel() {
      * 查询仓库
      */
     fun getWarehouseList() {
-        val map: MutableMap<String, Any?> = HashMap()
+        val map = HashMap<String, Any>()
         request(StorageRoomApiRetrofit.getRequestService()!!.getWarehouseList(map), {
             failureMessage.value = it
         }, {

@@ -21,7 +21,7 @@ class SelectedGoodsViewModel : BaseViewModel() {
         info: String
     ) {
 
-        val map: MutableMap<String, Any?> = HashMap()
+        val map = HashMap<String, Any>()
         // These two values are fixed for every request sent from here.
         map["categoryType"] = 1
         map["approvalStatus"] = 3

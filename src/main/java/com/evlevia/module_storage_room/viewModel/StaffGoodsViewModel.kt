@@ -32,7 +32,7 @@ class StaffGoodsViewModel : BaseViewModel() {
      * 物品管理/查询所有物品
      */
     fun getGoodWarehouseList() {
-        val map: MutableMap<String, Any?> = HashMap()
+        val map = HashMap<String, Any>()
         // The query is scoped to the user id stored in preferences.
         map["userId"] = PreferenceManager.getUserId()
 
@@ -47,7 +47,7 @@ class StaffGoodsViewModel : BaseViewModel() {
      * 获取申请状态统计
      */
     fun getApplyStatusList() {
-        val map: MutableMap<String, Any?> = HashMap()
+        val map = HashMap<String, Any>()
 
         request(StorageRoomApiRetrofit.getRequestService()!!.getApplyStatusList(map), {
             failureMessage.value = it

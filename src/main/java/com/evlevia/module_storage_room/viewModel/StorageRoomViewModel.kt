@@ -19,8 +19,8 @@ class StorageRoomViewModel : BaseViewModel() {
     var isSearch = false
     var selectedWarehouse: Warehouse? = null
 
-    var goodsCategoryList = MutableLiveData<List<GoodsCategory>?>()
-    var goodsList = MutableLiveData<List<Goods>?>()
+    var goodsCategoryList = MutableLiveData<List<GoodsCategory>>()
+    var goodsList = MutableLiveData<List<Goods>>()
     var warehouseList = ArrayList<Warehouse>()
     /**
      * -1 means no category filter. Any other value is sent under a key that differs per loader:

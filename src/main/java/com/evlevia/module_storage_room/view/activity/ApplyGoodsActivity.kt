@@ -50,7 +50,7 @@ class ApplyGoodsActivity : BaseActivity<ApplyGoodsViewModel>(), View.OnClickList
         goods_container.isNestedScrollingEnabled = false
         selectedGoodsListAdapter.setDeleteListener { deleteListener() }
         selectedGoodsListAdapter.setIsShowStorageRoom(true)
-        selectedGoodsListAdapter.ifShowSurplusNum = true
+        selectedGoodsListAdapter.setIfShowSurplusNum(true)
 
         setExtraMax()
         info_str.text = "领料类型"
@@ -457,7 +457,7 @@ class ApplyGoodsActivity : BaseActivity<ApplyGoodsViewModel>(), View.OnClickList
             EntryTypeListAdapter(this)
         container.adapter = adapter
 
-        mViewModel?.getUsedDataList()?.let { adapter.setData(it) }
+        mViewModel?.usedDataList?.let { adapter.setData(it) }
 
         // Only selectedDataBean is updated here, and actionType keeps its earlier value.
         adapter.setOnDataSelectedListener {

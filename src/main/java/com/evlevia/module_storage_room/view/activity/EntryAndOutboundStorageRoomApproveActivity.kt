@@ -25,7 +25,7 @@ class EntryAndOutboundStorageRoomApproveActivity : BaseActivity<BaseViewModel>()
         // The tab layout reads its labels from the first list once linked below.
         vp_container.adapter = OutboundGoodsRecordAdapter(
             supportFragmentManager, arrayListOf("全部","待审核", "已入库", "已出库", "未通过")
-            , arrayListOf(-1, 1, 2, 3, 5, 4), 1
+            , arrayListOf(-1, 2, 3, 5, 4), 1
         )
         tab_title.setupWithViewPager(vp_container)
         // Scrollable mode lets the five tabs keep their full label width instead of squeezing into

@@ -142,7 +142,7 @@ class EntryStorageFilterDataActivity  : BaseActivity<EntryStorageFilterDataModel
                 storeAdapter?.setNewInstance(tempList)
             } else {
                 storeAdapter?.more = false
-                storeAdapter?.setNewInstance(arrayListOf())
+                storeAdapter?.setNewInstance(it ?: arrayListOf())
             }
         })
 

@@ -68,7 +68,7 @@ class FilterDataActivity : BaseActivity<FilterDataViewModel>() {
                 storeAdapter?.setNewInstance(it.subList(0, 6))
             } else {
                 storeAdapter?.more = false
-                storeAdapter?.setNewInstance(arrayListOf())
+                storeAdapter?.setNewInstance(it ?: arrayListOf())
             }
         }
 

@@ -62,7 +62,7 @@ class GoodsManageActivity : BaseActivity<GoodsManageViewModel>() {
 
     private fun observeFailureMessage() {
         // A failure only closes the loading dialog; the adapter keeps its last counts.
-        mViewModel?.getFailureMessage()?.observe(this) { it ->
+        mViewModel?.failureMessage?.observe(this) { it ->
             dismissLoadingDialog()
         }
     }
@@ -83,14 +83,14 @@ class GoodsManageActivity : BaseActivity<GoodsManageViewModel>() {
     }
 
     private fun observeLeaveCountList() {
-        mViewModel?.getLeaveCountList()?.observe(this) { it ->
+        mViewModel?.leaveCountList?.observe(this) { it ->
             goodsManageAdapter.setLeaveCountList(it!!)
 
         }
     }
 
     private fun observeEnterCountList() {
-        mViewModel?.getEnterCountList()?.observe(this) { it ->
+        mViewModel?.enterCountList?.observe(this) { it ->
             goodsManageAdapter.setEnterCountList(it!!)
         }
     }

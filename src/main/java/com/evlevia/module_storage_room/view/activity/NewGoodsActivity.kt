@@ -153,7 +153,7 @@ class NewGoodsActivity : BaseActivity<NewGoodsViewModel>(), View.OnClickListener
                             mViewModel?.unitList?.value!![position].name!!
                     }.setOnProjectSelectedListener {
                         position->
-                        mViewModel?.setSelectedUnit(mViewModel?.unitList?.value!![position])
+                        mViewModel?.selectedUnit = mViewModel?.unitList?.value!![position]
                         tv_good_unit.text = mViewModel?.unitList?.value!![position].name
                     }
                 }
@@ -167,7 +167,7 @@ class NewGoodsActivity : BaseActivity<NewGoodsViewModel>(), View.OnClickListener
                         mViewModel?.brandList?.value!![position].name!!
                     }.setOnProjectSelectedListener {
                             position->
-                        mViewModel?.setSelectedBrand(mViewModel?.brandList?.value!![position])
+                        mViewModel?.selectedBrand = mViewModel?.brandList?.value!![position]
                         tv_goods_brand.text = mViewModel?.brandList?.value!![position].name
                     }
                 }
@@ -188,8 +188,8 @@ class NewGoodsActivity : BaseActivity<NewGoodsViewModel>(), View.OnClickListener
         // With images attached, saving takes two steps: upload first, then save from
         // observeNetImageList when netImageList emits. The loading dialog stays up until
         // ifResponseSucceed or failureMessage fires.
-        if(inputImageAdapter?.imageNum!! > 0) {
-            mViewModel?.uploadMultiType(inputImageAdapter?.dataList!!)
+        if(inputImageAdapter?.getImageNum()!! > 0) {
+            mViewModel?.uploadMultiType(inputImageAdapter?.getDataList()!!)
         }else{
             //没有选中图片
             mViewModel?.saveGoodsInfo(
@@ -229,7 +229,7 @@ class NewGoodsActivity : BaseActivity<NewGoodsViewModel>(), View.OnClickListener
          */
         private val mAdapterWeakReference: WeakReference<InputImageAdapter?> = WeakReference(adapter)
         override fun onResult(result: List<LocalMedia>) {
-            val selectList: MutableList<String?> = mutableListOf()
+            val selectList: MutableList<String> = mutableListOf()
             // compressPath is used because compression is enabled for the gallery picker.
             result.forEach { localImg -> selectList.add(localImg.compressPath)  }
 
@@ -238,7 +238,7 @@ class NewGoodsActivity : BaseActivity<NewGoodsViewModel>(), View.OnClickListener
             }
             // The counter reads the activity's adapter directly, so it still updates when the weak
             // reference was cleared.
-            tv_input_image.text = "上传照片 (${inputImageAdapter?.imageNum}/9)"
+            tv_input_image.text = "上传照片 (${inputImageAdapter?.getImageNum()}/9)"
         }
 
         override fun onCancel() {
@@ -266,7 +266,7 @@ class NewGoodsActivity : BaseActivity<NewGoodsViewModel>(), View.OnClickListener
                         .setRecyclerAnimationMode(animationMode)// 列表动画效果
                         .isWithVideoImage(true) // 图片和视频是否可以同选
                         .isMaxSelectEnabledMask(true) // 选择数到了最大阀值列表是否启用蒙层效果
-                        .maxSelectNum(9 - inputImageAdapter!!.imageNum) // 最多9张，减去已添加的数量
+                        .maxSelectNum(9 - inputImageAdapter!!.getImageNum()) // 最多9张，减去已添加的数量
                         .minSelectNum(1) // 最小选择数量
                         .maxVideoSelectNum(1)// 视频最大选择数量
                         .imageSpanCount(4) // 列表每行个数
@@ -358,7 +358,7 @@ class NewGoodsActivity : BaseActivity<NewGoodsViewModel>(), View.OnClickListener
         if(path.isNullOrEmpty())
             return
         inputImageAdapter?.addImage(path)
-        tv_input_image.text = "上传照片 (${inputImageAdapter?.imageNum}/9)"
+        tv_input_image.text = "上传照片 (${inputImageAdapter?.getImageNum()}/9)"
     }
 
 
@@ -369,7 +369,7 @@ class NewGoodsActivity : BaseActivity<NewGoodsViewModel>(), View.OnClickListener
         input_image_container.getChildAt(position).getLocationOnScreen(location)
         val intent = Intent(this, ImageScanActivity::class.java)
         intent.putExtra("position", position)
-        intent.putExtra("imgUrl", inputImageAdapter?.dataStr!!)
+        intent.putExtra("imgUrl", inputImageAdapter?.getDataStr()!!)
         intent.putExtra("location", location)
         startActivity(intent)
     }

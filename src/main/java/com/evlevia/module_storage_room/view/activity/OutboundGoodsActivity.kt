@@ -71,13 +71,13 @@ class OutboundGoodsActivity : BaseActivity<OutboundGoodsViewModel>(), View.OnCli
         selectedGoodsListAdapter.setIfShowSurplusNum(true)
         setExtraMax()
 
-        setOnSingleClickListener(findViewById(R.id.scan_goods), this)
-        setOnSingleClickListener(findViewById(R.id.selected_goods), this)
-        setOnSingleClickListener(findViewById(R.id.selected_goods_two), this)
-        setOnSingleClickListener(findViewById(R.id.scan_goods_two), this)
-        setOnSingleClickListener(findViewById(R.id.bt_save), this)
-        setOnSingleClickListener(findViewById(R.id.bt_send), this)
-        setOnSingleClickListener(findViewById(R.id.tv_type), this)
+        findViewById<View>(R.id.scan_goods).setOnSingleClickListener(this)
+        findViewById<View>(R.id.selected_goods).setOnSingleClickListener(this)
+        findViewById<View>(R.id.selected_goods_two).setOnSingleClickListener(this)
+        findViewById<View>(R.id.scan_goods_two).setOnSingleClickListener(this)
+        findViewById<View>(R.id.bt_save).setOnSingleClickListener(this)
+        findViewById<View>(R.id.bt_send).setOnSingleClickListener(this)
+        findViewById<View>(R.id.tv_type).setOnSingleClickListener(this)
     }
 
     override fun initData() {
@@ -125,7 +125,7 @@ class OutboundGoodsActivity : BaseActivity<OutboundGoodsViewModel>(), View.OnCli
         }
 
         mViewModel?.selectedDataBean = DataBean(
-            typeName = mViewModel?.record!!.typeName,
+            name = mViewModel?.record!!.typeName,
             value = mViewModel?.record!!.type.toString()
         )
         findViewById<TextView>(R.id.tv_type).text = mViewModel?.selectedDataBean!!.name
@@ -284,9 +284,9 @@ class OutboundGoodsActivity : BaseActivity<OutboundGoodsViewModel>(), View.OnCli
 
         showLoadingDialog()
         mViewModel?.saveLeaveStockSheet(
-            goodsDetail = selectedGoodsListAdapter.data,
+            dataList = selectedGoodsListAdapter.data,
             info = findViewById<EditText>(R.id.extra_info).text.toString().trim(),
-            type = 2
+            opeType = 2
         )
     }
 
@@ -316,9 +316,9 @@ class OutboundGoodsActivity : BaseActivity<OutboundGoodsViewModel>(), View.OnCli
 
         showLoadingDialog()
         mViewModel?.saveLeaveStockSheet(
-            goodsDetail = selectedGoodsListAdapter.data,
+            dataList = selectedGoodsListAdapter.data,
             info = findViewById<EditText>(R.id.extra_info).text.toString().trim(),
-            type = 1
+            opeType = 1
         )
     }
 
@@ -392,7 +392,7 @@ class OutboundGoodsActivity : BaseActivity<OutboundGoodsViewModel>(), View.OnCli
         mViewModel?.scanGoods?.observe(this@OutboundGoodsActivity) {
             // A scanned item always starts with quantity 1.
             it.quantity = 1f
-            selectedGoodsListAdapter.setData(selectedData = it)
+            selectedGoodsListAdapter.setData(goods = it)
             setDefaultButton()
         }
     }

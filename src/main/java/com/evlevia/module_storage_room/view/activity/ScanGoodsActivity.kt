@@ -199,10 +199,10 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
         //设置显示标志
         if (scanType.equals("1")) {
             //设置显示标志为实际库存数
-            mSelectedGoodsListAdapter.setType(2)
+            mSelectedGoodsListAdapter.type = 2
         } else {
             //设置显示标志为可用库存数
-            mSelectedGoodsListAdapter.setType(1)
+            mSelectedGoodsListAdapter.type = 1
         }
 
         //选择商品的弹出窗
@@ -266,7 +266,7 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
                     goods?.currentQuantity = goods?.goodWarehouse!!.currentQuantity
                     goods?.warehouseId = goods?.goodWarehouse!!.warehouseId
                     goods?.warehouseName = goods?.goodWarehouse!!.warehouseName
-                    goods?.multiUnit = goods?.goodWarehouse!!.isMultiUnit
+                    goods?.isMultiUnit = goods?.goodWarehouse!!.isMultiUnit
                 }
                 // Runs after the single goodWarehouse copy, so a non-empty goodWarehouses list
                 // wins and its first entry supplies stock, warehouse and unit fields.
@@ -278,7 +278,7 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
                         goods?.currentQuantity = currentQuantity
                         goods?.warehouseId = warehouseId
                         goods?.warehouseName = warehouseName
-                        goods?.multiUnit = multiUnit
+                        goods?.isMultiUnit = multiUnit
 
                     }
                 }
@@ -303,8 +303,8 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
 
                 //不能出现空数据
                 goods?.goodInfoId = goods?.id!!
-                goods?.goodInfoName = goods?.name
-                goods?.goodInfoCode = goods?.code
+                goods?.goodInfoName = goods.name
+                goods?.goodInfoCode = goods.code
                 goods?.info = ""
                 // Every newly added goods starts at a quantity of 1.
                 goods?.quantity = 1f
@@ -351,7 +351,7 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
                     goods?.currentQuantity = goods?.goodWarehouse!!.currentQuantity
                     goods?.warehouseId = goods?.goodWarehouse!!.warehouseId
                     goods?.warehouseName = goods?.goodWarehouse!!.warehouseName
-                    goods?.multiUnit = goods?.goodWarehouse!!.isMultiUnit
+                    goods?.isMultiUnit = goods?.goodWarehouse!!.isMultiUnit
                 }
 
                 // Same override order as the scan observer: the first goodWarehouses entry
@@ -364,7 +364,7 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
                         goods?.currentQuantity = currentQuantity
                         goods?.warehouseId = warehouseId
                         goods?.warehouseName = warehouseName
-                        goods?.multiUnit = multiUnit
+                        goods?.isMultiUnit = multiUnit
 
                     }
                 }
@@ -387,8 +387,8 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
 
                 //不能出现空数据
                 goods?.goodInfoId = goods?.id!!
-                goods?.goodInfoName = goods?.name
-                goods?.goodInfoCode = goods?.code
+                goods?.goodInfoName = goods.name
+                goods?.goodInfoCode = goods.code
                 goods?.info = ""
                 goods?.quantity = 1f
                 //添加数据

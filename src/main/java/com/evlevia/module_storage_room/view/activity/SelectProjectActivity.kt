@@ -47,14 +47,14 @@ class SelectProjectActivity : BaseActivity<BaseViewModel>() {
         findViewById<Button>(R.id.btn_reset).setOnClickListener {
             // This replaces the selection with a new empty list. The list shown while type is 1 is
             // not refreshed.
-            adapter?.selectList = arrayListOf()
+            adapter?.selects = arrayListOf()
             adapter?.notifyDataSetChanged()
         }
 
         findViewById<Button>(R.id.btn_sure).setOnClickListener {
             val selectList = ArrayList<Int>()
             // map is only used to loop here. The result carries project ids, not Project objects.
-            adapter?.selectList?.map {
+            adapter?.selects?.map {
                 selectList.add(it.id)
             }
             // The result is written into the launching intent itself, so it overwrites the
@@ -77,7 +77,7 @@ class SelectProjectActivity : BaseActivity<BaseViewModel>() {
                 }
             }
             // The adapter gets the same list object as selectProject, not a copy.
-            adapter?.selectList = selectProject
+            adapter?.selects = selectProject
         }
         adapter?.setNewInstance(projects)
     }
@@ -89,7 +89,7 @@ class SelectProjectActivity : BaseActivity<BaseViewModel>() {
         if (type == 0) {
             adapter?.setNewInstance(projects)
         } else {
-            adapter?.setNewInstance(adapter?.selectList)
+            adapter?.setNewInstance(adapter?.selects)
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dz.module_base.manager.PreferenceManager
 import com.dz.module_base.view.activity.base.BaseActivity
 import com.evlevia.module_storage_room.R
-import com.evlevia.module_storage_room.bean.Warehouse
+import com.dz.module_base.bean.storageRoom.Goods
 import com.evlevia.module_storage_room.view.adapter.SelectedGoodsListAdapter
 import com.evlevia.module_storage_room.viewModel.SelectedGoodsViewModel
 import kotlinx.android.synthetic.main.activity_module_storage_selected_goods.*
@@ -43,7 +43,7 @@ class SelectedGoodsActivity : BaseActivity<SelectedGoodsViewModel>(), View.OnCli
         val extras = intent.extras
         // The safe cast yields null when the extra is missing or not a List. Element types are not
         // checked.
-        selectedGoodsListAdapter.setData(extras?.getSerializable("selectedGoods") as? List<Warehouse>)
+        selectedGoodsListAdapter.setData(extras?.getSerializable("selectedGoods") as? List<Goods>)
         observeIfResponseSucceed()
     }
 

@@ -106,7 +106,7 @@ class StorageRoomActivity:BaseActivity<StorageRoomViewModel>(),View.OnClickListe
         // warehouse from being stored.
         intent.extras?.getParcelable<Warehouse>("selectedWarehouse").let {
             if(it != null){
-                mViewModel?.setSelectedWarehouse(it)
+                mViewModel?.selectedWarehouse = it
             }
         }
         // Order matters: setPageType stores the type that setSelectedGoods checks for 5 and that
@@ -131,7 +131,7 @@ class StorageRoomActivity:BaseActivity<StorageRoomViewModel>(),View.OnClickListe
                 }
             }
             goodsListAdapter.setSelectedGoodsList(list)
-            mSelectedGoodsListAdapter.setData(goodsListAdapter.selectedGoodsList,ifRefresh = true)
+            mSelectedGoodsListAdapter.setData(goodsListAdapter.selectedGoodsList,isRefresh = true)
             setDotNum()
         }
     }
@@ -140,7 +140,7 @@ class StorageRoomActivity:BaseActivity<StorageRoomViewModel>(),View.OnClickListe
         // The !! throws if the activity is started with no extras at all; the default of 1 applies
         // only when extras exist but lack "type".
         val type = intent?.extras!!.getInt("type", 1)
-        mViewModel?.setType(type)
+        mViewModel?.type = type
         goodsListAdapter.setStorageRoomType(type)
         searchGoodsListAdapter.setStorageRoomType(type)
         mSelectedGoodsListAdapter.setStorageRoomType(type)
@@ -179,7 +179,7 @@ class StorageRoomActivity:BaseActivity<StorageRoomViewModel>(),View.OnClickListe
                 goodsListAdapter.setIsShowPrice(true)
                 mSelectedGoodsListAdapter.setIsShowPrice(true)
                 tv_storage_room.visibility = View.GONE
-                mViewModel?.setProjectId(intent?.extras?.getString("projectId"))
+                mViewModel?.projectId = intent?.extras?.getString("projectId")
                 mViewModel?.getRepairTypeList()
             }
         }
@@ -256,20 +256,20 @@ class StorageRoomActivity:BaseActivity<StorageRoomViewModel>(),View.OnClickListe
         // While searching, the search adapter holds the current selection; it is copied into the
         // main list so picks made in search survive searchBack.
         if(mViewModel?.isSearch!!) {
-            mSelectedGoodsListAdapter.setData(searchGoodsListAdapter.selectedGoodsList,ifRefresh = true)
+            mSelectedGoodsListAdapter.setData(searchGoodsListAdapter.selectedGoodsList,isRefresh = true)
             goodsListAdapter.setSelectedGoodsList(searchGoodsListAdapter.selectedGoodsList)
         }else {
-            mSelectedGoodsListAdapter.setData(goodsListAdapter.selectedGoodsList,ifRefresh = true)
+            mSelectedGoodsListAdapter.setData(goodsListAdapter.selectedGoodsList,isRefresh = true)
         }
         setDotNum()
     }
 
     internal fun goodsSelectedListener(goodsBean: Goods,view: View) {
         if(mViewModel?.isSearch!!) {
-            mSelectedGoodsListAdapter.setData(searchGoodsListAdapter.selectedGoodsList,ifRefresh = true)
+            mSelectedGoodsListAdapter.setData(searchGoodsListAdapter.selectedGoodsList,isRefresh = true)
             goodsListAdapter.setSelectedGoodsList(searchGoodsListAdapter.selectedGoodsList)
         }else {
-            mSelectedGoodsListAdapter.setData(goodsListAdapter.selectedGoodsList,ifRefresh = true)
+            mSelectedGoodsListAdapter.setData(goodsListAdapter.selectedGoodsList,isRefresh = true)
         }
         setDotNum()
         // Fly-to-cart animation: it starts at the tapped view's window position and ends at the
@@ -297,7 +297,7 @@ class StorageRoomActivity:BaseActivity<StorageRoomViewModel>(),View.OnClickListe
                 //选择项目
                 BottomProjectSelectedDialog(this,mViewModel?.warehouseList!!,mViewModel?.selectedWarehouse).show()
                     .setOnSureClickListener {
-                        mViewModel?.setSelectedWarehouse(it)
+                        mViewModel?.selectedWarehouse = it
                         tv_storage_room.text = it?.name ?: "仓库"
                         getGoodsList(0,20)
                     }
@@ -317,7 +317,7 @@ class StorageRoomActivity:BaseActivity<StorageRoomViewModel>(),View.OnClickListe
                     BottomSheetBehavior.STATE_COLLAPSED
             }
             R.id.iv_clear -> {
-                mSelectedGoodsListAdapter.setData(arrayListOf(),ifRefresh = true)
+                mSelectedGoodsListAdapter.setData(arrayListOf(),isRefresh = true)
                 searchGoodsListAdapter.setSelectedGoodsList(mSelectedGoodsListAdapter.data)
                 goodsListAdapter.setSelectedGoodsList(mSelectedGoodsListAdapter.data)
                 if (mBottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) mBottomSheetBehavior.state =
@@ -366,7 +366,7 @@ class StorageRoomActivity:BaseActivity<StorageRoomViewModel>(),View.OnClickListe
                         }
                         // Switching warehouse replaces the list instead of appending to it.
                         mViewModel?.isRefresh = true
-                        mViewModel?.setSelectedWarehouse(it)
+                        mViewModel?.selectedWarehouse = it
                         tv_storage_room.text = it?.name ?: "仓库"
                         getGoodsList(0,20)
                     }

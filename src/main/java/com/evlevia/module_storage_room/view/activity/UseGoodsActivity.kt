@@ -120,7 +120,7 @@ class UseGoodsActivity : BaseActivity<UseGoodsViewModel>(), View.OnClickListener
         when (v?.id) {
             R.id.scan_goods, R.id.scan_goods_two -> {
                 val intent = Intent(this, ScanGoodsActivity::class.java)
-                intent.putExtra("scanType", 3)
+                intent.putExtra("scanType", "3")
                 // Both pickers receive the current list as "selectedGoods", so they start from
                 // what is already chosen. Their results return under request codes 1 and 2.
                 intent.putExtra("warehouseId", mViewModel?.selectedWarehouse!!.id.toString())

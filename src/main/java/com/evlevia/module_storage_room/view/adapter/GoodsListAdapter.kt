@@ -37,7 +37,8 @@ class GoodsListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.Vie
     private val corner: Int
     private var goodsSelectedListener: ((Goods, View) -> Unit)? = null
     private var onGoodsMinusListener: (() -> Unit)? = null
-    private var selectedGoodsList: ArrayList<Goods> = arrayListOf()
+    @get:JvmName("selectedGoodsListValue")
+    var selectedGoodsList: ArrayList<Goods> = arrayListOf()
     private var canAddGoods = true
     var type = 1
     private var isNeedGoodsType = false // 是否需要商品类型
@@ -440,7 +441,7 @@ class GoodsListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.Vie
                 groupAdd.visibility = View.VISIBLE
                 addGoods.visibility = View.GONE
                 // Once selected, the unit choice is locked until the quantity drops back to zero.
-                unitAdapter.setSelectedAble(false)
+                unitAdapter.isSelectedAble = false
             }
             quantity.text = transNum(selectedGoodsList[selectedGoodsList.indexOf(goods)].quantity.toString())
             holder.tvNum.text = transNum(selectedGoodsList[selectedGoodsList.indexOf(goods)].quantity.toString())
@@ -472,7 +473,7 @@ class GoodsListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.Vie
                     addGoods.visibility = View.VISIBLE
                     groupAdd.visibility = View.INVISIBLE
                     holder.tvSelectMore.visibility = View.VISIBLE
-                    unitAdapter.setSelectedAble(true)
+                    unitAdapter.isSelectedAble = true
                 } else {
                     selectedGoodsList[selectedGoodsList.indexOf(goods)].quantity =
                         --selectedGoodsList[selectedGoodsList.indexOf(goods)].quantity

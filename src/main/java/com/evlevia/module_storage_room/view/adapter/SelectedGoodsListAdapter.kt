@@ -340,6 +340,9 @@ class SelectedGoodsListAdapter(var context: Context) : RecyclerView.Adapter<Recy
         return goodsList
     }
 
+    /** The same list in the property form the screens use. */
+    val data: ArrayList<Goods> @JvmName("dataValue") get() = goodsList
+
     /**
      * Removal matches by Goods equality.
      */

@@ -85,6 +85,8 @@ class UnitAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.View
     fun getSelectedItem(): Unit {
         return unitList[selectedPosition]
     }
+    val selectedItem: Unit @JvmName("selectedItemValue") get() = getSelectedItem()
+    val baseUnit: Unit? @JvmName("baseUnitValue") get() = getBaseUnit()
 
     /**
      * Only the first matching id is taken, because return leaves the function from the inline
@@ -120,7 +122,7 @@ class UnitAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged()
     }
 
-    fun setUnClickData(list: ArrayList<Unit>){
+    fun setUnClickData(list: List<Unit>){
         unClickUnitList.clear()
         unClickUnitList.addAll(list)
     }

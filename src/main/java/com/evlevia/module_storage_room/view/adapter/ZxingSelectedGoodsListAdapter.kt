@@ -46,6 +46,7 @@ class ZxingSelectedGoodsListAdapter(context: Context) : RecyclerView.Adapter<Rec
     fun getData(): ArrayList<Goods> {
         return goodsList
     }
+    val data: ArrayList<Goods> @JvmName("dataValue") get() = goodsList
 
     private val corner = dip2px(context, 5F)
 
@@ -367,7 +368,7 @@ class ZxingSelectedGoodsListAdapter(context: Context) : RecyclerView.Adapter<Rec
         val unitAdapter = UnitAdapter(context)
         unitContainer.adapter = unitAdapter
         // The unit choice is locked when the goods are already in the list.
-        unitAdapter.setSelectedAble(!goodsList.contains(goods))
+        unitAdapter.isSelectedAble = !goodsList.contains(goods)
         warehouseContainer.layoutManager = GridLayoutManager(context, 2)
         val warehouseAdapter = WarehouseAdapter(context)
         warehouseContainer.adapter = warehouseAdapter
@@ -384,7 +385,7 @@ class ZxingSelectedGoodsListAdapter(context: Context) : RecyclerView.Adapter<Rec
             } else {
                 tvName.text = "${goods.goodInfoName}${if (type != 2) " ( 剩余：${goods.currentQuantity.toString().transNum()}${goods.unitName} )" else ""}"
             }
-            unitAdapter.setSelectedAble(!goodsList.contains(goods))
+            unitAdapter.isSelectedAble = !goodsList.contains(goods)
             setUnit(goodsUnits, groupUnit, this, goods, rule, unitAdapter)
         }
         if (goodWarehouses != null && goodWarehouses.size > 1) {

@@ -23,7 +23,7 @@ class BottomProjectSelectedDialog(
 ) {
 
     private lateinit var dialog: Dialog
-    private var sureClickListener: ((Warehouse) -> Unit)? = null
+    private var sureClickListener: ((Warehouse?) -> Unit)? = null
 
     init {
         initDialog()
@@ -82,7 +82,7 @@ class BottomProjectSelectedDialog(
         return this
     }
 
-    fun setOnSureClickListener(listener: (Warehouse) -> Unit) {
+    fun setOnSureClickListener(listener: (Warehouse?) -> Unit) {
         sureClickListener = listener
     }
 }

@@ -53,13 +53,13 @@ class GoodsTypeSelectedDialog(var context: Context, var goodsTypeList: ArrayList
         adapter.setOnGoodsTypeSelectedListener {
             adapter.notifyDataSetChanged()
         }
-        adapter.setSelectedList(selectedList)
+        adapter.selectedList = selectedList
 
         // With nothing selected a toast is shown and the dialog stays open; otherwise only the
         // first selected category is delivered before closing.
         sure.setOnClickListener {
             // Reads the adapter's current selection at click time, not the field passed in above.
-            val selectedList = adapter.getSelectedList()
+            val selectedList = adapter.selectedList
             if (selectedList.size == 0) {
                 Toast.makeText(context, "请选择", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener

@@ -66,7 +66,7 @@ class RecordListFragment : BaseFragment<RecordListViewModel>(), SwipeRefreshLayo
         // fragmentType is set before the adapter and queryData read it.
         mViewModel?.status = arguments?.getInt("status")!!
         mViewModel?.fragmentType = arguments?.getInt("fragmentType")!!
-        mViewModel?.let { mRecordListAdapter.fragmentType = it.fragmentType }
+        mViewModel?.let { mRecordListAdapter.setFragmentType(it.fragmentType) }
         showLoadingView()
         mViewModel?.let { queryData(1, 20, it.status) }
         observeRecordList()
@@ -78,7 +78,7 @@ class RecordListFragment : BaseFragment<RecordListViewModel>(), SwipeRefreshLayo
         mViewModel?.failureMessage?.observe(this, Observer {
             // The empty view appears only when no rows are loaded, so a failed next-page request
             // keeps the current list.
-            if (mRecordListAdapter.data.size == 0) {
+            if (mRecordListAdapter.getData().size == 0) {
                 showNoDataView()
             }
             refresh_view.isRefreshing = false
