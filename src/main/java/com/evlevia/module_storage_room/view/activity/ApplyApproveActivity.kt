@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import com.dz.module_base.view.activity.base.BaseActivity
 import com.dz.module_base.viewModel.BaseViewModel
@@ -12,6 +13,7 @@ import com.evlevia.module_storage_room.view.adapter.OutboundGoodsRecordAdapter
 import kotlinx.android.synthetic.main.activity_module_storage_room_apply_approve.*
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/module_storage_room/ApplyApproveActivity")
 class ApplyApproveActivity : BaseActivity<BaseViewModel>() {
     var startTime: String? = null
     var endTime: String? = null

@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dz.module_base.view.activity.base.BaseActivity
 import com.dz.module_base.viewModel.BaseViewModel
 import com.google.android.material.tabs.TabLayout
@@ -7,6 +8,7 @@ import com.evlevia.module_storage_room.R
 import com.evlevia.module_storage_room.view.adapter.OutboundGoodsRecordAdapter
 import kotlinx.android.synthetic.main.activity_module_storage_room_entry_outbound_approve.*
 
+@Route(path = "/module_storage_room/EntryAndOutboundStorageRoomApproveActivity")
 class EntryAndOutboundStorageRoomApproveActivity : BaseActivity<BaseViewModel>() {
 
     override fun getLayoutId(): Int {

@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Dialog
 import android.content.Intent
 import android.text.Editable
@@ -29,6 +30,7 @@ import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_module_storage_room_entry_goods.*
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/module_storage_room/EntryStorageRoomActivity")
 class EntryStorageRoomActivity : BaseActivity<EntryStorageRoomViewModel>(), View.OnClickListener {
     private lateinit var selectedGoodsListAdapter: SelectedGoodsListAdapter
     override fun getLayoutId() = R.layout.activity_module_storage_room_entry_goods

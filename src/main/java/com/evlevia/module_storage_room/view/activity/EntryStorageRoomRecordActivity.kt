@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 
 import com.dz.module_base.view.activity.base.BaseActivity
@@ -15,6 +16,7 @@ import kotlinx.android.synthetic.main.activity_module_storage_room_entry_storage
 
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/module_storage_room/EntryStorageRoomRecordActivity")
 class EntryStorageRoomRecordActivity : BaseActivity<BaseViewModel>() {
     override fun getLayoutId(): Int = R.layout.activity_module_storage_room_entry_storage_room_record
 

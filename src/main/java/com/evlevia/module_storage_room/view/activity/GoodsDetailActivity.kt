@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Bitmap
@@ -24,6 +25,7 @@ import kotlinx.android.synthetic.main.activity_module_storage_room_goods_details
 /**
  * Description : 物料详情
  */
+@Route(path = "/module_storage_room/GoodsDetailActivity")
 class GoodsDetailActivity : BaseActivity<GoodsDetailViewModel>() {
 
     private var corner: Int? = null

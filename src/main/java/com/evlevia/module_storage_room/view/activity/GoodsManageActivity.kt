@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 
@@ -17,6 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Description : 物料管理
  */
+@Route(path = "/module_storage_room/GoodsManageActivity")
 class GoodsManageActivity : BaseActivity<GoodsManageViewModel>() {
 
     private lateinit var goodsManageAdapter: GoodsManageAdapter

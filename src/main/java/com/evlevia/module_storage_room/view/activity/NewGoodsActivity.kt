@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -40,6 +41,7 @@ import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.activity_module_storage_room_add_goods_info.*
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/module_storage_room/NewGoodsActivity")
 class NewGoodsActivity : BaseActivity<NewGoodsViewModel>(), View.OnClickListener {
 
     private var inputImageAdapter: InputImageAdapter? = null//商品图片容器

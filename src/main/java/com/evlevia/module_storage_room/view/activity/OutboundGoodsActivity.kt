@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Dialog
 import android.content.Intent
 import android.text.Editable
@@ -32,6 +33,7 @@ import java.util.ArrayList
 /**
  * @Description 新增<出库>
  **/
+@Route(path = "/module_storage_room/OutboundGoodsActivity")
 class OutboundGoodsActivity : BaseActivity<OutboundGoodsViewModel>(), View.OnClickListener {
 
     private lateinit var selectedGoodsListAdapter: SelectedGoodsListAdapter

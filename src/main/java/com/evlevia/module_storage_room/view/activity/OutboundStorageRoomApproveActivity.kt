@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.evlevia.module_storage_room.view.adapter.OutboundGoodsRecordAdapter
 import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/module_storage_room/OutboundStorageRoomApproveActivity")
 class OutboundStorageRoomApproveActivity : BaseActivity<BaseViewModel>() {
     var typeList: ArrayList<GoodsType>? = null
     var storeList: ArrayList<Warehouse>? = null

@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -32,6 +33,7 @@ import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.ml.scan.HmsScan
 import kotlinx.coroutines.launch
 
+@Route(path = "/module_storage_room/ScanGoodsActivity")
 class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
     private var remoteView: RemoteView? = null
     private val SCAN_FRAME_SIZE = 240//扫描框宽度，将直接决定扫描View

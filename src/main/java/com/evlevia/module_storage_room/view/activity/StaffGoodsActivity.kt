@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import com.dz.module_base.bean.base.BaseResponse
@@ -15,6 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 员工物料列表
  */
+@Route(path = "/module_storage_room/StaffGoodsActivity")
 class StaffGoodsActivity : BaseActivity<StaffGoodsViewModel>() {
 
     private lateinit var staffGoodsAdapter: StaffGoodsAdapter

@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -28,6 +29,7 @@ import com.evlevia.module_storage_room.viewModel.StorageRoomViewModel
 import kotlinx.android.synthetic.main.activity_module_storage_room.*
 import java.util.ArrayList
 
+@Route(path = "/module_storage_room/StorageRoomActivity")
 class StorageRoomActivity:BaseActivity<StorageRoomViewModel>(),View.OnClickListener,
     SwipeRefreshLayout.OnRefreshListener {
     private lateinit var goodsListAdapter: GoodsListAdapter

@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -22,6 +23,7 @@ import java.io.Serializable
 
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/module_storage_room/UseGoodsActivity")
 class UseGoodsActivity : BaseActivity<UseGoodsViewModel>(), View.OnClickListener {
 
     private lateinit var selectedGoodsListAdapter: SelectedGoodsListAdapter
