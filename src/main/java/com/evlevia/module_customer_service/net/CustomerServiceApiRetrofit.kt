@@ -12,7 +12,7 @@ object CustomerServiceApiRetrofit {
 
     //Retrofit初始化，baseUrl变化时重新创建
     var requestService: CustomerServiceApiService? = null
-        get() {
+        @JvmName("requestServiceValue") get() {
             // The service is rebuilt whenever the shared Retrofit's base URL changes, so calls
             // never keep a stale host. It throws if getInstance() returns null.
             if (field == null || baseUrl == null || baseUrl != BaseApiRetrofit.getInstance()!!.mRetrofit.baseUrl()) {
@@ -21,4 +21,6 @@ object CustomerServiceApiRetrofit {
             }
             return field
         }
+
+    fun getRequestService() = requestService
 }

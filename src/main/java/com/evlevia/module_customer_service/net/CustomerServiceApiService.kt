@@ -50,13 +50,13 @@ interface CustomerServiceApiService {
 
     //获取人员列表
     @POST(CustomerServiceUrls.getUser)
-    fun getUser(@Body requestParam: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getUser(@Body requestParam: HashMap<String, Any?>): Observable<BaseResponse<List<Staff>>>
 
     /**
      * 获取有权限的员工
      */
     @POST(CustomerServiceUrls.getProjectAuthorityUser)
-    fun getProjectAuthorityUserInfo(@Body requestParam: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getProjectAuthorityUserInfo(@Body requestParam: HashMap<String, Any?>): Observable<BaseResponse<List<Staff>>>
 
     //获取项目列表
     @POST(CustomerServiceUrls.getProjectList)
@@ -64,7 +64,7 @@ interface CustomerServiceApiService {
 
     //获取项目用户列表
     @POST(CustomerServiceUrls.getProjectUserList)
-    fun getProjectUserList(@Body requestParam: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getProjectUserList(@Body requestParam: HashMap<String, Any?>): Observable<BaseResponse<List<Staff>>>
 
     //获取话术回复列表
     @POST(CustomerServiceUrls.getComplaintReplyList)
@@ -119,7 +119,7 @@ interface CustomerServiceApiService {
 
     //获取指派人员
     @POST(CustomerServiceUrls.getUserWithPosition)
-    fun getUserWithPosition(@Body requestParam: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getUserWithPosition(@Body requestParam: HashMap<String, Any?>): Observable<BaseResponse<List<Staff>>>
 
     //普通投诉修改
     @POST(CustomerServiceUrls.update)

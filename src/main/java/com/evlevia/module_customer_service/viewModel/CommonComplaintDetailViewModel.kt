@@ -128,7 +128,7 @@ class CommonComplaintDetailViewModel : BaseViewModel() {
     }
 
     fun listComplaintGrade() {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         val disposable =
             CustomerServiceApiRetrofit.getRequestService()?.listComplaintGrade(params)
         request(disposable!!, { failureMessage.value = it }, {
@@ -139,7 +139,7 @@ class CommonComplaintDetailViewModel : BaseViewModel() {
     }
 
     fun listComplaintCategory() {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         // When no detail is loaded, projectId and belongBusiness are left out of the query.
         orderDetail.value?.let { params["projectId"] = it.projectId }
         params["isEnable"] = 1

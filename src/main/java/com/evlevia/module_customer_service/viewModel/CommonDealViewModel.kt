@@ -176,7 +176,7 @@ class CommonDealViewModel : BaseViewModel() {
     /**
      * 上传文件
      */
-    fun uploadMultiType(pathList: ArrayList<String?>, filePath: String? = null) {
+    fun uploadMultiType(pathList: ArrayList<String>, filePath: String? = null) {
         //创建 RequestBody，用于封装构建RequestBody
         val partPicList = ArrayList<MultipartBody.Part>()
         // Null paths are skipped. Every part, image or not, uses the form field name "file", and

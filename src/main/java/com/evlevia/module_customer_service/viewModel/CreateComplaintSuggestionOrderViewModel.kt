@@ -53,7 +53,7 @@ class CreateComplaintSuggestionOrderViewModel : BaseViewModel() {
         })
     }
 
-    fun getProjectList_2() {
+    fun getProjectList() {
         val params: HashMap<String, Any> = HashMap()
         request(CustomerServiceApiRetrofit.requestService!!.getProjectList(params),{
             failureMessage.value=it

@@ -1,5 +1,6 @@
 package com.evlevia.module_customer_service.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.net.Uri
 import android.text.Html
@@ -34,6 +35,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 
+@Route(path = "/module_customer_service/CommonComplaintDetailActivity")
 class CommonComplaintDetailActivity : BaseActivity<CommonComplaintDetailViewModel>(),
     View.OnClickListener {
 
@@ -356,7 +358,7 @@ class CommonComplaintDetailActivity : BaseActivity<CommonComplaintDetailViewMode
     fun scanImage(
         position: Int,
         path: String,
-        imgUrl: String,
+        imgUrl: String?,
         v: View
     ) {
         val location = IntArray(2)
@@ -624,7 +626,7 @@ class CommonComplaintDetailActivity : BaseActivity<CommonComplaintDetailViewMode
             }
             19 -> { //回复咨询
                 val intent = Intent(this, ConsultingDetailActivity::class.java)
-                intent.putExtra("type", buttonType.type)
+                intent.putExtra("fragmentType", mViewModel?.fragmentType!!)
                 intent.putExtra("id", order.id)
                 startActivity(intent)
             }

@@ -182,8 +182,7 @@ class CommonDealWithActivity : BaseActivity<CommonDealViewModel>(), View.OnClick
                 findViewById<TextView>(com.dz.module_base.R.id.tv_title).text = "投诉受理"
                 val complaintGradeId = intent.extras?.getInt("complaintGradeId")
                 val complaintGradeName = intent.extras?.getString("complaintGradeName")
-                intent.extras?.getInt("complaintCategoryId")
-                val complaintTypeId = intent.extras?.getString("selectedComplaintTypeIds")
+                val complaintTypeId = intent.extras?.getString("complaintCategoryIds")
                 val complaintCategoryName = intent.extras?.getString("complaintCategoryName")
                 if (complaintCategoryName != null) {
                     mViewModel?.selectedComplaintTypeName = complaintCategoryName
@@ -342,8 +341,8 @@ class CommonDealWithActivity : BaseActivity<CommonDealViewModel>(), View.OnClick
      */
     fun scoreItemSelectedListener(score: Int) {
         when (mViewModel?.type) {
-            3, 4, 5, 6, 7 -> mViewModel?.setTrue(score)
-            11 -> mViewModel?.setCustomerScore(score)
+            3, 4, 5, 6, 7 -> mViewModel?.isTrue = score
+            11 -> mViewModel?.customerScore = score
         }
     }
 
@@ -358,7 +357,7 @@ class CommonDealWithActivity : BaseActivity<CommonDealViewModel>(), View.OnClick
         if (text.contains(mViewModel?.selectedReplyStr!!)) {
             text = text.substring(0, text.indexOf(mViewModel?.selectedReplyStr!!))
         }
-        mViewModel?.selectedReplyStr = repeatTypeScoreAdapter?.allSelectedString.toString()
+        mViewModel?.selectedReplyStr = repeatTypeScoreAdapter?.getAllSelectedString().toString()
         findViewById<EditText>(R.id.deal_suggestion).setText(
             "$text${mViewModel?.selectedReplyStr}"
         )
@@ -506,7 +505,7 @@ class CommonDealWithActivity : BaseActivity<CommonDealViewModel>(), View.OnClick
                     mViewModel?.effectiveness!![position]
                 }
                     .setOnProjectSelectedListener { position ->
-                        mViewModel?.setSelectedEffectiveness(position + 1)
+                        mViewModel?.selectedEffectiveness = position + 1
                         findViewById<TextView>(R.id.tv_option_one).text = mViewModel?.effectiveness!![position]
                     }
             }
@@ -545,7 +544,7 @@ class CommonDealWithActivity : BaseActivity<CommonDealViewModel>(), View.OnClick
                 ).show().setDataEngine { position ->
                     mViewModel?.belongBusinessArray!![position]
                 }.setOnProjectSelectedListener { position ->
-                    mViewModel?.setSelectedBelongBusiness(position)
+                    mViewModel?.selectedBelongBusiness = position
                     findViewById<TextView>(R.id.tv_option_one).text = mViewModel?.belongBusinessArray!![position]
                 }
             }
@@ -734,7 +733,7 @@ class CommonDealWithActivity : BaseActivity<CommonDealViewModel>(), View.OnClick
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun imageItemClickListener(position: Int) {
+    internal fun imageItemClickListener(position: Int) {
         val location = IntArray(2)
         findViewById<RecyclerView>(R.id.input_image_container).getChildAt(position).getLocationOnScreen(location)
         val intent = Intent(this, ImageScanActivity::class.java)

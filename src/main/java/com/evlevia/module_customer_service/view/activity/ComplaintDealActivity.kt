@@ -1,5 +1,6 @@
 package com.evlevia.module_customer_service.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.viewpager.widget.ViewPager
 import com.dz.module_base.view.activity.base.BaseActivity
 import com.dz.module_base.viewModel.BaseViewModel
@@ -10,6 +11,7 @@ import com.evlevia.module_customer_service.view.adapter.CommonComplaintPagerAdap
 /**
  * 投诉处理
  */
+@Route(path = "/module_customer_service/ComplaintDealActivity")
 class ComplaintDealActivity : BaseActivity<BaseViewModel>() {
     override fun getLayoutId(): Int = R.layout.activity_module_customer_service_complaint_deal
 

@@ -1,5 +1,6 @@
 package com.evlevia.module_customer_service.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.viewpager.widget.ViewPager
 import com.dz.module_base.view.activity.base.BaseActivity
 import com.dz.module_base.viewModel.BaseViewModel
@@ -10,6 +11,7 @@ import com.evlevia.module_customer_service.view.adapter.CommonComplaintPagerAdap
 /**
  * 投诉方案审批
  */
+@Route(path = "/module_customer_service/ComplaintProgrammeManageActivity")
 class ComplaintProgrammeManageActivity : BaseActivity<BaseViewModel>() {
     override fun getLayoutId(): Int = R.layout.activity_module_customer_service_complaint_programme
 

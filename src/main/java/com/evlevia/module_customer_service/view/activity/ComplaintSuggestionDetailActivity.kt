@@ -1,5 +1,6 @@
 package com.evlevia.module_customer_service.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
@@ -28,6 +29,7 @@ import com.luck.picture.lib.viewer.ImageLoader
 import com.luck.picture.lib.viewer.ImageViewer
 import com.luck.picture.lib.viewer.ViewData
 
+@Route(path = "/module_customer_service/ComplaintSuggestionDetailActivity")
 class ComplaintSuggestionDetailActivity :
     BaseActivity<ComplaintSuggestionDetailViewModel>() {
 

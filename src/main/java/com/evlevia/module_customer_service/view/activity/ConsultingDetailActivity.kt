@@ -1,5 +1,6 @@
 package com.evlevia.module_customer_service.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -41,6 +42,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/module_customer_service/ConsultingDetailActivity")
 class ConsultingDetailActivity : BaseActivity<ConsultingDetailViewModel>(), View.OnClickListener {
 
     private lateinit var consultingListAdapter: ConsultingListAdapter
@@ -100,7 +102,7 @@ class ConsultingDetailActivity : BaseActivity<ConsultingDetailViewModel>(), View
         mViewModel?.fragmentType = intent.extras?.getInt("fragmentType")!!
         // The adapter needs fragmentType before any records arrive, so this is set before the list
         // request's result is observed.
-        consultingListAdapter.fragmentType = mViewModel?.fragmentType!!
+        consultingListAdapter.setFragmentType(mViewModel?.fragmentType!!)
         mViewModel?.getCommonDetails()
         mViewModel?.listConsultationRecord()
         observeOrderDetail()
@@ -162,9 +164,9 @@ class ConsultingDetailActivity : BaseActivity<ConsultingDetailViewModel>(), View
 
     private fun observeConsultationRecordList() {
         mViewModel?.consultationRecordList?.observe(this, Observer { consultationRecord ->
-            consultingListAdapter.consultationRecordList = consultationRecord
+            consultingListAdapter.setConsultationRecordList(consultationRecord)
             // Scrolls to the end after each replacement so the newest record is visible.
-            consulting_container.smoothScrollToPosition(consultingListAdapter.data.size)
+            consulting_container.smoothScrollToPosition(consultingListAdapter.getData().size)
         })
     }
 
@@ -282,7 +284,7 @@ class ConsultingDetailActivity : BaseActivity<ConsultingDetailViewModel>(), View
     }
 
     /**
-     * Status 14 gives two actions with types 8 and 18. Status 15 gives one action with type 8, and
+     * Status 14 gives two actions with types 8 and 18. Status 15 gives one action with type 18, and
      * only when isConsultationReplied is 0. Any other status gives an empty list, which hides all
      * buttons.
      */
@@ -295,7 +297,7 @@ class ConsultingDetailActivity : BaseActivity<ConsultingDetailViewModel>(), View
             }
             15 -> {
                 if (isConsultationReplied == 0) {
-                    buttonTypes.add(ButtonType("转回复", 8))
+                    buttonTypes.add(ButtonType("转回复", 18))
                 }
             }
         }
@@ -313,7 +315,7 @@ class ConsultingDetailActivity : BaseActivity<ConsultingDetailViewModel>(), View
         intent.putExtra("level", data.level)
         intent.putExtra("complaintGradeId", data.complaintGradeId)
         intent.putExtra("complaintGradeName", data.complaintGradeName)
-        intent.putExtra("complaintCategoryId", data.complaintCategoryId)
+        intent.putExtra("complaintCategoryIds", data.complaintCategoryIds)
         intent.putExtra("complaintCategoryName", data.complaintCategoryName)
         startActivity(intent)
     }

@@ -1,5 +1,6 @@
 package com.evlevia.module_customer_service.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dz.module_base.view.activity.base.BaseActivity
 import com.dz.module_base.viewModel.BaseViewModel
 import com.evlevia.module_customer_service.R
@@ -7,6 +8,7 @@ import com.evlevia.module_customer_service.R
 /**
  * 咨询列表
  */
+@Route(path = "/module_customer_service/ConsultingServiceActivity")
 class ConsultingServiceActivity : BaseActivity<BaseViewModel>() {
     override fun getLayoutId(): Int = R.layout.activity_module_customer_service_consulting_service
 

@@ -1,5 +1,6 @@
 package com.evlevia.module_customer_service.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.view.Gravity
 import android.view.ViewGroup
@@ -16,6 +17,7 @@ import com.evlevia.module_customer_service.view.adapter.CommonComplaintPagerAdap
 /**
  * 咨询管理
  */
+@Route(path = "/module_customer_service/ConsultingServiceManageActivity")
 class ConsultingServiceManageActivity : BaseActivity<BaseViewModel>() {
     override fun getLayoutId(): Int = R.layout.activity_module_customer_service_consulting_service_manage
 

@@ -7,7 +7,7 @@ internal
  * Same pattern for repeatItemSelectedListener, which takes a String, so the descriptor is
  * "(Ljava/lang/String;)V".
  */
-class RepeatItemSelectedListenerRef(activity: CommonDealWithActivity?) : FunctionReferenceImpl(1, activity, CommonDealWithActivity::class.java, "repeatItemSelectedListener", "repeatItemSelectedListener(Ljava/lang/String;)V", 0), Function1<String, Unit> {
+class RepeatItemSelectedListenerRef(activity: CommonDealWithActivity?) : FunctionReferenceImpl(1, activity, CommonDealWithActivity::class.java, "repeatItemSelectedListener", "repeatItemSelectedListener(Ljava/lang/String;)V", 0), Function1<String, Any?> {
     /**
      * The receiver is cast on each call, so a null activity only fails when a list item is picked.
      */

@@ -7,7 +7,7 @@ internal
  * Same pattern for scoreItemSelectedListener. If the method's parameter type changes, the
  * descriptor "(I)V" must change with it.
  */
-class ScoreItemSelectedListenerRef(activity: CommonDealWithActivity?) : FunctionReferenceImpl(1, activity, CommonDealWithActivity::class.java, "scoreItemSelectedListener", "scoreItemSelectedListener(I)V", 0), Function1<Int, Unit> {
+class ScoreItemSelectedListenerRef(activity: CommonDealWithActivity?) : FunctionReferenceImpl(1, activity, CommonDealWithActivity::class.java, "scoreItemSelectedListener", "scoreItemSelectedListener(I)V", 0), Function1<Int, Any?> {
     /**
      * The cast throws if the bound receiver is null or not a CommonDealWithActivity.
      */

@@ -71,7 +71,7 @@ class StaffSelectedActivity : BaseActivity<StaffSelectedViewModel>(),
         // The preselection and the limit reach the adapter before the staff list is observed and
         // loaded.
         selectedData?.let {
-            mStaffSelectedListAdapter.setSelectedData(it as List<Staff>?)
+            mStaffSelectedListAdapter.setSelectedData(it as List<Staff>)
         }
         mViewModel?.max?.let {
             mStaffSelectedListAdapter.setMaxNum(it)

@@ -1,5 +1,6 @@
 package com.evlevia.module_customer_service.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.view.Gravity
 import android.widget.LinearLayout
@@ -12,6 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import com.evlevia.module_customer_service.R
 import com.evlevia.module_customer_service.view.adapter.CommonComplaintPagerAdapter
 
+@Route(path = "/module_customer_service/SuggestionManageActivity")
 class SuggestionManageActivity : BaseActivity<BaseViewModel>(){
     override fun getLayoutId(): Int = R.layout.activity_module_customer_service_praise_suggestion_manage
 

@@ -20,7 +20,10 @@ class InputImageAdapter(private val context: Context)  :
 
     private var inflater: LayoutInflater = LayoutInflater.from(context)
 
-    private var dataList = ArrayList<String>()
+    /**
+     * The adapter's own list, so callers that change it must notify the adapter themselves.
+     */
+    var dataList = ArrayList<String>()
     private var editable = true
 
     private var imageItemClickListener: ((Int) -> Unit)? = null
@@ -103,14 +106,6 @@ class InputImageAdapter(private val context: Context)  :
         this.deleteImageListener = listener
     }
 
-    /**
-     * Returns the adapter's own list, so callers that change it must notify the adapter
-     * themselves.
-     */
-    fun getDataList(): ArrayList<String> {
-        return dataList
-    }
-
     fun addImage(path: String) {
         dataList.add(path)
         notifyDataSetChanged()
@@ -126,12 +121,13 @@ class InputImageAdapter(private val context: Context)  :
     }
 
     fun getImageNum() = dataList.size
+    val imageNum @JvmName("imageNumValue") get() = dataList.size
 
     /**
      * Joins paths with commas and no trailing separator: ["a","b"] gives "a,b"; an empty list
      * gives "".
      */
-    fun getDataStr(): String {
+    val dataStr: String get() {
         var str = ""
         dataList.forEachIndexed { index, s ->
             if (index==0) {

@@ -24,7 +24,7 @@ class ServiceZoneAdapter(
      * Starts at 0, so the first option is shown selected and getSelectedPosition returns 0 before
      * any tap.
      */
-    private var selectedPosition = 0
+    var selectedPosition = 0
 
     class ServiceZoneViewHolder(v:View) : RecyclerView.ViewHolder(v) {
     }
@@ -68,7 +68,6 @@ class ServiceZoneAdapter(
         this.itemSelectedListener = listener
     }
 
-    fun getSelectedPosition() = selectedPosition
 
 
 
