@@ -36,4 +36,6 @@ data class Frequency(
         )
             .mapIndexed { index, s -> if (s != "0") month[index] else "" }
             .filter { it.isNotEmpty() }.joinToString("，")
+
+    private val month get() = (1..12).map { "${it}月" }
 }

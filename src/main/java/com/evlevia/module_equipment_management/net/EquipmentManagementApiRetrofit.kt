@@ -5,17 +5,21 @@ import okhttp3.HttpUrl
 
 object EquipmentManagementApiRetrofit {
     var baseUrl: HttpUrl? = null
-    private var requestService: EquipmentManagementApiService? = null
+    private var service: EquipmentManagementApiService? = null
+
+    /** The property form of getRequestService() that most callers use. */
+    val requestService: EquipmentManagementApiService?
+        @JvmName("requestService") get() = getRequestService()
 
     // Recreates the service whenever the shared Retrofit base URL has changed
     fun getRequestService(): EquipmentManagementApiService? {
         // The `!!` calls throw if BaseApiRetrofit has no instance yet.
-        if (requestService == null || baseUrl == null || baseUrl != BaseApiRetrofit.getInstance()!!.mRetrofit.baseUrl()) {
+        if (service == null || baseUrl == null || baseUrl != BaseApiRetrofit.getInstance()!!.mRetrofit.baseUrl()) {
             baseUrl = BaseApiRetrofit.getInstance()!!.mRetrofit.baseUrl()
-            requestService =
+            service =
                 BaseApiRetrofit.getInstance()!!.mRetrofit.create(EquipmentManagementApiService::class.java)
         }
-        return requestService
+        return service
     }
 
     /**
@@ -23,6 +27,6 @@ object EquipmentManagementApiRetrofit {
      * Retrofit's.
      */
     fun setRequestService(mRequestService: EquipmentManagementApiService?) {
-        requestService = mRequestService
+        service = mRequestService
     }
 }

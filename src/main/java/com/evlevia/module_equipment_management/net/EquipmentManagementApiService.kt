@@ -32,55 +32,57 @@ import rx.Observable
 import java.util.ArrayList
 import java.util.HashMap
 
+/** Bodies are maps of any value type (callers build HashMap<String, Any?>, <String, String>, ...). */
+@JvmSuppressWildcards
 interface EquipmentManagementApiService {
     //获取任务历史数据
     @POST("app/task/taskFlowRecordList")
-    fun taskFlowRecordList(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<FlowRecord>>>
+    fun taskFlowRecordList(@Body body: Map<String, Any?>): Observable<BaseResponse<ArrayList<FlowRecord>>>
     //监管任务获取任务履历
     @POST("app/supervisionTask/taskFlowRecordList")
-    fun superviorTaskFlowRecordList(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<FlowRecord>>>
+    fun superviorTaskFlowRecordList(@Body body: Map<String, Any?>): Observable<BaseResponse<ArrayList<FlowRecord>>>
 
     //获取任务详情
     @POST("app/task/detail")
-    fun getTaskDetail(@Body body: HashMap<String, Any>): Observable<BaseResponse<Task>>
+    fun getTaskDetail(@Body body: Map<String, Any?>): Observable<BaseResponse<Task>>
     //获取监管任务详情
     @POST("app/supervisionTask/detail")
-    fun getSuperviorTaskDetail(@Body body: HashMap<String, Any>): Observable<BaseResponse<SuperviorDetail>>
+    fun getSuperviorTaskDetail(@Body body: Map<String, Any?>): Observable<BaseResponse<SuperviorDetail>>
 
     //我的任务列表
     @POST("app/task/myTaskList")
-    fun getMyTaskList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<Task>>>
+    fun getMyTaskList(@Body body: Map<String, Any?>): Observable<BaseResponse<PageBean<Task>>>
     //监管任务列表
     @POST("app/supervisionTask/myTaskList")
-    fun getMySupervisorTaskList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<SupervisorTask>>>
+    fun getMySupervisorTaskList(@Body body: Map<String, Any?>): Observable<BaseResponse<PageBean<SupervisorTask>>>
 
     //分页获取任务池数据
     @POST("app/task/pageTask")
-    fun getTaskList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<Task>>>
+    fun getTaskList(@Body body: Map<String, Any?>): Observable<BaseResponse<PageBean<Task>>>
     //获取监管任务池数据
     @POST("app/supervisionTask/taskPool")
-    fun getSupervisorTaskList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<SupervisorTask>>>
+    fun getSupervisorTaskList(@Body body: Map<String, Any?>): Observable<BaseResponse<PageBean<SupervisorTask>>>
     //获取项目列表
     @POST("app/bdp/project/getList")
-    fun getProjectList(@Body body:HashMap<String, Any>): Observable<BaseResponse<ArrayList<Project>>>
+    fun getProjectList(@Body body:Map<String, Any?>): Observable<BaseResponse<ArrayList<Project>>>
     /**
      * Returns ProjectBean, a different type from the Project entity that getProjectList returns
      * from app/bdp/project/getList, so results of the two are not interchangeable.
      */
     @POST("app/task/getUserProjectList")
-    fun getUserProjectList(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<ProjectBean>>>
+    fun getUserProjectList(@Body body: Map<String, Any?>): Observable<BaseResponse<ArrayList<ProjectBean>>>
 
     //我的待办任务数量
     @POST("/app/task/myTaskTodoNumber")
-    fun myTaskTodoNumber(@Body body: HashMap<String, Any>): Observable<BaseResponse<MyTaskCount>>
+    fun myTaskTodoNumber(@Body body: Map<String, Any?>): Observable<BaseResponse<MyTaskCount>>
 
     //请求任务池待办数量
     @POST("/app/task/taskPoolTodoNumber")
-    fun taskPoolTodoNumber(@Body body: HashMap<String, Any>): Observable<BaseResponse<TasksCount>>
+    fun taskPoolTodoNumber(@Body body: Map<String, Any?>): Observable<BaseResponse<TasksCount>>
 
     //请求项目设备列表
     @POST("app/device/list")
-    fun getProjectDeviceList(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<ProjectDeviceInfo>>>
+    fun getProjectDeviceList(@Body body: Map<String, Any?>): Observable<BaseResponse<List<ProjectDeviceInfo>>>
 
     /**
      * 多文件上传
@@ -94,141 +96,141 @@ interface EquipmentManagementApiService {
 
     //领取监管任务
     @POST("app/supervisionTask/receiveTask")
-    fun receiveSupervisorTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun receiveSupervisorTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //提交监管任务
     @POST("app/supervisionTask/submitTask")
-    fun commitSupervisorTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun commitSupervisorTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //监管任务审核
     @POST("app/supervisionTask/auditTask")
-    fun audioSupervisorTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<SupervisorTask>>>
+    fun audioSupervisorTask(@Body body: Map<String, Any?>): Observable<BaseResponse<PageBean<SupervisorTask>>>
     //监管任务转派
     @POST("app/supervisionTask/forwardTask")
-    fun forwardSupervisorTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun forwardSupervisorTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //监管任务撤回
     @POST("app/supervisionTask/withdrawTask")
-    fun withdrawSupervisorTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun withdrawSupervisorTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //监管任务退回
     @POST("app/supervisionTask/returnTask")
-    fun returnSupervisorTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun returnSupervisorTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //监管任务下派
     @POST("app/supervisionTask/assignTask")
-    fun assignSupervisorTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun assignSupervisorTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //监管结束申请
     @POST("app/supervisionTask/applyCloseTask")
-    fun closeSupervisorTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun closeSupervisorTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
 
     //监管任务我的审核
     @POST("app/supervisionTask/auditList")
-    fun getSuperviorAuditList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<SupervisorTask>>>
+    fun getSuperviorAuditList(@Body body: Map<String, Any?>): Observable<BaseResponse<PageBean<SupervisorTask>>>
 
     /**
      * Returns the whole list in one response, unlike the page* and list endpoints here that wrap
      * results in PageBean.
      */
     @POST("app/task/getTaskExecuteTypeList")
-    fun getTaskExecuteTypeList(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<TaskExecuteType>>>
+    fun getTaskExecuteTypeList(@Body body: Map<String, Any?>): Observable<BaseResponse<ArrayList<TaskExecuteType>>>
 
     //获取可下派的人员列表
     @POST("app/task/getProjectUserPositionTree")
-    fun getProjectUserPositionTree(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<ProjectMemberInfo>>>
+    fun getProjectUserPositionTree(@Body body: Map<String, Any?>): Observable<BaseResponse<ArrayList<ProjectMemberInfo>>>
     //领取任务
     @POST("app/task/receiveTask")
-    fun receiveTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun receiveTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //提交任务完成信息
     @POST("app/task/completeTask")
     fun completeTask(@Body body: PostSpace): Observable<BaseResponse<Any>>
     //暂存任务数据
     @POST("app/task/saveTemporaryTask")
-    fun saveTemporaryTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun saveTemporaryTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //获取任务池临时任务
     @POST("app/task/pageTempTaskPool")
-    fun pageTempTaskPool(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<TemporaryTaskPoolBean>>>
+    fun pageTempTaskPool(@Body body: Map<String, Any?>): Observable<BaseResponse<PageBean<TemporaryTaskPoolBean>>>
     //申请关闭
     @POST("app/task/applyCloseTask")
-    fun applyCloseTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun applyCloseTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //撤回
     @POST("app/task/withdrawTask")
-    fun withdrawTask(@Body body:HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun withdrawTask(@Body body:Map<String, Any?>): Observable<BaseResponse<Any>>
     //转派
     @POST("app/task/forwardTask")
-    fun forwardTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun forwardTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //下派
     @POST("app/task/assignTask")
-    fun assignTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun assignTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //提交任务
     @POST("app/task/submitTask")
-    fun submitTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun submitTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //退回
     @POST("app/task/returnTask")
-    fun returnTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun returnTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //任务审核
     @POST("app/task/auditTask")
-    fun auditTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun auditTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //获取任务完成信息
     @POST("app/task/getCompleteSpaceDetailList")
-    fun getCompleteSpaceDetailList(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<CompleteSpace>>>
+    fun getCompleteSpaceDetailList(@Body body: Map<String, Any?>): Observable<BaseResponse<ArrayList<CompleteSpace>>>
     //判断人员是否可以暂存任务数据
     @POST("app/task/judgeCurrentUserAddTempTaskPerms")
-    fun judgeCurrentUserAddTempTaskPerms(@Body body: HashMap<String, Any>): Observable<BaseResponse<Boolean>>
+    fun judgeCurrentUserAddTempTaskPerms(@Body body: Map<String, Any?>): Observable<BaseResponse<Boolean>>
     //任务审核列表
     @POST("app/task/auditList")
-    fun getAuditList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<Task>>>
+    fun getAuditList(@Body body: Map<String, Any?>): Observable<BaseResponse<PageBean<Task>>>
     //获取临时任务
     @POST("app/task/detailTemp")
-    fun detailTemp(@Body body: HashMap<String, Any>): Observable<BaseResponse<Task>>
+    fun detailTemp(@Body body: Map<String, Any?>): Observable<BaseResponse<Task>>
     //同步任务标准
     @POST("app/task/updateTaskStandardNewDetail")
     fun updateTaskStandardNewDetail(@Body body: ArrayList<HashMap<String,Any>>): Observable<BaseResponse<Boolean>>
     //申请延期
     @POST("/app/task/applyTaskDelay")
-    fun applyTaskDelay(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun applyTaskDelay(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //延期审核
     @POST("app/task/auditDelayTask")
-    fun auditDelayTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun auditDelayTask(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //撤回延期申请
     @POST("app/task/withdrawTaskDelayApply")
-    fun withdrawTaskDelayApply(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun withdrawTaskDelayApply(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
     //处理消息状态
     @POST("app/bdp/pushRecord/updateStatus")
-    fun updatePushRecordStatus(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun updatePushRecordStatus(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
 
     //获取专项任务
     @POST("app/task/pageSpecialTaskPool")
-    fun pageSpecialTaskPool(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<SpecialTaskPoolBean>>>
+    fun pageSpecialTaskPool(@Body body: Map<String, Any?>): Observable<BaseResponse<PageBean<SpecialTaskPoolBean>>>
 
     //延期任务处理
     @POST("app/task/pageDelayTask")
-    fun pageDelayTask(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<DelayTaskInfo>>>
+    fun pageDelayTask(@Body body: Map<String, Any?>): Observable<BaseResponse<PageBean<DelayTaskInfo>>>
 
     //根据专项计划ID查询审批人
     @POST("/app/task/getSignerByCategoryId")
-    fun getSignerByCategoryId(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<FirstAuditorInfo>>>
+    fun getSignerByCategoryId(@Body body: Map<String, Any?>): Observable<BaseResponse<ArrayList<FirstAuditorInfo>>>
 
     //获取专项任务详情
     @POST("app/task/detailSpecial")
-    fun detailSpecial(@Body body: HashMap<String, Any>): Observable<BaseResponse<Task>>
+    fun detailSpecial(@Body body: Map<String, Any?>): Observable<BaseResponse<Task>>
 
     //根据ID查询审批人
     @POST("/app/task/getAuditorByCategoryId")
-    fun getAuditorByCategoryId(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<AuditorInfo>>>
+    fun getAuditorByCategoryId(@Body body: Map<String, Any?>): Observable<BaseResponse<ArrayList<AuditorInfo>>>
 
     //获取专项计划任务列表
     @POST("app/task/pagPlanSpecial")
-    fun pagPlanSpecial(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<PlanTaskInfo>>>
+    fun pagPlanSpecial(@Body body: Map<String, Any?>): Observable<BaseResponse<PageBean<PlanTaskInfo>>>
 
     //获取专项计划详情
     @POST("/app/task/detailPlanSpecial")
-    fun detailPlanSpecial(@Body body: HashMap<String, Any>): Observable<BaseResponse<SpecialPlanDetail>>
+    fun detailPlanSpecial(@Body body: Map<String, Any?>): Observable<BaseResponse<SpecialPlanDetail>>
 
     //审批通过
     @POST("/app/task/passAuditPlanSpecial")
-    fun passAuditPlanSpecial(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun passAuditPlanSpecial(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
 
     //签字确认
     @POST("/app/task/signAuditPlanSpecial")
-    fun signAuditPlanSpecial(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun signAuditPlanSpecial(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
 
     //审批驳回
     @POST("/app/task/rejectAuditPlanSpecial")
-    fun rejectAuditPlanSpecial(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun rejectAuditPlanSpecial(@Body body: Map<String, Any?>): Observable<BaseResponse<Any>>
 }

@@ -10,7 +10,7 @@ class ButtonPower {
 
     /**
      * Holds the menu powers as they were when this object was built; later changes to
-     * TaskManager.powerFromMenu need a new instance.
+     * TaskManager.getPowerFromMenu() need a new instance.
      */
     var powerList : List<MenuPower>?
 
@@ -26,7 +26,7 @@ class ButtonPower {
     var equipmentReject = false
     //通过MenuPower.code字段控制
     init {
-        val powerFromMenu = TaskManager.powerFromMenu
+        val powerFromMenu = TaskManager.getPowerFromMenu()
         powerList = powerFromMenu
         // If the list is null or empty, every flag keeps its default of false.
         if(powerFromMenu != null && !powerFromMenu.isEmpty()){

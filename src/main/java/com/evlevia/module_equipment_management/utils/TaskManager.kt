@@ -43,7 +43,7 @@ object TaskManager {
      * one is inserted, with an empty thumbnail URL.
      */
     @Synchronized
-    fun setShotCutImg(space: Space, imgUrl: String) {
+    fun setShotCutImg(space: Space, imgUrl: String?) {
         var shotCutImgDao = GreenDaoManager.getInstance(BaseApplication.context, PreferenceManager.getUserId()).session
             .getShotCutImgDao()
         shotCutImgDao.queryBuilder()

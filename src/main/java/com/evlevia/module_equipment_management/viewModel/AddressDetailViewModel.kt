@@ -135,10 +135,10 @@ class AddressDetailViewModel : BaseViewModel() {
                 response.code = "200"
                 it.onNext(response)
             },
-            success = {
+            succeed = {
                 isResponseSucceed.value = it
             },
-            error = {failureMessage.value = it}
+            failure = {failureMessage.value = it}
         )
     }
 

@@ -23,7 +23,7 @@ class CreateTempTaskVM : BaseViewModel() {
         // This throws if the retrofit service has not been set up before the call.
         val requestService = EquipmentManagementApiRetrofit.requestService!!
         request(requestService.getUserProjectList(map)
-            , requestFailure = {
+            , failure = {
                 failureMessage.value = it
             }) {
             isResponseSuccess.value = true
@@ -38,7 +38,7 @@ class CreateTempTaskVM : BaseViewModel() {
         val map = hashMapOf<String, Any>()
         val requestService = EquipmentManagementApiRetrofit.requestService!!
         request(requestService.getTaskExecuteTypeList(map)
-            , requestFailure = {
+            , failure = {
                 failureMessage.value = it
             }) {
             isResponseSuccess.value = true
@@ -54,7 +54,7 @@ class CreateTempTaskVM : BaseViewModel() {
         val map = hashMapOf<String, Any>("projectIds" to arrayOf(projectId))
         val requestService = EquipmentManagementApiRetrofit.requestService!!
         request(requestService.getProjectUserPositionTree(map)
-            , requestFailure = {
+            , failure = {
                 failureMessage.value = it
             }) {
             isResponseSuccess.value = true
@@ -105,7 +105,7 @@ class CreateTempTaskVM : BaseViewModel() {
 
         val requestService = EquipmentManagementApiRetrofit.requestService!!
         request(requestService.saveTemporaryTask(map)
-            , requestFailure = {
+            , failure = {
                 failureMessage.value = it
             }) {
             // isSubmitSuccess is set only here. A failed save only updates failureMessage, so

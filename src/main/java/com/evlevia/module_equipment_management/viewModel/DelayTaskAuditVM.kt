@@ -37,7 +37,7 @@ class DelayTaskAuditVM : BaseViewModel() {
         searchParam["auditStatus"] = auditStatus
         val requestService = EquipmentManagementApiRetrofit.requestService!!
         request(requestService.pageDelayTask(map)
-            , requestFailure = {
+            , failure = {
                 failureMessage.value = it
                 if (page < 2) {
                     taskList.value = arrayListOf()
@@ -96,7 +96,7 @@ class DelayTaskAuditVM : BaseViewModel() {
         )
         val requestService = EquipmentManagementApiRetrofit.requestService!!
         request(requestService.auditDelayTask(map)
-            , requestFailure = {
+            , failure = {
                 failureMessage.value = it
             }) {
             isResponseSuccess.value = true

@@ -81,7 +81,7 @@ class DeviceDetailViewModel : BaseViewModel() {
      */
     fun saveData(imageList: ArrayList<String>) {
         val observable = Observable.create(Observable.OnSubscribe<BaseResponse<Any>> { subscriber ->
-            device.value?.finishFlag = 1
+            device.value?.setFinishFlag(1)
             device.value?.submitTime = gety_m_d_h_m_s_String(System.currentTimeMillis())
             val taskImageList = ArrayList<TaskImage>()
             for (url in imageList) {

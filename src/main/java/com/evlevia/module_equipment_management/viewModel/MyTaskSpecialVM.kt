@@ -92,7 +92,7 @@ class MyTaskSpecialVM : BaseViewModel() {
         task: Task,
         auditor: AuditorInfo,
         delayDay: Int,
-        delayReason: String,
+        delayReason: String?,
         success: () -> Unit
     ) {
         //申请延期

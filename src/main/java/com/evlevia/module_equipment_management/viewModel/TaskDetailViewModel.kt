@@ -693,7 +693,7 @@ class TaskDetailViewModel : BaseViewModel() {
     /**
      * Returns false when no task or space list is loaded.
      */
-    fun ifHaseSpace(id: String): Boolean {
+    fun ifHaseSpace(id: String?): Boolean {
         var hasSpace = false
         taskDetail.value?.taskSpaceList?.let { taskSpace ->
             for (space in taskSpace) {

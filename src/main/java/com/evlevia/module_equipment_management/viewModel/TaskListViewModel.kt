@@ -90,8 +90,8 @@ class TaskListViewModel : BaseViewModel() {
         taskNameLike?.run {  reqBean["taskNameLike"] = this }
         request(
             EquipmentManagementApiRetrofit.requestService!!.getTaskList(reqMap),
-            onError = { failureMessage.value = it },
-            onSuccess = {
+            failure = { failureMessage.value = it },
+            succeed = {
                 if (it.data == null) {
                     taskList.value = ArrayList()
                 } else {
@@ -134,8 +134,8 @@ class TaskListViewModel : BaseViewModel() {
         taskDateStart?.run {  reqBean["taskDateStart"] = this }
         request(
             EquipmentManagementApiRetrofit.requestService!!.getMyTaskList(reqMap),
-            onError = { failureMessage.value = it },
-            onSuccess = {
+            failure = { failureMessage.value = it },
+            succeed = {
                 if (it.data == null) {
                     taskList.value = ArrayList()
                 } else {
@@ -189,9 +189,9 @@ class TaskListViewModel : BaseViewModel() {
         projectIds?.run {  reqBean["projectIds"] = arrayListOf(this) }
         taskStatusIn?.run {  reqBean["taskStatusIn"] = this}
         request(
-                apiRequest = EquipmentManagementApiRetrofit.requestService!!.getMyTaskList(reqMap),
-                onError = { failureMessage.value = it },
-                onSuccess = {
+                observable = EquipmentManagementApiRetrofit.requestService!!.getMyTaskList(reqMap),
+                failure = { failureMessage.value = it },
+                succeed = {
                     if (it.data == null) {
                         taskList.value = ArrayList()
                     } else {
@@ -217,7 +217,7 @@ class TaskListViewModel : BaseViewModel() {
      * @param taskStatusIn    工单状态
      */
     private fun getMyTaskListFromDB(current: Int, size: Int, projectIds: String?, taskStatusIn: ArrayList<Int>?) {
-        request(apiRequest =
+        request(observable =
         Observable.create<BaseResponse<ArrayList<Task>>> {
             // loadAll ignores the page, project and status filters, so every stored task is shown.
             val data = GreenDaoManager.getInstance(BaseApplication.context, PreferenceManager.getUserId()).session.taskDao.loadAll() as ArrayList<Task>
@@ -228,8 +228,8 @@ class TaskListViewModel : BaseViewModel() {
             baseResponse.data = data
             it.onNext(baseResponse)
         },
-            onError = { failureMessage.value = it },
-            onSuccess = {
+            failure = { failureMessage.value = it },
+            succeed = {
                 taskList.value = it.data
                 //启动网络获取列表数据
                 getMyTaskListFromNet(current, size, projectIds, taskStatusIn)
@@ -254,9 +254,9 @@ class TaskListViewModel : BaseViewModel() {
        projectIds?.run {  reqBean["projectIds"] = arrayListOf(this) }
         auditStatus?.run {  reqBean["auditStatus"] = this}
         request(
-                apiRequest = EquipmentManagementApiRetrofit.requestService!!.getAuditList(reqMap),
-                onError = { failureMessage.value = it },
-                onSuccess = {
+                observable = EquipmentManagementApiRetrofit.requestService!!.getAuditList(reqMap),
+                failure = { failureMessage.value = it },
+                succeed = {
                     if (it.data == null) {
                         taskList.value = ArrayList()
                     } else {
@@ -279,9 +279,9 @@ class TaskListViewModel : BaseViewModel() {
         val reqMap = HashMap<String, Any?>()
         reqMap["id"] = id
         request(
-                apiRequest = EquipmentManagementApiRetrofit.requestService!!.receiveTask(reqMap),
-                onError = { failureMessage.value = it },
-                onSuccess = { isResponseSucceed.value = it }
+                observable = EquipmentManagementApiRetrofit.requestService!!.receiveTask(reqMap),
+                failure = { failureMessage.value = it },
+                succeed = { isResponseSucceed.value = it }
         )
     }
 
@@ -293,7 +293,7 @@ class TaskListViewModel : BaseViewModel() {
         val reqMap = HashMap<String, Any?>()
         reqMap["id"] = id
         request(
-            apiRequest = EquipmentManagementApiRetrofit.requestService!!.returnTask(reqMap).map {
+            observable = EquipmentManagementApiRetrofit.requestService!!.returnTask(reqMap).map {
                 // The local copy is deleted only when the server returns code "200", before
                 // onSuccess runs.
                 if (it.code == "200") {
@@ -301,8 +301,8 @@ class TaskListViewModel : BaseViewModel() {
                 }
                 return@map it
             },
-            onError = { failureMessage.value = it },
-            onSuccess = {
+            failure = { failureMessage.value = it },
+            succeed = {
                 ToastUtils.show("退回任务成功")
                 isResponseSucceed.value = it
             }
@@ -319,7 +319,7 @@ class TaskListViewModel : BaseViewModel() {
         // starting a second chain are both skipped, so only one getTaskDetail chain runs at a
         // time.
         request(
-            apiRequest = Observable.create<String> {
+            observable = Observable.create<String> {
                 //判断是否在下载
                 if (isDownLoading) {
                     //需要下载的数据添加进来
@@ -339,8 +339,8 @@ class TaskListViewModel : BaseViewModel() {
                     }
                 }
             },
-            onError = { },
-            onSuccess = {
+            failure = { },
+            succeed = {
 
             }
         )
@@ -430,7 +430,7 @@ class TaskListViewModel : BaseViewModel() {
         val reqMap = HashMap<String, Any>()
         reqMap["id"] = id
         request(
-            apiRequest = EquipmentManagementApiRetrofit.requestService!!.getTaskDetail(reqMap).map {
+            observable = EquipmentManagementApiRetrofit.requestService!!.getTaskDetail(reqMap).map {
                 val task = it.data as Task?
                 if (task != null) {
                     //将数据保存到数据库
@@ -440,11 +440,11 @@ class TaskListViewModel : BaseViewModel() {
                 }
                 return@map Unit
             },
-            onError = {
+            failure = {
                 isDownLoading = false
                 failureMessage.value = it
             },
-            onSuccess = {
+            succeed = {
                 if (needDownLoadTaskList.size > 0) {
                     // The head is the task whose detail was just fetched, so it is removed only
                     // after success; on error it stays queued and isDownLoading is reset.
@@ -482,9 +482,9 @@ class TaskListViewModel : BaseViewModel() {
         staff.name?.run {  reqMap["userName"] = this }
         staff.mobilePhone?.run {  reqMap["userPhone"] = this }
         request(
-                apiRequest = EquipmentManagementApiRetrofit.requestService!!.assignTask(reqMap),
-                onError = { failureMessage.value = it },
-                onSuccess = {
+                observable = EquipmentManagementApiRetrofit.requestService!!.assignTask(reqMap),
+                failure = { failureMessage.value = it },
+                succeed = {
                     ToastUtils.show("指派任务成功")
                     isResponseSucceed.value = it
                 }
@@ -506,9 +506,9 @@ class TaskListViewModel : BaseViewModel() {
         // A null or empty workHour is sent as "0".
         if (workHour != null && workHour.isNotEmpty()) reqMap["workHour"] = workHour else reqMap["workHour"] = "0"
         request(
-            apiRequest = EquipmentManagementApiRetrofit.requestService!!.auditTask(reqMap),
-            onError = { failureMessage.value = it },
-            onSuccess = { isResponseSucceed.value = it }
+            observable = EquipmentManagementApiRetrofit.requestService!!.auditTask(reqMap),
+            failure = { failureMessage.value = it },
+            succeed = { isResponseSucceed.value = it }
         )
     }
 
@@ -522,9 +522,9 @@ class TaskListViewModel : BaseViewModel() {
         reqMap["taskId"] = taskId
         reqMap["remarkInfo"] = remarkInfo
         request(
-                apiRequest = EquipmentManagementApiRetrofit.requestService!!.applyCloseTask(reqMap),
-                onError = { failureMessage.value = it },
-                onSuccess = { isResponseSucceed.value = it }
+                observable = EquipmentManagementApiRetrofit.requestService!!.applyCloseTask(reqMap),
+                failure = { failureMessage.value = it },
+                succeed = { isResponseSucceed.value = it }
         )
     }
 
@@ -536,9 +536,9 @@ class TaskListViewModel : BaseViewModel() {
         val reqMap = HashMap<String, Any>()
         reqMap["id"] = taskId
         request(
-                apiRequest = EquipmentManagementApiRetrofit.requestService!!.withdrawTask(reqMap),
-                onError = { failureMessage.value = it },
-                onSuccess = { isResponseSucceed.value = it }
+                observable = EquipmentManagementApiRetrofit.requestService!!.withdrawTask(reqMap),
+                failure = { failureMessage.value = it },
+                succeed = { isResponseSucceed.value = it }
         )
     }
 
@@ -570,7 +570,7 @@ class TaskListViewModel : BaseViewModel() {
         XLog.i("okhttp TAG", "reqMap: " + reqMap)
 
         request(
-                apiRequest = Observable.create<Any> {
+                observable = Observable.create<Any> {
                     //预先加载基准点及设备的关联数据
                     if (task.taskSpaceList != null) {
                         for (space in task.taskSpaceList!!) {
@@ -610,8 +610,8 @@ class TaskListViewModel : BaseViewModel() {
                         return@flatMap Observable.fromCallable { BaseResponse<Any>() }
                     }
                 },
-                onError = { failureMessage.value = it },
-                onSuccess = {
+                failure = { failureMessage.value = it },
+                succeed = {
                     submitTaskSuccess.value = task.id
                 }
         )
@@ -622,7 +622,7 @@ class TaskListViewModel : BaseViewModel() {
         // 缓存的基准点数据
         var cachedSpace: Space? = null
         request(
-            apiRequest = Observable.create<Space> { orginSpace ->
+            observable = Observable.create<Space> { orginSpace ->
                 cachedSpace = queryNeedSendSpaceDataFromDBById(spaceId, task)
                 orginSpace.onNext(cachedSpace)
             }.map {
@@ -661,8 +661,8 @@ class TaskListViewModel : BaseViewModel() {
                     }
                 }
             },
-            onError = { failureMessage.value = it },
-            onSuccess = {
+            failure = { failureMessage.value = it },
+            succeed = {
             }
         )
     }
@@ -880,7 +880,7 @@ class TaskListViewModel : BaseViewModel() {
      */
     fun updateTaskData(task: Task) {
         request(
-            apiRequest = Observable.create<BaseResponse<Any>> {
+            observable = Observable.create<BaseResponse<Any>> {
                 GreenDaoManager.getInstance(BaseApplication.context, PreferenceManager.getUserId()).session.taskDao.update(task)
                 val data = BaseResponse<Any>()
                 data.code = "200"
@@ -890,8 +890,8 @@ class TaskListViewModel : BaseViewModel() {
                 // triggers the network fetch and download check.
                 getMyTaskListFromDB(1, 100, task.projectId.toString(), arrayListOf(1, 2, 3, 4, 7))
             },
-            onError = { failureMessage.value = it },
-            onSuccess = {
+            failure = { failureMessage.value = it },
+            succeed = {
             }
         )
     }
@@ -903,14 +903,14 @@ class TaskListViewModel : BaseViewModel() {
      */
     fun getCurrentActionTask(id: Long, callBack: (() -> Unit)? = null) {
         request(
-            apiRequest = Observable.create<BaseResponse<Any>> {
+            observable = Observable.create<BaseResponse<Any>> {
                 currentActionTask = queryTaskFromNative(id)
                 val data = BaseResponse<Any>()
                 data.code = "200"
                 it.onNext(data)
             },
-            onError = { failureMessage.value = it },
-            onSuccess = {
+            failure = { failureMessage.value = it },
+            succeed = {
                 callBack?.invoke()
             }
         )
@@ -947,7 +947,7 @@ class TaskListViewModel : BaseViewModel() {
         task.standardList?.run { reqMap["standardList"] = this }
 
         request(
-                apiRequest = Observable.create<List<Standard>> {
+                observable = Observable.create<List<Standard>> {
                     it.onNext(TaskManager.getStandardList(task.id!!,1))
                 }.flatMap {
                     return@flatMap EquipmentManagementApiRetrofit.requestService!!.submitTask(reqMap)
@@ -955,8 +955,8 @@ class TaskListViewModel : BaseViewModel() {
                     // Refreshes the local task and list after the submit succeeds.
                     updateTaskData(task)
                 },
-                onError = { failureMessage.value = it },
-                onSuccess = {
+                failure = { failureMessage.value = it },
+                succeed = {
                 }
         )
     }
@@ -975,9 +975,9 @@ class TaskListViewModel : BaseViewModel() {
         staff.name?.run {  reqMap["userName"] = this }
         staff.mobilePhone?.run {  reqMap["userPhone"] = this }
         request(
-            apiRequest = EquipmentManagementApiRetrofit.requestService!!.forwardTask(reqMap),
-            onError = { failureMessage.value = it },
-            onSuccess = {
+            observable = EquipmentManagementApiRetrofit.requestService!!.forwardTask(reqMap),
+            failure = { failureMessage.value = it },
+            succeed = {
                 isResponseSucceed.value = it
             }
         )

@@ -151,7 +151,7 @@ class AddressDetailActivity : BaseActivity<AddressDetailViewModel>(), View.OnCli
     private fun observeIsResponseSucceed() {
         // A successful save returns the space id and its finishFlag to the caller and closes the
         // page.
-        mViewModel?.isResponseSucceed()?.observe(this) {
+        mViewModel?.isResponseSucceed?.observe(this) {
             dismissLoadingDialog()
             val intent = Intent()
             intent.putExtra("spaceId", mViewModel?.spaceId)
@@ -283,7 +283,7 @@ class AddressDetailActivity : BaseActivity<AddressDetailViewModel>(), View.OnCli
         if (taskSpaceDeviceList.isNotEmpty()) {
             for (i in taskSpaceDeviceList) {
                 if (i.maintainPlan == 0 && i.meterReadPlan == 0 && i.patrolPlan == 1) {
-                    i.finishFlag = 1
+                    i.setFinishFlag(1)
                 }
             }
         }
@@ -299,7 +299,7 @@ class AddressDetailActivity : BaseActivity<AddressDetailViewModel>(), View.OnCli
         if (taskSpaceDeviceList.isNotEmpty()) {
             for (i in taskSpaceDeviceList) {
                 if (i.meterReadPlan == 0 && i.photoNum == 0) {
-                    i.finishFlag = 1
+                    i.setFinishFlag(1)
                 }
             }
         }
@@ -422,9 +422,9 @@ class AddressDetailActivity : BaseActivity<AddressDetailViewModel>(), View.OnCli
         if (space.photoNum <= 0) {
             group_image.visibility = View.GONE
         } else {
-            inputImageAdapter.maxNum = space.photoNum
+            inputImageAdapter.setMaxNum(space.photoNum)
             mViewModel?.let {
-                inputImageAdapter.editAble = it.isActive
+                inputImageAdapter.setEditAble(it.isActive)
             }
             group_image.visibility = View.VISIBLE
             tv_device_pic.text =
@@ -684,7 +684,7 @@ class AddressDetailActivity : BaseActivity<AddressDetailViewModel>(), View.OnCli
                     val deviceList = mViewModel?.space?.value?.taskSpaceDeviceList ?: return
                     for (i in deviceList) {
                         if (i.deviceId == deviceId) {
-                            i.finishFlag = 1
+                            i.setFinishFlag(1)
                             runStatus?.let { run ->
                                 i.runStatus = run
                                 i.runStatusName = runStatusName
@@ -733,7 +733,7 @@ class AddressDetailActivity : BaseActivity<AddressDetailViewModel>(), View.OnCli
         pic_container.getChildAt(position).getLocationOnScreen(location)
         val intent = Intent(this, ImageScanActivity::class.java)
         intent.putExtra("position", position)
-        val dataStr = inputImageAdapter.dataStr
+        val dataStr = inputImageAdapter.getDataStr()
         intent.putExtra("imgUrl", dataStr)
         intent.putExtra("location", location)// 传递参数
         // The image viewer opens only when the adapter has image data.
@@ -750,7 +750,7 @@ class AddressDetailActivity : BaseActivity<AddressDetailViewModel>(), View.OnCli
         private val mAdapterWeakReference: WeakReference<InputImageAdapter> = WeakReference(adapter)
 
         override fun onResult(result: List<LocalMedia>) {
-            val list = ArrayList<String?>()
+            val list = ArrayList<String>()
             for (i in result) {
                 list.add(i.compressPath)
             }

@@ -177,7 +177,7 @@ class CreateTempTaskActivity : BaseActivity<CreateTempTaskVM>(), View.OnClickLis
 
                 // The executor grid is visible only in person mode ("2") and only when there are
                 // candidates.
-                gv_execute_range.visibility = if (list.size > 0 && mExecuteTypeAdapter?.getSelectedItem()?.value == "2") View.VISIBLE else View.GONE
+                gv_execute_range.visibility = if (list.size > 0 && mExecuteTypeAdapter?.selectedItem?.value == "2") View.VISIBLE else View.GONE
             })
 
 
@@ -300,7 +300,7 @@ class CreateTempTaskActivity : BaseActivity<CreateTempTaskVM>(), View.OnClickLis
                         return
                     }
 
-                    if (mExecuteTypeAdapter?.getSelectedItem() == null){
+                    if (mExecuteTypeAdapter?.selectedItem == null){
                         ToastUtils.show("请选择执行方式")
                         return
                     }
@@ -311,7 +311,7 @@ class CreateTempTaskActivity : BaseActivity<CreateTempTaskVM>(), View.OnClickLis
                         return
                     }
 
-                    if (mExecuteTypeAdapter?.getSelectedItem()?.value == "2"){
+                    if (mExecuteTypeAdapter?.selectedItem?.value == "2"){
                         // "!= false" treats a null selection the same as an empty one.
                         if (mTaskExecutorAdapter?.getSelection()?.isEmpty() != false) {
                             ToastUtils.show("请选择执行人员")
@@ -338,7 +338,7 @@ class CreateTempTaskActivity : BaseActivity<CreateTempTaskVM>(), View.OnClickLis
                     // In position mode, the request sends comma-joined position ids and names with
                     // type 1. In person mode, it sends the selected users' ids and names with type
                     // 2.
-                    val executRange = mExecuteTypeAdapter?.getSelectedItem()?.value == "1"
+                    val executRange = mExecuteTypeAdapter?.selectedItem?.value == "1"
                     val positionName: String
                     val executRangeValue = if (executRange) {
                         positionName = mViewModel?.selectedMember?.value?.joinToString(",") { it.name.toString() } ?: ""
@@ -390,7 +390,7 @@ class CreateTempTaskActivity : BaseActivity<CreateTempTaskVM>(), View.OnClickLis
         mViewModel?.projectList?.value?.apply {
             // This is a case-sensitive substring match. Projects with a null name are never
             // listed, and an empty filter keeps all the rest.
-            mProjectNamePopAdapter?.setProjectList(ArrayList(this.filter { it.name?.contains(content)?:false }))
+            mProjectNamePopAdapter?.projectList = ArrayList(this.filter { it.name?.contains(content)?:false })
             mProjectNamePopAdapter?.notifyDataSetChanged()
         }
     }

@@ -174,7 +174,7 @@ class DeviceDetailActivity : BaseActivity<DeviceDetailViewModel>() ,View.OnClick
         // meterReadPlan are both 0 and whose patrolPlan is 1.
         if (it.maintainPlan != 0 || it.meterReadPlan != 0 || it.patrolPlan != 1){
 
-            deviceStatusAdapter.selectedPosition = it.runStatus
+            deviceStatusAdapter.setSelectedPosition(it.runStatus)
             deviceStatusAdapter.setIsActive(mViewModel?.isActive)
         }
 
@@ -216,14 +216,14 @@ class DeviceDetailActivity : BaseActivity<DeviceDetailViewModel>() ,View.OnClick
 
         inputImageAdapter.addImages(images)
         // Images can be added or removed only when the task is active.
-        mViewModel?.let { inputImageAdapter.editAble = it.isActive }
+        mViewModel?.let { inputImageAdapter.setEditAble(it.isActive) }
 
         // With no required photos the whole image section is hidden, and maxNum on the adapter is
         // left unset.
         if (it.photoNum <= 0){
             findViewById<Group>(R.id.group_image).visibility = View.GONE
         }else {
-            inputImageAdapter.maxNum = it.photoNum
+            inputImageAdapter.setMaxNum(it.photoNum)
             findViewById<Group>(R.id.group_image).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_device_pic).text = "设备照片 (${inputImageAdapter.imageNum}/${it.photoNum})"
         }

@@ -71,7 +71,7 @@ class EquipmentTaskManageActivity : BaseActivity<EquipmentTaskManageViewModel>()
                     // The tab index (0, 1, 2) is handed over as the audit status, so the order of
                     // titles must match the status values the view model expects. Only types 1 and
                     // 2 reload here; the special-task page is left to its fragment.
-                    mViewModel?.setAuditStatus(position)
+                    mViewModel?.auditStatus = position
                 }
                 if (mViewModel?.taskType?.value == 1) {
                     mViewModel?.load()
@@ -190,7 +190,7 @@ class EquipmentTaskManageActivity : BaseActivity<EquipmentTaskManageViewModel>()
     override fun initData() {
         // Both push extras are optional; the record status is updated only when a pushRecordId is
         // present.
-        mViewModel?.setPushTaskId(intent.extras?.getString("pushTaskId"))
+        mViewModel?.pushTaskId = intent.extras?.getString("pushTaskId")
         val pushrecordId = intent.extras?.getString("pushRecordId")
         pushrecordId?.let {
             mViewModel?.updatePushRecordStatus(pushrecordId)
@@ -445,7 +445,7 @@ class EquipmentTaskManageActivity : BaseActivity<EquipmentTaskManageViewModel>()
                 mViewModel?.projectList?.value?.let {
                     ProjectSelectedDialog(this, it).show()
                         .setOnProjectSelectedListener { project ->
-                            mViewModel?.setSelectedProject(project)
+                            mViewModel?.selectedProject = project
                             findViewById<TextView>(R.id.tv_project).text = project.name
                         }
                 }
@@ -491,7 +491,7 @@ class EquipmentTaskManageActivity : BaseActivity<EquipmentTaskManageViewModel>()
      */
     private fun resetData() {
         findViewById<TextView>(R.id.tv_project).text = ""
-        mViewModel?.setSelectedProject(null)
+        mViewModel?.selectedProject = null
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

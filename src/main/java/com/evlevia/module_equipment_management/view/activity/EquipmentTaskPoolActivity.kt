@@ -145,7 +145,7 @@ class EquipmentTaskPoolActivity :
         findViewById<SwipeRefreshLayout>(R.id.refresh_view).setOnRefreshListener {
 
             // A pull-to-refresh starts again from page 1 instead of appending.
-            mViewModel?.setPage(1)
+            mViewModel?.page = 1
             mViewModel?.load()
         }
         //按钮点击
@@ -565,7 +565,7 @@ class EquipmentTaskPoolActivity :
                             beginTransaction.add(R.id.fl_task_pool_container, specialTaskPoolFragment!!)
                         } else {
                             beginTransaction.show(specialTaskPoolFragment!!)
-                            mViewModel?.totalCount?.value = specialTaskPoolFragment!!.totalCount
+                            mViewModel?.totalCount?.value = specialTaskPoolFragment!!.getTotalCount()
                         }
 
                         beginTransaction.commit()
@@ -615,7 +615,7 @@ class EquipmentTaskPoolActivity :
 
                         } else {
                             beginTransaction.show(temporaryTaskPoolFragment!!)
-                            mViewModel?.totalCount?.value = temporaryTaskPoolFragment!!.totalCount
+                            mViewModel?.totalCount?.value = temporaryTaskPoolFragment!!.getTotalCount()
                         }
 
                         beginTransaction.commit()

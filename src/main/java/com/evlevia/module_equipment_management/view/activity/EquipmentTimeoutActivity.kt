@@ -352,7 +352,7 @@ class EquipmentTimeoutActivity : BaseActivity<EquipmentTimeoutViewModel>(), View
 
         // A successful assign or receive reloads the daily list. It also closes the loading dialog
         // opened before the request.
-        mViewModel?.isResponseSucceed()?.observe(this) {
+        mViewModel?.isResponseSucceed?.observe(this) {
             dismissLoadingDialog()
             mViewModel?.load()
         }

@@ -361,14 +361,14 @@ class MySuperviorTaskActivity : BaseActivity<MySuperviorTaskViewModel>() {
 
     fun initListence() {
 
-        mViewModel?.getTabSelectLive()?.observe(this@MySuperviorTaskActivity, Observer {
+        mViewModel?.tabSelectLive?.observe(this@MySuperviorTaskActivity, Observer {
 
             this.onRefresh()
         })
 
         // Each new list stops the pull-to-refresh spinner, whether the refresh was pulled or
         // started elsewhere.
-        mViewModel?.getTaskList()?.observe(this@MySuperviorTaskActivity, Observer {
+        mViewModel?.taskList?.observe(this@MySuperviorTaskActivity, Observer {
 
             findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_myTask).isRefreshing = false
 
@@ -377,7 +377,7 @@ class MySuperviorTaskActivity : BaseActivity<MySuperviorTaskViewModel>() {
 
         // On failure both the loading dialog and the spinner are cleared, so neither stays on
         // screen.
-        mViewModel?.getFailureMessage()?.observe(this@MySuperviorTaskActivity, Observer {
+        mViewModel?.failureMessage?.observe(this@MySuperviorTaskActivity, Observer {
 
             dismissLoadingDialog()
 
@@ -385,7 +385,7 @@ class MySuperviorTaskActivity : BaseActivity<MySuperviorTaskViewModel>() {
         })
 
         // After an action reports its result, the whole list is reloaded.
-        mViewModel?.getResultLive()?.observe(this@MySuperviorTaskActivity, Observer {
+        mViewModel?.resultLive?.observe(this@MySuperviorTaskActivity, Observer {
 
             this.onRefresh()
         })
@@ -432,12 +432,12 @@ class MySuperviorTaskActivity : BaseActivity<MySuperviorTaskViewModel>() {
 
             // LiveData hands this value to the observer in initListence once it is active, which
             // triggers the first load of tab 0.
-            mViewModel?.getTabSelectLive()?.value = 0
+            mViewModel?.tabSelectLive?.value = 0
         }
 
         override fun onTabSelected(tab: TabLayout.Tab?) {
 
-            mViewModel?.getTabSelectLive()?.value = tab!!.position
+            mViewModel?.tabSelectLive?.value = tab!!.position
         }
 
         override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -468,7 +468,7 @@ class MySuperviorTaskActivity : BaseActivity<MySuperviorTaskViewModel>() {
             // Only the 已超期 and 待审核 tabs page. The first two tabs never load more.
             if (pos != 0 && pos != 1) {
 
-                if (mViewModel?.getHasMoreLive()!!.value == true) {
+                if (mViewModel?.hasMoreLive!!.value == true) {
 
                     mViewModel?.loadMoreSupvior()
                 }
@@ -487,7 +487,7 @@ class MySuperviorTaskActivity : BaseActivity<MySuperviorTaskViewModel>() {
 
         dismissLoadingDialog()
 
-        val list = mViewModel?.getTaskList()?.value
+        val list = mViewModel?.taskList?.value
 
         // A null or empty list still replaces the adapter data, so rows from the previous tab do
         // not stay visible.
@@ -502,7 +502,7 @@ class MySuperviorTaskActivity : BaseActivity<MySuperviorTaskViewModel>() {
 
         normal()
 
-        adapter.setNewInstance(mViewModel?.getTaskList()?.value)
+        adapter.setNewInstance(mViewModel?.taskList?.value)
     }
 
     private fun addAddBtn() {

@@ -86,34 +86,34 @@ class MyTaskSubmitActivity:BaseActivity<MyTaskSubmitVM>(),View.OnClickListener {
 
             getMViewModel()?.apply {
                 // 设置数据
-                setTaskId(getLong("taskId"))
-                setProjectId(getInt("projectId"))
-                setFragmentType(getInt("fragmentType"))
-                setPlanType(getString("planType"))
-                setTaskName(getString("taskName"))
-                setSurplusTime(getString("surplusTime"))
-                setWorkContent(getString("workContent"))
+                taskId = getLong("taskId")
+                projectId = getInt("projectId")
+                fragmentType = getInt("fragmentType")
+                planType = getString("planType")
+                taskName = getString("taskName")
+                surplusTime = getString("surplusTime")
+                workContent = getString("workContent")
             }
         }
 
         // Type 5 hides the work content and shows the plan type. Any type other than 5 or 6 leaves
         // both rows visible without setting their text.
-        if (getMViewModel()?.getFragmentType() == 5){
+        if (getMViewModel()?.fragmentType == 5){
             findViewById<TextView>(R.id.tv_work_content_title).visibility = View.GONE
             findViewById<TextView>(R.id.tv_work_content).visibility = View.GONE
-            findViewById<TextView>(R.id.tv_plan_type).text = getMViewModel()?.getPlanType()
+            findViewById<TextView>(R.id.tv_plan_type).text = getMViewModel()?.planType
         }
 
         // Type 6 hides the plan type and shows the work content.
-        if (getMViewModel()?.getFragmentType() == 6){
+        if (getMViewModel()?.fragmentType == 6){
             findViewById<TextView>(R.id.plan_type_str).visibility = View.GONE
             findViewById<TextView>(R.id.tv_plan_type).visibility = View.GONE
-            findViewById<TextView>(R.id.tv_work_content).text = getMViewModel()?.getWorkContent()
+            findViewById<TextView>(R.id.tv_work_content).text = getMViewModel()?.workContent
         }
 
         getMViewModel()?.apply {
-            findViewById<TextView>(R.id.tv_task_name).text = getTaskName()
-            findViewById<TextView>(R.id.tv_surplus_time).text = getSurplusTime()
+            findViewById<TextView>(R.id.tv_task_name).text = taskName
+            findViewById<TextView>(R.id.tv_surplus_time).text = surplusTime
         }
 
         observe()
@@ -122,13 +122,13 @@ class MyTaskSubmitActivity:BaseActivity<MyTaskSubmitVM>(),View.OnClickListener {
 
     private fun observe(){
         getMViewModel()?.apply {
-            isResponseSucceed()?.observe(this@MyTaskSubmitActivity,{
+            isResponseSucceed?.observe(this@MyTaskSubmitActivity,{
 
                 // Both the success and failure observers close the loading dialog opened on
                 // confirm.
                 dismissLoadingDialog()
                 // 提交成功，需要销毁之前拍摄的图片
-                inputImageAdapter.getDataList()?.let { list ->
+                inputImageAdapter.dataList?.let { list ->
                     lifecycleScope.launch {
                         // Only the captured list is handed over. Files under the app's external
                         // Pictures directory are removed on the IO dispatcher, and any other path
@@ -141,7 +141,7 @@ class MyTaskSubmitActivity:BaseActivity<MyTaskSubmitVM>(),View.OnClickListener {
                 finish()
             })
 
-            getFailureMessage()?.observe(this@MyTaskSubmitActivity,{
+            failureMessage?.observe(this@MyTaskSubmitActivity,{
                 dismissLoadingDialog()
             })
         }
@@ -187,7 +187,7 @@ class MyTaskSubmitActivity:BaseActivity<MyTaskSubmitVM>(),View.OnClickListener {
 
     private fun imageItemClickListener(position:Int){
 
-        val path = inputImageAdapter.getDataList()[position]
+        val path = inputImageAdapter.dataList[position]
 
         // The suffix check ignores case, so "clip.MP4" also goes to the video player instead of
         // the image viewer.
@@ -217,7 +217,7 @@ class MyTaskSubmitActivity:BaseActivity<MyTaskSubmitVM>(),View.OnClickListener {
         when(v?.id){
             R.id.btn_save -> {
                 // 文件必填
-                val imageNum = inputImageAdapter.getImageNum()
+                val imageNum = inputImageAdapter.imageNum
                 // Attachments are checked before the summary, so the attachment message shows
                 // first when both are missing.
                 if (imageNum < 1){
@@ -237,7 +237,7 @@ class MyTaskSubmitActivity:BaseActivity<MyTaskSubmitVM>(),View.OnClickListener {
                     setMessage("是否确认提交任务")
                     setPositiveButton("确认") { _, _ ->
                         showLoadingDialog()
-                        getMViewModel()?.submit(inputImageAdapter.getDataList(),desc)
+                        getMViewModel()?.submit(inputImageAdapter.dataList,desc)
                     }
                     setNegativeButton("取消",null)
                 }.create().show()

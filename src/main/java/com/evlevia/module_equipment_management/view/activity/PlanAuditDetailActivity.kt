@@ -54,7 +54,7 @@ class PlanAuditDetailActivity : BaseActivity<PlanAuditDetailVM>(), View.OnClickL
             findViewById<TextView>(R.id.tv_plan_type_text).text = detail.specialCategoryName
             findViewById<TextView>(R.id.tv_start_end_time_text).text =
                 detail.planStartTime + "~" + detail.planEndTime
-            findViewById<TextView>(R.id.tv_execute_type_text).text = detail.executeType
+            findViewById<TextView>(R.id.tv_execute_type_text).text = detail.getExecuteType()
             findViewById<TextView>(R.id.tv_execute_range_text).text =
                 if (detail.taskExecuteType == 1) detail.taskExecutePositionName else detail.taskExecuteRangeName
             // The button bar and the reject button are hidden only when neither auditing nor
@@ -63,7 +63,7 @@ class PlanAuditDetailActivity : BaseActivity<PlanAuditDetailVM>(), View.OnClickL
             findViewById<TextView>(R.id.tv_reject).visibility = if (!detail.auditButton && !detail.signButton) View.GONE else View.VISIBLE
             findViewById<TextView>(R.id.tv_pass).visibility = if (detail.auditButton) View.VISIBLE else View.GONE
             findViewById<TextView>(R.id.tv_audit_sign).visibility = if (detail.signButton) View.VISIBLE else View.GONE
-            mAdapter.setNewInstance(detail.frequencyList)
+            mAdapter.setNewInstance(detail.frequencyList.filterNotNull().toMutableList())
             // The header fields are filled even when the frequency list is empty. Only the list
             // area switches to the no-data view.
             if (detail.frequencyList.isEmpty()){

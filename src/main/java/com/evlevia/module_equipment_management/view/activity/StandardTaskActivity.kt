@@ -44,7 +44,7 @@ class StandardTaskActivity : BaseActivity<StandardTaskVM>() {
         mViewModel?.fragmentType = intent.getIntExtra("fragmentType", 1)
         mViewModel?.isActive?.value = intent.getBooleanExtra("isActive", false)
         // Uses the adapter built in initView, so initView must run before initData.
-        mAdapter?.isCanActive = mViewModel?.isActive?.value ?: false
+        mAdapter?.setCanActive(mViewModel?.isActive?.value ?: false)
         observe()
 
         //获取数据

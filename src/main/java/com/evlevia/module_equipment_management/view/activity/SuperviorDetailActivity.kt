@@ -183,7 +183,7 @@ class SuperviorDetailActivity : BaseActivity<SuperviorDetailViewModel>(), View.O
             dismissLoadingDialog()
             progressListAdapter.setData(it)
         }
-        mViewModel?.isResponseSucceed?.observe(this) {
+        mViewModel?.isResponseSucceed()?.observe(this) {
             dismissLoadingDialog()
             finish()
         }

@@ -20,19 +20,19 @@ import kotlinx.android.synthetic.main.activity_supervior_task_excuteor.*
 import org.greenrobot.eventbus.EventBus
 
 class SuperviorTaskExecuteActivity : BaseActivity<SuperviorExecutorViewModel>() {
-    override val layoutId: Int
-        get() = R.layout.activity_supervior_task_excuteor
+    override fun getLayoutId(): Int =
+        R.layout.activity_supervior_task_excuteor
 
     val maxNum = 9
 
     //照片列表
     var mAdapter: SelectImageAdapter? = null
 
-    override val isHaveTitles: Boolean
-        get() = true
+    override fun isHaveTitles(): Boolean =
+        true
 
-    override val isHaveStatus: Boolean
-        get() = true
+    override fun isHaveStatus(): Boolean =
+        true
 
     override fun setTitle(): String = "任务执行"
 
@@ -113,7 +113,7 @@ class SuperviorTaskExecuteActivity : BaseActivity<SuperviorExecutorViewModel>() 
             mViewModel?.commitTask(
                 et_cause.text.toString(),
                 et_correct.text.toString(),
-                mAdapter?.realImageList
+                mAdapter?.getRealImageList()
             )
         }
         initImage()
@@ -162,7 +162,7 @@ class SuperviorTaskExecuteActivity : BaseActivity<SuperviorExecutorViewModel>() 
                         this@SuperviorTaskExecuteActivity,
                         ImageScanActivity::class.java
                     )
-                    val imgUrl = mAdapter?.dataStr
+                    val imgUrl = mAdapter?.getDataStr()
                     intent.putExtra("position", position)
                     intent.putExtra("imgUrl", imgUrl)
                     intent.putExtra("location", locations)
@@ -185,7 +185,7 @@ class SuperviorTaskExecuteActivity : BaseActivity<SuperviorExecutorViewModel>() 
     override fun initData() {
         // The id is set only when the extra is present; the other extras only fill labels.
         intent?.getStringExtra("id")?.let {
-            mViewModel?.setId(it)
+            mViewModel?.id = it
         }
         intent?.getStringExtra("taskType")?.let {
             tv_type_name.text = it
@@ -224,10 +224,10 @@ class SuperviorTaskExecuteActivity : BaseActivity<SuperviorExecutorViewModel>() 
         mViewModel?.commitResult?.observe(this, androidx.lifecycle.Observer {
             val finshSuperviorDetailEvent = FinshSuperviorDetailEvent()
             // A null id is sent as the text "null", since toString is called on a nullable value.
-            finshSuperviorDetailEvent.setTaskId(mViewModel?.id.toString())
+            finshSuperviorDetailEvent.taskId = mViewModel?.id.toString()
             EventBus.getDefault()?.post(finshSuperviorDetailEvent)
             val replaceWorkOrderEvent = RefreshSuperviorTask()
-            replaceWorkOrderEvent.setTaskId(mViewModel?.id.toString())
+            replaceWorkOrderEvent.taskId = mViewModel?.id.toString()
             EventBus.getDefault()?.post(replaceWorkOrderEvent)
             finish()
         })

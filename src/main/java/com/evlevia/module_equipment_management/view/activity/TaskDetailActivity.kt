@@ -122,7 +122,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailViewModel>(), View.OnClickList
         mViewModel?.fragmentType = intent.extras?.getInt("fragmentType") ?: 1
         // The type adapter needs fragmentType before any task data reaches it.
         mViewModel?.fragmentType?.let {
-            taskTypeListAdapter.fragmentType = it
+            taskTypeListAdapter.setFragmentType(it)
         }
         observeTaskDetail()
         observeFlowRecordList()
@@ -171,7 +171,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailViewModel>(), View.OnClickList
         // On success a sticky BaseResponse carrying the string "21000" is posted, so subscribers
         // that register later still receive it. fragmentType 7 and 8 also return RESULT_OK to the
         // caller, and the screen always finishes.
-        mViewModel?.isResponseSucceed()?.observe(this, {
+        mViewModel?.isResponseSucceed?.observe(this, {
             dismissLoadingDialog()
             var response = BaseResponse<Any>()
             response.data = "21000"
@@ -943,8 +943,8 @@ class TaskDetailActivity : BaseActivity<TaskDetailViewModel>(), View.OnClickList
             ?.setOnSureClickListener { staff, opinion, images, imageUrl ->
                 showLoadingDialog()
                 mViewModel?.applyCloseTask(
-                    eventId = task.id.toString(),
-                    opinion = opinion
+                    taskId = task.id.toString(),
+                    remarkInfo = opinion
                 )
             }
 
@@ -960,9 +960,9 @@ class TaskDetailActivity : BaseActivity<TaskDetailViewModel>(), View.OnClickList
                 showLoadingDialog()
                 mViewModel?.auditTask(
                     taskId = task.id.toString(),
-                    opinion = opinion,
-                    auditStatus = "1",
-                    imageUrl = imageUrl
+                    remarkInfo = opinion,
+                    auditFlag = "1",
+                    workHour = imageUrl
                 )
             }
     }
@@ -975,8 +975,8 @@ class TaskDetailActivity : BaseActivity<TaskDetailViewModel>(), View.OnClickList
                 showLoadingDialog()
                 mViewModel?.auditTask(
                     taskId = task.id.toString(),
-                    opinion = opinion,
-                    auditStatus = "2"
+                    remarkInfo = opinion,
+                    auditFlag = "2"
                 )
             }
     }
@@ -1031,7 +1031,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailViewModel>(), View.OnClickList
                 showLoadingDialog()
                 mViewModel?.assigzhipainTask(
                     taskId = task.id.toString(),
-                    opinion = opinion,
+                    remarkInfo = opinion,
                     staff = staff
                 )
             }
@@ -1072,7 +1072,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailViewModel>(), View.OnClickList
                 showLoadingDialog()
                 mViewModel?.forwardTask(
                     taskId = task.id.toString(),
-                    opinion = opinion,
+                    remarkInfo = opinion,
                     staff = staff
                 )
             }

@@ -5,6 +5,6 @@ import com.evlevia.module_equipment_management.bean.TaskExecuteType
 /**
  * Callback receiving the TaskExecuteType of the tapped item.
  */
-interface OnExecuteTypeItemClickListener {
+fun interface OnExecuteTypeItemClickListener {
     fun onClick(item: TaskExecuteType)
 }

@@ -12,6 +12,6 @@ class PlanAuditDetailAdapter :
     BaseQuickAdapter<Frequency, BaseViewHolder>(R.layout.item_plan_audit_detail) {
     override fun convert(holder: BaseViewHolder, item: Frequency) {
         holder.setText(R.id.tv_task_detail, item.taskDesc)
-        holder.setText(R.id.tv_frequency, item.frequencyStr)
+        holder.setText(R.id.tv_frequency, item.getFrequencyStr())
     }
 }

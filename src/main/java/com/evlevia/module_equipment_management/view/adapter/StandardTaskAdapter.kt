@@ -76,7 +76,7 @@ class StandardTaskAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
         // changes write through to the item.
         val adapter = StandardCheckItemAdapter()
         holder.rvCheckItem.adapter = adapter
-        adapter.setNewInstance(item.detailList)
+        adapter.setNewInstance(item.detailList.toMutableList())
         adapter.addChildClickViewIds(R.id.tv_unqualified, R.id.tv_qualified)
         adapter.setOnItemChildClickListener { a, view, vPosition ->
             if (!isActive) return@setOnItemChildClickListener

@@ -161,7 +161,7 @@ class ActionDialog(var context: Context, var staffList: List<Staff>? = null, var
             onSureClickListener?.invoke(
                 selectedStaff,
                 reason.text.toString().trim(),
-                inputImageAdapter!!.getDataList(),
+                inputImageAdapter!!.dataList,
                 time.text.toString()
             )
             dialog.dismiss()

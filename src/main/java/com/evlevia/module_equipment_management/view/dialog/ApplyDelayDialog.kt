@@ -87,7 +87,7 @@ class ApplyDelayDialog(context: Context, task: Task) {
             // up with isChecked set.
             mViewModel?.auditors?.value?.toCollection(auditorInfos)
             auditorInfos.forEach {
-                it.isChecked = it.id == checkAuditor?.id
+                it.checked = it.id == checkAuditor?.id
             }
             adapter.setNewInstance(auditorInfos)
         }

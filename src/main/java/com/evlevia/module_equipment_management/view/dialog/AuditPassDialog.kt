@@ -112,7 +112,7 @@ class AuditPassDialog(context: Context, detail: SpecialPlanDetail)  {
             // list shown.
             mViewModel?.auditors?.value?.toCollection(tmpList)
             for (a in tmpList) {
-                a.isChecked = checkAuditor != null && a.id == checkAuditor?.id
+                a.checked = checkAuditor != null && a.id == checkAuditor?.id
             }
             adapter.setNewInstance(tmpList)
         }
@@ -121,7 +121,7 @@ class AuditPassDialog(context: Context, detail: SpecialPlanDetail)  {
             mViewModel?.auditors?.observe(context as AppCompatActivity) {
                 adapter.setNewInstance(mViewModel?.auditors?.value)
             }
-            mViewModel?.failureMessage?.observe(context){
+            mViewModel?.failureMessage?.observe(context as AppCompatActivity){
                 // Only an in-progress load-more is marked as failed; a failed first page leaves
                 // the list untouched.
                 if (adapter.loadMoreModule.isLoading){
@@ -129,7 +129,7 @@ class AuditPassDialog(context: Context, detail: SpecialPlanDetail)  {
                 }
             }
 
-            mViewModel?.isResponseSuccess?.observe(context){
+            mViewModel?.isResponseSuccess?.observe(context as AppCompatActivity){
                 // Any successful response that arrives during a load-more ends paging.
                 if (adapter.loadMoreModule.isLoading){
                     adapter.loadMoreModule.loadMoreEnd()

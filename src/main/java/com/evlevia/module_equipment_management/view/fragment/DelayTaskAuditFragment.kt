@@ -52,7 +52,7 @@ class DelayTaskAuditFragment : BaseFragment<DelayTaskAuditVM>() {
                         specialTaskViewModel.auditStatus.value = tab.position
                     }
                     // 待审批 / 通过 / 驳回 对应的审核状态码
-                    mViewModel?.setAuditStatus(
+                    mViewModel?.auditStatus = (
                         when (tab.position) {
                             0 -> 10
                             1 -> 11
@@ -174,7 +174,7 @@ class DelayTaskAuditFragment : BaseFragment<DelayTaskAuditVM>() {
                 swipe_refresh_delay_task.isRefreshing = false
                 dismissLoadingDialog()
             }
-            isResponseSuccess()
+            isResponseSuccess
                 ?.observe(this@DelayTaskAuditFragment) {
                     swipe_refresh_delay_task.isRefreshing = false
                     dismissLoadingDialog()

@@ -213,7 +213,7 @@ class MyTaskSpecialFragment : BaseFragment<MyTaskSpecialVM>() {
             }
 
             activity?.let { act ->
-                ViewModelProvider(act).get(EquipmentMyTaskViewModel::class.java).taskCount
+                ViewModelProvider(act).get(EquipmentMyTaskViewModel::class.java).getTaskCount()
             }
         }
     }

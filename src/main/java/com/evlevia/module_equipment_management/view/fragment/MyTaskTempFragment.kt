@@ -74,9 +74,9 @@ class MyTaskTempFragment : BaseFragment<MyTaskTempVM>() {
         tab_fmtt_status.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A status change always restarts from page 1 before reloading.
-                mViewModel?.setPage(1)
+                mViewModel?.page = 1
                 tab?.apply {
-                    mViewModel?.setTaskStatus(
+                    mViewModel?.taskStatus = (
                         when (position) {
                             // Status codes sent for each tab; any other position sends -1.
                             0 -> 3
@@ -181,7 +181,7 @@ class MyTaskTempFragment : BaseFragment<MyTaskTempVM>() {
             swipe_refresh_fmtt.isRefreshing = false
             dismissLoadingDialog()
         }
-        mViewModel?.isResponseSuccess()?.observe(this) {
+        mViewModel?.isResponseSuccess?.observe(this) {
             swipe_refresh_fmtt.isRefreshing = false
             dismissLoadingDialog()
         }

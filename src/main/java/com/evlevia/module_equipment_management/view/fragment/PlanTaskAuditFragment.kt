@@ -78,7 +78,7 @@ class PlanTaskAuditFragment :  BaseFragment<PlanTaskAuditVM>() {
                                     .auditStatus.value = it.position
                             }
                             // tab position -> plan status code
-                            mViewModel?.setPlanStatus(
+                            mViewModel?.planStatus = (
                                 when (it.position) {
                                     // Tab positions follow the order of status, so reordering
                                     // status means changing these codes too.

@@ -131,7 +131,7 @@ class SpecialTaskPoolFragment : BaseFragment<SpecialTaskPoolVM>() {
                 // completion() resolves the route's destination class, so a plain Intent can go
                 // through the result launcher instead of ARouter's own navigation.
                 LogisticsCenter.completion(postcard)
-                val intent = Intent(it, postcard.destination)
+                val intent = Intent(requireActivity(), postcard.destination)
                 intent.putExtra("type", 11)
                 intent.putExtra("projectId", item.projectId.toString())
                 intent.putExtra("taskId", "")
@@ -201,7 +201,7 @@ class SpecialTaskPoolFragment : BaseFragment<SpecialTaskPoolVM>() {
             swipe_refresh_stp.isRefreshing = false
             dismissLoadingDialog()
         }
-        mViewModel?.isResponseSuccess()?.observe(this){
+        mViewModel?.isResponseSuccess?.observe(this){
             swipe_refresh_stp.isRefreshing = false
             dismissLoadingDialog()
         }
@@ -222,7 +222,7 @@ class SpecialTaskPoolFragment : BaseFragment<SpecialTaskPoolVM>() {
             mViewModel?.load()
         }
         model?.searchLive?.observe(this){
-            mViewModel?.setSearchTxt(it)
+            mViewModel?.searchTxt = it
         }
         mViewModel?.totalCount?.observe(this){
             // Pushes this pool's count up to the shared model.

@@ -79,15 +79,15 @@ class TemporaryTaskPoolFragment : BaseFragment<TemporaryTaskPoolVM>() {
                 }
             }
         })
-        mAdapter?.addChildClickViewIds(R.id_2.btn_accept, R.id_2.btn_appoint)
+        mAdapter?.addChildClickViewIds(R.id.btn_accept, R.id.btn_appoint)
         mAdapter?.setOnItemChildClickListener { adapter, view, position ->
             val item = mViewModel?.list?.value?.get(position)
             item?.let {
                 when (view.id) {
-                    R.id_2.btn_accept -> {
+                    R.id.btn_accept -> {
                         accept(it)
                     }
-                    R.id_2.btn_appoint -> {
+                    R.id.btn_appoint -> {
                         appointTo(it)
                     }
                 }
@@ -110,7 +110,7 @@ class TemporaryTaskPoolFragment : BaseFragment<TemporaryTaskPoolVM>() {
         swipe_refresh_ttp.setOnRefreshListener {
             mViewModel?.load()
         }
-        val btnNew = view?.findViewById<TextView>(R.id_2.btn_new_temp_task)
+        val btnNew = view?.findViewById<TextView>(R.id.btn_new_temp_task)
         btnNew?.setOnClickListener {
             activity?.apply {
                 val intent = Intent(
@@ -249,7 +249,7 @@ class TemporaryTaskPoolFragment : BaseFragment<TemporaryTaskPoolVM>() {
             mViewModel?.load()
         })
         viewModelSearch?.searchLive?.observe(this, Observer {
-            mViewModel?.setSearchTxt(it)
+            mViewModel?.searchTxt = it
         })
         mViewModel?.totalCount?.observe(this, Observer {
             viewModelSearch?.totalCount?.value = it
