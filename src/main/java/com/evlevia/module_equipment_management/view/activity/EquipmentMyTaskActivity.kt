@@ -1,5 +1,6 @@
 package com.evlevia.module_equipment_management.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -50,6 +51,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/module_equipment_management/EquipmentMyTaskActivity")
 class EquipmentMyTaskActivity:BaseActivity<EquipmentMyTaskViewModel>(), View.OnClickListener {
     var actionDialog: ActionDialog?=null
     private val titles = arrayOf(

@@ -1,5 +1,6 @@
 package com.evlevia.module_equipment_management.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.Editable
 import android.text.TextUtils
@@ -52,6 +53,7 @@ import com.evlevia.module_equipment_management.viewModel.EquipmentTaskPoolViewMo
  * and 4 are drawn here in cl_task_pool, each with its own list. Types 2 and 3 are fragments in
  * fl_task_pool_container that handle their own lists.
  */
+@Route(path = "/module_equipment_management/EquipmentTaskPoolActivity")
 class EquipmentTaskPoolActivity :
     BaseActivity<EquipmentTaskPoolViewModel>(),
     View.OnClickListener {

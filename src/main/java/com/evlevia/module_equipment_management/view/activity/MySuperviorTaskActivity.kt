@@ -1,5 +1,6 @@
 package com.evlevia.module_equipment_management.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.graphics.Color
 import android.view.Gravity
@@ -32,6 +33,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/module_equipment_management/MySuperviorTaskActivity")
 class MySuperviorTaskActivity : BaseActivity<MySuperviorTaskViewModel>() {
 
     /**

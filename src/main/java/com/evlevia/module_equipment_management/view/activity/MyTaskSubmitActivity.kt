@@ -1,5 +1,6 @@
 package com.evlevia.module_equipment_management.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Environment
@@ -30,6 +31,7 @@ import kotlinx.coroutines.withContext
 /**
  * @Description: 提交任务
  */
+@Route(path = "/module_equipment_management/MyTaskSubmitActivity")
 class MyTaskSubmitActivity:BaseActivity<MyTaskSubmitVM>(),View.OnClickListener {
 
     /**

@@ -1,5 +1,6 @@
 package com.evlevia.module_equipment_management.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
@@ -21,6 +22,7 @@ import com.evlevia.module_equipment_management.viewModel.PlanAuditDetailVM
 /**
  * @description:专项计划审批详情
  */
+@Route(path = "/module_equipment_management/PlanAuditDetailActivity")
 class PlanAuditDetailActivity : BaseActivity<PlanAuditDetailVM>(), View.OnClickListener {
 
     //频次列表适配器
