@@ -73,6 +73,7 @@ final class Ops {
         m.put("positionTree", Ops::positionTree);
         m.put("upload", Ops::upload);
         m.put("weather", Ops::weather);
+        EquipmentOps.register(m);   // equipment management
     }
 
     /** A route line for a path missing from the table, from its last segment (shape ANY unless a page or list name). */
