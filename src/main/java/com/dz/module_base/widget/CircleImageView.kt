@@ -2,6 +2,7 @@ package com.dz.module_base.widget
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
@@ -14,6 +15,13 @@ class CircleImageView @JvmOverloads constructor(
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     private val clipPath = Path()
+    private val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; strokeWidth = 4f; color = 0 }
+
+    /** Colour of the ring drawn round the circle (none until set). */
+    fun setBorderColor(color: Int) {
+        borderPaint.color = color
+        invalidate()
+    }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
@@ -31,5 +39,6 @@ class CircleImageView @JvmOverloads constructor(
         canvas.clipPath(clipPath)
         super.onDraw(canvas)
         canvas.restoreToCount(save)
+        if (borderPaint.color != 0) canvas.drawPath(clipPath, borderPaint)
     }
 }

@@ -1,5 +1,7 @@
 package com.dz.module_home.bean
 
+import com.dz.module_work_order.bean.CWBean
+
 /**
  * Both properties start as null until assigned, so check them before use.
  */

@@ -7,21 +7,20 @@ object HomeApiRetrofit {
     private var mHomeApiService: HomeApiService? = null
     var baseUrl: HttpUrl? = null
 
-    fun setRequestService(requestService: HomeApiService?) {
-        mHomeApiService = requestService
-    }
-
     /**
      * The service is rebuilt whenever the shared Retrofit base URL differs from the cached one, so
      * requests follow a server switch.
      */
-    fun getRequestService(): HomeApiService? {
-
-        if (mHomeApiService == null || baseUrl == null || baseUrl != BaseApiRetrofit.getInstance()!!.mRetrofit.baseUrl()) {
-            baseUrl = BaseApiRetrofit.getInstance()!!.mRetrofit.baseUrl()
-            mHomeApiService =
-                BaseApiRetrofit.getInstance()!!.mRetrofit.create(HomeApiService::class.java)
+    var requestService: HomeApiService?
+        get() {
+            if (mHomeApiService == null || baseUrl == null || baseUrl != BaseApiRetrofit.getInstance()!!.mRetrofit.baseUrl()) {
+                baseUrl = BaseApiRetrofit.getInstance()!!.mRetrofit.baseUrl()
+                mHomeApiService =
+                    BaseApiRetrofit.getInstance()!!.mRetrofit.create(HomeApiService::class.java)
+            }
+            return mHomeApiService
         }
-        return mHomeApiService
-    }
+        set(requestService) {
+            mHomeApiService = requestService
+        }
 }

@@ -41,56 +41,56 @@ interface HomeApiService {
      * path under the base URL than most calls here.
      */
     @POST("ums/smsLogin")
-    fun messageLogin(@Body body: HashMap<String, String>): Observable<BaseResponse<UserBean>>
+    fun messageLogin(@Body body: Any): Observable<BaseResponse<UserBean>>
 
     /**
      * 登陆
      */
     @POST("app/ums/login/userNumber")
-    fun userNumber(@Body body: HashMap<String, String>): Observable<BaseResponse<UserBean>>
+    fun userNumber(@Body body: Any): Observable<BaseResponse<UserBean>>
 
     /**
      * 用户信息Update
      */
     @POST("app/ums/userSet")
-    fun userSet(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun userSet(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * 根据个人权限 获取 个人菜单列表结构【已排序】
      */
     @POST("app/pms/menu/getMenuTreeByMe")
-    fun getMenuTreeByMe(@Body body: HashMap<String, Any>): Observable<BaseResponse<MenuBean>>
+    fun getMenuTreeByMe(@Body body: Any): Observable<BaseResponse<MenuBean>>
 
     /**
      * Paged notice list; the paging keys go into the body map.
      */
     @POST("app/bdp/noticeManagement/pageList")
-    fun getNoticeList(@Body body: HashMap<String, Any>): Observable<BaseResponse<GetNoticeListResponse>>
+    fun getNoticeList(@Body body: Any): Observable<BaseResponse<GetNoticeListResponse>>
 
     /**
      * Advert list; the filters are sent as body map entries.
      */
     @POST("app/bdp/baseAdv/getAdvList")
-    fun getAdvList(@Body body: HashMap<String, Any>): Observable<BaseResponse<GetAdvListResponse>>
+    fun getAdvList(@Body body: Any): Observable<BaseResponse<GetAdvListResponse>>
 
     /**
      * The complaint page decodes into the same response type as the order pages below, so a change
      * to that class affects all of them.
      */
     @POST("app/bdp/projectComplaints/getPage")
-    fun getComplaintList(@Body body: HashMap<String, Any>): Observable<BaseResponse<GetWorkOrderListNewResponse>>
+    fun getComplaintList(@Body body: Any): Observable<BaseResponse<GetWorkOrderListNewResponse>>
 
     /**
      * 企业应用版本号
      */
     @POST("app/file/appUpgradePlan/getLatestAppVersion")
-    fun getAppVersion(@Body body: HashMap<String, Any>): Observable<BaseResponse<AppVersion>>
+    fun getAppVersion(@Body body: Any): Observable<BaseResponse<AppVersion>>
 
     /**
      * 获取配置菜单列表
      */
     @POST("app/pms/menuActive/getMenuActives")
-    fun getMenuActives(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<MenuBean>>>
+    fun getMenuActives(@Body body: Any): Observable<BaseResponse<ArrayList<MenuBean>>>
 
     /**
      * 保存配置菜单列表
@@ -102,243 +102,243 @@ interface HomeApiService {
      * 保存配置的首页标准菜单 (无=新增，有=修改)
      */
     @POST("app/pms/menuActive/save")
-    fun saveMenuActives(@Body body: HashMap<String, Any>): Observable<BaseResponse<MenuBean>>
+    fun saveMenuActives(@Body body: Any): Observable<BaseResponse<MenuBean>>
 
     /**
      * 删除配置菜单
      */
     @POST("app/pms/menuActive/remove")
-    fun removeMenuActives(@Body body: HashMap<String, Any>): Observable<BaseResponse<MenuBean>>
+    fun removeMenuActives(@Body body: Any): Observable<BaseResponse<MenuBean>>
 
     /**
      * 微信登录 绑定用户
      */
     @POST("app/ums/wxauth/bindUser")
-    fun bindWXUser(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun bindWXUser(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * Android 微信登录 绑定用户
      */
     @POST("app/ums/wxauth/bindUserApp")
-    fun bindWXUserApp(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun bindWXUserApp(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * qq登录 绑定用户
      */
     @POST("app/ums/qqauth/bindUser")
-    fun bindQQUser(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun bindQQUser(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * 获取小程序或公众号绑定微信情况
      */
     @POST("app/ums/registerBind/wechat")
-    fun bindWechat(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun bindWechat(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * 获取微信App绑定微信情况
      */
     @POST("app/ums/registerBind/wechatApp")
-    fun bindWechatApp(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun bindWechatApp(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * 获取QQ绑定情况
      */
     @POST("app/ums/registerBind/qq")
-    fun bindQQ(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun bindQQ(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * 微信登录 绑定信息解绑
      */
     @POST("app/ums/wxauth/unbindUser")
-    fun unbindWXUser(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun unbindWXUser(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * qq登录 绑定信息解绑
      */
     @POST("app/ums/qqauth/unbindUser")
-    fun unbindQQUser(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun unbindQQUser(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * 微信登录 获取个人信息
      */
     @POST("app/ums/wxauth/loginByUserInfo")
-    fun loginByUserInfo(@Body body: HashMap<String, Any>): Observable<BaseResponse<UserBean>>
+    fun loginByUserInfo(@Body body: Any): Observable<BaseResponse<UserBean>>
 
     /**
      * Android微信登录获取个人信息
      */
     @POST("app/ums/wxauth/loginByUserInfoApp")
-    fun loginByUserInfoApp(@Body body: HashMap<String, Any>): Observable<BaseResponse<UserBean>>
+    fun loginByUserInfoApp(@Body body: Any): Observable<BaseResponse<UserBean>>
 
     /**
      * QQ登录 获取个人信息
      */
     @POST("app/ums/qqauth/loginByUserInfo")
-    fun loginQQByUserInfo(@Body body: HashMap<String, Any>): Observable<BaseResponse<UserBean>>
+    fun loginQQByUserInfo(@Body body: Any): Observable<BaseResponse<UserBean>>
 
     /**
      * Auth
      */
     @POST("app/ums/auth")
-    fun auth(@Body body: HashMap<String, String>): Observable<BaseResponse<UserBean>>
+    fun auth(@Body body: Any): Observable<BaseResponse<UserBean>>
 
     /**
      * OneKeyLogin
      */
     @POST("app/ums/oneKeyLogin")
-    fun oneKeyLogin(@Body body: HashMap<String, String>): Observable<BaseResponse<UserBean>>
+    fun oneKeyLogin(@Body body: Any): Observable<BaseResponse<UserBean>>
 
     /**
      * 系统设置 修改用户信息
      */
     @POST("app/ums/user/update")
-    fun updateUserInfo(@Body body: HashMap<String, String>): Observable<BaseResponse<Any>>
+    fun updateUserInfo(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * 登出
      */
     @POST("app/ums/loginOut")
-    fun loginOut(@Body body: HashMap<String, String>): Observable<BaseResponse<String>>
+    fun loginOut(@Body body: Any): Observable<BaseResponse<String>>
 
     /**
      * 修改密码
      */
     @POST("app/ums/updatePassword")
-    fun updatePassword(@Body body: HashMap<String, String>): Observable<BaseResponse<String>>
+    fun updatePassword(@Body body: Any): Observable<BaseResponse<String>>
 
     /**
      * 忘记密码
      */
     @POST("app/ums/forgetPassword")
-    fun forgetPassword(@Body body: HashMap<String, String>): Observable<BaseResponse<String>>
+    fun forgetPassword(@Body body: Any): Observable<BaseResponse<String>>
 
     /**
      * 用户信息
      */
     @POST("app/ums/userInfo")
-    fun userInfo(@Body body: HashMap<String, String>): Observable<BaseResponse<UserBean>>
+    fun userInfo(@Body body: Any): Observable<BaseResponse<UserBean>>
 
     /**
      * 状态个数统计
      */
     @POST("app/wos/repairOrderStats/appHome")
-    fun appHome(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<WorkOrderCount>>>
+    fun appHome(@Body body: Any): Observable<BaseResponse<ArrayList<WorkOrderCount>>>
 
     /**
      * 我的 工单状态个数统计
      */
     @POST("app/wos/repairOrderStats/appMine")
-    fun appMineRepairOrder(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<WorkOrderCount>>>
+    fun appMineRepairOrder(@Body body: Any): Observable<BaseResponse<ArrayList<WorkOrderCount>>>
 
     /**
      * 获取短信验证码
      */
     @POST("ums/smsCaptcha")
-    fun getMessage(@Body body: HashMap<String, String>): Observable<BaseResponse<String>>
+    fun getMessage(@Body body: Any): Observable<BaseResponse<String>>
 
     /**
      * 获取项目列表
      */
     @POST("app/bdp/project/getList")
-    fun getProjectList(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<Project>>>
+    fun getProjectList(@Body body: Any): Observable<BaseResponse<ArrayList<Project>>>
 
 
     /**
      * Transfer audit page; it returns the shared order page type.
      */
     @POST("app/wos/repairOrderAudit/getTransferExtOrderPage")
-    fun getTransferExtOrderPage(@Body body: HashMap<String, Any>): Observable<BaseResponse<GetWorkOrderListNewResponse>>
+    fun getTransferExtOrderPage(@Body body: Any): Observable<BaseResponse<GetWorkOrderListNewResponse>>
 
     /**
      * Overtime orders, paged like the other order lists.
      */
     @POST("app/wos/repairOrder/orderOvertimePageList")
-    fun orderOvertimePageList(@Body body: HashMap<String, Any>): Observable<BaseResponse<GetWorkOrderListNewResponse>>
+    fun orderOvertimePageList(@Body body: Any): Observable<BaseResponse<GetWorkOrderListNewResponse>>
 
     /**
      * Feedback page; it uses the shared order page type even though it has a different service
      * prefix.
      */
     @POST("app/css/cssFeedback/page")
-    fun getCommonComplaintList(@Body body: HashMap<String, Any>): Observable<BaseResponse<GetWorkOrderListNewResponse>>
+    fun getCommonComplaintList(@Body body: Any): Observable<BaseResponse<GetWorkOrderListNewResponse>>
 
     /**
      * Cleaning order page.
      */
     @POST("app/wos/cleanOrder/getPage")
-    fun getCleanOrder(@Body body: HashMap<String, Any>): Observable<BaseResponse<GetWorkOrderListNewResponse>>
+    fun getCleanOrder(@Body body: Any): Observable<BaseResponse<GetWorkOrderListNewResponse>>
 
     /**
      * Repair order page; despite the generic name, it only queries repairOrder.
      */
     @POST("app/wos/repairOrder/getPage")
-    fun getPage(@Body body: HashMap<String, Any>): Observable<BaseResponse<GetWorkOrderListNewResponse>>
+    fun getPage(@Body body: Any): Observable<BaseResponse<GetWorkOrderListNewResponse>>
 
     /**
      * Order pool page under repairOrder.
      */
     @POST("app/wos/repairOrder/getPageWorkOrderPool")
-    fun getPageWorkOrderPool(@Body body: HashMap<String, Any>): Observable<BaseResponse<GetWorkOrderListNewResponse>>
+    fun getPageWorkOrderPool(@Body body: Any): Observable<BaseResponse<GetWorkOrderListNewResponse>>
 
     /**
      * First-party audit page.
      */
     @POST("app/wos/repairOrderAudit/getFirstPartyPage")
-    fun getFirstPartyPage(@Body body: HashMap<String, Any>): Observable<BaseResponse<GetWorkOrderListNewResponse>>
+    fun getFirstPartyPage(@Body body: Any): Observable<BaseResponse<GetWorkOrderListNewResponse>>
 
     /**
      * 个人在行业组织维修部排行榜
      */
     @POST("app/wos/repairOrderStats/getStaffRankByWorkHour")
-    fun getStaffRankByWorkHour(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<StaffBean>>>
+    fun getStaffRankByWorkHour(@Body body: Any): Observable<BaseResponse<ArrayList<StaffBean>>>
 
     /**
      * 查询当前授权令牌信息
      */
     @POST("api/v1/token")
-    fun token(@Body body: HashMap<String, Any>): Observable<BaseResponse<MenuBean>>
+    fun token(@Body body: Any): Observable<BaseResponse<MenuBean>>
 
     /**
      * 获取租户下的环境因子字典配置
      */
     @POST("app/bdp/baseEnvironment/getList")
-    fun baseEnvironmentList(@Body body: HashMap<String, String>): Observable<BaseResponse<ArrayList<Environment>>>
+    fun baseEnvironmentList(@Body body: Any): Observable<BaseResponse<ArrayList<Environment>>>
 
     /**
      * 根据经纬度查建筑信息
      */
     @POST("app/bdp/build/getBuildInfoPageByLatLon")
-    fun getBuildInfoPageByLatLon(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<HashMap<String, Any>>>>
+    fun getBuildInfoPageByLatLon(@Body body: Any): Observable<BaseResponse<PageBean<HashMap<String, Any>>>>
 
     /**
      * 是否允许接单
      */
     @POST("app/ums/getUserOrderReceiveFlag")
-    fun getUserOrderReceiveFlag(@Body body: HashMap<String, Any>): Observable<BaseResponse<OrderReceiveState>>
+    fun getUserOrderReceiveFlag(@Body body: Any): Observable<BaseResponse<OrderReceiveState>>
 
     /**
      * 设置 是否允许接单
      */
     @POST("app/ums/setUserOrderReceiveFlag")
-    fun setUserOrderReceiveFlag(@Body body: HashMap<String, Any>): Observable<BaseResponse<String>>
+    fun setUserOrderReceiveFlag(@Body body: Any): Observable<BaseResponse<String>>
 
     /**
      * 获取推送消息记录
      */
     @POST("app/bdp/pushRecord/pageQuery")
-    fun pushRecordQuery(@Body body: HashMap<String, Any>): Observable<BaseResponse<PushRecordQueryResponse>>
+    fun pushRecordQuery(@Body body: Any): Observable<BaseResponse<PushRecordQueryResponse>>
 
     /**
      * 获取当前用户重点关注模块额红点数量
      */
     @POST("app/redDot/countBatch")
-    fun countBatch(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<MenuBean>>>
+    fun countBatch(@Body body: Any): Observable<BaseResponse<ArrayList<MenuBean>>>
 
     /**
      * 推送消息已读
      */
     @POST("app/bdp/pushRecord/updateStatus")
-    fun updatePushRecordStatus(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun updatePushRecordStatus(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * 氛围灯 获取设备状态
@@ -356,43 +356,43 @@ interface HomeApiService {
      * 氛围灯 分页查询设备
      */
     @POST("api/v1/device/_query")
-    fun _query(@Body body: HashMap<String, Any>): Observable<BaseResponse<MenuBean>>
+    fun _query(@Body body: Any): Observable<BaseResponse<MenuBean>>
 
     /**
      * 氛围灯 设备执行服务
      */
     @POST("api/v1/device/0155260601/function/CmdCall")
-    fun function(@Body body: HashMap<String, Any>): Observable<BaseResponse<MenuBean>>
+    fun function(@Body body: Any): Observable<BaseResponse<MenuBean>>
 
     /**
      * 获取验证码
      */
     @POST("app/ums/getPhoneCaptcha")
-    fun getPhoneCaptcha(@Body body: HashMap<String, String>): Observable<BaseResponse<ImageCode>>
+    fun getPhoneCaptcha(@Body body: Any): Observable<BaseResponse<ImageCode>>
 
     /**
      * 保存用户位置信息
      */
     @POST("app/ums/saveUserPosition")
-    fun saveUserPosition(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun saveUserPosition(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * Pc 扫码
      */
     @POST("app/ums/qrcode/scan")
-    fun scanLogin(@Body body: HashMap<String, String>): Observable<BaseResponse<Any>>
+    fun scanLogin(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * Pc 取消登录
      */
     @POST("app/ums/qrcode/cancel")
-    fun cancelLogin(@Body body: HashMap<String, String>): Observable<BaseResponse<Any>>
+    fun cancelLogin(@Body body: Any): Observable<BaseResponse<Any>>
 
     /**
      * Pc 确认登录
      */
     @POST("app/ums/qrcode/login")
-    fun sureLogin(@Body body: HashMap<String, String>): Observable<BaseResponse<String>>
+    fun sureLogin(@Body body: Any): Observable<BaseResponse<String>>
 
 
     /**

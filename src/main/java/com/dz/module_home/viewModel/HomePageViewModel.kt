@@ -123,7 +123,7 @@ class HomePageViewModel : BaseViewModel() {
     fun getProjectList_2(){
         val paramsBean = HashMap<String, Any?>()
         val observable = HomeApiRetrofit.requestService!!.getProjectList(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             if (PreferenceManager.defaultProjectId.isEmpty() && it.data != null && it.data!!.size > 0) {
                 // The first returned project becomes the default only when none is stored yet.
                 PreferenceManager.defaultProjectId= it.data!![0].id.toString()
@@ -157,7 +157,7 @@ class HomePageViewModel : BaseViewModel() {
         paramsBean["lat"] = lat
         paramsBean["lon"] = lon
         val observable = HomeApiRetrofit.requestService!!.saveUserPosition(paramsBean)
-        request(observable, onFailure = {  }, onSuccess = {
+        request(observable, failure = {  }, succeed = {
         })
     }
 
@@ -165,7 +165,7 @@ class HomePageViewModel : BaseViewModel() {
         val paramsBean = HashMap<String, Any?>()
         paramsBean["defaultProjectIds"] = defaultProjectIds
         val observable = HomeApiRetrofit.requestService!!.userSet(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
         })
     }
 
@@ -181,7 +181,7 @@ class HomePageViewModel : BaseViewModel() {
                 .build()
         val requestService = retrofit.create(HomeApiService::class.java)
         val observable = requestService.weatherInfo(city = city)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             weatherInfo.value = it
         })
     }
@@ -190,7 +190,7 @@ class HomePageViewModel : BaseViewModel() {
         val paramsBean = HashMap<String, Any?>()
         paramsBean["accountId"] =accountId
         val observable = HomeApiRetrofit.requestService!!.userInfo(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
 
             if (it.data!=null){
                 if (it.data!!.defaultProjectIds != null) {
@@ -211,7 +211,7 @@ class HomePageViewModel : BaseViewModel() {
         val paramsBean = HashMap<String, Any?>()
         paramsBean["accountId"] =accountId
         val observable = HomeApiRetrofit.requestService!!.userInfo(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
 
             if (it.data!=null){
                 if (it.data!!.repairTypeIds != null) {
@@ -240,7 +240,7 @@ class HomePageViewModel : BaseViewModel() {
         val paramsBean = HashMap<String, Any?>()
         paramsBean["advCode"] = "top"
         val observable = HomeApiRetrofit.requestService!!.getAdvList(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             advertisementList.value = it
         })
     }
@@ -249,7 +249,7 @@ class HomePageViewModel : BaseViewModel() {
         val paramsBean = HashMap<String, Any?>()
         paramsBean["advCode"] = "login"
         val observable = HomeApiRetrofit.requestService!!.getAdvList(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             guidePageList.value = it
         })
     }
@@ -264,7 +264,7 @@ class HomePageViewModel : BaseViewModel() {
         paramsBean["timeRange"] = this.timeRange
         paramsBean["projectIds"] = PreferenceManager.defaultProjectId.split(",")
         val observable = HomeApiRetrofit.requestService!!.appHome(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             workOrderCountList.value = it.data
         })
     }
@@ -279,7 +279,7 @@ class HomePageViewModel : BaseViewModel() {
             paramsBean["projectIds"] = PreferenceManager.defaultProjectId.split(",")
         }
         val observable = HomeApiRetrofit.requestService!!.getNoticeList(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             noticeUrl = it.data?.info.toString();
             noticeList.value = it.data?.records
         })
@@ -294,7 +294,7 @@ class HomePageViewModel : BaseViewModel() {
         // is set.
         if (PreferenceManager.defaultProjectId.isNotEmpty()) {
             val observable = HomeApiRetrofit.requestService!!.getStaffRankByWorkHour(paramsBean)
-            request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+            request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
                 if (it.data == null){
                     // A null result is reported as "no_staff" and still posted to staffList as
                     // null.
@@ -311,7 +311,7 @@ class HomePageViewModel : BaseViewModel() {
         val observable = HomeApiRetrofit.requestService!!.getMenuTreeByMe(paramsBean)
         // A menu failure goes to ifMenuListFiled, not failureMessage. In that case powers are not
         // refreshed and no red-dot counts start.
-        request(observable, onFailure = { msg -> ifMenuListFiled.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> ifMenuListFiled.value = msg }, succeed = {
             menuList.value = it.data?.children
 
             var list = it.data?.children
@@ -374,7 +374,7 @@ class HomePageViewModel : BaseViewModel() {
             searchParam["handlerId"] = handlerId
         }
         val observable = HomeApiRetrofit.requestService!!.getPage(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             if (menuList.value != null) {
                 // An unknown type posts null to redDot.
                 redDot.value=when(type){
@@ -438,7 +438,7 @@ class HomePageViewModel : BaseViewModel() {
         }
 
         val observable = HomeApiRetrofit.requestService!!.getCommonComplaintList(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
 
             redDot.value=when(fragmentType){
                 1->{MenuBean("complaintHandle", it.data?.total)}
@@ -463,7 +463,7 @@ class HomePageViewModel : BaseViewModel() {
         // The flag is added only when it is non-null, so 0 is still sent.
         returnVisitFlag?.let { searchParam["returnVisitFlag"] = it }
         val observable = HomeApiRetrofit.requestService!!.getPageWorkOrderPool(params)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             redDot.value=MenuBean("workOrderPool", it.data?.total)
         })
     }
@@ -479,7 +479,7 @@ class HomePageViewModel : BaseViewModel() {
         searchParam["status"] = status
 
         val observable = HomeApiRetrofit.requestService!!.getFirstPartyPage(params)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             redDot.value=MenuBean("partAManager", it.data?.total)
         })
     }
@@ -494,7 +494,7 @@ class HomePageViewModel : BaseViewModel() {
         searchParam["status"] = status
 
         val observable = HomeApiRetrofit.requestService!!.getTransferExtOrderPage(params)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             redDot.value=MenuBean("turnOutOrderManager", it.data?.total)
         })
     }
@@ -508,7 +508,7 @@ class HomePageViewModel : BaseViewModel() {
         paramsBean["searchParam"] = searchParam
         searchParam["status"] = status
         val observable = HomeApiRetrofit.requestService!!.orderOvertimePageList(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             redDot.value=MenuBean("approvalOrder", it.data?.total)
         })
     }
@@ -522,7 +522,7 @@ class HomePageViewModel : BaseViewModel() {
         paramsBean["searchParam"] = searchParam
         searchParam["status"] = status
         val observable = HomeApiRetrofit.requestService!!.getCleanOrder(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             redDot.value=MenuBean("cleaning", it.data?.total)
         })
     }
@@ -536,7 +536,7 @@ class HomePageViewModel : BaseViewModel() {
         paramsBean["searchParam"] = searchParam
         searchParam["status"] = status
         val observable = HomeApiRetrofit.requestService!!.getComplaintList(paramsBean)
-        request(observable, onFailure = { msg -> failureMessage.value = msg }, onSuccess = {
+        request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
             redDot.value=MenuBean("complain", it.data?.total)
         })
     }

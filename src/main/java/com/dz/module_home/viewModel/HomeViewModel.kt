@@ -102,10 +102,10 @@ class HomeViewModel :BaseViewModel(){
         var requestService = HomeApiRetrofit.requestService!!
         request(
             requestService.getAppVersion(map),
-            onFail = {
+            failure = {
                 appVersionLive.value = null
             },
-            onNext = {
+            succeed = {
                 appVersionLive.value = it.data
             }
         )
@@ -127,7 +127,7 @@ class HomeViewModel :BaseViewModel(){
         )
         var requestService= com.example.module_schedule.net.WorkCircleApiRetrofit.requestService!!
         request(
-            requestService.getWorkList(map),
+            requestService.getWorkList(map)!!,
             {
                 // On failure, observers get an empty list, so the feed clears instead of keeping
                 // stale items.

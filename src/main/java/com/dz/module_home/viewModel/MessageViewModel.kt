@@ -39,9 +39,9 @@ class MessageViewModel : BaseViewModel() {
         map["searchParam"] = searchParam
         request(
             HomeApiRetrofit.requestService!!.pushRecordQuery(map),
-            onFail = {
+            failure = {
                 failureMessage.value = it
-            }, onNext = {
+            }, succeed = {
                 if(it.data==null){
                     messageList.value = ArrayList()
                 }else{
@@ -71,9 +71,9 @@ class MessageViewModel : BaseViewModel() {
         map["all"] = 1
         request(
             HomeApiRetrofit.requestService!!.updatePushRecordStatus(map),
-            onFail = {
+            failure = {
                 failureMessage.value = it
-            }, onNext = {
+            }, succeed = {
                 if(it.code=="200"){
                     // Once everything is marked read, reload the first page so the changed status
                     // shows.
@@ -91,7 +91,7 @@ class MessageViewModel : BaseViewModel() {
     private fun getProjectList() {
 
         request(
-            HomeApiRetrofit.requestService!!.getProjectList(HashMap()), {
+            HomeApiRetrofit.requestService!!.getProjectList(HashMap<String, Any>()), {
             },
             {
                 it.data?.apply {

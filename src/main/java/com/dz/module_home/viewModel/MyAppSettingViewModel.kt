@@ -142,8 +142,8 @@ class MyAppSettingViewModel : BaseViewModel() {
         param["perms"] = "app1.0"
         // zip emits only after both calls succeed. It rewrites the table and then re-reads it, so
         // the UI always gets the tree rebuilt from the stored rows, not the raw responses.
-        val zip = Observable.zip(HomeApiRetrofit.getRequestService()!!.getMenuTreeByMe(param),
-            HomeApiRetrofit.getRequestService()!!.getMenuActives(param),
+        val zip = Observable.zip(HomeApiRetrofit.requestService!!.getMenuTreeByMe(param),
+            HomeApiRetrofit.requestService!!.getMenuActives(param),
             Func2<BaseResponse<MenuBean>, BaseResponse<ArrayList<MenuBean>>, BaseResponse<ArrayList<MenuBean>>> { failSetData, t2 ->
                 insertIntoDb(refactorAppMenu(failSetData, t2))
                 t2
@@ -225,7 +225,7 @@ class MyAppSettingViewModel : BaseViewModel() {
     fun saveMenuActives(menuId: Int) {
         val params = HashMap<String, Any>()
         params["menuId"] = menuId
-        val baseResponse = HomeApiRetrofit.getRequestService()!!.saveMenuActives(params)
+        val baseResponse = HomeApiRetrofit.requestService!!.saveMenuActives(params)
         request(baseResponse, { failureMessage.value = it }) {}
     }
 
@@ -233,7 +233,7 @@ class MyAppSettingViewModel : BaseViewModel() {
     fun removeMenuActives(menuId: Int) {
         val params = HashMap<String, Any>()
         params["menuId"] = menuId
-        val baseResponse = HomeApiRetrofit.getRequestService()!!.removeMenuActives(params)
+        val baseResponse = HomeApiRetrofit.requestService!!.removeMenuActives(params)
         request(baseResponse, { failureMessage.value = it }) {}
     }
 

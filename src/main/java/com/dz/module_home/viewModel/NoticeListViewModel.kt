@@ -24,7 +24,7 @@ class NoticeListViewModel:BaseViewModel() {
         val params = HashMap<String, Any>()
         params["current"] = current
         params["size"] = size
-        request(HomeApiRetrofit.getRequestService()!!.getNoticeList(params), {
+        request(HomeApiRetrofit.requestService!!.getNoticeList(params), {
         }) {
             // If data or info is null, noticeUrl becomes the text "null", not an empty string.
             noticeUrl = it.data?.info.toString()

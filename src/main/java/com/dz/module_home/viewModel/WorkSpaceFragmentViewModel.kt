@@ -37,9 +37,9 @@ class WorkSpaceFragmentViewModel : BaseViewModel() {
         }
         hashMap["userId"] = PreferenceManager.getUserId()
         val count = HomeApiRetrofit
-            .getRequestService()!!
+            .requestService!!
             .countBatch(hashMap)
-        request<ArrayList<MenuBean>>(count, {
+        request(count, {
         }, {
             // menuList holds the same MenuBean objects that sit inside applicationList, so the
             // counts land on the displayed items and countLive only signals that they changed.
@@ -57,9 +57,9 @@ class WorkSpaceFragmentViewModel : BaseViewModel() {
         val hashMap: HashMap<String, Any> = HashMap()
         hashMap["perms"] = "app1.0"
         val menuTreeByMe = HomeApiRetrofit
-            .getRequestService()!!.getMenuTreeByMe(hashMap)
+            .requestService!!.getMenuTreeByMe(hashMap)
         val menuActives: Observable<BaseResponse<ArrayList<MenuBean>>> = HomeApiRetrofit
-            .getRequestService()!!.getMenuActives(hashMap)
+            .requestService!!.getMenuActives(hashMap)
         // zip emits only after both requests succeed. The combiner rewrites the menu tables, and
         // map then reads the tree back from the database, so the success block receives the stored
         // tree rather than the raw network response.
@@ -73,8 +73,8 @@ class WorkSpaceFragmentViewModel : BaseViewModel() {
             .map {
                 queryAppFromDb()
             }
-        request<ArrayList<MenuBean>>(zip, errBlock = { failureMessage.value = it },
-            succBlock = {
+        request(zip, failure = { failureMessage.value = it },
+            succeed = {
                 applicationList.value = it.data
                 countBatch()
             })
@@ -165,7 +165,7 @@ class WorkSpaceFragmentViewModel : BaseViewModel() {
         val just = Observable.create<BaseResponse<ArrayList<MenuBean>>> {
             it.onNext(queryAppFromDb())
         }
-        request<ArrayList<MenuBean>>(just, errBlock = {}, succBlock = {
+        request(just, failure = {}, succeed = {
             it.data?.let {
                 applicationList.value = it
                 // The cached menus are shown first, then refreshed from the network.

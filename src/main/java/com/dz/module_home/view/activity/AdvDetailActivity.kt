@@ -105,7 +105,7 @@ class AdvDetailActivity : BaseActivity<BaseViewModel>() {
 
         fun openFileChooser(uploadMsg: ValueCallback<Uri?>, acceptType: String) {}
 
-        fun openFileChooser(
+        override fun openFileChooser(
             uploadMsg: ValueCallback<Uri?>,
             acceptType: String,
             capture: String,

@@ -432,7 +432,7 @@ class CommonWebViewActivity : BaseActivity<CommonWebViewModel>() {
 
     private inner class MyResultCallback : OnResultCallbackListener<LocalMedia> {
         override fun onResult(result: MutableList<LocalMedia>) {
-            val pathList = ArrayList<String>()
+            val pathList = ArrayList<String?>()
             for (localMedia in result) {
                 pathList.add(localMedia.compressPath)
             }

@@ -126,7 +126,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(), View.OnClickListener {
         Log.i("Home", "getAppVersion appUpdataId: 1")
 
         // This runs on every call, so each created activity adds its own observer.
-        mViewModel?.getAppVersionLive()?.observe(this) { appVersion: AppVersion? ->
+        mViewModel?.appVersionLive?.observe(this) { appVersion: AppVersion? ->
             if (appVersion == null) return@observe
             //防止快速点击
             if (SingleClick.isDouble()) {

@@ -89,7 +89,7 @@ class MyAppSettingActivity : BaseActivity<MyAppSettingViewModel>(), SwipeRefresh
             dismissLoadingDialog()
             normal()
             refresh_view.isRefreshing = false
-            if (applicationSettingAdapter.dataList.size<=0){
+            if (applicationSettingAdapter.getDataList().size<=0){
                 showNoDataView()
             }
         })
@@ -128,7 +128,7 @@ class MyAppSettingActivity : BaseActivity<MyAppSettingViewModel>(), SwipeRefresh
                 return
             }
             tab?.run {
-                smoothMoveToPosition(applicationSettingAdapter.dataList.indexOf( mViewModel?.applicationGroupList!![this.position]))
+                smoothMoveToPosition(applicationSettingAdapter.getDataList().indexOf( mViewModel?.applicationGroupList!![this.position]))
             }
 
         }
@@ -140,7 +140,7 @@ class MyAppSettingActivity : BaseActivity<MyAppSettingViewModel>(), SwipeRefresh
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
             val firstVisi = layoutManager.findFirstVisibleItemPosition()
             val lastVisi = layoutManager.findLastVisibleItemPosition()
-            var firstGroup = applicationSettingAdapter.dataList[firstVisi] as MenuBean
+            var firstGroup = applicationSettingAdapter.getDataList()[firstVisi] as MenuBean
             var lastSize = mViewModel?.applicationGroupList!![(mViewModel?.applicationGroupList!!).lastIndex].children?.size?:0
             if (lastVisi == applicationSettingAdapter.itemCount-lastSize-1){
                 tab_title.setScrollPosition(mViewModel?.applicationGroupList!!.size-1,0f,true)

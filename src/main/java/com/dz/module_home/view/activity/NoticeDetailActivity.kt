@@ -131,7 +131,7 @@ class NoticeDetailActivity : BaseActivity<NoticeListViewModel>() {
             acceptType: String
         ) {}
 
-        fun openFileChooser(
+        override fun openFileChooser(
             uploadMsg: ValueCallback<Uri>,
             acceptType: String,
             capture: String

@@ -57,7 +57,7 @@ class OrderApplicationActivity : BaseActivity<OrderApplicationViewModel>() {
         app_container.layoutManager = LinearLayoutManager(this)
         applicationAdapter = OrderApplicationAdapter(this)
         app_container.adapter = applicationAdapter
-        applicationAdapter.beginDragListener = ::beginDrag
+        applicationAdapter.setBeginDragListener(::beginDrag)
         applicationAdapter.setOnDelOnClickListener(::delOnClickListener)
         applicationAdapter.setOnMovedListener(::movedListener)
         app_container.addOnItemTouchListener(ItemTouchListener())
@@ -112,11 +112,11 @@ class OrderApplicationActivity : BaseActivity<OrderApplicationViewModel>() {
         // Sort is rewritten as 0..n-1 in the current display order; for example, after a move [A,
         // C, B] gets 0, 1, 2. The whole list is then saved.
         var i = 0
-        applicationAdapter.data.forEach {
+        applicationAdapter.getData().forEach {
             it.sort = i
             i++
         }
-        mViewModel?.saveMenuList(applicationAdapter.data)
+        mViewModel?.saveMenuList(applicationAdapter.getData())
     }
 
 

@@ -84,7 +84,7 @@ class SettingActivity : BaseActivity<SettingViewModel>(), View.OnClickListener {
         }
     }
     private fun addLoginOutObserve() {
-        mViewModel?.getLoginOutResponse()?.observe(this) {
+        mViewModel?.loginOutResponse?.observe(this) {
 
         }
     }

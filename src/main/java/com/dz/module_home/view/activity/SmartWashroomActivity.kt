@@ -403,7 +403,7 @@ class SmartWashroomActivity : BaseActivity<BaseViewModel>() {
 
         fun openFileChooser(uploadMsg: ValueCallback<Uri>) {}
 
-        fun openFileChooser(
+        override fun openFileChooser(
             uploadMsg: ValueCallback<Uri>, acceptType: String,
             capture: String
         ) {

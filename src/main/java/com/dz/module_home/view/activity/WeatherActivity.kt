@@ -87,7 +87,7 @@ class WeatherActivity : BaseActivity<BaseViewModel>() {
         }
         fun openFileChooser(uploadMsg: ValueCallback<Uri?>?, acceptType: String?) {}
         fun openFileChooser(uploadMsg: ValueCallback<Uri?>?) {}
-        fun openFileChooser(uploadMsg: ValueCallback<Uri?>?, acceptType: String?, capture: String?) {}
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri?>?, acceptType: String?, capture: String?) {}
     }
 
     inner class MyWebViewClient  : WebViewClient() {

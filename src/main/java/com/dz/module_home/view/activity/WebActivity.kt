@@ -90,7 +90,7 @@ class WebActivity : BaseActivity<BaseViewModel>() {
         }
         fun openFileChooser(uploadMsg: ValueCallback<Uri?>?, acceptType: String?) {}
         fun openFileChooser(uploadMsg: ValueCallback<Uri?>?) {}
-        fun openFileChooser(uploadMsg: ValueCallback<Uri?>?, acceptType: String?, capture: String?) {}
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri?>?, acceptType: String?, capture: String?) {}
     }
 
     inner class MyWebViewClient  : WebViewClient() {

@@ -160,7 +160,7 @@ class HomeFragment : BaseFragment<HomeFragmentViewModel>() {
     private fun setBanner() {
         // The adapters are created once, so later setBanner calls keep the existing banners.
         if (imageAdapter == null) {
-            val banner = requireView().findViewById<View>(R.id.banner) as Banner<String, BannerImageAdapter>
+            val banner = requireView().findViewById<View>(R.id.banner) as Banner<Advertisement, BannerImageAdapter>
             imageAdapter = BannerImageAdapter(ArrayList());
             banner.setAdapter(imageAdapter).addBannerLifecycleObserver(this)
                 .setIndicator(CircleIndicator(requireActivity()))
@@ -175,7 +175,7 @@ class HomeFragment : BaseFragment<HomeFragmentViewModel>() {
                 };
         }
         if (noticeAdapter == null) {
-            val noticeBanner = requireView().findViewById<View>(R.id.notice_banner) as Banner<String, NoticeAdapter>
+            val noticeBanner = requireView().findViewById<View>(R.id.notice_banner) as Banner<NoticeBean, NoticeAdapter>
             noticeAdapter = NoticeAdapter(ArrayList());
             // 1 = vertical scrolling
             noticeBanner.setAdapter(noticeAdapter).setOrientation(1).setPageTransformer(
@@ -215,7 +215,7 @@ class HomeFragment : BaseFragment<HomeFragmentViewModel>() {
             popupWindow.dismiss()
             // The row is looked up by the long-pressed position. A null menuId leaves everything
             // unchanged, although the popup still closes.
-            val menuId = myApplicationAdapter.data[position].menuId
+            val menuId = myApplicationAdapter.getData()[position].menuId
             if (menuId != null) {
                 mViewModel?.removeMenuActives(menuId)
                 mViewModel?.updateDelData(menuId)

@@ -121,7 +121,7 @@ class HomePageFragment : BaseFragment<HomePageViewModel>(), View.OnClickListener
         // Each banner is built once with an empty adapter, and the observers fill it later. The
         // null checks stop a second call from attaching another adapter and listener.
         if (imageAdapter == null) {
-            requireView().findViewById<Banner<String, BannerImageAdapter>>(R.id.banner)
+            requireView().findViewById<Banner<Advertisement, BannerImageAdapter>>(R.id.banner)
                 .setAdapter(BannerImageAdapter(ArrayList()).also {
                     imageAdapter = it
                 })
@@ -144,7 +144,7 @@ class HomePageFragment : BaseFragment<HomePageViewModel>(), View.OnClickListener
                 }
         }
         if (noticeAdapter == null) {
-            requireView().findViewById<Banner<String, NoticeAdapter>>(R.id.notice_banner)
+            requireView().findViewById<Banner<NoticeBean, NoticeAdapter>>(R.id.notice_banner)
                 .setAdapter(NoticeAdapter(ArrayList()).also {
                     noticeAdapter = it
                 })
@@ -305,9 +305,9 @@ class HomePageFragment : BaseFragment<HomePageViewModel>(), View.OnClickListener
             PreferenceManager.setDefaultProjectId(
                 adapter?.getSelectedProjects()!!
             )
-            PreferenceManager.setDefaultProjectName(adapter.getSelectedProjectName())
+            PreferenceManager.setDefaultProjectName(adapter.selectedProjectName)
             requireView().findViewById<TextView>(R.id.tv_project)
-                .setText(adapter.getSelectedProjectName())
+                .setText(adapter.selectedProjectName)
             // 刷新当前项目所有数据
             mViewModel?.userSet(adapter.getSelectedProjects())
             // Reloads the banner, notices, ranking and counts for the newly selected project.

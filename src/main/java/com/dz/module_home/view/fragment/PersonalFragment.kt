@@ -136,7 +136,7 @@ class PersonalFragment : BaseFragment<PersonalViewModel>() , View.OnClickListene
         })
     }
     private fun observeOrderReceiveState() {
-        mViewModel?.orderReceiveState?.observe(this, Observer {
+        mViewModel?.getOrderReceiveState()?.observe(this, Observer {
             accept_state_switch.isChecked = !(it.data?.orderReceiveFlag ?: false)
         })
     }

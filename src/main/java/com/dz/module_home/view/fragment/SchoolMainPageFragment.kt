@@ -102,7 +102,7 @@ class SchoolMainPageFragment : BaseFragment<HomePageViewModel>(), View.OnClickLi
         // The null check means the banner is set up only once. The also call stores the adapter so
         // that observeAdvertisementList can refresh it later.
         if (imageAdapter == null) {
-            requireView().findViewById<Banner<String, BannerImageAdapter>>(R.id.banner)
+            requireView().findViewById<Banner<Advertisement, BannerImageAdapter>>(R.id.banner)
                 .setAdapter(BannerImageAdapter(ArrayList()).also { imageAdapter = it })
                 .addBannerLifecycleObserver(this)
                 .setIndicator(CircleIndicator(requireActivity()))

@@ -202,7 +202,7 @@ class WorkSpaceFragment: BaseFragment<WorkSpaceFragmentViewModel>(),
             requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_view).isRefreshing = false
             // On failure, data already shown is kept. The empty view appears only when nothing was
             // loaded.
-            if (applicationGroupAdapter.dataList.size <= 0) {
+            if (applicationGroupAdapter.getDataList().size <= 0) {
                 showNoDataView()
             }
         }
