@@ -1,5 +1,7 @@
 package com.dz.module_home.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -58,6 +60,7 @@ import java.io.File
 /**
  * 公共的WebView
  */
+@Route(path = "/module_home/CommonWebViewActivity")
 class CommonWebViewActivity : BaseActivity<CommonWebViewModel>() {
 
 

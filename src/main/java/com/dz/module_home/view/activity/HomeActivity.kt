@@ -1,5 +1,7 @@
 package com.dz.module_home.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter
@@ -42,6 +44,7 @@ import com.zh.module_home.R
  *
  * 首页
  */
+@Route(path = "/module_home/HomeActivity")
 class HomeActivity : BaseActivity<HomeViewModel>(), View.OnClickListener {
     private var mNetworkStateReceiver: BroadcastReceiver? = null
 

@@ -1,5 +1,7 @@
 package com.dz.module_home.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.app.Dialog
 import android.content.Intent
 import android.text.method.HideReturnsTransformationMethod
@@ -40,6 +42,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+@Route(path = "/module_home/LoginActivity")
 class LoginActivity : BaseActivity<LoginViewModel>(), View.OnClickListener {
     private var ifShowPassword = false
     private var loginType = 0             // loginType = 0 密码登录    1 验证码登录

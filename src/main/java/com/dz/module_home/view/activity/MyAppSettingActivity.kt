@@ -1,5 +1,7 @@
 package com.dz.module_home.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,6 +20,7 @@ import kotlinx.android.synthetic.main.activity_module_home_app_setting.*
 
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/module_home/MyAppSettingActivity")
 class MyAppSettingActivity : BaseActivity<MyAppSettingViewModel>(), SwipeRefreshLayout.OnRefreshListener {
     private var mToPosition = 0
     private var mShouldScroll: Boolean = false

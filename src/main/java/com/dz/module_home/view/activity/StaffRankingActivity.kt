@@ -1,5 +1,7 @@
 package com.dz.module_home.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,6 +14,7 @@ import com.zh.module_home.R
 
 import kotlinx.android.synthetic.main.activity_module_home_staff_ranking.*
 
+@Route(path = "/module_home/StaffRankingActivity")
 class StaffRankingActivity: BaseActivity<StaffRankingViewModel>(),SwipeRefreshLayout.OnRefreshListener{
 
     private var adapter:StaffRankingListAdapter?=null

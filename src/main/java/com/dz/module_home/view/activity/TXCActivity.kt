@@ -1,5 +1,7 @@
 package com.dz.module_home.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -18,6 +20,7 @@ import com.zh.module_home.R
 
 import kotlinx.android.synthetic.main.activity_module_home_txc.*
 
+@Route(path = "/module_home/TXCActivity")
 class TXCActivity : BaseActivity<BaseViewModel>() {
 
     override fun createViewModule(): BaseViewModel? {

@@ -1,5 +1,7 @@
 package com.dz.module_home.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import com.dz.module_base.view.activity.base.BaseActivity
 import com.dz.module_base.viewModel.BaseViewModel
 import com.zh.module_home.R
@@ -7,6 +9,7 @@ import com.zh.module_home.R
 /**
  * Screen with no status area, no header and no view model; it only inflates its layout.
  */
+@Route(path = "/module_home/WorkSpaceActivity")
 class WorkSpaceActivity:BaseActivity<BaseViewModel>() {
     override fun createViewModule(): BaseViewModel? {
         return null
