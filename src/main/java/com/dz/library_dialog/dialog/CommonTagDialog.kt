@@ -56,7 +56,7 @@ class CommonTagDialog(context: Context) {
     /**
      * Title and message are reset on every call, so one instance can be shown again with new text.
      */
-    fun show(title: String = "提示", content: String = ""): CommonTagDialog {
+    fun show(title: String? = "提示", content: String = ""): CommonTagDialog {
         this.title?.setText(title)
         this.content?.setText(content)
         dialog?.show()

@@ -90,11 +90,11 @@ class PhotoSelectedDialog (mContext: Context?) {
         mDialog?.setOnDismissListener(listener)
     }
 
-    interface OnTakePicListener {
+    fun interface OnTakePicListener {
         fun takePic()
     }
 
-    interface OnAlbumClickListener {
+    fun interface OnAlbumClickListener {
         fun albumClick()
     }
 }

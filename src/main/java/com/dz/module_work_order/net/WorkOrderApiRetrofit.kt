@@ -9,6 +9,7 @@ object WorkOrderApiRetrofit {
      * A value assigned here is replaced on the next read unless baseUrl already equals the shared
      * Retrofit's base url.
      */
+    @get:JvmName("requestServiceValue")
     var requestService: WorkOrderApiService? = null
         get() {
             // Recreate the service whenever the shared Retrofit base url has changed
@@ -20,5 +21,8 @@ object WorkOrderApiRetrofit {
             }
             return field
         }
+
+    /** The getter form some callers use. */
+    fun getRequestService(): WorkOrderApiService? = requestService
 
 }

@@ -45,7 +45,7 @@ interface WorkOrderApiService {
 
     // 获取字典列表
     @POST("app/bdp/baseDict/getList")
-    fun baseDict(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<OrderLevel>>>
+    fun baseDict(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<ArrayList<OrderLevel>>>
 
     // 获取区域列表
     @POST("app/bdp/baseArea/getList")
@@ -53,7 +53,7 @@ interface WorkOrderApiService {
 
     //获取维修单类别列表
     @POST("app/wos/repairType/getList")
-    fun getRepairTypeList(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<FixType>>>
+    fun getRepairTypeList(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<ArrayList<FixType>>>
 
     //获取项目列表
     @POST("app/bdp/project/getList")
@@ -61,7 +61,7 @@ interface WorkOrderApiService {
 
     //获取项目用户信息
     @POST("app/ums/user/getListByRepairTypeProject")
-    fun getUserList(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getUserList(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<List<Staff>>>
 
     //获取项目工位
     @POST("app/bdp/build/getListBuild")
@@ -72,31 +72,31 @@ interface WorkOrderApiService {
      */
     //项目负责人
     @POST("app/ums/user/getProjectAuthorityUserInfo")
-    fun getProjectAuthorityUserInfo(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getProjectAuthorityUserInfo(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<List<Staff>>>
 
 
     //审核人员
     @POST("/app/ums/user/getProjectUser")
-    fun getProjectUserList(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getProjectUserList(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<List<Staff>>>
 
     /**
      * 获取任务列表-发布人员列表
 
      */
     @POST("/app/task/getUserPositionTree")
-    fun getTaskUserList(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<TaskUserInfo>>>
+    fun getTaskUserList(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<List<TaskUserInfo>>>
 
     /**
      * 获取督查任务-发布人员列表
      */
     @POST("app/supervisionTask/getUserPositionTree")
-    fun getSuperviorTaskUserList(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<TaskUserInfo>>>
+    fun getSuperviorTaskUserList(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<List<TaskUserInfo>>>
 
     /**
      * 获取项目人员（部门岗位树）列表
      */
     @POST("/app/ums/user/getProjectUserPositionTree")
-    fun getProjectUserPositionTree(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<TaskUserInfo>>>
+    fun getProjectUserPositionTree(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<List<TaskUserInfo>>>
 
     @Multipart
     @POST("file/file/upload")
@@ -132,7 +132,7 @@ interface WorkOrderApiService {
 
     // 获取工单状态列表
     @POST("app/wos/repairOrder/getStatusList")
-    fun getStatusList(@Body body: HashMap<String, String>): Observable<BaseResponse<ArrayList<WorkOrderTab>>>
+    fun getStatusList(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<ArrayList<WorkOrderTab>>>
 
     //工单-详情 /repairOrder/getDetails
     @POST("app/wos/repairOrder/getDetails")
@@ -165,39 +165,39 @@ interface WorkOrderApiService {
 
     //审核申请人列表 repairOrderAudit/getFirstPartyAdminUser
     @POST("app/wos/repairOrderAudit/getFirstPartyAdminUser")
-    fun getFirstPartyAdminUser(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getFirstPartyAdminUser(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<List<Staff>>>
 
     /**
      * Returns Staff like the other user lookups, so the same selection list can show the result.
      */
     @POST("app/wos/repairOrderAudit/getFirstPartyUser")
-    fun getFirstPartyUser(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getFirstPartyUser(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<List<Staff>>>
 
     /**
      * Staff list from the repairOrderAudit endpoints. The result type matches
      * getFirstPartyAdminUser.
      */
     @POST("app/wos/repairOrderAudit/getPropertyAdminUser")
-    fun getPropertyAdminUser(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getPropertyAdminUser(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<List<Staff>>>
 
     /**
      * Staff list from the repairOrderAudit endpoints. The result type matches
      * getPropertyAdminUser.
      */
     @POST("app/wos/repairOrderAudit/getPropertyAllUser")
-    fun getPropertyAllUser(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getPropertyAllUser(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<List<Staff>>>
 
     //获取项目负责人
     @POST("app/ums/user/getProjectAdminUser")
-    fun getProjectAdminUser(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getProjectAdminUser(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<List<Staff>>>
 
     //撤单
     @POST("app/wos/repairOrder/orderCancel")
-    fun orderCancel(@Body body: HashMap<String, String>): Observable<BaseResponse<Any>>
+    fun orderCancel(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     //转派-获取业主/客户列表
     @POST("app/ums/user/getListByRepairTypeProject")
-    fun getRepairUserList(@Body body: HashMap<String, Any>): Observable<BaseResponse<List<Staff>>>
+    fun getRepairUserList(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<List<Staff>>>
 
     //转派
     @POST("app/wos/repairOrder/orderTransfer")
@@ -209,7 +209,7 @@ interface WorkOrderApiService {
 
     //回退
     @POST("app/wos/repairOrder/orderReturn")
-    fun orderReturn(@Body body: HashMap<String, String>): Observable<BaseResponse<Any>>
+    fun orderReturn(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     /**
      * The body is string-only like the other repairOrder state actions. The result body is typed
@@ -232,7 +232,7 @@ interface WorkOrderApiService {
 
     //协助反馈-接单
     @POST("app/wos/repairOrder/orderReceived")
-    fun orderReceived(@Body body: HashMap<String, String>): Observable<BaseResponse<Any>>
+    fun orderReceived(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     //协助反馈-反馈
     @POST("app/wos/repairOrder/processed")
@@ -248,16 +248,16 @@ interface WorkOrderApiService {
 
     //挂起
     @POST("app/wos/repairOrder/suspend")
-    fun suspend(@Body body: HashMap<String, String>): Observable<BaseResponse<Any>>
+    fun suspend(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     //恢复挂起
     @POST("app/wos/repairOrder/cancelSuspend")
-    fun cancelSuspend(@Body body: HashMap<String, String>): Observable<BaseResponse<Any>>
+    fun cancelSuspend(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
 
     //催单
     @POST("app/wos/repairOrder/hurryUpOrder")
-    fun hurryUpOrder(@Body body: HashMap<String, String>): Observable<BaseResponse<Any>>
+    fun hurryUpOrder(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     //待处理 标为已读
     @POST("app/wos/repairOrder/changeReadStatus")
@@ -269,7 +269,7 @@ interface WorkOrderApiService {
 
     //现场等待
     @POST("app/wos/repairOrder/repairWaitOnSite")
-    fun repairWaitOnSite(@Body body: HashMap<String, String>): Observable<BaseResponse<Any>>
+    fun repairWaitOnSite(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     //设置预约上门时间
     @POST("app/wos/repairOrder/appointment")
@@ -277,7 +277,7 @@ interface WorkOrderApiService {
 
     //到达目的地
     @POST("app/wos/repairOrder/arriveDestination")
-    fun arriveDestination(@Body body: HashMap<String, String>): Observable<BaseResponse<Any>>
+    fun arriveDestination(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     //编辑
     @POST("app/wos/repairOrder/editOrder")
@@ -285,7 +285,7 @@ interface WorkOrderApiService {
 
     //维修完成
     @POST("app/wos/repairOrder/orderFinish")
-    fun orderFinish(@Body body: HashMap<String, String>): Observable<BaseResponse<Any>>
+    fun orderFinish(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     //确认
     @POST("app/wos/repairOrder/confirm")
@@ -295,7 +295,7 @@ interface WorkOrderApiService {
      * 服务项目明细列表
      */
     @POST("app/wos/payServiceInfo/page")
-    fun getPayServiceInfo(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<Service>>>
+    fun getPayServiceInfo(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<PageBean<Service>>>
 
     /**
      * This path has no app/ prefix, unlike the other payServiceConfig call below. It resolves
@@ -309,11 +309,11 @@ interface WorkOrderApiService {
      * neighbouring calls.
      */
     @POST("app/wos/payServiceConfig/byListCalServiceAndMaterialPrice")
-    fun byListCalServiceAndMaterialPrice(@Body body: HashMap<String, Any>): Observable<BaseResponse<ByListCalServiceAndMaterialPriceResponse>>
+    fun byListCalServiceAndMaterialPrice(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<ByListCalServiceAndMaterialPriceResponse>>
 
     //报修-机电维修-完成维修
     @POST("app/wos/repairOrder/repairSuccess")
-    fun repairSuccess(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun repairSuccess(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     /**
      * ==========================机电设备设备===============================================
@@ -327,7 +327,7 @@ interface WorkOrderApiService {
      * model. Fields specific to one kind may be absent in the other.
      */
     @POST("app/wos/payOrder/getDetails")
-    fun getPayOrderDetails(@Body body: HashMap<String, Any>): Observable<BaseResponse<WorkOrder>>
+    fun getPayOrderDetails(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<WorkOrder>>
 
     /** 机电-查看流程 */
     @POST("app/wos/payOrderRecord/getList")
@@ -335,7 +335,7 @@ interface WorkOrderApiService {
 
     /** 机电-接单 */
     @POST("app/wos/payOrder/orderReceived")
-    fun feeOrderReceived(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun feeOrderReceived(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     /** 机电-派单 */
     @POST("app/wos/payOrder/orderDispatch")
@@ -343,7 +343,7 @@ interface WorkOrderApiService {
 
     /** 机电-抢单 */
     @POST("app/wos/payOrder/orderGrab")
-    fun orderGrab(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun orderGrab(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     /** 机电-审核-通过 */
     @POST("app/wos/payOrder/orderCheckFinish")
@@ -351,7 +351,7 @@ interface WorkOrderApiService {
 
     /** 机电-审核-退回 */
     @POST("app/wos/payOrder/orderCheckReturn")
-    fun orderCheckReturn(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun orderCheckReturn(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     /** 机电-审核-外包工单驳回-再次派单 */
     @POST("app/wos/payOrder/orderAgainDispatch")
@@ -363,7 +363,7 @@ interface WorkOrderApiService {
 
     /** 机电-审核-派单再次-指定上门时间 */
     @POST("app/wos/payOrder/orderCheckModify")
-    fun orderCheckModify(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun orderCheckModify(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     /** 机电-反馈-反馈*/
     @POST("app/wos/payOrder/orderComplete")
@@ -381,7 +381,7 @@ interface WorkOrderApiService {
      * repairOrderAudit orderReturn.
      */
     @POST("app/wos/payOrder/orderReturn")
-    fun feeOrderReturn(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun feeOrderReturn(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     /** ==============================================================================================
     • 工具物料
@@ -393,17 +393,17 @@ interface WorkOrderApiService {
 
     /** 物料领用 */
     @POST("app/wms/toolBox/useMaterials")
-    fun useMaterials(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun useMaterials(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 
     /** 物料领用记录 */
     @POST("app/wms/toolBox/getUsePage")
-    fun getUsePage(@Body body: HashMap<String, Any>): Observable<BaseResponse<GetGoodWarehousePageListDataResponse>>
+    fun getUsePage(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<GetGoodWarehousePageListDataResponse>>
 
     /**
      * 获取项目定时推送设置列表
      */
     @POST("app/wos/repairOrder/listProjectOrderConfig")
-    fun listProjectOrderConfig(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<ProjectTimeSetting>>>
+    fun listProjectOrderConfig(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<ArrayList<ProjectTimeSetting>>>
 
     /**
      * 上传多个文件
@@ -453,7 +453,7 @@ interface WorkOrderApiService {
      * Unpaged variant of the lat/lon lookup. All matches come back in one ArrayList.
      */
     @POST("app/bdp/build/getBuildInfoListByLatLon")
-    fun getBuildInfoListByLatLon(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<Location>>>
+    fun getBuildInfoListByLatLon(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<ArrayList<Location>>>
 
     /**
      * Tree nodes for the build hierarchy. The body is string-only, so any numeric ids must be sent

@@ -189,7 +189,7 @@ class DoorToDoorServiceViewModel : BaseViewModel() {
     }
 
 
-    fun uploadMultiType(pathList: ArrayList<String?>) {
+    fun uploadMultiType(pathList: List<String?>) {
 
         val parts = arrayListOf<MultipartBody.Part>()
 

@@ -30,7 +30,7 @@ class FloorAndRoomSearchingViewModel : BaseViewModel() {
         request(
             WorkOrderApiRetrofit.getRequestService()!!.getBuildTreeNodes(map)
             ,
-            onFailed = {
+            failure = {
                 failureMessage.value = it
             }
         ) {

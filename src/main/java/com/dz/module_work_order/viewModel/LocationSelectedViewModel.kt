@@ -11,7 +11,7 @@ import com.dz.module_work_order.net.WorkOrderApiRetrofit
 class LocationSelectedViewModel : BaseViewModel() {
 
     var locationList = MutableLiveData<ArrayList<Location>>()
-    var cityList = MutableLiveData<List<City>>()
+    var cityList = MutableLiveData<MutableList<City>>()
 
     var areaId: String? = null
     var latitude: String? = null
@@ -58,7 +58,7 @@ class LocationSelectedViewModel : BaseViewModel() {
         }
         request(
             WorkOrderApiRetrofit.getRequestService()!!.getBuildInfoListByLatLon(map),
-            onFailed = {
+            failure = {
                 failureMessage.value = it
             }
         ) {
@@ -106,7 +106,7 @@ class LocationSelectedViewModel : BaseViewModel() {
         }
         request(
             WorkOrderApiRetrofit.getRequestService()!!.getBuildInfoPageByLatLon(map),
-            onFailed = {
+            failure = {
                 failureMessage.value = it
             }
         ) {
@@ -150,7 +150,7 @@ class LocationSelectedViewModel : BaseViewModel() {
         }
         request(
             WorkOrderApiRetrofit.getRequestService()!!.getBuildByAreaAndName(map),
-            onFailed = {
+            failure = {
                 failureMessage.value = it
                 locationList.value = arrayListOf()
             }
@@ -188,7 +188,7 @@ class LocationSelectedViewModel : BaseViewModel() {
         }
         request(
             WorkOrderApiRetrofit.getRequestService()!!.getPageBuildByAreaAndName(map),
-            onFailed = {
+            failure = {
                 failureMessage.value = it
                 locationList.value = arrayListOf()
             }
@@ -213,12 +213,12 @@ class LocationSelectedViewModel : BaseViewModel() {
     fun getAreaList() {
         request(
             WorkOrderApiRetrofit.getRequestService()!!.getAreaList(HashMap<String, String>()),
-            onFailed = {
+            failure = {
                 failureMessage.value = it
             }
         ) {
             it.data?.let {
-                cityList.value = it
+                cityList.value = it.toMutableList()
             }
         }
     }
@@ -230,7 +230,7 @@ class LocationSelectedViewModel : BaseViewModel() {
     fun getProjectList(lat: String? = null, lon: String? = null, isNeedProject: Boolean = false) {
         request(
             WorkOrderApiRetrofit.getRequestService()!!.getProjectList(HashMap()),
-            onFailed = {
+            failure = {
                 failureMessage.value = it
             }
         ) {

@@ -172,9 +172,9 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
         val goods =
             mViewModel?.workOrder?.value?.payMaterialConfigs
         selectedGoodsListAdapter.setData(goods)
-        if (selectedGoodsListAdapter.data.size > 0) {
+        if (selectedGoodsListAdapter.getData().size > 0) {
             group_goods.visibility = View.VISIBLE
-            for (good in selectedGoodsListAdapter.data) {
+            for (good in selectedGoodsListAdapter.getData()) {
                 totalMaterialPrice += good.totalPrice
             }
             calculatePrice(totalMaterialPrice)
@@ -182,7 +182,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
         val services = mViewModel?.workOrder?.value?.payServiceInfos
         mServiceListAdapter.setData(services)
         tv_finish.text = "确认提交"
-        for (service in mServiceListAdapter.data) {
+        for (service in mServiceListAdapter.getData()) {
             totalServicePrice += service.totalPrice
         }
         calculateServicePrice(totalServicePrice)
@@ -223,14 +223,14 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
                         imgUrl,
                         thumbImgUrl,
                         mStaffSelectedListAdapter.dataList,
-                        selectedGoodsListAdapter.data,
-                        mServiceListAdapter.data
+                        selectedGoodsListAdapter.getData(),
+                        mServiceListAdapter.getData()
                     )
                 }
             } else {
                 mViewModel?.orderCheckReturn(
                     extra_info.text.toString().trim(),
-                    imgUrl, thumbImgUrl, mServiceListAdapter.data
+                    imgUrl, thumbImgUrl, mServiceListAdapter.getData()
                 )
             }
         }
@@ -241,7 +241,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
             // Request code 1 is handled in onActivityResult, which reprices the returned goods.
             R.id.add_goods -> ARouter.getInstance()
                 .build("/module_storage_room/StorageRoomActivity")
-                .withSerializable("selectedGoods", selectedGoodsListAdapter.data as Serializable)
+                .withSerializable("selectedGoods", selectedGoodsListAdapter.getData() as Serializable)
                 .withString("projectId", mViewModel?.workOrder?.value?.projectId)
                 .withSerializable("type", 5)
                 .navigation(this@DoorToDoorServiceActivity, 1)
@@ -287,8 +287,8 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
                     "isClientMaterials",
                     mViewModel?.isClientMaterials as Serializable?
                 )
-                intent.putExtra("selectedService", mServiceListAdapter.data as Serializable)
-                intent.putExtra("selectedGoods", selectedGoodsListAdapter.data as Serializable)
+                intent.putExtra("selectedService", mServiceListAdapter.getData() as Serializable)
+                intent.putExtra("selectedGoods", selectedGoodsListAdapter.getData() as Serializable)
                 intent.putExtra("projectId", mViewModel?.workOrder?.value!!.projectId)
                 startActivityForResult(intent, 4)
             }
@@ -322,7 +322,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
     private fun send() {
         // At least one service is required. The check runs before the loading dialog so nothing is
         // left showing on early return.
-        if (mServiceListAdapter.data.size <= 0) {
+        if (mServiceListAdapter.getData().size <= 0) {
             snackBar("请添加服务项目")
             return
         }
@@ -331,8 +331,8 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
         // in this mode.
         if (mViewModel?.type == 2) {
             mViewModel?.changeOrderCheckModify(
-                selectedGoodsListAdapter.data,
-                mServiceListAdapter.data
+                selectedGoodsListAdapter.getData(),
+                mServiceListAdapter.getData()
             )
         } else if (mViewModel?.isProperty == 1) {
             // Images are uploaded first and submission is not sent here; it continues in
@@ -345,8 +345,8 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
                     null,
                     null,
                     mStaffSelectedListAdapter.dataList,
-                    selectedGoodsListAdapter.data,
-                    mServiceListAdapter.data
+                    selectedGoodsListAdapter.getData(),
+                    mServiceListAdapter.getData()
                 )
             }
         } else {
@@ -357,7 +357,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
                     extra_info.text.toString().trim(),
                     null,
                     null,
-                    mServiceListAdapter.data
+                    mServiceListAdapter.getData()
                 )
             }
         }
@@ -368,7 +368,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
      * so the price row matches the list.
      */
     private fun calculatePrice(totalMaterialPrice: Float) {
-        val datas: List<Goods?> = selectedGoodsListAdapter.data
+        val datas: List<Goods?> = selectedGoodsListAdapter.getData()
         goods_price.text = transNum(totalMaterialPrice.toString()) + "元"
         mViewModel?.totalMaterialPrice = totalMaterialPrice
         if (datas.size > 0) {
@@ -381,7 +381,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
     }
 
     private fun calculateServicePrice(totalServicePrice: Float) {
-        val services = mServiceListAdapter.data
+        val services = mServiceListAdapter.getData()
         mViewModel?.totalServicePrice = totalServicePrice
         service_price.text = transNum(totalServicePrice.toString()) + "元"
         if (services.size > 0) {
@@ -415,7 +415,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
                     val res =
                         data?.extras?.getSerializable("selectedGoods") as ArrayList<Goods>?
                     mViewModel?.byListCalServiceAndMaterialPrice(
-                        mServiceListAdapter.data,
+                        mServiceListAdapter.getData(),
                         res ?: ArrayList()
                     )
                 }
@@ -443,7 +443,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
         itemView.getLocationOnScreen(screens)
         val intent = Intent(this@DoorToDoorServiceActivity, ImageScanActivity::class.java)
         intent.putExtra("position", position)
-        intent.putExtra("imgUrl", inputImageAdapter.dataStr!!)
+        intent.putExtra("imgUrl", inputImageAdapter.getDataStr()!!)
         intent.putExtra("location", screens)
         startActivity(intent)
     }
@@ -468,7 +468,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
                     .setRecyclerAnimationMode(animationMode)
                     .isWithVideoImage(true)
                     .isMaxSelectEnabledMask(true)
-                    .maxSelectNum(9 - inputImageAdapter.imageNum)
+                    .maxSelectNum(9 - inputImageAdapter.getImageNum())
                     .minSelectNum(1)
                     .maxVideoSelectNum(1)
                     .imageSpanCount(4)
@@ -530,7 +530,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
                 selectList.add(media.compressPath)
             }
             val mAdapter = mAdapterWeakReference.get()
-            mAdapter?.addImages(selectList)
+            mAdapter?.addImages(selectList.filterNotNull())
         }
 
         override fun onCancel() {

@@ -151,7 +151,7 @@ class FinishWorkOrderActivity : BaseActivity<FinishWorkOrderViewModel>(), View.O
                 val postcard =
                     ARouter.getInstance().build("/module_storage_room/StorageRoomActivity")
                 val withSerializable =
-                    postcard.withSerializable("selectedGoods", selectedGoodsListAdapter.data)
+                    postcard.withSerializable("selectedGoods", selectedGoodsListAdapter.getData())
                         .withSerializable("type", 3)
                 withSerializable.navigation(this, 1)
             }
@@ -171,18 +171,18 @@ class FinishWorkOrderActivity : BaseActivity<FinishWorkOrderViewModel>(), View.O
      */
     private fun finishWorkOrder() {
         if (mViewModel?.status != "15") {
-            if (fixTypeListAdapter.data.size == 0) {
+            if (fixTypeListAdapter.getData().size == 0) {
                 snackBar("请添加服务信息")
                 return
             }
         }
 
         showLoadingDialog()
-        if (mReportRepairImageAdapter.imageNum == 0) {
+        if (mReportRepairImageAdapter.getImageNum() == 0) {
             mViewModel?.repairSuccess(
                 mViewModel?.workOrderId!!,
-                selectedGoodsListAdapter.data,
-                fixTypeListAdapter.data,
+                selectedGoodsListAdapter.getData(),
+                fixTypeListAdapter.getData(),
                 mViewModel?.workOrderId!!,
                 findViewById<EditText>(R.id.extra_info).text.toString(),
                 findViewById<EditText>(R.id.tv_real_time).text.toString(),
@@ -242,7 +242,7 @@ class FinishWorkOrderActivity : BaseActivity<FinishWorkOrderViewModel>(), View.O
         // The current items, project and repair type are passed so the list can show what is
         // already selected. The result comes back under request code 2.
         val intent = Intent(this, FixTypeListActivity::class.java)
-        intent.putExtra("selectedFixTypeList", fixTypeListAdapter.data)
+        intent.putExtra("selectedFixTypeList", fixTypeListAdapter.getData())
         intent.putExtra("projectId", mViewModel?.projectId)
         intent.putExtra("reportRepairType", mViewModel?.reportRepairType)
         startActivityForResult(intent, 2)
@@ -270,8 +270,8 @@ class FinishWorkOrderActivity : BaseActivity<FinishWorkOrderViewModel>(), View.O
             }
             mViewModel?.repairSuccess(
                 mViewModel?.workOrderId!!,
-                selectedGoodsListAdapter.data,
-                fixTypeListAdapter.data,
+                selectedGoodsListAdapter.getData(),
+                fixTypeListAdapter.getData(),
                 mViewModel?.workOrderId!!,
                 findViewById<EditText>(R.id.extra_info).text.toString(),
                 findViewById<EditText>(R.id.tv_real_time).text.toString(),
@@ -302,7 +302,7 @@ class FinishWorkOrderActivity : BaseActivity<FinishWorkOrderViewModel>(), View.O
                             .setRecyclerAnimationMode(animationMode)
                             .isWithVideoImage(true)
                             .isMaxSelectEnabledMask(true)
-                            .maxSelectNum(9 - mReportRepairImageAdapter.imageNum)
+                            .maxSelectNum(9 - mReportRepairImageAdapter.getImageNum())
                             .minSelectNum(1)
                             .maxVideoSelectNum(1)
                             .imageSpanCount(4)
@@ -383,7 +383,7 @@ class FinishWorkOrderActivity : BaseActivity<FinishWorkOrderViewModel>(), View.O
                 2 -> {
                     val list = data?.extras?.getSerializable("selectedFixTypeList")
                             as ArrayList<FixType>?
-                    fixTypeListAdapter.data = list!!
+                    fixTypeListAdapter.setData(list!!)
                     var num = 0
                     // Items with quantity 0 are set to 1 in place, so the adapter's data changes
                     // too. Hours are the sum of quantity × manHour. For example, quantities 2 and
@@ -441,7 +441,7 @@ class FinishWorkOrderActivity : BaseActivity<FinishWorkOrderViewModel>(), View.O
         // Same sum as for returned items. The actual-hours field is cleared only when no item is
         // left, otherwise it keeps its value.
         var num = 0
-        fixTypeListAdapter.data.forEach {
+        fixTypeListAdapter.getData().forEach {
             if (it.quantity == 0) {
                 it.quantity = 1
             }
@@ -450,7 +450,7 @@ class FinishWorkOrderActivity : BaseActivity<FinishWorkOrderViewModel>(), View.O
         }
         findViewById<TextView>(R.id.tv_time).text = "$num"
 
-        if (fixTypeListAdapter.data.size == 0) {
+        if (fixTypeListAdapter.getData().size == 0) {
             findViewById<EditText>(R.id.tv_real_time).setText("")
         }
     }
@@ -462,7 +462,7 @@ class FinishWorkOrderActivity : BaseActivity<FinishWorkOrderViewModel>(), View.O
         // Only the planned hours are recomputed here. The actual-hours field is left as the user
         // set it.
         var num = 0
-        fixTypeListAdapter.data.forEach {
+        fixTypeListAdapter.getData().forEach {
             if (it.quantity == 0) {
                 it.quantity = 1
             }

@@ -138,7 +138,7 @@ class FixContentActivity : BaseActivity<FinishWorkOrderViewModel>(), View.OnClic
                 // The current goods are passed along so the picker opens with them already
                 // selected. The result comes back as request code 1.
                 ARouter.getInstance().build("/module_storage_room/StorageRoomActivity")
-                        .withSerializable("selectedGoods", selectedGoodsListAdapter.data as Serializable)
+                        .withSerializable("selectedGoods", selectedGoodsListAdapter.getData() as Serializable)
                         .withSerializable("type", 3)
                         .navigation(this, 1)
             }
@@ -158,15 +158,15 @@ class FixContentActivity : BaseActivity<FinishWorkOrderViewModel>(), View.OnClic
      */
     private fun finishWorkOrder() {
         if (mViewModel?.status != "15") {
-            if (fixTypeListAdapter.data.size == 0) {
+            if (fixTypeListAdapter.getData().size == 0) {
                 snackBar("请添加服务信息")
                 return
             }
         }
         showLoadingDialog()
-        if (mReportRepairImageAdapter.imageNum == 0) {
+        if (mReportRepairImageAdapter.getImageNum() == 0) {
             mViewModel?.run {
-                repairSuccess(mViewModel?.workOrderId!!, selectedGoodsListAdapter.data, fixTypeListAdapter.data,
+                repairSuccess(mViewModel?.workOrderId!!, selectedGoodsListAdapter.getData(), fixTypeListAdapter.getData(),
                         mViewModel?.workOrderId!!, extra_info.text.toString(), tv_real_time.text.toString(),
                         tv_time.text.toString())
             }
@@ -204,7 +204,7 @@ class FixContentActivity : BaseActivity<FinishWorkOrderViewModel>(), View.OnClic
 
     fun addFixTypeListener() {
         val intent = Intent(this, FixTypeListActivity::class.java)
-        intent.putExtra("selectedFixTypeList", fixTypeListAdapter?.data as Serializable)
+        intent.putExtra("selectedFixTypeList", fixTypeListAdapter?.getData() as Serializable)
         intent.putExtra("projectId", mViewModel?.projectId)
         intent.putExtra("reportRepairType", mViewModel?.reportRepairType)
         // Request code 2 is handled in onActivityResult, which replaces the fix-type list.
@@ -232,7 +232,7 @@ class FixContentActivity : BaseActivity<FinishWorkOrderViewModel>(), View.OnClic
             }
             mViewModel?.apply {
                 mViewModel?.run {
-                    repairSuccess(mViewModel?.workOrderId!!, selectedGoodsListAdapter.data, fixTypeListAdapter.data,
+                    repairSuccess(mViewModel?.workOrderId!!, selectedGoodsListAdapter.getData(), fixTypeListAdapter.getData(),
                             mViewModel?.workOrderId!!, extra_info.text.toString(), tv_real_time.text.toString(),
                             tv_time.text.toString(),thumbnailImageStr,imageStr)
                 }
@@ -246,7 +246,7 @@ class FixContentActivity : BaseActivity<FinishWorkOrderViewModel>(), View.OnClic
      */
     fun minusFixTypeNum() {
         var time = 0
-        val data = fixTypeListAdapter.data
+        val data = fixTypeListAdapter.getData()
         for (type in data) {
             if (type.quantity == 0) {
                 type.quantity = 1
@@ -266,7 +266,7 @@ class FixContentActivity : BaseActivity<FinishWorkOrderViewModel>(), View.OnClic
      */
     fun addFixTypeNum() {
         var time = 0
-        for (type in fixTypeListAdapter.data) {
+        for (type in fixTypeListAdapter.getData()) {
             if (type.quantity == 0) {
                 type.quantity = 1
             }
@@ -351,7 +351,7 @@ class FixContentActivity : BaseActivity<FinishWorkOrderViewModel>(), View.OnClic
                         .setRecyclerAnimationMode(animationMode)
                         .isWithVideoImage(true)
                         .isMaxSelectEnabledMask(true)
-                        .maxSelectNum(9 - mReportRepairImageAdapter.imageNum)
+                        .maxSelectNum(9 - mReportRepairImageAdapter.getImageNum())
                         .minSelectNum(1)
                         .maxVideoSelectNum(1)
                         .imageSpanCount(4)

@@ -49,7 +49,7 @@ class FixTypeListActivity : BaseActivity<FixTypeListViewModel>() {
                 intent.extras?.getSerializable("selectedFixTypeList") as ArrayList<FixType>
         }
         // Set before the list is fetched, so items show their selected state when they arrive.
-        fixTypeListAdapter.selectedFixTypeList = mViewModel?.selectedFixTypeList!!
+        fixTypeListAdapter.setSelectedFixTypeList(mViewModel?.selectedFixTypeList!!)
         mViewModel?.getFixType() //获取列表
         observeFixTypeList()
     }
@@ -97,7 +97,7 @@ class FixTypeListActivity : BaseActivity<FixTypeListViewModel>() {
                 setResult(RESULT_OK, intent)
                 finish()
             }else{
-                fixTypeListAdapter.selectedFixTypeList = selectedList
+                fixTypeListAdapter.setSelectedFixTypeList(selectedList)
             }
         }
         super.onActivityResult(requestCode, resultCode, data)

@@ -220,21 +220,21 @@ class FixWorkOrderListActivity : BaseActivity<WorkOrderMainViewModel>(), View.On
         drawer_layout.closeDrawer(Gravity.RIGHT)
         // A null adapter stores a null extra; the cast throws ClassCastException if the value is
         // not Serializable.
-        intent.putExtra("userTypes", mConditionUserTypeAdapter?.selectedPosition as Serializable?)
+        intent.putExtra("userTypes", mConditionUserTypeAdapter?.getSelectedPosition() as Serializable?)
         intent.putExtra(
             "importanceCondition",
             mConditionImportanceAdapter?.selectedPosition as Serializable?
         )
         intent.putExtra(
             "selectedBuildingCondition",
-            mConditionBuildingAdapter?.data as Serializable?
+            mConditionBuildingAdapter?.getData() as Serializable?
         )
         intent.putExtra(
             "selectedProjectCondition",
             mConditionProjectAdapter?.data as Serializable?
         )
         intent.putExtra("orderDescribeCondition", (tv_order_describe?.text?.toString() ?: "null").trim())
-        intent?.putExtra("fixEntry", mConditionEntryAdapter?.selectedPosition as Serializable?)
+        intent?.putExtra("fixEntry", mConditionEntryAdapter?.getSelectedPosition() as Serializable?)
         val baseResponse = BaseResponse<Any>()
         baseResponse.data = "10000"
         // Posted sticky, so a subscriber that registers after this call still receives the latest

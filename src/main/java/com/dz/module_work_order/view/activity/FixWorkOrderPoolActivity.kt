@@ -221,15 +221,15 @@ class FixWorkOrderPoolActivity : BaseActivity<WorkOrderListViewModel>(), View.On
     private fun conditionSure() {
         findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.RIGHT)
         // If no adapter is set, the extra is null, and readers should handle that case.
-        intent.putExtra("userTypes", mConditionUserTypeAdapter?.selectedPosition)
+        intent.putExtra("userTypes", mConditionUserTypeAdapter?.getSelectedPosition())
         intent.putExtra("importanceCondition", mConditionImportanceAdapter?.selectedPosition)
-        intent.putExtra("selectedBuildingCondition", mConditionBuildingAdapter?.data)
+        intent.putExtra("selectedBuildingCondition", mConditionBuildingAdapter?.getData())
         intent.putExtra("selectedProjectCondition", mConditionProjectAdapter?.data)
         intent.putExtra(
             "orderDescribeCondition",
             findViewById<EditText>(R.id.tv_order_describe)?.text.toString().trim()
         )
-        intent.putExtra("fixEntry", mConditionEntryAdapter?.selectedPosition)
+        intent.putExtra("fixEntry", mConditionEntryAdapter?.getSelectedPosition())
         val baseResponse = BaseResponse<String>()
         baseResponse.setData("10000")
         // A sticky post is kept by EventBus and also delivered to subscribers that register later,

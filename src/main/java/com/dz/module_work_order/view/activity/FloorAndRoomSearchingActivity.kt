@@ -47,9 +47,9 @@ class FloorAndRoomSearchingActivity : BaseActivity<FloorAndRoomSearchingViewMode
             it.text = name
         }
 
-        getMViewModel()?.setBuildId(locationId)
-        getMViewModel()?.setOrigin(origin ?: "")
-        getMViewModel()?.setSelectedRoom(selectedRoom)
+        getMViewModel()?.buildId = (locationId)
+        getMViewModel()?.origin = (origin ?: "")
+        getMViewModel()?.selectedRoom = (selectedRoom)
 
         findViewById<RecyclerView>(R.id.rc_container).let {
             it.layoutManager = LinearLayoutManager(this)
@@ -81,15 +81,15 @@ class FloorAndRoomSearchingActivity : BaseActivity<FloorAndRoomSearchingViewMode
 
                     // Filtering only runs once a list has loaded. An empty box restores the full
                     // list.
-                    if (getMViewModel()?.getRoomList()?.value.isNullOrEmpty()) {
+                    if (getMViewModel()?.roomList?.value.isNullOrEmpty()) {
                         return
                     }
 
                     if (TextUtils.isEmpty(s)) {
-                        adapter?.setNewInstance(getMViewModel()?.getRoomList()?.value)
+                        adapter?.setNewInstance(getMViewModel()?.roomList?.value)
                     } else {
                         val list =
-                            filter(getMViewModel()?.getRoomList()?.value!!, s.toString())
+                            filter(getMViewModel()?.roomList?.value!!, s.toString())
                         adapter?.setNewInstance(list)
 
                     }
@@ -122,7 +122,7 @@ class FloorAndRoomSearchingActivity : BaseActivity<FloorAndRoomSearchingViewMode
                     item.children = child
                     item.extra = it.extra
                     // Rebuilt ancestors start collapsed.
-                    item.expand = false
+                    item.isExpand = false
                     item.level = it.level
                     item.name = it.name
                     item.parentId = it.parentId
@@ -142,14 +142,14 @@ class FloorAndRoomSearchingActivity : BaseActivity<FloorAndRoomSearchingViewMode
     }
 
     private fun observeFailureMessage() {
-        getMViewModel()?.getFailureMessage()?.observe(this) {
+        getMViewModel()?.failureMessage?.observe(this) {
             dismissLoadingDialog()
             normal()
         }
     }
 
     private fun observeRoomList() {
-        getMViewModel()?.getRoomList()?.observe(this) {
+        getMViewModel()?.roomList?.observe(this) {
             if (it != null) {
                 adapter?.setNewInstance(it)
             }
@@ -198,7 +198,7 @@ class FloorAndRoomSearchingActivity : BaseActivity<FloorAndRoomSearchingViewMode
                 )
             }
             R.id.btn_clear -> {
-                adapter?.setSelect(null)
+                adapter?.select = null
                 adapter?.notifyDataSetChanged()
             }
             R.id.bt_sure -> {
@@ -259,7 +259,7 @@ class FloorAndRoomSearchingActivity : BaseActivity<FloorAndRoomSearchingViewMode
         val intent = Intent()
         // The "release" caller reads six flat extras, while any other caller receives one
         // serialized Room.
-        if (getMViewModel()?.getOrigin() == "release") {
+        if (getMViewModel()?.origin == "release") {
             intent.putExtra("buildRegionId", room.buildRegionId)
             intent.putExtra("buildRegionName", room.buildRegionName)
             intent.putExtra("buildFloorId", room.buildFloorId)

@@ -121,10 +121,10 @@ class LocationSelectedActivity : BaseActivity<LocationSelectedViewModel>(),
             val intent = Intent()
             // 如果是从发布工单界面跳转过来的, 则返回楼宇ID和名称
             if (mViewModel?.origin == "release") {
-                intent.putExtra("buildingId", mLocationSelectedAdapter!!.data[it].id)
-                intent.putExtra("buildingName", mLocationSelectedAdapter!!.data[it].name)
+                intent.putExtra("buildingId", mLocationSelectedAdapter!!.getData()[it].id)
+                intent.putExtra("buildingName", mLocationSelectedAdapter!!.getData()[it].name)
             } else {
-                intent.putExtra("selectedLocation", mLocationSelectedAdapter!!.data[it] as Serializable)
+                intent.putExtra("selectedLocation", mLocationSelectedAdapter!!.getData()[it] as Serializable)
             }
             setResult(Activity.RESULT_OK, intent)
             finish()

@@ -1173,7 +1173,7 @@ class MineWorkOrderListActivity : BaseActivity<WorkOrderListViewModel>(),
                 1 -> {
                     CoordinationDialog(this, it).show()
                         .setOnSureClickListener { staff, text ->
-                            mViewModel?.coordination(
+                            mViewModel?.coordinatedAction(
                                 staff,
                                 text,
                                 mViewModel?.workOrderList?.value?.get(mViewModel?.currentItem!!)

@@ -28,8 +28,8 @@ class MyReportingWorkOrderActivity : BaseActivity<BaseViewModel>() {
         )
         // type = 4 is handed to WorkOrderPagerAdapter as is.
         mWorkOrderPagerAdapter = WorkOrderPagerAdapter(
-            fm = supportFragmentManager,
-            tabs = tabs, type = 4
+            fragmentManager = supportFragmentManager,
+            tabs = tabs, orderModuleType = 4
         )
         vp_container.run {
             adapter = mWorkOrderPagerAdapter

@@ -35,8 +35,8 @@ class OvertimeApproveActivity : BaseActivity<OvertimeApproveViewModel>(), View.O
         lists.add(hashMapOf("name" to "已通过", "status" to arrayListOf(3)))
         lists.add(hashMapOf("name" to "未通过", "status" to arrayListOf(2)))
         val overtimeApprovePagerAdapter = OvertimeApprovePagerAdapter(
-            fm = supportFragmentManager,
-            lists = lists
+            fragmentManager = supportFragmentManager,
+            tabs = lists
         )
         vp_container.run {
             adapter = overtimeApprovePagerAdapter

@@ -224,14 +224,14 @@ class PartAManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.OnClic
         findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.RIGHT)
         // Filter values go into this activity's own intent as extras. The event posted below
         // carries only a fixed data value, so the filters are not part of the event itself.
-        intent.putExtra("userTypes", mConditionUserTypeAdapter?.selectedPosition)
+        intent.putExtra("userTypes", mConditionUserTypeAdapter?.getSelectedPosition())
         intent.putExtra("importanceCondition", mConditionImportanceAdapter?.selectedPosition)
-        intent.putExtra("selectedBuildingCondition", mConditionBuildingAdapter?.data)
+        intent.putExtra("selectedBuildingCondition", mConditionBuildingAdapter?.getData())
         intent.putExtra("selectedProjectCondition", mConditionProjectAdapter?.data)
         val tvOrderDescribe = findViewById<EditText>(R.id.tv_order_describe)
         // A blank description is stored as an empty string after trimming.
         intent.putExtra("orderDescribeCondition", tvOrderDescribe?.text.toString().trim())
-        intent.putExtra("fixEntry", mConditionEntryAdapter?.selectedPosition)
+        intent.putExtra("fixEntry", mConditionEntryAdapter?.getSelectedPosition())
         val baseResponse = BaseResponse<String>()
         baseResponse.data = "10000"
         // A sticky post keeps the latest event, so a subscriber that registers after this call

@@ -137,7 +137,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
             // The item-changed listener below moves the target as the user swipes.
             rc_image_container.getChildAt(position).getLocationOnScreen(location)
 
-            val dataList = mReportRepairImageAdapter.getDataList()
+            val dataList = mReportRepairImageAdapter.dataList
             dataList.forEach { s ->
                 val vd = ViewData()
                 vd.setImageSrc(s)
@@ -264,7 +264,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
         // neither 1 (edit) nor 2 (dispatch).
         type = intent.extras?.getInt("type",0)!!
         var order : WorkOrder? = intent.extras?.getSerializable("workOrder") as WorkOrder?
-        mViewModel?.setWorkOrder(order)
+        mViewModel?.workOrder = (order)
         // All observers are registered before the work order, location and history requests run,
         // so their results reach the screen.
         observeIfSendSucceed()
@@ -280,14 +280,14 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
         // The handler picker is visible only when the comma-separated power list contains
         // "dispatchOrder".
         group_fix_people.visibility = if (!powers.contains("dispatchOrder")) GONE else VISIBLE
-        mViewModel?.getWorkOrder()?.let { setWorkOrder(it) }
+        mViewModel?.workOrder?.let { setWorkOrder(it) }
         mViewModel?.getHistoryWorkOrder(this)
     }
 
     private fun observeInitFixType() {
         mViewModel?.initFixType?.observe(this, {
             fix_type.text = it.name
-            mViewModel?.setSelectedFixType(it)
+            mViewModel?.selectedFixType = (it)
         })
     }
 
@@ -369,22 +369,22 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
         }
 
         //选中地点
-        mViewModel?.setSelectedLocation(
+        mViewModel?.selectedLocation = (
             Location(workOrder.buildId, workOrder.buildName, null, null, null, null)
         )
-        mViewModel?.setSelectedRoom(Room(workOrder.buildRegionId, null, workOrder.buildFloorId, null, workOrder.buildSpaceId, null))
+        mViewModel?.selectedRoom = (Room(workOrder.buildRegionId, null, workOrder.buildFloorId, null, workOrder.buildSpaceId, null))
 
         //选中故障类型
         workOrder.repairTypeId?.let {
             // repairTypeId must be a numeric string, because toInt throws otherwise.
-            mViewModel?.setSelectedFixType(FixType(id = it.toInt(),name = workOrder.repairTypeName))
+            mViewModel?.selectedFixType = (FixType(id = it.toInt(),name = workOrder.repairTypeName))
             iv_work_order_type_point_down.setImageResource(R.mipmap.icon_circle_del)
         }
 
         //选中维修人
         workOrder.handlerId?.let {
             // When handlerId is present, handlerName must be too, because of the "!!".
-            mViewModel?.setSelectedStaff(Staff(
+            mViewModel?.selectedStaff = (Staff(
                 id = workOrder.handlerId!!,
                 name = workOrder.handlerName!!
             ))
@@ -411,13 +411,13 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
 
         //报修类型
         if (workOrder.orderTypeId == "1") {
-            mViewModel?.setReportRepairType(1)
+            mViewModel?.reportRepairType = (1)
             bt_bao_xiu.setTextColor(Color.WHITE)
             bt_bao_xiu.setBackgroundResource(R.drawable.corner_x5_blue_two)
             bt_bao_shi.setTextColor(Color.BLACK)
             bt_bao_shi.setBackgroundResource(R.drawable.corner_x5_blue_four)
         } else {
-            mViewModel?.setReportRepairType(2)
+            mViewModel?.reportRepairType = (2)
             bt_bao_xiu.setTextColor(Color.BLACK)
             bt_bao_xiu.setBackgroundResource(R.drawable.corner_x5_blue_four)
             bt_bao_shi.setTextColor(Color.WHITE)
@@ -436,7 +436,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
         }
 
         //修改维修类型
-        if ((mViewModel?.getSelectedFixType() == null) && type == 2) {
+        if ((mViewModel?.selectedFixType == null) && type == 2) {
             mViewModel?.getFixTypeTow()
         }
     }
@@ -466,10 +466,10 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
             }
         }
         //选中地点
-        mViewModel?.setSelectedLocation(
+        mViewModel?.selectedLocation = (
             Location(workOrder.buildId, workOrder.buildName, null, null, null, null)
         )
-        mViewModel?.setSelectedRoom(
+        mViewModel?.selectedRoom = (
             Room(
                 workOrder.buildRegionId,
                 workOrder.buildRegionName,
@@ -481,16 +481,16 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
         )
 
         //选中故障类型
-        mViewModel?.setSelectedFixType(FixType(id = workOrder.repairTypeId.toInt(),name = workOrder.repairTypeName))
+        mViewModel?.selectedFixType = (FixType(id = workOrder.repairTypeId.toInt(),name = workOrder.repairTypeName))
 
         //选中维修人
         if (workOrder.handlerId != null) {
-            mViewModel?.setSelectedStaff(Staff(
+            mViewModel?.selectedStaff = (Staff(
                 id = workOrder.handlerId!!,
                 name = workOrder.handlerName
             ))
         }
-        setRoomTextView(mViewModel?.getSelectedRoom())
+        setRoomTextView(mViewModel?.selectedRoom)
     }
 
     /**
@@ -523,8 +523,8 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
         when (v?.id) {
             R.id.iv_location, R.id.address -> { // 位置
                 val intent = Intent(this, LocationSelectedActivity::class.java)
-                intent.putExtra("latitude",mViewModel?.getLatitude())
-                intent.putExtra("longitude",mViewModel?.getLongitude())
+                intent.putExtra("latitude",mViewModel?.latitude)
+                intent.putExtra("longitude",mViewModel?.longitude)
                 startActivityForResult(intent, 2)
             }
             R.id.location -> { // 选择楼层房间
@@ -534,11 +534,11 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
                 group_location.visibility = GONE
                 if (mViewModel?.locationList?.value != null) {
                     if (mViewModel?.locationList?.value?.size!! > 0) {
-                        if (mViewModel?.getSelectedLocation() != null) {
-                            if (mViewModel?.getSelectedLocation()?.equals(mViewModel?.locationList?.value?.get(0)) == true) {
-                                mViewModel?.setSelectedRoom(null)
-                                mViewModel?.setSelectedFixType(null)
-                                mViewModel?.setSelectedStaff(null)
+                        if (mViewModel?.selectedLocation != null) {
+                            if (mViewModel?.selectedLocation?.equals(mViewModel?.locationList?.value?.get(0)) == true) {
+                                mViewModel?.selectedRoom = (null)
+                                mViewModel?.selectedFixType = (null)
+                                mViewModel?.selectedStaff = (null)
                                 location.text = null
                                 fix_type.text = null
                                 fix_people.text = null
@@ -546,8 +546,8 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
                         }
                         // The first nearby building becomes the selection and is shown as "address
                         // name".
-                        mViewModel?.setSelectedLocation(mViewModel?.locationList?.value?.get(0))
-                        address.text = "${mViewModel?.getSelectedLocation()?.address}  ${mViewModel?.getSelectedLocation()?.name}"
+                        mViewModel?.selectedLocation = (mViewModel?.locationList?.value?.get(0))
+                        address.text = "${mViewModel?.selectedLocation?.address}  ${mViewModel?.selectedLocation?.name}"
                     }
                 }
             }
@@ -556,14 +556,14 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
                     .setOnSureClickListener { text, path, time ->
                         et_problem_detail.setText(text)
                         group_voice.visibility = VISIBLE
-                        mViewModel?.setVoicePath(path)
+                        mViewModel?.voicePath = (path)
                         tv_voice_time.text = "${time}''"
                     }
             }
             R.id.fix_type -> { // 维修类型
                 // Fix types require a room. The loading dialog is dismissed when the list arrives
                 // in observeFixTypeList.
-                if (mViewModel?.getSelectedRoom() == null) {
+                if (mViewModel?.selectedRoom == null) {
                     location.snackBar("请选择报修位置")
                 } else {
                     showLoadingDialog()
@@ -573,7 +573,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
             R.id.iv_voice -> {
                 AudioPlayer.getInstance().init(this)
                 //准备监听器 确认准备成功并播放的回调接口
-                AudioPlayer.getInstance().setOnMyPreparedListener(MediaPlayer.OnPreparedListener {
+                AudioPlayer.getInstance().setOnMyPreparedListener(AudioPlayer.PreparedListener {
                     AudioPlayer.getInstance().play() //播放
                     //实现帧动画
                     iv_phone.setImageResource(R.drawable.mic_anim_left)
@@ -585,13 +585,13 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
                 var path : String? = null
                 // The order's recorded audio takes precedence, and the freshly recorded voice path
                 // is used only when the order has none.
-                if (!TextUtils.isEmpty(mViewModel?.getWorkOrder()?.audioUrl)) {
-                    path = mViewModel?.getWorkOrder()?.audioUrl
+                if (!TextUtils.isEmpty(mViewModel?.workOrder?.audioUrl)) {
+                    path = mViewModel?.workOrder?.audioUrl
                 }
                 if (!TextUtils.isEmpty(path)) {
-                    AudioPlayer.getInstance().setPath(mViewModel?.getWorkOrder()?.audioUrl)
+                    AudioPlayer.getInstance().setPath(mViewModel?.workOrder?.audioUrl)
                 } else {
-                    AudioPlayer.getInstance().setPath(mViewModel?.getVoicePath())
+                    AudioPlayer.getInstance().setPath(mViewModel?.voicePath)
                 }
                 AudioPlayer.getInstance().setOnCompleteListener {
                     //播放完毕恢复初始状态
@@ -618,9 +618,9 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
             // Switching the report type clears the fix type and handler, so both must be picked
             // again.
             R.id.bt_bao_xiu -> {
-                mViewModel?.setReportRepairType(1)
-                mViewModel?.setSelectedFixType(null)
-                mViewModel?.setSelectedStaff(null)
+                mViewModel?.reportRepairType = (1)
+                mViewModel?.selectedFixType = (null)
+                mViewModel?.selectedStaff = (null)
                 fix_type.text = ""
                 fix_people.text = ""
                 bt_bao_xiu.setTextColor(Color.WHITE)
@@ -632,9 +632,9 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
             }
             // Same clearing as for report type 1, with the button styles swapped.
             R.id.bt_bao_shi -> {
-                mViewModel?.setReportRepairType(2)
-                mViewModel?.setSelectedFixType(null)
-                mViewModel?.setSelectedStaff(null)
+                mViewModel?.reportRepairType = (2)
+                mViewModel?.selectedFixType = (null)
+                mViewModel?.selectedStaff = (null)
                 fix_type.text = ""
                 fix_people.text = ""
                 bt_bao_xiu.setTextColor(Color.BLACK)
@@ -653,15 +653,15 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
             // Clearing the fix type also clears the handler.
             R.id.iv_work_order_type_point_down -> {//维修类型删除
                 fix_type.text = ""
-                mViewModel?.setSelectedFixType(null)
+                mViewModel?.selectedFixType = (null)
                 iv_work_order_type_point_down.setImageResource(R.mipmap.icon_point_down)
                 fix_people.text = ""
-                mViewModel?.setSelectedStaff(null)
+                mViewModel?.selectedStaff = (null)
                 fix_people_point.setImageResource(R.mipmap.icon_point_down)
             }
             R.id.fix_people_point -> {//维修人删除
                 fix_people.text = ""
-                mViewModel?.setSelectedStaff(null)
+                mViewModel?.selectedStaff = (null)
                 fix_people_point.setImageResource(R.mipmap.icon_point_down)
             }
             R.id.appointment_del -> { // 预约时间删除
@@ -671,7 +671,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
             }
             R.id.iv_voice_del -> {
                 group_voice.visibility = GONE
-                mViewModel?.setVoicePath(null)
+                mViewModel?.voicePath = (null)
                 tv_voice_time.text = ""
             }
         }
@@ -787,27 +787,27 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
     private fun selectedRepairUser() {
         // The handler list needs fix type, room and building, checked in that order. At most one
         // staff member may be picked.
-        if (mViewModel?.getSelectedFixType() == null) {
+        if (mViewModel?.selectedFixType == null) {
             location.snackBar("请选择维修类型")
             return
         }
-        if (mViewModel?.getSelectedRoom() == null) {
+        if (mViewModel?.selectedRoom == null) {
             location.snackBar("请选择报修位置")
             return
         }
-        if (mViewModel?.getSelectedLocation() == null) {
+        if (mViewModel?.selectedLocation == null) {
             location.snackBar("请选择关联位置")
             return
         }
         val intent = Intent(this, StaffSelectedActivity::class.java)
         intent.putExtra("type", 0)
         intent.putExtra("max", 1)
-        intent.putExtra("buildFloorId",mViewModel?.getSelectedRoom()?.getBuildFloorId())
-        mViewModel?.getSelectedLocation()?.id?.let { intent.putExtra("buildId", it.toString()) }
-        intent.putExtra("buildRegionId",mViewModel?.getSelectedRoom()?.getBuildRegionId())
-        intent.putExtra("buildSpaceId",mViewModel?.getSelectedRoom()?.getBuildSpaceId())
-        mViewModel?.getSelectedFixType()?.id?.let { intent.putExtra("repairTypeId", it.toString()) }
-        intent.putExtra("projectId",mViewModel?.getWorkOrder()?.projectId)
+        intent.putExtra("buildFloorId",mViewModel?.selectedRoom?.buildFloorId)
+        mViewModel?.selectedLocation?.id?.let { intent.putExtra("buildId", it.toString()) }
+        intent.putExtra("buildRegionId",mViewModel?.selectedRoom?.buildRegionId)
+        intent.putExtra("buildSpaceId",mViewModel?.selectedRoom?.buildSpaceId)
+        mViewModel?.selectedFixType?.id?.let { intent.putExtra("repairTypeId", it.toString()) }
+        intent.putExtra("projectId",mViewModel?.workOrder?.projectId)
         //跳转到维修人列表
         startActivityForResult(intent, 6)
     }
@@ -816,21 +816,21 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
      * @name   setLocation 设置位置
      */
     private fun setLocation() {
-        if (mViewModel?.getSelectedLocation() == null || mViewModel?.getSelectedLocation()?.id == null) {
+        if (mViewModel?.selectedLocation == null || mViewModel?.selectedLocation?.id == null) {
             location.snackBar("请选择关联位置")
             return
         }
 
         val intent = Intent(this@ReportRepairActivity, FloorAndRoomSearchingActivity::class.java)
         // A null address is replaced with "" so the "name" extra does not contain the text "null".
-        if (mViewModel?.getSelectedLocation()?.getAddress() == null) {
-            mViewModel?.getSelectedLocation()?.setAddress("")
+        if (mViewModel?.selectedLocation?.getAddress() == null) {
+            mViewModel?.selectedLocation?.setAddress("")
         } else {
-            mViewModel?.getSelectedLocation()?.setAddress(mViewModel?.getSelectedLocation()?.getAddress())
+            mViewModel?.selectedLocation?.setAddress(mViewModel?.selectedLocation?.getAddress())
         }
-        intent.putExtra("name", "${mViewModel?.getSelectedLocation()?.getAddress()}  ${mViewModel?.getSelectedLocation()?.getName()}")
-        intent.putExtra("locationId", mViewModel?.getSelectedLocation()?.id)
-        intent.putExtra("selectedRoom", mViewModel?.getSelectedRoom())
+        intent.putExtra("name", "${mViewModel?.selectedLocation?.getAddress()}  ${mViewModel?.selectedLocation?.getName()}")
+        intent.putExtra("locationId", mViewModel?.selectedLocation?.id)
+        intent.putExtra("selectedRoom", mViewModel?.selectedRoom)
         startActivityForResult(intent, 1)
     }
 
@@ -848,15 +848,15 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
             snackBar("客户名称不能超过16个字符")
             return
         }
-        if (mViewModel?.getSelectedFixType() == null) {
+        if (mViewModel?.selectedFixType == null) {
             et_customer_name.snackBar("请选中维修类型")
             return
         }
-        if (mViewModel?.getSelectedLocation() == null) {
+        if (mViewModel?.selectedLocation == null) {
             et_customer_name.snackBar("请选择位置楼栋")
             return
         }
-        if (mViewModel?.getSelectedRoom() == null) {
+        if (mViewModel?.selectedRoom == null) {
             et_customer_name.snackBar("请选择详细地址")
             return
         }
@@ -881,7 +881,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
             appointEndTime = endTime
         }
         //判断是修改还是派单还是新订单
-        if (mViewModel?.getWorkOrder() != null) {
+        if (mViewModel?.workOrder != null) {
             //派单或修改
             if (type == 1) {
                 mViewModel?.editOrder(
@@ -908,24 +908,24 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
                 )
             }
         } else {
-            if (mReportRepairImageAdapter.getImageNum() == 0 && mViewModel?.getVoicePath() == null) {
-                mViewModel?.getSelectedLocation()?.getName()?.let {
+            if (mReportRepairImageAdapter.getImageNum() == 0 && mViewModel?.voicePath == null) {
+                mViewModel?.selectedLocation?.getName()?.let {
                     mViewModel?.orders(
                         title = et_title.text.toString().trim(),//订单标题
-                        customerName = et_customer_name.text.toString().trim(),//客户名称
-                        phone = et_phone.text.toString().trim(),//联系电话
-                        typeName = it,//位置名称
+                        clientName = et_customer_name.text.toString().trim(),//客户名称
+                        clientPhone = et_phone.text.toString().trim(),//联系电话
+                        buildName = it,//位置名称
                         level = mImportanceContainerAdapter?.getOrderLevel()!!,//订单重要等级
                         info = et_problem_detail.text.toString().trim(),//订单详细信息
-                        floorInfo = location_desc.text.toString().trim(),//位置描述
-                        positionStr = location.text.toString().trim(),//报修位置
-                        doorStartTime = appointStartTime,//预约开始时间
-                        doorEndTime = appointEndTime//预约结束时间
+                        address = location_desc.text.toString().trim(),//位置描述
+                        position = location.text.toString().trim(),//报修位置
+                        appointStartTime = appointStartTime,//预约开始时间
+                        appointEndTime = appointEndTime//预约结束时间
                     )
                 }
 
             } else {
-                mViewModel?.uploadMultiType(mReportRepairImageAdapter.getDataList(), mViewModel?.getVoicePath())
+                mViewModel?.uploadMultiType(mReportRepairImageAdapter.dataList, mViewModel?.voicePath)
             }
         }
     }
@@ -935,7 +935,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
      */
     private fun observeRepairUserList() {
         // Each new handler list dismisses the loading dialog and opens a fresh popup.
-        mViewModel?.getRepairUserList()?.observe(this, {
+        mViewModel?.repairUserList?.observe(this, {
             dismissLoadingDialog()
             showRepairUserListDialog()
         })
@@ -959,15 +959,15 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
         val rc_container = pop.findViewById<RecyclerView>(R.id.rc_container)
         val view_bg = pop.findViewById<View>(R.id.view_bg)
         rc_container.layoutManager = LinearLayoutManager(this)
-        val adapter = mViewModel?.getRepairUserList()?.value?.let { RepairUserListAdapter(this, it) }
+        val adapter = mViewModel?.repairUserList?.value?.let { RepairUserListAdapter(this, it) }
         rc_container.adapter = adapter
         rc_container.isNestedScrollingEnabled = false
         view_bg.setOnClickListener {
             repairUserListPop?.dismiss()
         }
         adapter?.setOnItemSelectedListener { position ->
-            fix_people.text = mViewModel?.getRepairUserList()?.value?.get(position)?.name
-            mViewModel?.setSelectedStaff(mViewModel?.getRepairUserList()?.value?.get(position))
+            fix_people.text = mViewModel?.repairUserList?.value?.get(position)?.name
+            mViewModel?.selectedStaff = (mViewModel?.repairUserList?.value?.get(position))
             repairUserListPop?.dismiss()
         }
     }
@@ -1007,21 +1007,21 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
             }
             // The order is placed only when the selected location has a name. This is the second
             // half of the upload path started in send().
-            mViewModel?.getSelectedLocation()?.name?.let {
+            mViewModel?.selectedLocation?.name?.let {
                 mViewModel?.orders(
                     title = et_title.text.toString().trim(),//订单标题
-                    customerName = et_customer_name.text.toString().trim(),//客户名称
-                    phone = et_phone.text.toString().trim(),//联系电话
-                    typeName = it,//位置名称
+                    clientName = et_customer_name.text.toString().trim(),//客户名称
+                    clientPhone = et_phone.text.toString().trim(),//联系电话
+                    buildName = it,//位置名称
                     level = mImportanceContainerAdapter?.getOrderLevel()!!,//订单重要等级
                     info = et_problem_detail.text.toString().trim(),//订单详细信息
-                    floorInfo = location_desc.text.toString().trim(),//位置描述
-                    positionStr = location.text.toString().trim(),//报修位置
-                    imgUrl = image,//订单图片 缩略图
-                    bigImgUrl = images,//订单图片列表
-                    voiceUrl = audio,//订单语音
-                    doorStartTime = appointStartTime,//预约开始时间
-                    doorEndTime = appointEndTime//预约结束时间
+                    address = location_desc.text.toString().trim(),//位置描述
+                    position = location.text.toString().trim(),//报修位置
+                    thumbImgUrl = image,//订单图片 缩略图
+                    imgUrl = images,//订单图片列表
+                    audioUrl = audio,//订单语音
+                    appointStartTime = appointStartTime,//预约开始时间
+                    appointEndTime = appointEndTime//预约结束时间
                 )
             }
         })
@@ -1087,38 +1087,38 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
                     val order = workOrder.list()[0]
                     order.clientName = et_customer_name.text.toString().trim()
                     order.clientPhone = et_phone.text.toString().trim()
-                    order.buildId = mViewModel?.getSelectedLocation()?.id
-                    order.buildName = mViewModel?.getSelectedLocation()?.name
-                    order.buildFloorId = mViewModel?.getSelectedRoom()?.getBuildFloorId()
-                    order.buildFloorName = mViewModel?.getSelectedRoom()?.getBuildFloorName()
-                    order.buildRegionId = mViewModel?.getSelectedRoom()?.getBuildRegionId()
-                    order.buildRegionName = mViewModel?.getSelectedRoom()?.getBuildRegionName()
-                    order.buildSpaceId = mViewModel?.getSelectedRoom()?.getBuildSpaceId()
-                    order.buildSpaceName = mViewModel?.getSelectedRoom()?.getBuildSpaceName()
-                    order.handlerId = mViewModel?.getSelectedStaff()?.id
-                    order.handlerName = mViewModel?.getSelectedStaff()?.name
-                    order.repairTypeId = mViewModel?.getSelectedFixType()?.id.toString()
-                    order.repairTypeName = mViewModel?.getSelectedFixType()?.name
-                    order.orderTypeId = mViewModel?.getReportRepairType().toString()
+                    order.buildId = mViewModel?.selectedLocation?.id
+                    order.buildName = mViewModel?.selectedLocation?.name
+                    order.buildFloorId = mViewModel?.selectedRoom?.buildFloorId
+                    order.buildFloorName = mViewModel?.selectedRoom?.buildFloorName
+                    order.buildRegionId = mViewModel?.selectedRoom?.buildRegionId
+                    order.buildRegionName = mViewModel?.selectedRoom?.buildRegionName
+                    order.buildSpaceId = mViewModel?.selectedRoom?.buildSpaceId
+                    order.buildSpaceName = mViewModel?.selectedRoom?.buildSpaceName
+                    order.handlerId = mViewModel?.selectedStaff?.id
+                    order.handlerName = mViewModel?.selectedStaff?.name
+                    order.repairTypeId = mViewModel?.selectedFixType?.id.toString()
+                    order.repairTypeName = mViewModel?.selectedFixType?.name
+                    order.orderTypeId = mViewModel?.reportRepairType.toString()
                     order.userId = PreferenceManager.getUserId()
                     GreenDaoManager.getInstance(this,PreferenceManager.getUserId()).session.workOrderDao.update(order)
                 } else {
                     val order = com.dz.module_database.work_order.WorkOrder()
                     order.clientName = et_customer_name.text.toString().trim()
                     order.clientPhone = et_phone.text.toString().trim()
-                    order.buildId = mViewModel?.getSelectedLocation()?.id
-                    order.buildName = mViewModel?.getSelectedLocation()?.name
-                    order.buildFloorId = mViewModel?.getSelectedRoom()?.getBuildFloorId()
-                    order.buildFloorName = mViewModel?.getSelectedRoom()?.getBuildFloorName()
-                    order.buildRegionId = mViewModel?.getSelectedRoom()?.getBuildRegionId()
-                    order.buildRegionName = mViewModel?.getSelectedRoom()?.getBuildRegionName()
-                    order.buildSpaceId = mViewModel?.getSelectedRoom()?.getBuildSpaceId()
-                    order.buildSpaceName = mViewModel?.getSelectedRoom()?.getBuildSpaceName()
-                    order.handlerId = mViewModel?.getSelectedStaff()?.id
-                    order.handlerName = mViewModel?.getSelectedStaff()?.name
-                    order.repairTypeId = mViewModel?.getSelectedFixType()?.id.toString()
-                    order.repairTypeName = mViewModel?.getSelectedFixType()?.name
-                    order.orderTypeId = mViewModel?.getReportRepairType().toString()
+                    order.buildId = mViewModel?.selectedLocation?.id
+                    order.buildName = mViewModel?.selectedLocation?.name
+                    order.buildFloorId = mViewModel?.selectedRoom?.buildFloorId
+                    order.buildFloorName = mViewModel?.selectedRoom?.buildFloorName
+                    order.buildRegionId = mViewModel?.selectedRoom?.buildRegionId
+                    order.buildRegionName = mViewModel?.selectedRoom?.buildRegionName
+                    order.buildSpaceId = mViewModel?.selectedRoom?.buildSpaceId
+                    order.buildSpaceName = mViewModel?.selectedRoom?.buildSpaceName
+                    order.handlerId = mViewModel?.selectedStaff?.id
+                    order.handlerName = mViewModel?.selectedStaff?.name
+                    order.repairTypeId = mViewModel?.selectedFixType?.id.toString()
+                    order.repairTypeName = mViewModel?.selectedFixType?.name
+                    order.orderTypeId = mViewModel?.reportRepairType.toString()
                     order.userId = PreferenceManager.getUserId()
                     GreenDaoManager.getInstance(this,PreferenceManager.getUserId()).session.workOrderDao.insert(order)
                 }
@@ -1135,7 +1135,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
      * 观察类型列表
      */
     private fun observeFixTypeList() {
-        mViewModel?.getFixTypeList()?.observe(this, {
+        mViewModel?.fixTypeList?.observe(this, {
             dismissLoadingDialog()
             showWorkOrderTypeDialog(findViewById(R.id.fix_type_line))
         })
@@ -1157,7 +1157,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
         val rc_container = pop.findViewById<RecyclerView>(R.id.rc_container)
         val view_bg = pop.findViewById<View>(R.id.view_bg)
         rc_container.layoutManager = LinearLayoutManager(this)
-        val adapter = mViewModel?.getFixTypeList()?.value?.let { OrderTypePopAdapter(this, it) }
+        val adapter = mViewModel?.fixTypeList?.value?.let { OrderTypePopAdapter(this, it) }
         rc_container.adapter = adapter
         rc_container.isNestedScrollingEnabled = false
         view_bg.setOnClickListener {
@@ -1165,10 +1165,10 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
         }
         // Choosing a fix type invalidates any handler picked for the previous type.
         adapter?.setOnItemSelectedListener {
-            fix_type.text = mViewModel?.getFixTypeList()?.value?.get(it)?.name
-            mViewModel?.setSelectedFixType(mViewModel?.getFixTypeList()?.value?.get(it))
+            fix_type.text = mViewModel?.fixTypeList?.value?.get(it)?.name
+            mViewModel?.selectedFixType = (mViewModel?.fixTypeList?.value?.get(it))
             iv_work_order_type_point_down.setImageResource(R.mipmap.icon_circle_del)
-            mViewModel?.setSelectedStaff(null)
+            mViewModel?.selectedStaff = (null)
             fix_people.text = ""
             fix_people_point.setImageResource(R.mipmap.icon_point_down)
             popup.dismiss()
@@ -1210,10 +1210,10 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
                 1 -> { // 楼层房间选择
                     // A new room invalidates the chosen fix type and handler, so both are cleared
                     // and must be picked again.
-                    mViewModel?.setSelectedRoom(data?.extras?.getSerializable("selectedRoom") as Room?)
-                    setRoomTextView(mViewModel?.getSelectedRoom())
-                    mViewModel?.setSelectedFixType(null)
-                    mViewModel?.setSelectedStaff(null)
+                    mViewModel?.selectedRoom = (data?.extras?.getSerializable("selectedRoom") as Room?)
+                    setRoomTextView(mViewModel?.selectedRoom)
+                    mViewModel?.selectedFixType = (null)
+                    mViewModel?.selectedStaff = (null)
                     fix_type.text = ""
                     fix_people.text = ""
                     fix_people_point.setImageResource(R.mipmap.icon_point_down)
@@ -1224,23 +1224,23 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
                     // Picking a different building clears the room. Re-picking the same building
                     // keeps it. Fix type and handler are always cleared.
                     val selectedLocation = data?.extras?.getSerializable("selectedLocation") as Location?
-                    if (mViewModel?.getSelectedLocation()?.id != null &&
-                        !mViewModel?.getSelectedLocation()?.id.equals(selectedLocation?.id)
+                    if (mViewModel?.selectedLocation?.id != null &&
+                        !mViewModel?.selectedLocation?.id.equals(selectedLocation?.id)
                     ) {
-                        mViewModel?.setSelectedRoom(null)
+                        mViewModel?.selectedRoom = (null)
                         location.text = ""
                     }
-                    mViewModel?.setSelectedLocation(selectedLocation)
-                    val selectedAddress = mViewModel?.getSelectedLocation()?.address ?: ""
-                    val selectedName = mViewModel?.getSelectedLocation()?.name ?: ""
+                    mViewModel?.selectedLocation = (selectedLocation)
+                    val selectedAddress = mViewModel?.selectedLocation?.address ?: ""
+                    val selectedName = mViewModel?.selectedLocation?.name ?: ""
                     // An empty address shows just the name. Otherwise it shows "address  name"
                     // with two spaces.
                     address.text = if (selectedAddress.isEmpty()) selectedName else "$selectedAddress  $selectedName"
                     fix_type.text = ""
-                    mViewModel?.setSelectedFixType(null)
+                    mViewModel?.selectedFixType = (null)
                     iv_work_order_type_point_down.setImageResource(R.mipmap.icon_point_down)
                     fix_people.text = ""
-                    mViewModel?.setSelectedStaff(null)
+                    mViewModel?.selectedStaff = (null)
                     fix_people_point.setImageResource(R.mipmap.icon_point_down)
                 }
                 4 -> { // 拍照完成后的返回
@@ -1271,7 +1271,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
                     var selectedStaffList = data?.extras?.getSerializable("selectedStaff") as ArrayList<Staff>
                     if (selectedStaffList.size > 0) {
                         fix_people.text = selectedStaffList[0]?.name ?: null
-                        mViewModel?.setSelectedStaff(selectedStaffList[0])
+                        mViewModel?.selectedStaff = (selectedStaffList[0])
                         fix_people_point.setImageResource(R.mipmap.icon_circle_del)
                     }
                 }
@@ -1281,9 +1281,9 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
     }
 
     private fun setRoomTextView(selectedRoom: Room?) {
-        val buildRegionName = selectedRoom?.getBuildRegionName() ?: ""
-        val buildFloorName = selectedRoom?.getBuildFloorName() ?: ""
-        val buildSpaceName = selectedRoom?.getBuildSpaceName() ?: ""
+        val buildRegionName = selectedRoom?.buildRegionName ?: ""
+        val buildFloorName = selectedRoom?.buildFloorName ?: ""
+        val buildSpaceName = selectedRoom?.buildSpaceName ?: ""
         // The three names are joined with spaces, trimmed, and every space is turned into "-". "A
         // 3F 301" becomes "A-3F-301", and with only a floor name the result is "3F". A space
         // inside any one name also becomes "-".
@@ -1375,7 +1375,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
 
 
     private fun observeOrderLevelList() {
-        mViewModel?.getOrderLevelList()?.observe(this, {
+        mViewModel?.orderLevelList?.observe(this, {
             mImportanceContainerAdapter?.updateData(it)
         })
     }

@@ -92,7 +92,7 @@ class StaffSelectedActivity : BaseActivity<StaffSelectedViewModel>(), View.OnCli
         if (selectedStaff != null) {
             // Unchecked cast. The incoming list replaces the adapter's selection, so earlier picks
             // show as selected.
-            mStaffSelectedListAdapter.selectedData = selectedStaff as List<Staff>
+            mStaffSelectedListAdapter.selectedData.addAll(selectedStaff as List<Staff>)
         }
 
         // Must run after max is read above, or the adapter gets the old value.

@@ -220,7 +220,7 @@ class TurnOutOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View
         // anything reading the intent when the event arrives sees the new values.
         intent.putExtra(
             "userTypes",
-            mConditionUserTypeAdapter?.selectedPosition
+            mConditionUserTypeAdapter?.getSelectedPosition()
         )
         intent.putExtra(
             "importanceCondition",
@@ -230,10 +230,10 @@ class TurnOutOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View
             mConditionBuildingAdapter?.getData()
         )
         intent.putExtra("selectedProjectCondition",
-            mConditionProjectAdapter?.getData()
+            mConditionProjectAdapter?.data
         )
         intent.putExtra("orderDescribeCondition", tv_order_describe?.text.toString().trim())
-        intent.putExtra("fixEntry", mConditionEntryAdapter?.selectedPosition)
+        intent.putExtra("fixEntry", mConditionEntryAdapter?.getSelectedPosition())
         val baseResponse: BaseResponse<String> =
             BaseResponse<String>()
         // Posts the same sticky payload as search(), so the event alone does not say which action

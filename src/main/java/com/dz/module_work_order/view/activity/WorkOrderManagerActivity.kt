@@ -95,7 +95,7 @@ class WorkOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.On
         re_building_container.layoutManager = LinearLayoutManager(this)
         mConditionBuildingAdapter = ConditionBuildingAdapter(
             this,
-            model = 2
+            type = 2
         )
         re_building_container.adapter = mConditionBuildingAdapter
         // Nested scrolling is off, so this list does not scroll separately from its parent.
@@ -135,7 +135,7 @@ class WorkOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.On
      * 初始化数据
      */
     override fun initData() {
-        mViewModel?.getProjectList()
+        mViewModel?.getProjectList_2()
         //获取失败
         observeFailureMessage()
         //获取楼栋成功
@@ -225,9 +225,9 @@ class WorkOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.On
         // before the sticky event is posted. Re-confirming overwrites each key. A null adapter
         // result is stored as a null extra.
         intent.putExtra("userTypes", mConditionUserTypeAdapter?.getSelectedPosition() as Serializable?)
-        intent.putExtra("importanceCondition", mConditionImportanceAdapter?.getSelectedPosition() as Serializable?)
+        intent.putExtra("importanceCondition", mConditionImportanceAdapter?.selectedPosition as Serializable?)
         intent.putExtra("selectedBuildingCondition", mConditionBuildingAdapter?.getData() as Serializable?)
-        intent.putExtra("selectedProjectCondition", mConditionProjectAdapter?.getData() as Serializable?)
+        intent.putExtra("selectedProjectCondition", mConditionProjectAdapter?.data as Serializable?)
         intent.putExtra("orderDescribeCondition", tv_order_describe?.text.toString().trim())
         intent.putExtra("fixEntry", mConditionEntryAdapter?.getSelectedPosition() as Serializable?)
         val response = BaseResponse<String>()

@@ -354,8 +354,8 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
         }
         val bean = xReportRepairAdapter?.getData(3)
         bean?.fixTypeName = mViewModel!!.selectedFixType!!.name
-        bean?.importance = mImportanceContainerAdapter?.orderLevelName
-        bean?.importanceLevel = mImportanceContainerAdapter?.orderLevel
+        bean?.importance = mImportanceContainerAdapter?.getOrderLevelName()
+        bean?.importanceLevel = mImportanceContainerAdapter?.getOrderLevel()
 
         if (bean != null) {
             xReportRepairAdapter?.addData(bean)
@@ -562,7 +562,7 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
                 mViewModel?.orders(
                     "", clientName, clientPhone, name, level,
                     et_bottom_problem_detail.text.toString().trim(),
-                    bottom_location.text.toString().trim(), imagesUrl, allImagesUrl, voiceUrl
+                    bottom_location.text.toString().trim(), null, imagesUrl, allImagesUrl, voiceUrl
                 )
             }
 
@@ -587,8 +587,8 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
      */
     private fun onImportanceSelectedListener(position: Int) {
         val bean = xReportRepairAdapter?.getData(3)
-        bean?.importance = mImportanceContainerAdapter?.orderLevelName
-        bean?.importanceLevel = mImportanceContainerAdapter?.orderLevel
+        bean?.importance = mImportanceContainerAdapter?.getOrderLevelName()
+        bean?.importanceLevel = mImportanceContainerAdapter?.getOrderLevel()
 
         if (bean != null) {
             xReportRepairAdapter?.addData(bean)

@@ -172,7 +172,7 @@ class FeeWorkOrderListAdapter(val context: Context) : RecyclerView.Adapter<ViewH
         holder.groupVoice.setOnClickListener {
             AudioPlayer.getInstance().init(context)
             // Only the first URL of a comma-separated audioUrl is played.
-            AudioPlayer.getInstance().path = dataList[position].audioUrl?.run { split(",")[0] }
+            AudioPlayer.getInstance().setPath(dataList[position].audioUrl?.run { split(",")[0] })
             AudioPlayer.getInstance().play()
         }
         // 根据工单状态设置不同的背景

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dz.module_work_order.bean.OrderLevel
-import com.evlevia.module_equipment_management.R
+import com.dz.module_work_order.R
 
 class OrderLevelAdapter:
     BaseQuickAdapter<OrderLevel, BaseViewHolder>(R.layout.item_order_level) {

@@ -342,7 +342,7 @@ class WorkOrderListAdapter(val context: Context) : RecyclerView.Adapter<Recycler
         holder.buttonContainer.isNestedScrollingEnabled = false
         holder.buttonContainer.adapter = buttonAdapter
         buttonAdapter.setData(buttons)
-        buttonAdapter.itemClickListener = { button, view ->
+        buttonAdapter.setItemClickListener { button, view ->
             if (orderModuleType in 7..8) {
                 actionButtonClickListener?.invoke(button, dataList[holder.layoutPosition], holder.layoutPosition)
             } else {
@@ -518,7 +518,7 @@ class WorkOrderListAdapter(val context: Context) : RecyclerView.Adapter<Recycler
                 // Whole hours. For example, 5,400,000 ms left gives 1, and the rest is formatted
                 // by getM_S_String. Hours are not padded except when zero, which shows as "00".
                 val hour = remainderMills / 1000 / 3600
-                val time = "${if (hour == 0L) "00" else hour}:${remainderMills.getM_S_String()}"
+                val time = "${if (hour == 0L) "00" else hour}:${getM_S_String(remainderMills)}"
                 holder.remainder.text = "倒计时:  $time"
             } else {
                 holder.remainder.visibility = View.GONE

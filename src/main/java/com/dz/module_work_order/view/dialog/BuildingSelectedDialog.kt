@@ -81,7 +81,7 @@ class BuildingSelectedDialog(
         sure.setOnClickListener {
             // Closes first, then passes the adapter's current selection to the listener.
             dialog.dismiss()
-            onSureListener?.invoke(adapter.getSelectedBuildingList())
+            onSureListener?.invoke(adapter.selectedBuildingList)
         }
     }
 

@@ -277,7 +277,7 @@ class TransferDialog(
                     .setRecyclerAnimationMode(animationMode)
                     .isWithVideoImage(true)
                     .isMaxSelectEnabledMask(true)
-                    .maxSelectNum(9 - mReportRepairImageAdapter.imageNum)
+                    .maxSelectNum(9 - mReportRepairImageAdapter.getImageNum())
                     .minSelectNum(1)
                     .maxVideoSelectNum(1)
                     .imageSpanCount(4)
@@ -364,7 +364,7 @@ class TransferDialog(
             return
         }
         mReportRepairImageAdapter.addImage(path!!)
-        inputImage.text = "上传照片 (${mReportRepairImageAdapter.imageNum}/9)"
+        inputImage.text = "上传照片 (${mReportRepairImageAdapter.getImageNum()}/9)"
     }
 
     /**
@@ -383,7 +383,7 @@ class TransferDialog(
                 list.add(media.compressPath)
             }
             mAdapterWeakReference.get()?.addImages(list)
-            inputImage.text = "上传照片 (${mReportRepairImageAdapter.imageNum}/9)"
+            inputImage.text = "上传照片 (${mReportRepairImageAdapter.getImageNum()}/9)"
         }
 
         override fun onCancel() {

@@ -85,7 +85,7 @@ class OvertimeApproveListFragment : BaseFragment<OvertimeApproveViewModel>(),
 
     override fun initData() {
          // newInstance must have been used: a missing "status" argument makes the !! throw here.
-         mViewModel?.setStatus(arguments?.getSerializable("status")!!as ArrayList<Int>)//设置状态 传递过来的状态
+         mViewModel?.status = (arguments?.getSerializable("status")!!as ArrayList<Int>)//设置状态 传递过来的状态
 
         // The first page is index 0 with 20 rows, the same request onRefresh sends.
         mViewModel?.orderOvertimePageList(0,20,getSearchStr())
@@ -116,7 +116,7 @@ class OvertimeApproveListFragment : BaseFragment<OvertimeApproveViewModel>(),
         mViewModel?.failureMessage?.observe(this, Observer {    //失败时候的信息
             // The empty view shows only when no rows are loaded yet, so a failure keeps an
             // existing list on screen.
-            if (adapter?.data?.size == 0) {//没有数据时显示空视图
+            if (adapter?.getData()?.size == 0) {//没有数据时显示空视图
                 showNoDataView()
             }
             dismissLoadingDialog()

@@ -167,8 +167,8 @@ class WorkOrderMainFragment : BaseFragment<WorkOrderMainViewModel>(), View.OnCli
 
     override fun initData() {}
 
-    override val isHaveStatus: Boolean
-        get() = true
+    override fun isHaveStatus(): Boolean =
+        true
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -225,13 +225,13 @@ class WorkOrderMainFragment : BaseFragment<WorkOrderMainViewModel>(), View.OnCli
      */
     private fun conditionSure() {
         requireView().findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.RIGHT)
-        activity?.intent?.putExtra("userTypes",mConditionUserTypeAdapter?.selectedPosition as java.io.Serializable?)
+        activity?.intent?.putExtra("userTypes",mConditionUserTypeAdapter?.getSelectedPosition() as java.io.Serializable?)
         activity?.intent?.putExtra("importanceCondition",mConditionImportanceAdapter?.selectedPosition as java.io.Serializable?)
-        activity?.intent?.putExtra("selectedBuildingCondition",mConditionBuildingAdapter?.data as java.io.Serializable?)
+        activity?.intent?.putExtra("selectedBuildingCondition",mConditionBuildingAdapter?.getData() as java.io.Serializable?)
         activity?.intent?.putExtra("selectedProjectCondition",mConditionProjectAdapter?.data as java.io.Serializable?)
         activity?.intent?.putExtra("orderDescribeCondition",
             requireView().findViewById<EditText>(R.id.tv_order_describe)?.text.toString().trim())
-        activity?.intent?.putExtra("fixEntry",mConditionEntryAdapter?.selectedPosition as java.io.Serializable?)
+        activity?.intent?.putExtra("fixEntry",mConditionEntryAdapter?.getSelectedPosition() as java.io.Serializable?)
         // The same "10000" event as search(). It is sticky, so a subscriber that registers after
         // this post still receives it.
         val response = BaseResponse<String>()
@@ -250,8 +250,8 @@ class WorkOrderMainFragment : BaseFragment<WorkOrderMainViewModel>(), View.OnCli
         EventBus.getDefault().postSticky(response)
     }
 
-    override val isHaveTitles: Boolean
-        get() = false
+    override fun isHaveTitles(): Boolean =
+        false
 
     override fun setTitle(): String {
         return ""
