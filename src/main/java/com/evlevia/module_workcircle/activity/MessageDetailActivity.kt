@@ -58,7 +58,7 @@ class MessageDetailActivity : BaseActivity<MessageDetailViewModel>() {
         picAdapter = DetailPicAdapter()
         findViewById<RecyclerView>(R.id.recycler_image).adapter = picAdapter
         picAdapter?.setOnItemClickListener { _, _, position ->
-            var path: String? = getMViewModel()?.getDataLive()?.value?.imgList?.get(position)?.imgUrl
+            var path: String? = getMViewModel()?.dataLive?.value?.imgList?.get(position)?.imgUrl
             if (TextUtils.isEmpty(path)) return@setOnItemClickListener
             // Paths ending in "mp4", in any case, open the video player. Everything else opens the
             // image viewer.
@@ -121,21 +121,21 @@ class MessageDetailActivity : BaseActivity<MessageDetailViewModel>() {
         intent?.let {
             var taskId = it.getStringExtra("taskId")
             taskId?.let {
-                getMViewModel()?.setTaskId(it)
+                getMViewModel()?.taskId = it
             }
         }
         // A null detail still dismisses the loading dialog but leaves the views unchanged.
-        getMViewModel()?.getDataLive()?.observe(this) { item ->
+        getMViewModel()?.dataLive?.observe(this) { item ->
             dismissLoadingDialog()
             item?.let {
                 setViews(item)
             }
         }
-        getMViewModel()?.getFailureMessage()?.observe(this) {
+        getMViewModel()?.failureMessage?.observe(this) {
             dismissLoadingDialog()
         }
 
-        getMViewModel()?.getAddPraiseLive()?.observe(this) {
+        getMViewModel()?.addPraiseLive?.observe(this) {
             dismissLoadingDialog()
             // The local praise flag flips only after the server confirms it. Then the detail is
             // reloaded so the liker names and count refresh.
@@ -144,7 +144,7 @@ class MessageDetailActivity : BaseActivity<MessageDetailViewModel>() {
                 load()
             }
         }
-        getMViewModel()?.getRemovePraiseLive()?.observe(this) {
+        getMViewModel()?.removePraiseLive?.observe(this) {
             dismissLoadingDialog()
             if (it == true) {
                 prise = false
@@ -153,7 +153,7 @@ class MessageDetailActivity : BaseActivity<MessageDetailViewModel>() {
         }
         // After any successful comment, both the dialog and the inline field are cleared, and the
         // list is reloaded.
-        getMViewModel()?.getCommentSuccessLive()?.observe(this) {
+        getMViewModel()?.commentSuccessLive?.observe(this) {
             commentDialog?.clearEditView()
             commentDialog?.dismiss()
             dismissLoadingDialog()
@@ -169,10 +169,10 @@ class MessageDetailActivity : BaseActivity<MessageDetailViewModel>() {
                 findViewById<TextView>(R.id.tv_point_up).text = "展示"
                 findViewById<ImageView>(R.id.im_point).setImageResource(R.mipmap.icon_point_bottom)
                 //取前9张
-                val sub = getMViewModel()?.getDataLive()?.value?.imgList?.subList(0, 9)
+                val sub = getMViewModel()?.dataLive?.value?.imgList?.subList(0, 9)
                 expand = false
                 picAdapter?.showAll(false)
-                getMViewModel()?.getDataLive()?.value?.imgList?.let {
+                getMViewModel()?.dataLive?.value?.imgList?.let {
                     // The adapter still receives the full image count while showing only the first
                     // 9.
                     picAdapter?.setCount(it.size)
@@ -183,7 +183,7 @@ class MessageDetailActivity : BaseActivity<MessageDetailViewModel>() {
                 findViewById<ImageView>(R.id.im_point).setImageResource(R.mipmap.icon_point_up)
                 expand = true
                 picAdapter?.showAll(true)
-                getMViewModel()?.getDataLive()?.value?.imgList?.let {
+                getMViewModel()?.dataLive?.value?.imgList?.let {
                     picAdapter?.setNewInstance(it)
                 }
             }

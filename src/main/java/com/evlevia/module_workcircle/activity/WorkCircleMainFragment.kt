@@ -38,7 +38,7 @@ import com.evlevia.module_workcircle.viewmodel.WorkCircleViewModel
 import java.lang.reflect.Field
 import java.util.ArrayList
 
-class WorkCircleMainFragment : BaseFragment<WorkCircleViewModel>(),
+class WorkCircleMainFragment() : BaseFragment<WorkCircleViewModel>(),
     SwipeRefreshLayout.OnRefreshListener {
 
     var adapter: WorkCirclePageAdapter?=null
@@ -55,7 +55,7 @@ class WorkCircleMainFragment : BaseFragment<WorkCircleViewModel>(),
     constructor(workTaskList: ArrayList<WorkcircleBean>?) : this() {
         if (workTaskList != null) {
             val bundle = Bundle().apply {
-                putSerializable("workTaskList", workTaskList)
+                putParcelableArrayList("workTaskList", workTaskList)
             }
             arguments = bundle
         }
@@ -87,7 +87,7 @@ class WorkCircleMainFragment : BaseFragment<WorkCircleViewModel>(),
                 WorkCirclePageAdapter()
             // The image index comes from the inner pager. It is checked against the current task's
             // image count before currentImage and the dots change.
-            adapter?.imageListence =
+            adapter?.setImageListence(
                 { index: Int ->
                     Log.i(TAG, "okhttp 当前img: $index")
                     val task = mViewModel?.currentTask?.value
@@ -99,7 +99,7 @@ class WorkCircleMainFragment : BaseFragment<WorkCircleViewModel>(),
                         }
                     }
 
-                }
+                })
             requireView().findViewById<ViewPager2>(R.id.recycler_workcircle).orientation =
                 ViewPager2.ORIENTATION_VERTICAL
 
@@ -420,7 +420,7 @@ fun load() {
     // jumps to page 0.
     if (mIsPreLoad) {
         mIsPreLoad = false
-        val list = arguments?.getSerializable("workTaskList") as? ArrayList<WorkcircleBean>
+        val list = arguments?.getParcelableArrayList<WorkcircleBean>("workTaskList")
         if (!list.isNullOrEmpty()) {
             mViewModel?.dataLive?.value = list
             return

@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.example.recyclerviewtest.OnViewPagerListener
+import com.evlevia.module_workcircle.utils.OnViewPagerListener
 import com.evlevia.module_workcircle.R
 import com.evlevia.module_workcircle.bean.Img
 import com.evlevia.module_workcircle.bean.WorkcircleBean

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dz.module_base.utils.XLog
-import com.example.recyclerviewtest.OnViewPagerListener
+import com.evlevia.module_workcircle.utils.OnViewPagerListener
 import com.evlevia.module_workcircle.R
 import com.evlevia.module_workcircle.bean.WorkcircleBean
 import com.evlevia.module_workcircle.utils.ViewPagerLayoutManager
@@ -44,7 +44,7 @@ class WorkCirclePageAdapter : BaseQuickAdapter<WorkcircleBean, BaseViewHolder>(R
      * binds a row again.
      */
     fun clearAll() {
-        getData()?.clear()
+        data?.clear()
         recyclerImage?.clearFocus()
         recyclerImage?.clearDisappearingChildren()
         holder = null

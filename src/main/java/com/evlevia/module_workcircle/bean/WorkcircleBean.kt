@@ -2,6 +2,7 @@ package com.evlevia.module_workcircle.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import java.util.ArrayList
 
 data class WorkcircleBean(
@@ -74,7 +75,7 @@ data class WorkcircleBean(
                 // Each Img must consume exactly what its writeToParcel wrote, or every later field
                 // misaligns.
                 repeat(parcel.readInt()) {
-                    add(Img.CREATOR.createFromParcel(parcel))
+                    add(parcelableCreator<Img>().createFromParcel(parcel))
                 }
             },
             parcel.readString()!!,

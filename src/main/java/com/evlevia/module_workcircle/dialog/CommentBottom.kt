@@ -27,7 +27,7 @@ class CommentBottom(context: Context, tilte: String, listener: (String) -> Unit)
             // Null or empty text shows a toast and skips the listener; whitespace-only text still
             // goes through.
             if (etComment?.text == null || etComment?.text!!.isEmpty()) {
-                ToastUtils.show("")
+                ToastUtils.show("评论不能为空")
             } else {
                 // The dialog stays open with its text; callers use clearEditView() and dismiss()
                 // themselves.

@@ -85,7 +85,7 @@ class WorkCircleViewModel : BaseViewModel() {
         // hasMore compares total with pages fetched so far. With total 12 and size 5, page 2 gives
         // 12 > 10 (more), and page 3 gives 12 > 15 (no more). A failed request on any page clears
         // the whole list.
-        request(WorkCircleApiRetrofit.requestService!!.getWorkList(params), success = {
+        request(WorkCircleApiRetrofit.requestService!!.getWorkList(params), succeed = {
 
             hasMoreLive.value = it.data!!.total > it.data!!.size * page
 
@@ -98,7 +98,7 @@ class WorkCircleViewModel : BaseViewModel() {
                 dataLive.value = it.data?.records ?: ArrayList()
             }
 
-        }, error = {
+        }, failure = {
             dataLive.value = ArrayList()
 
         })
@@ -108,9 +108,9 @@ class WorkCircleViewModel : BaseViewModel() {
         val map = HashMap<String, Any>()
         map["userId"] = userId
 
-        request(WorkCircleApiRetrofit.requestService!!.addFollow(map), success = {
+        request(WorkCircleApiRetrofit.requestService!!.addFollow(map), succeed = {
             addFollowLive.value = true
-        }, error = {
+        }, failure = {
             addFollowLive.value = false
         })
     }
@@ -119,9 +119,9 @@ class WorkCircleViewModel : BaseViewModel() {
         val map = HashMap<String, Any>()
         map["userId"] = userId
 
-        request(WorkCircleApiRetrofit.requestService!!.removeFollow(map), success = {
+        request(WorkCircleApiRetrofit.requestService!!.removeFollow(map), succeed = {
             removeFollowLive.value = true
-        }, error = {
+        }, failure = {
             removeFollowLive.value = false
         })
     }
@@ -130,9 +130,9 @@ class WorkCircleViewModel : BaseViewModel() {
         val map = HashMap<String, Any>()
         map["id"] = id
 
-        request(WorkCircleApiRetrofit.requestService!!.addPraise(map), success = {
+        request(WorkCircleApiRetrofit.requestService!!.addPraise(map), succeed = {
             addPraiseLive.value = true
-        }, error = {
+        }, failure = {
             addPraiseLive.value = false
         })
     }
@@ -141,9 +141,9 @@ class WorkCircleViewModel : BaseViewModel() {
         val map = HashMap<String, Any>()
         map["id"] = id
 
-        request(WorkCircleApiRetrofit.requestService!!.removePraise(map), success = {
+        request(WorkCircleApiRetrofit.requestService!!.removePraise(map), succeed = {
             removePraiseLive.value = true
-        }, error = {
+        }, failure = {
             removePraiseLive.value = false
         })
     }
@@ -185,7 +185,7 @@ class WorkCircleViewModel : BaseViewModel() {
 
         // commentPage is replaced by the server's current page before the has-more check and the
         // append-or-replace decision. commentNums holds the server total, not the loaded count.
-        request(WorkCircleApiRetrofit.requestService!!.getCommentList(params), success = {
+        request(WorkCircleApiRetrofit.requestService!!.getCommentList(params), succeed = {
             commentPage = it.data!!.current
 
             commentHasMoreLive.value = it.data!!.total > it.data!!.size * commentPage
@@ -199,7 +199,7 @@ class WorkCircleViewModel : BaseViewModel() {
             }else{
                 commentListLive.value = it.data?.records ?: ArrayList()
             }
-        }, error = {
+        }, failure = {
             failureMessage.value = it
         })
     }
@@ -221,17 +221,17 @@ class WorkCircleViewModel : BaseViewModel() {
             return
         }
 
-        request(WorkCircleApiRetrofit.requestService!!.sendComment(params), success = {
+        request(WorkCircleApiRetrofit.requestService!!.sendComment(params), succeed = {
             commentSuccessLive.value = true
-        }, error = {
+        }, failure = {
             failureMessage.value = it
         })
     }
 
     fun getRecordCount() {
-        request(WorkCircleApiRetrofit.requestService!!.getRecordCount(), success = {
+        request(WorkCircleApiRetrofit.requestService!!.getRecordCount(), succeed = {
             recordCountLive.value = it.data
-        }, error = {
+        }, failure = {
             recordCountLive.value = - 1
         })
     }
@@ -250,9 +250,9 @@ class WorkCircleViewModel : BaseViewModel() {
         lastPicId = id
         val params = HashMap<String, Any>()
         params["id"] = id;
-        request(WorkCircleApiRetrofit.requestService!!.readRecord(params), success = {
+        request(WorkCircleApiRetrofit.requestService!!.readRecord(params), succeed = {
 
-        }, error = {
+        }, failure = {
         })
     }
 }

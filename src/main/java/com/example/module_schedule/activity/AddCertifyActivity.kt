@@ -166,7 +166,7 @@ class AddCertifyActivity : BaseActivity<CentifyAddViewModel>() {
                     dismissLoadingDialog()
                     getMViewModel()?.selectOrganiLive?.value = it?.get(0)
                 },
-                fair = {
+                mfail = {
                     dismissLoadingDialog()
                 })
         }

@@ -52,7 +52,7 @@ class CertifyDetailActivity : BaseActivity<CentifyDetailViewModel>() {
         val sb = StringBuilder()
         if (!TextUtils.isEmpty(userName)) {
             mViewModel?.userName = userName!!
-            tvTitle?.text = userName
+            setToolTvTitle(userName)
             sb.append(userName).append(" ").append(mViewModel?.userId ?: null).append(" ")
         }
         if (!TextUtils.isEmpty(postName)) {

@@ -163,7 +163,7 @@ class EditCertifyActivity : BaseActivity<CentifyEditViewModel>() {
                 val location = IntArray(2)
                 findViewById<RecyclerView>(com.example.module_schedule.R.id.recycler_image_add).getChildAt(i)
                     .getLocationOnScreen(location)
-                for (s in mAdapter!!.realImageList) {
+                for (s in mAdapter!!.getRealImageList()) {
                     val data = ViewData()
                     data.imageSrc = s
                     data.setTargetWidth(Utils.dp2px(this, 80f))
@@ -351,7 +351,7 @@ class EditCertifyActivity : BaseActivity<CentifyEditViewModel>() {
             snackBar("证件号码不能为空")
             return
         }
-        val list = mAdapter?.realImageList
+        val list = mAdapter?.getRealImageList()
         if (list.isNullOrEmpty()) {
             snackBar("图片不能为空")
             return
@@ -372,13 +372,13 @@ class EditCertifyActivity : BaseActivity<CentifyEditViewModel>() {
             snackBar("结束时间必须大于开始时间")
             return
         }
-        getMViewModel()?.setStart_time(startTime)
-        getMViewModel()?.setEnd_time(endTime)
+        getMViewModel()?.start_time = startTime
+        getMViewModel()?.end_time = endTime
         // Drops the trailing comma the loop above appends after every path, so "a,b," becomes
         // "a,b". The list is non-empty here, so there is always at least one comma to drop.
         val imagePath = stringBuilder.substring(0, stringBuilder.lastIndex)
-        getMViewModel()?.setImagePath(imagePath)
-        getMViewModel()?.setNums(findViewById<EditText>(R.id.et_certify_no).text.toString())
+        getMViewModel()?.imagePath = imagePath
+        getMViewModel()?.nums = findViewById<EditText>(R.id.et_certify_no).text.toString()
         showLoadingDialog()
         getMViewModel()?.updateCertify()
 
@@ -402,7 +402,7 @@ class EditCertifyActivity : BaseActivity<CentifyEditViewModel>() {
                 dd,
 
 
-                click = { index ->
+                listener = { index ->
                     val project = it[index]
                     showLoadingDialog()
                     getMViewModel()?.selectProjectLive?.value = project
@@ -473,7 +473,7 @@ class EditCertifyActivity : BaseActivity<CentifyEditViewModel>() {
         BottomDialog(this,
             "选择证件类型",
             dd,
-            click = { index ->
+            listener = { index ->
                 val centifyType = it[index]
                 getMViewModel()?.selectType?.value = centifyType
             }).show()

@@ -149,7 +149,7 @@ class ScheduleAddClassActivity : BaseActivity<AddClassViewModule>() {
     override fun initData() {
         val parcelableExtra = intent.getParcelableExtra<ShiftManagerBean>("data")
         if (parcelableExtra != null){
-            tvTitle?.text = "编辑班次"
+            setToolTvTitle("编辑班次")
             // A non-null bean here makes sure() call updataShift() instead of addShift().
             mViewModel?.shiftManagerBean?.value = parcelableExtra
             et_name.setText(parcelableExtra.name)

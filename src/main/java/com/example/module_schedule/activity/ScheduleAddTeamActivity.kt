@@ -74,7 +74,7 @@ class ScheduleAddTeamActivity : BaseActivity<TeamViewModel>() {
 
     override fun initData() {
         intent.getParcelableExtra<TeamInfo>("teamInfo")?.let {
-            tvTitle?.text = "编辑班组"
+            setToolTvTitle("编辑班组")
             et_name.setText(it.name)
             if (!TextUtils.isEmpty(it.info)) et_info.setText(it.info)
             // personIds is comma-separated, e.g. "3,8,12" shows "3 人". A non-empty value with no

@@ -262,9 +262,9 @@ class ScheduleApplyLeaveActivity:BaseActivity<ApplyLeaveViewModel>() {
         val selectedStaff = data?.extras?.get("selectedStaff")
         when(requestCode){
             119 ->{
-                if (selectedStaff is ArrayList<*> && selectedStaff?.isNotEmpty()){
+                if (selectedStaff is ArrayList<*> && selectedStaff.isNotEmpty()){
                     // Only the first entry is used, since the 119 launch passes max 1.
-                    if (selectedStaff?.size>0 && selectedStaff[0] is WorkerSelect){
+                    if (selectedStaff.size>0 && selectedStaff[0] is WorkerSelect){
                         var workerSelect = selectedStaff[0] as WorkerSelect
                         getMViewModel()?.selectPeople?.value = workerSelect
                         findViewById<TextView>(R.id.tv_leave_name).text = workerSelect.userName
@@ -273,9 +273,9 @@ class ScheduleApplyLeaveActivity:BaseActivity<ApplyLeaveViewModel>() {
 
             }
             117 ->{
-                if (selectedStaff is ArrayList<*> && selectedStaff?.isNotEmpty()){
-                    if (selectedStaff?.size>0){
-                        getMViewModel()?.examinePeopleLive?.value = selectedStaff
+                if (selectedStaff is ArrayList<*> && selectedStaff.isNotEmpty()){
+                    if (selectedStaff.size>0){
+                        getMViewModel()?.examinePeopleLive?.value = selectedStaff as ArrayList<WorkerSelect>
 
                         // Only WorkerSelect entries add a name, each followed by ';', so two picks
                         // show "A;B;".
@@ -293,9 +293,9 @@ class ScheduleApplyLeaveActivity:BaseActivity<ApplyLeaveViewModel>() {
 
             }
             116 ->{
-                if (selectedStaff is ArrayList<*> && selectedStaff?.isNotEmpty()){
-                    if (selectedStaff?.size>0){
-                        getMViewModel()?.copyPeopleLive?.value = selectedStaff
+                if (selectedStaff is ArrayList<*> && selectedStaff.isNotEmpty()){
+                    if (selectedStaff.size>0){
+                        getMViewModel()?.copyPeopleLive?.value = selectedStaff as ArrayList<WorkerSelect>
 
                         var stringBuffer = StringBuilder()
                         selectedStaff.forEach {

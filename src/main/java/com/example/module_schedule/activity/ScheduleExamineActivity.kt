@@ -129,7 +129,7 @@ class ScheduleExamineActivity : BaseActivity<ExamineViewModel>() {
 
 
         tv_search.setOnClickListener {
-            mViewModel?.setUserName(tv_input.text.toString())
+            mViewModel?.userName = tv_input.text.toString()
             load()
 
         }
@@ -202,18 +202,18 @@ class ScheduleExamineActivity : BaseActivity<ExamineViewModel>() {
         }
         if (isApprover) {
 
-            mViewModel?.getProjectLive()
-                ?.setValue(ScheduleManagerActivity.getScheduleHelp().selectProject!!)
+            mViewModel?.projectLive
+                ?.setValue(ScheduleManagerActivity.scheduleHelp.selectProject!!)
 
-            mViewModel?.getOrgLive()
-                ?.setValue(ScheduleManagerActivity.getScheduleHelp().selectOrgani!!)
+            mViewModel?.orgLive
+                ?.setValue(ScheduleManagerActivity.scheduleHelp.selectOrgani!!)
 
         } else {
-            mViewModel?.getProjectLive()
-                ?.setValue(ScheduleMyActivity.getMyScheduleHelp().selectProject!!)
+            mViewModel?.projectLive
+                ?.setValue(ScheduleMyActivity.myScheduleHelp.selectProject!!)
 
-            mViewModel?.getOrgLive()
-                ?.setValue(ScheduleMyActivity.getMyScheduleHelp().selectOrgani!!)
+            mViewModel?.orgLive
+                ?.setValue(ScheduleMyActivity.myScheduleHelp.selectOrgani!!)
         }
 
         adapter?.setApprove(isApprover)

@@ -44,7 +44,7 @@ class ScheduleManagerActivity : BaseActivity<ManagerViewModel>(), View.OnClickLi
 
         // LiveData keeps this value and delivers it when obserableProject registers its observer,
         // so it can be set before any observer exists.
-        mViewModel?.projectLive?.value = scheduleHelp.project
+        mViewModel?.projectLive?.value = scheduleHelp.getProject()
         addAddBtn()
         gridview.layoutManager = GridLayoutManager(this, 4)
         managerAdapter = GridManagerAdapter()
@@ -139,14 +139,14 @@ class ScheduleManagerActivity : BaseActivity<ManagerViewModel>(), View.OnClickLi
 
             if (shiftList.isNullOrEmpty()) {
                 it.forEach {
-                    if (it.isEnable() == 1) {
+                    if (it.isEnable == 1) {
                         var time = "${getTime(it.workStartTime)}~${getTime(it.workEndTime)}"
                         list.add(TodayBean(0, it.name?:"", time, it.workHours?:"0h"))
                     }
                 }
             } else {
                 it.forEach {
-                    if (it.isEnable() == 1) {
+                    if (it.isEnable == 1) {
                         var time = "${getTime(it.workStartTime)}~${getTime(it.workEndTime)}"
                         var totalNum = 0
                         for (shift in shiftList) {

@@ -53,7 +53,7 @@ class ScheduleMyActivity : BaseActivity<MyScheduleViewModel>() {
     override fun initView() {
         // The shared helper's project list is pushed into the view model. The observer registered
         // in obserable receives this latest value once it becomes active.
-        mViewModel?.projectLive?.value= myScheduleHelp.project
+        mViewModel?.projectLive?.value= myScheduleHelp.getProject()
         addAddBtn()
         findViewById<ConstraintLayout>(R.id.const_project).setOnClickListener {
         showProjectDialog()

@@ -30,7 +30,7 @@ class ScheduleStaffSelectActivity : BaseActivity<StaffSelectedViewModule>() {
         staffAdapter?.setOnItemChildClickListener { adapter, view, position ->
             val worker = adapter.data.get(position) as WorkerSelect
             staffAdapter?.addOrRemove(worker)
-            val integer = staffAdapter?.selectList?.size
+            val integer = staffAdapter?.getSelectList()?.size
             if (max > 0) {
                 findViewById<TextView>(R.id.tv_have_selected).setText("已选择：" + integer + "/" + max + "人")
             } else {
@@ -51,7 +51,7 @@ class ScheduleStaffSelectActivity : BaseActivity<StaffSelectedViewModule>() {
             val intent = Intent()
             // The list goes back under "selectedStaff" as a Serializable. It is null if there is
             // no adapter.
-            intent.putExtra("selectedStaff", staffAdapter?.selectList as Serializable?)
+            intent.putExtra("selectedStaff", staffAdapter?.getSelectList() as Serializable?)
             setResult(Activity.RESULT_OK, intent)
           finish()
         }

@@ -13,7 +13,7 @@ class ShiftManagerAdapter : BaseQuickAdapter<ShiftManagerBean, BaseViewHolder>(R
         holder.setText(R.id.tv_time, item.workStartTime + "~" + item.workEndTime + " " + item.workHours + "h")
         // Only a value of exactly 1 counts as enabled. Any other value shows the closed label and
         // colour.
-        if (item.isEnable() == 1) {
+        if (item.isEnable == 1) {
             holder.setText(R.id.tv_status, "已开启")
             holder.setTextColor(R.id.tv_status, ContextCompat.getColor(context, R.color.blue_two))
         } else {

@@ -6,11 +6,15 @@ import okhttp3.HttpUrl
 
 object ScheduleApiRetrofit {
 
-    private var requestService: ScheduleApiService? = null
+    private var service: ScheduleApiService? = null
     var baseUrl: HttpUrl? = null
 
+    /** Property form of [getRequestService] for Kotlin callers. */
+    val requestService: ScheduleApiService?
+        @JvmName("requestServiceProperty") get() = getRequestService()
+
     fun setRequestService(requestService: ScheduleApiService) {
-        this.requestService = requestService
+        service = requestService
     }
 
     /**
@@ -19,12 +23,12 @@ object ScheduleApiRetrofit {
      */
     fun getRequestService(): ScheduleApiService? {
         val curBaseUrl = BaseApiRetrofit.getInstance()!!.mRetrofit.baseUrl()
-        if (requestService == null || baseUrl == null || baseUrl != curBaseUrl) {
+        if (service == null || baseUrl == null || baseUrl != curBaseUrl) {
             baseUrl = BaseApiRetrofit.getInstance()!!.mRetrofit.baseUrl()
-            requestService = BaseApiRetrofit.getInstance()!!.mRetrofit.create(
+            service = BaseApiRetrofit.getInstance()!!.mRetrofit.create(
                 ScheduleApiService::class.java
             )
         }
-        return requestService
+        return service
     }
 }

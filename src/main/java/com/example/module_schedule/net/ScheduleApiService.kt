@@ -41,50 +41,50 @@ interface ScheduleApiService {
 
   //排班列表
   @POST("app/wps/shiftManage/list")
-  fun getShiftList(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<ShiftManagerBean>>>
+  fun getShiftList(@Body body: Any): Observable<BaseResponse<ArrayList<ShiftManagerBean>>>
   //排班日历
   @POST("app/wps/shiftCalendar/showSinglePersonShiftCalendar")
-  fun getshowSinglePersonShiftCalendar(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<ShiftCalendar>>>
+  fun getshowSinglePersonShiftCalendar(@Body body: Any): Observable<BaseResponse<ArrayList<ShiftCalendar>>>
 
   /**
    * The result is a map from string keys to shift lists rather than a flat list, so callers look
    * shifts up by key.
    */
   @POST("app/wps/shiftCalendar/shiftListByDateRange")
-  fun getShiftWorkRecord(@Body body: HashMap<String, Any>): Observable<BaseResponse<HashMap<String,ArrayList<ShiftBean>>>>
+  fun getShiftWorkRecord(@Body body: Any): Observable<BaseResponse<HashMap<String,ArrayList<ShiftBean>>>>
 
   //全部人员
   @POST("app/pms/userTenant/list")
-  fun getAllWorkers(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<WorkerSelect>>>
+  fun getAllWorkers(@Body body: Any): Observable<BaseResponse<ArrayList<WorkerSelect>>>
 
   //添加换班
   @POST("app/wps/staffChangeShiftRecord/save")
-  fun addStaffChange(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun addStaffChange(@Body body: Any): Observable<BaseResponse<Any>>
   //添加请假
   @POST("app/wps/staffLeaveRecord/save")
-  fun addStaffLeave(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun addStaffLeave(@Body body: Any): Observable<BaseResponse<Any>>
   //添加加班
   @POST("app/wps/staffOvertimeRecord/save")
-  fun addStaffOvertime(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun addStaffOvertime(@Body body: Any): Observable<BaseResponse<Any>>
 
 
   @POST("app/wps/userShiftWorkRecord/getUserTimeRangeNoShift?")
-  fun getUserTimeRangeNoShift(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<ShiftBean>>>
+  fun getUserTimeRangeNoShift(@Body body: Any): Observable<BaseResponse<ArrayList<ShiftBean>>>
 
   /**
    * Takes the same kind of body as getUserTimeRangeNoShift and also returns ShiftBean lists, so
    * the two are easy to swap by mistake.
    */
   @POST("app/wps/userShiftWorkRecord/getUserTimeRangeShift")
-  fun getUserTimeRangeShift(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<ShiftBean>>>
+  fun getUserTimeRangeShift(@Body body: Any): Observable<BaseResponse<ArrayList<ShiftBean>>>
 
   //清除个人排班
   @POST("app/wps/shiftCalendar/clearPersonDateShift")
-  fun clearPersonDateShift(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun clearPersonDateShift(@Body body: Any): Observable<BaseResponse<Any>>
 
   //排班审批
   @POST("app/wps/shiftApprovalRecord/shiftApproval")
-  fun shiftApproval(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun shiftApproval(@Body body: Any): Observable<BaseResponse<Any>>
 
 
 
@@ -92,37 +92,37 @@ interface ScheduleApiService {
 
   //排班记录
   @POST("app/wps/userShiftWorkRecord/list")
-  fun getPersonalRecordFromDate(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<MyShiftBean>>>
+  fun getPersonalRecordFromDate(@Body body: Any): Observable<BaseResponse<ArrayList<MyShiftBean>>>
 
   //请假申请详情
   @POST("app/wps/staffLeaveRecord/getDetail")
-  fun getDetailLeave(@Body body: HashMap<String, Any>): Observable<BaseResponse<ApplyDetailLeave>>
+  fun getDetailLeave(@Body body: Any): Observable<BaseResponse<ApplyDetailLeave>>
 
   //请假申请记录
   @POST("app/wps/staffLeaveRecord/page")
-  fun getLeaveRecord(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<ExamineRecord>>>
+  fun getLeaveRecord(@Body body: Any): Observable<BaseResponse<PageBean<ExamineRecord>>>
 
 
   //换班申请详情
   @POST("app/wps/staffChangeShiftRecord/getDetail")
-  fun getDetailChange(@Body body: HashMap<String, Any>): Observable<BaseResponse<ApplyDetailChange>>
+  fun getDetailChange(@Body body: Any): Observable<BaseResponse<ApplyDetailChange>>
 
   //换班申请记录
   @POST("app/wps/staffChangeShiftRecord/page")
-  fun getChangeShiftRecord(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<ExamineRecord>>>
+  fun getChangeShiftRecord(@Body body: Any): Observable<BaseResponse<PageBean<ExamineRecord>>>
 
 
   //加班申请详情
   @POST("app/wps/staffOvertimeRecord/getDetail")
-  fun getDetailOvertime(@Body body: HashMap<String, Any>): Observable<BaseResponse<ApplyDetailOvertime>>
+  fun getDetailOvertime(@Body body: Any): Observable<BaseResponse<ApplyDetailOvertime>>
 
   //加班申请记录
   @POST("app/wps/staffOvertimeRecord/page")
-  fun getOvertimeRecord(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<ExamineRecord>>>
+  fun getOvertimeRecord(@Body body: Any): Observable<BaseResponse<PageBean<ExamineRecord>>>
 
   //撤销申请
   @POST("app/wps/shiftApprovalRecord/withDrawShiftApproval")
-  fun withDrawShiftApproval(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun withDrawShiftApproval(@Body body: Any): Observable<BaseResponse<Any>>
 
 
   /**
@@ -130,64 +130,64 @@ interface ScheduleApiService {
    * than the other calls.
    */
   @POST("wms/categoryDetail/list")
-  fun getCentifyType(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<CentifyType>>>
+  fun getCentifyType(@Body body: Any): Observable<BaseResponse<ArrayList<CentifyType>>>
 
 
   /**
    * Returns a single PageBean page, not the full set, so paging parameters belong in the body.
    */
   @POST("app/wps/certificateManagement/page")
-  fun getAllCertify(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<CentifyBean>>>
+  fun getAllCertify(@Body body: Any): Observable<BaseResponse<PageBean<CentifyBean>>>
 
   @POST("app/wps/shiftManage/update")
-  fun updateShift(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun updateShift(@Body body: Any): Observable<BaseResponse<Any>>
 
   @POST("app/wps/shiftManage/save")
-  fun addShift(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun addShift(@Body body: Any): Observable<BaseResponse<Any>>
 
   @POST("app/wps/teamManage/update")
-  fun updateTeam(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun updateTeam(@Body body: Any): Observable<BaseResponse<Any>>
 
   @POST("app/wps/teamManage/save")
-  fun addTeam(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun addTeam(@Body body: Any): Observable<BaseResponse<Any>>
 
 
   @POST("app/wps/teamManage/list")
-  fun getTeamManage(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<TeamInfo>>>
+  fun getTeamManage(@Body body: Any): Observable<BaseResponse<ArrayList<TeamInfo>>>
 
 
   @POST("app/wps/certificateReceiveRecord/page")
-  fun getDispacherRecord(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<DispacherBean>>>
+  fun getDispacherRecord(@Body body: Any): Observable<BaseResponse<PageBean<DispacherBean>>>
 
   /**
    * Same endpoint as getCentifyDetail. This variant parses the payload as a list of CerityFile,
    * while getCentifyDetail leaves it untyped as Any. Keep both paths in step if the route changes.
    */
   @POST("app/wps/certificateManagement/getDetail")
-  fun getDetailFromUser(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<CerityFile>>>
+  fun getDetailFromUser(@Body body: Any): Observable<BaseResponse<ArrayList<CerityFile>>>
 
 
   @POST("app/wps/certificateManagement/getDetail")
-  fun getCentifyDetail(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun getCentifyDetail(@Body body: Any): Observable<BaseResponse<Any>>
 
 
   @POST("app/bdp/orgProject/getProjectOrgList")
-  fun getProjectOrgList(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<CompanyInfo>>>
+  fun getProjectOrgList(@Body body: Any): Observable<BaseResponse<ArrayList<CompanyInfo>>>
 
   @POST("app/bdp/org/getCurOrgAndSonOrgList")
-  fun getCurOrgAndSonOrgList(@Body body: HashMap<String, Any>): Observable<BaseResponse<ArrayList<OrganizationInfo>>>
+  fun getCurOrgAndSonOrgList(@Body body: Any): Observable<BaseResponse<ArrayList<OrganizationInfo>>>
 
   @POST("app/wps/certificateManagement/save")
-  fun saveCertify(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun saveCertify(@Body body: Any): Observable<BaseResponse<Any>>
 
   @POST("app/wps/certificateManagement/update")
-  fun updateCertify(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun updateCertify(@Body body: Any): Observable<BaseResponse<Any>>
 
   @POST("app/wps/certificateManagement/remove")
-  fun removeCertify(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+  fun removeCertify(@Body body: Any): Observable<BaseResponse<Any>>
 
    @POST("app/wps/shiftCalendar/addPersonDateShift")
-   fun addPersonDateShift(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
+   fun addPersonDateShift(@Body body: Any): Observable<BaseResponse<Any>>
 
 
 

@@ -6,11 +6,15 @@ import okhttp3.HttpUrl
 
 object WorkCircleApiRetrofit {
 
-    private var requestService: WorkcircleApiService? = null
+    private var service: WorkcircleApiService? = null
     var baseUrl: HttpUrl? = null
 
+    /** Property form of [getRequestService] for Kotlin callers. */
+    val requestService: WorkcircleApiService?
+        @JvmName("requestServiceProperty") get() = getRequestService()
+
     fun setRequestService(requestService: WorkcircleApiService) {
-        this.requestService = requestService
+        service = requestService
     }
 
     /**
@@ -19,12 +23,12 @@ object WorkCircleApiRetrofit {
      */
     fun getRequestService(): WorkcircleApiService? {
         val curBaseUrl = BaseApiRetrofit.getInstance()!!.mRetrofit.baseUrl()
-        if (requestService == null || baseUrl == null || baseUrl != curBaseUrl) {
+        if (service == null || baseUrl == null || baseUrl != curBaseUrl) {
             baseUrl = BaseApiRetrofit.getInstance()!!.mRetrofit.baseUrl()
-            requestService = BaseApiRetrofit.getInstance()!!.mRetrofit.create(
+            service = BaseApiRetrofit.getInstance()!!.mRetrofit.create(
                 WorkcircleApiService::class.java
             )
         }
-        return requestService
+        return service
     }
 }

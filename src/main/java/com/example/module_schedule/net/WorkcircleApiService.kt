@@ -27,47 +27,47 @@ interface WorkcircleApiService {
 
     //获取动态列表
     @POST("app/work/workList")
-    fun getWorkList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<WorkcircleBean>>>?
+    fun getWorkList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<WorkcircleBean>>>
 
     //获取动态列表
     @POST("app/work/workList")
-    fun getDynamicList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<DynamicBean>>>?
+    fun getDynamicList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<DynamicBean>>>
 
     //动态详情
     @POST("app/work/workDetail")
-    fun getworkDetail(@Body body: HashMap<String, Any>): Observable<BaseResponse<MessageDetail>>?
+    fun getworkDetail(@Body body: HashMap<String, Any>): Observable<BaseResponse<MessageDetail>>
 
     //关注
     @POST("app/work/follow")
-    fun addFollow(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>?
+    fun addFollow(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
 
     //取关
     @POST("app/work/unFollow")
-    fun removeFollow(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>?
+    fun removeFollow(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
 
     //点赞
     @POST("app/work/praise")
-    fun addPraise(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>?
+    fun addPraise(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
 
     //取消点赞
     @POST("app/work/unPraise")
-    fun removePraise(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>?
+    fun removePraise(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
 
     //评论
     @POST("app/work/comment")
-    fun sendComment(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>?
+    fun sendComment(@Body body: HashMap<String, Any>): Observable<BaseResponse<Any>>
 
     //评论列表
     @POST("app/work/pageForComment")
-    fun getCommentList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<CommentBean>>>?
+    fun getCommentList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<CommentBean>>>
 
     //获取粉丝列表
     @POST("app/work/myFansList")
-    fun getFansList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<FansBeans>>>?
+    fun getFansList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<FansBeans>>>
 
     //获取我关注的人列表
     @POST("app/work/myFollowList")
-    fun getFollowList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<MyFollowBean>>>?
+    fun getFollowList(@Body body: HashMap<String, Any>): Observable<BaseResponse<PageBean<MyFollowBean>>>
 
     //获取我的数据
     @POST("app/work/myData")

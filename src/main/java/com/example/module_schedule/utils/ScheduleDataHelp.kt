@@ -69,7 +69,7 @@ class ScheduleDataHelp {
         }
         val treeMap = hashMapOf<String, OrganizationInfo>()
         val testList = arrayListOf<OrganizationInfo>()
-        val idList = hashMapOf<Int, OrganizationInfo>()
+        val idList = hashMapOf<Long, OrganizationInfo>()
         rootList.forEach {
             idList[it.id] = it
         }

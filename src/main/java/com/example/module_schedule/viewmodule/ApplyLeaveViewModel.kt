@@ -76,8 +76,8 @@ class ApplyLeaveViewModel :BaseViewModel(){
             }
             map["ccPersonIds"] =  stringBuilder.substring(0, stringBuilder.lastIndex)
         }
-        ScheduleApiRetrofit.getRequestService()!!.addStaffLeave(map)
-            .request({
+        request(ScheduleApiRetrofit.getRequestService()!!.addStaffLeave(map),
+            {
                 failureMessage.value=it
             }){
             // success is only ever set to true. Failures arrive through failureMessage instead.
@@ -96,8 +96,8 @@ class ApplyLeaveViewModel :BaseViewModel(){
         map["userId"] =  userId
         map["startShiftDate"] =  startTime!!
         map["endShiftDate"] =  endTime!!
-        ScheduleApiRetrofit.getRequestService()!!.getUserTimeRangeShift(map)
-            .request({
+        request(ScheduleApiRetrofit.getRequestService()!!.getUserTimeRangeShift(map),
+            {
                 failureMessage.value=it
             }){
                 shiftLive.value=it.data

@@ -75,8 +75,8 @@ class ApplyOvertimeViewModel :BaseViewModel(){
             }
             map["ccPersonIds"] =  stringBuilder.substring(0, stringBuilder.lastIndex)
         }
-        ScheduleApiRetrofit.getRequestService()!!.addStaffOvertime(map)
-            .request({
+        request(ScheduleApiRetrofit.getRequestService()!!.addStaffOvertime(map),
+            {
                 failureMessage.value=it
             }){
                 success.value=true
@@ -96,8 +96,8 @@ class ApplyOvertimeViewModel :BaseViewModel(){
         map["userId"] =  userId
         map["startShiftDate"] =  startTime!!
         map["endShiftDate"] =  endTime!!
-        ScheduleApiRetrofit.getRequestService()!!.getUserTimeRangeNoShift(map)
-            .request({
+        request(ScheduleApiRetrofit.getRequestService()!!.getUserTimeRangeNoShift(map),
+            {
                 failureMessage.value=it
             }){
                 shiftLive.value=it.data

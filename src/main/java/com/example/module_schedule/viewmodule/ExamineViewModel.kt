@@ -9,6 +9,8 @@ import com.example.module_schedule.bean.ExamineRecord
 import com.example.module_schedule.bean.OrganizationInfo
 import com.example.module_schedule.net.ScheduleApiRetrofit
 import java.util.ArrayList
+import com.dz.module_base.bean.base.BaseResponse
+import com.dz.module_base.bean.base.PageBean
 import rx.Observable
 
 class ExamineViewModel : BaseViewModel() {
@@ -67,7 +69,7 @@ class ExamineViewModel : BaseViewModel() {
 
         // Change-shift records are the default request, so a null or unlisted selectType still
         // loads them.
-        var request : Observable<*> = ScheduleApiRetrofit.requestService!!.getChangeShiftRecord(requestParams)
+        var request : Observable<BaseResponse<PageBean<ExamineRecord>>> = ScheduleApiRetrofit.requestService!!.getChangeShiftRecord(requestParams)
         when(selectType.value){
             0 -> {//调班
                 request = ScheduleApiRetrofit.requestService!!.getChangeShiftRecord(requestParams)
@@ -90,12 +92,13 @@ class ExamineViewModel : BaseViewModel() {
                 // Whether another page exists comes from the server's paging fields, e.g. total
                 // 45, size 20, current 2 gives 45 > 40, so more remain.
                 hasMore.value = it.data!!.total > it.data!!.size * it.data!!.current
-                if(hasMore.value!!){//当前是分页
+                if(page > 1){//当前是分页
                     if(examineRecordLive.value == null){
                         examineRecordLive.value = ArrayList()
                     }
                     val cache = ArrayList<ExamineRecord>()
                     cache.addAll(examineRecordLive.value!!)
+                    cache.addAll(it.data!!.records)
                     examineRecordLive.value = cache
                 }else{
                     examineRecordLive.value = it.data!!.records
