@@ -1,5 +1,7 @@
 package com.dz.module_home.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter
@@ -42,6 +44,7 @@ import com.zh.module_home.R
  *
  * 首页
  */
+@Route(path = "/module_home/HomeActivity")
 class HomeActivity : BaseActivity<HomeViewModel>(), View.OnClickListener {
     private var mNetworkStateReceiver: BroadcastReceiver? = null
 
@@ -126,7 +129,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(), View.OnClickListener {
         Log.i("Home", "getAppVersion appUpdataId: 1")
 
         // This runs on every call, so each created activity adds its own observer.
-        mViewModel?.getAppVersionLive()?.observe(this) { appVersion: AppVersion? ->
+        mViewModel?.appVersionLive?.observe(this) { appVersion: AppVersion? ->
             if (appVersion == null) return@observe
             //防止快速点击
             if (SingleClick.isDouble()) {
