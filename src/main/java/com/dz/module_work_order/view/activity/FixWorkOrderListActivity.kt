@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.Gravity
 import android.view.View
 
@@ -31,6 +32,7 @@ import org.greenrobot.eventbus.EventBus
 
 import java.io.Serializable
 
+@Route(path = "/module_work_order/FixWorkOrderListActivity")
 class FixWorkOrderListActivity : BaseActivity<WorkOrderMainViewModel>(), View.OnClickListener {
 
     private var mWorkOrderPagerAdapter: WorkOrderPagerAdapter? = null

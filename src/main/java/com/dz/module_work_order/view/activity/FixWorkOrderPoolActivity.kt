@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.Gravity
 import android.view.View
 import android.widget.Button
@@ -31,6 +32,7 @@ import com.dz.module_work_order.viewModel.WorkOrderListViewModel
 
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/module_work_order/FixWorkOrderPoolActivity")
 class FixWorkOrderPoolActivity : BaseActivity<WorkOrderListViewModel>(), View.OnClickListener {
 
     private var mWorkOrderPagerAdapter: WorkOrderPagerAdapter? = null

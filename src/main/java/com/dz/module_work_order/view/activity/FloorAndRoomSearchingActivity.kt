@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.text.Editable
@@ -20,6 +21,7 @@ import com.dz.module_work_order.bean.WorkorderBuildTree
 import com.dz.module_work_order.viewModel.FloorAndRoomSearchingViewModel
 import unnamed.BuildTreeAdapter
 
+@Route(path = "/module_work_order/FloorAndRoomSearchingActivity")
 class FloorAndRoomSearchingActivity : BaseActivity<FloorAndRoomSearchingViewModel>()
     , View.OnClickListener {
 

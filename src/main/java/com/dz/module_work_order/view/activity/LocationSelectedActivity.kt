@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -45,6 +46,7 @@ import kotlinx.android.synthetic.main.activity_module_work_order_location_select
 
 import java.io.Serializable
 
+@Route(path = "/module_work_order/LocationSelectedActivity")
 class LocationSelectedActivity : BaseActivity<LocationSelectedViewModel>(),
     LocationSource, AMapLocationListener,
     AMap.OnMapLoadedListener, AMap.OnCameraChangeListener,

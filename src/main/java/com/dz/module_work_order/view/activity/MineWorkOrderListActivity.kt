@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -41,6 +42,7 @@ import java.util.Calendar
  * "timeRange" extras. It pages through them 20 at a time and runs the row actions the adapter
  * reports.
  */
+@Route(path = "/module_work_order/MineWorkOrderListActivity")
 class MineWorkOrderListActivity : BaseActivity<WorkOrderListViewModel>(),
     SwipeRefreshLayout.OnRefreshListener,
     WorkOrderListAdapter.OnContentButtonClickListener {

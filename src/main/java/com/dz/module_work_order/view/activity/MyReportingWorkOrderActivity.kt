@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dz.module_base.view.activity.base.BaseActivity
 import com.dz.module_base.viewModel.BaseViewModel
 import com.dz.module_work_order.R
@@ -9,6 +10,7 @@ import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_module_work_order_my_reporting.*
 
 // 我的报事活动
+@Route(path = "/module_work_order/MyReportingWorkOrderActivity")
 class MyReportingWorkOrderActivity : BaseActivity<BaseViewModel>() {
     override fun setTitle(): String= "我的报事"
 

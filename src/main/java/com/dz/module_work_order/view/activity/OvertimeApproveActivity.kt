@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.dz.module_base.bean.base.BaseResponse
@@ -14,6 +15,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 延时审批
  */
+@Route(path = "/module_work_order/OvertimeApproveActivity")
 class OvertimeApproveActivity : BaseActivity<OvertimeApproveViewModel>(), View.OnClickListener {
     override fun setTitle() = "延时审批"
 

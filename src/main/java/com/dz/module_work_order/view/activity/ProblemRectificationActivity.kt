@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.content.Intent
 import android.text.Editable
@@ -26,6 +27,7 @@ import com.dz.module_work_order.R
 import com.dz.module_work_order.view.adapter.OrderLevelAdapter
 import com.dz.module_work_order.viewModel.ProblemRectificationViewModel
 
+@Route(path = "/module_work_order/ProblemRectificationActivity")
 class ProblemRectificationActivity : BaseActivity<ProblemRectificationViewModel>(), View.OnClickListener {
     override fun setTitle(): String = "问题整改"
     private lateinit var mAdapter: SelectImageAdapter

@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -88,6 +89,7 @@ import java.util.Calendar
  * Report, edit (type 1) or dispatch (type 2) screen for a work order. The optional "workOrder"
  * extra prefills it.
  */
+@Route(path = "/module_work_order/ReportRepairActivity")
 class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClickListener {
     override fun createViewModule(): ReportRepairViewModel? {
         return ViewModelProvider(this).get(ReportRepairViewModel::class.java)

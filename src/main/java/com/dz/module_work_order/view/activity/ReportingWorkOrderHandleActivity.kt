@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.viewpager.widget.ViewPager
 import com.dz.module_base.view.activity.base.BaseActivity
 import com.dz.module_base.viewModel.BaseViewModel
@@ -8,6 +9,7 @@ import com.dz.module_work_order.bean.WorkOrderTab
 import com.dz.module_work_order.view.adapter.WorkOrderPagerAdapter
 import com.google.android.material.tabs.TabLayout
 
+@Route(path = "/module_work_order/ReportingWorkOrderHandleActivity")
 class ReportingWorkOrderHandleActivity : BaseActivity<BaseViewModel>() {
     private lateinit var mWorkOrderPagerAdapter: WorkOrderPagerAdapter
     override fun getLayoutId(): Int = R.layout.activity_module_work_order_reporting_handle

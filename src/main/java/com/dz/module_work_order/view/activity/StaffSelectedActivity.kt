@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
@@ -27,6 +28,7 @@ import java.io.Serializable
  * Staff picker. The caller sets "type" to choose which user list is loaded and "max" to cap the
  * selection. The choice is returned as "selectedStaff" with RESULT_OK.
  */
+@Route(path = "/module_work_order/StaffSelectedActivity")
 class StaffSelectedActivity : BaseActivity<StaffSelectedViewModel>(), View.OnClickListener {
 
     private lateinit var mStaffSelectedListAdapter: StaffSelectedListAdapter

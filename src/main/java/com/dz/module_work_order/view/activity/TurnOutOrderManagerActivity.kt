@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.Gravity
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
@@ -26,6 +27,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * TurnOutOrderManagerActivity 转外单审核页面
  */
+@Route(path = "/module_work_order/TurnOutOrderManagerActivity")
 class TurnOutOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.OnClickListener {
 
     private var mWorkOrderPagerAdapter: WorkOrderPagerAdapter? = null

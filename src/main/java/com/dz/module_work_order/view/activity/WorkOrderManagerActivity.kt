@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.Gravity
 import android.view.View
 import androidx.lifecycle.Observer
@@ -28,6 +29,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 工单管理
  */
+@Route(path = "/module_work_order/WorkOrderManagerActivity")
 class WorkOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.OnClickListener {
     /**
      * 楼栋适配器

@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.provider.MediaStore
@@ -55,6 +56,7 @@ import java.util.ArrayList
 /**
  * 报事报修
  */
+@Route(path = "/module_work_order/XReportRepairActivity")
 class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClickListener {
     private var xReportRepairAdapter: XReportRepairAdapter? = null
     private var mImportanceContainerAdapter: ImportanceContainerAdapter? = null
