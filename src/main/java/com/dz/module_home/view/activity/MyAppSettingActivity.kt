@@ -1,5 +1,7 @@
 package com.dz.module_home.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,6 +20,7 @@ import kotlinx.android.synthetic.main.activity_module_home_app_setting.*
 
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/module_home/MyAppSettingActivity")
 class MyAppSettingActivity : BaseActivity<MyAppSettingViewModel>(), SwipeRefreshLayout.OnRefreshListener {
     private var mToPosition = 0
     private var mShouldScroll: Boolean = false
@@ -89,7 +92,7 @@ class MyAppSettingActivity : BaseActivity<MyAppSettingViewModel>(), SwipeRefresh
             dismissLoadingDialog()
             normal()
             refresh_view.isRefreshing = false
-            if (applicationSettingAdapter.dataList.size<=0){
+            if (applicationSettingAdapter.getDataList().size<=0){
                 showNoDataView()
             }
         })
@@ -128,7 +131,7 @@ class MyAppSettingActivity : BaseActivity<MyAppSettingViewModel>(), SwipeRefresh
                 return
             }
             tab?.run {
-                smoothMoveToPosition(applicationSettingAdapter.dataList.indexOf( mViewModel?.applicationGroupList!![this.position]))
+                smoothMoveToPosition(applicationSettingAdapter.getDataList().indexOf( mViewModel?.applicationGroupList!![this.position]))
             }
 
         }
@@ -140,7 +143,7 @@ class MyAppSettingActivity : BaseActivity<MyAppSettingViewModel>(), SwipeRefresh
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
             val firstVisi = layoutManager.findFirstVisibleItemPosition()
             val lastVisi = layoutManager.findLastVisibleItemPosition()
-            var firstGroup = applicationSettingAdapter.dataList[firstVisi] as MenuBean
+            var firstGroup = applicationSettingAdapter.getDataList()[firstVisi] as MenuBean
             var lastSize = mViewModel?.applicationGroupList!![(mViewModel?.applicationGroupList!!).lastIndex].children?.size?:0
             if (lastVisi == applicationSettingAdapter.itemCount-lastSize-1){
                 tab_title.setScrollPosition(mViewModel?.applicationGroupList!!.size-1,0f,true)

@@ -1,5 +1,6 @@
 package com.evlevia.module_equipment_management.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.Editable
 import android.text.TextUtils
@@ -52,6 +53,7 @@ import com.evlevia.module_equipment_management.viewModel.EquipmentTaskPoolViewMo
  * and 4 are drawn here in cl_task_pool, each with its own list. Types 2 and 3 are fragments in
  * fl_task_pool_container that handle their own lists.
  */
+@Route(path = "/module_equipment_management/EquipmentTaskPoolActivity")
 class EquipmentTaskPoolActivity :
     BaseActivity<EquipmentTaskPoolViewModel>(),
     View.OnClickListener {
@@ -145,7 +147,7 @@ class EquipmentTaskPoolActivity :
         findViewById<SwipeRefreshLayout>(R.id.refresh_view).setOnRefreshListener {
 
             // A pull-to-refresh starts again from page 1 instead of appending.
-            mViewModel?.setPage(1)
+            mViewModel?.page = 1
             mViewModel?.load()
         }
         //按钮点击
@@ -565,7 +567,7 @@ class EquipmentTaskPoolActivity :
                             beginTransaction.add(R.id.fl_task_pool_container, specialTaskPoolFragment!!)
                         } else {
                             beginTransaction.show(specialTaskPoolFragment!!)
-                            mViewModel?.totalCount?.value = specialTaskPoolFragment!!.totalCount
+                            mViewModel?.totalCount?.value = specialTaskPoolFragment!!.getTotalCount()
                         }
 
                         beginTransaction.commit()
@@ -615,7 +617,7 @@ class EquipmentTaskPoolActivity :
 
                         } else {
                             beginTransaction.show(temporaryTaskPoolFragment!!)
-                            mViewModel?.totalCount?.value = temporaryTaskPoolFragment!!.totalCount
+                            mViewModel?.totalCount?.value = temporaryTaskPoolFragment!!.getTotalCount()
                         }
 
                         beginTransaction.commit()
