@@ -10,6 +10,9 @@ classes=$({ grep -rlE --include=*.kt --include=*.java '@([a-z.]+\.)?Route\(' src
   pkg=$(sed -n -E 's/^package ([A-Za-z0-9_.]+).*/\1/p' "$f" | head -1)
   awk '/Route\(/ { r = 1 } r && match($0, /class [A-Za-z0-9_]+/) { print substr($0, RSTART + 6, RLENGTH - 6); r = 0 }' "$f" \
     | sed "s/^/$pkg./"
+done | while read -r c; do
+  # only the classes in the build
+  if [ -f "target/classes/${c//.//}.class" ]; then echo "$c"; fi
 done)
 rm -rf "$out" && mkdir -p "$out"
 [ -n "$classes" ] || exit 0
