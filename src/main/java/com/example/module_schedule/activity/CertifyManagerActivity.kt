@@ -1,5 +1,6 @@
 package com.example.module_schedule.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
@@ -19,6 +20,7 @@ import com.example.module_schedule.bean.OrganizationInfo
 import com.example.module_schedule.dialog.BottomTreeDialog
 import com.example.module_schedule.viewmodule.CentifyManagerViewModel
 
+@Route(path = "/module_schedule/CertifyManagerActivity")
 class CertifyManagerActivity : BaseActivity<CentifyManagerViewModel>() {
     override fun getLayoutId(): Int {
         return R.layout.activity_centify_manager

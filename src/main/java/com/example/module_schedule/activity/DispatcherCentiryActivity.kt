@@ -1,5 +1,6 @@
 package com.example.module_schedule.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
@@ -22,6 +23,7 @@ import com.example.module_schedule.bean.OrganizationInfo
 import com.example.module_schedule.dialog.BottomTreeDialog
 import com.example.module_schedule.viewmodule.CentifyDispacherViewModel
 
+@Route(path = "/module_schedule/DispatcherCentiryActivity")
 class DispatcherCentiryActivity : BaseActivity<CentifyDispacherViewModel>() {
     val TAG = "CertifyManagerActivity"
 

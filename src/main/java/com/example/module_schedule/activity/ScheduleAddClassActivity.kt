@@ -153,8 +153,8 @@ class ScheduleAddClassActivity : BaseActivity<AddClassViewModule>() {
             // A non-null bean here makes sure() call updataShift() instead of addShift().
             mViewModel?.shiftManagerBean?.value = parcelableExtra
             et_name.setText(parcelableExtra.name)
-            tv_work_time.text = parcelableExtra.workStartTime
-            tv_offline_time.text = parcelableExtra.workEndTime
+            tv_work_time.text = parcelableExtra.workStartTime?.take(5)
+            tv_offline_time.text = parcelableExtra.workEndTime?.take(5)
             // isEnable uses 1 for on and 0 for off, the same values written back in sure().
             switchButton.isChecked = parcelableExtra.isEnable == 1
             mViewModel?.isEnableLive?.value = parcelableExtra.isEnable

@@ -1,5 +1,6 @@
 package com.example.module_schedule.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.TextUtils
 import android.view.View
 import com.dz.module_base.view.activity.base.BaseActivity
@@ -14,6 +15,7 @@ import kotlinx.android.synthetic.main.activity_examine_detail.*
 /**
  * desc：排班-审批详情
  */
+@Route(path = "/module_schedule/ScheduleExamineDetailActivity")
 class ScheduleExamineDetailActivity:BaseActivity<ExamineDetailViewModel>() {
     var adapter:ApplyDetailProgressAdapter? = null
     val TAG = "ScheduleExamineDetailActivity"

@@ -1,5 +1,6 @@
 package com.example.module_schedule.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
@@ -31,6 +32,7 @@ import com.example.module_schedule.utils.ScheduleDataHelp
 import com.example.module_schedule.viewmodule.ManagerViewModel
 import kotlinx.android.synthetic.main.activity_schedule_manager.*
 
+@Route(path = "/module_schedule/ScheduleManagerActivity")
 class ScheduleManagerActivity : BaseActivity<ManagerViewModel>(), View.OnClickListener {
     val TAG = "ScheduleManagerActivity"
     override fun getLayoutId(): Int {

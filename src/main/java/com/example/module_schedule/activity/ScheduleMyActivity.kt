@@ -1,5 +1,6 @@
 package com.example.module_schedule.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.view.Gravity
 import android.view.ViewGroup
@@ -26,6 +27,7 @@ import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 import kotlinx.android.synthetic.main.activity_schedule_my.*
 
+@Route(path = "/module_schedule/ScheduleMyActivity")
 class ScheduleMyActivity : BaseActivity<MyScheduleViewModel>() {
 
     var adapter: MyShiftAdapter?=null

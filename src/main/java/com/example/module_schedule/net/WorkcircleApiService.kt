@@ -20,8 +20,7 @@ import rx.Observable
  * Retrofit endpoints; each body map is sent as the POST body. getWorkList and getDynamicList call
  * the same path and differ only in the bean the response is parsed into. readRecord is overloaded:
  * the no-argument form posts to readMsg and the map form to readRecord. getMyData, getRecordCount
- * and readRecord() send no body. Methods declared with a nullable Observable make callers handle
- * null with `!!` or a null check.
+ * and readRecord() send no body.
  */
 interface WorkcircleApiService {
 
