@@ -1,5 +1,6 @@
 package com.example.module_schedule.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
@@ -31,6 +32,7 @@ import com.example.module_schedule.utils.ScheduleDataHelp
 import com.example.module_schedule.viewmodule.ManagerViewModel
 import kotlinx.android.synthetic.main.activity_schedule_manager.*
 
+@Route(path = "/module_schedule/ScheduleManagerActivity")
 class ScheduleManagerActivity : BaseActivity<ManagerViewModel>(), View.OnClickListener {
     val TAG = "ScheduleManagerActivity"
     override fun getLayoutId(): Int {
@@ -44,7 +46,7 @@ class ScheduleManagerActivity : BaseActivity<ManagerViewModel>(), View.OnClickLi
 
         // LiveData keeps this value and delivers it when obserableProject registers its observer,
         // so it can be set before any observer exists.
-        mViewModel?.projectLive?.value = scheduleHelp.project
+        mViewModel?.projectLive?.value = scheduleHelp.getProject()
         addAddBtn()
         gridview.layoutManager = GridLayoutManager(this, 4)
         managerAdapter = GridManagerAdapter()
@@ -139,14 +141,14 @@ class ScheduleManagerActivity : BaseActivity<ManagerViewModel>(), View.OnClickLi
 
             if (shiftList.isNullOrEmpty()) {
                 it.forEach {
-                    if (it.isEnable() == 1) {
+                    if (it.isEnable == 1) {
                         var time = "${getTime(it.workStartTime)}~${getTime(it.workEndTime)}"
                         list.add(TodayBean(0, it.name?:"", time, it.workHours?:"0h"))
                     }
                 }
             } else {
                 it.forEach {
-                    if (it.isEnable() == 1) {
+                    if (it.isEnable == 1) {
                         var time = "${getTime(it.workStartTime)}~${getTime(it.workEndTime)}"
                         var totalNum = 0
                         for (shift in shiftList) {

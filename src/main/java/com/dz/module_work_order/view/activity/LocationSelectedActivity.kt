@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -45,6 +46,7 @@ import kotlinx.android.synthetic.main.activity_module_work_order_location_select
 
 import java.io.Serializable
 
+@Route(path = "/module_work_order/LocationSelectedActivity")
 class LocationSelectedActivity : BaseActivity<LocationSelectedViewModel>(),
     LocationSource, AMapLocationListener,
     AMap.OnMapLoadedListener, AMap.OnCameraChangeListener,
@@ -121,10 +123,10 @@ class LocationSelectedActivity : BaseActivity<LocationSelectedViewModel>(),
             val intent = Intent()
             // 如果是从发布工单界面跳转过来的, 则返回楼宇ID和名称
             if (mViewModel?.origin == "release") {
-                intent.putExtra("buildingId", mLocationSelectedAdapter!!.data[it].id)
-                intent.putExtra("buildingName", mLocationSelectedAdapter!!.data[it].name)
+                intent.putExtra("buildingId", mLocationSelectedAdapter!!.getData()[it].id)
+                intent.putExtra("buildingName", mLocationSelectedAdapter!!.getData()[it].name)
             } else {
-                intent.putExtra("selectedLocation", mLocationSelectedAdapter!!.data[it] as Serializable)
+                intent.putExtra("selectedLocation", mLocationSelectedAdapter!!.getData()[it] as Serializable)
             }
             setResult(Activity.RESULT_OK, intent)
             finish()

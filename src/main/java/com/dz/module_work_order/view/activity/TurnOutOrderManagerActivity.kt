@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.Gravity
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
@@ -26,6 +27,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * TurnOutOrderManagerActivity 转外单审核页面
  */
+@Route(path = "/module_work_order/TurnOutOrderManagerActivity")
 class TurnOutOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.OnClickListener {
 
     private var mWorkOrderPagerAdapter: WorkOrderPagerAdapter? = null
@@ -220,7 +222,7 @@ class TurnOutOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View
         // anything reading the intent when the event arrives sees the new values.
         intent.putExtra(
             "userTypes",
-            mConditionUserTypeAdapter?.selectedPosition
+            mConditionUserTypeAdapter?.getSelectedPosition()
         )
         intent.putExtra(
             "importanceCondition",
@@ -230,10 +232,10 @@ class TurnOutOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View
             mConditionBuildingAdapter?.getData()
         )
         intent.putExtra("selectedProjectCondition",
-            mConditionProjectAdapter?.getData()
+            mConditionProjectAdapter?.data
         )
         intent.putExtra("orderDescribeCondition", tv_order_describe?.text.toString().trim())
-        intent.putExtra("fixEntry", mConditionEntryAdapter?.selectedPosition)
+        intent.putExtra("fixEntry", mConditionEntryAdapter?.getSelectedPosition())
         val baseResponse: BaseResponse<String> =
             BaseResponse<String>()
         // Posts the same sticky payload as search(), so the event alone does not say which action

@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.Gravity
 import android.view.View
 import androidx.lifecycle.Observer
@@ -28,6 +29,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 工单管理
  */
+@Route(path = "/module_work_order/WorkOrderManagerActivity")
 class WorkOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.OnClickListener {
     /**
      * 楼栋适配器
@@ -95,7 +97,7 @@ class WorkOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.On
         re_building_container.layoutManager = LinearLayoutManager(this)
         mConditionBuildingAdapter = ConditionBuildingAdapter(
             this,
-            model = 2
+            type = 2
         )
         re_building_container.adapter = mConditionBuildingAdapter
         // Nested scrolling is off, so this list does not scroll separately from its parent.
@@ -135,7 +137,7 @@ class WorkOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.On
      * 初始化数据
      */
     override fun initData() {
-        mViewModel?.getProjectList()
+        mViewModel?.getProjectList_2()
         //获取失败
         observeFailureMessage()
         //获取楼栋成功
@@ -225,9 +227,9 @@ class WorkOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.On
         // before the sticky event is posted. Re-confirming overwrites each key. A null adapter
         // result is stored as a null extra.
         intent.putExtra("userTypes", mConditionUserTypeAdapter?.getSelectedPosition() as Serializable?)
-        intent.putExtra("importanceCondition", mConditionImportanceAdapter?.getSelectedPosition() as Serializable?)
+        intent.putExtra("importanceCondition", mConditionImportanceAdapter?.selectedPosition as Serializable?)
         intent.putExtra("selectedBuildingCondition", mConditionBuildingAdapter?.getData() as Serializable?)
-        intent.putExtra("selectedProjectCondition", mConditionProjectAdapter?.getData() as Serializable?)
+        intent.putExtra("selectedProjectCondition", mConditionProjectAdapter?.data as Serializable?)
         intent.putExtra("orderDescribeCondition", tv_order_describe?.text.toString().trim())
         intent.putExtra("fixEntry", mConditionEntryAdapter?.getSelectedPosition() as Serializable?)
         val response = BaseResponse<String>()

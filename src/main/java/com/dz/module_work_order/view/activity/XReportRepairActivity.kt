@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.provider.MediaStore
@@ -55,6 +56,7 @@ import java.util.ArrayList
 /**
  * 报事报修
  */
+@Route(path = "/module_work_order/XReportRepairActivity")
 class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClickListener {
     private var xReportRepairAdapter: XReportRepairAdapter? = null
     private var mImportanceContainerAdapter: ImportanceContainerAdapter? = null
@@ -354,8 +356,8 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
         }
         val bean = xReportRepairAdapter?.getData(3)
         bean?.fixTypeName = mViewModel!!.selectedFixType!!.name
-        bean?.importance = mImportanceContainerAdapter?.orderLevelName
-        bean?.importanceLevel = mImportanceContainerAdapter?.orderLevel
+        bean?.importance = mImportanceContainerAdapter?.getOrderLevelName()
+        bean?.importanceLevel = mImportanceContainerAdapter?.getOrderLevel()
 
         if (bean != null) {
             xReportRepairAdapter?.addData(bean)
@@ -562,7 +564,7 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
                 mViewModel?.orders(
                     "", clientName, clientPhone, name, level,
                     et_bottom_problem_detail.text.toString().trim(),
-                    bottom_location.text.toString().trim(), imagesUrl, allImagesUrl, voiceUrl
+                    bottom_location.text.toString().trim(), null, imagesUrl, allImagesUrl, voiceUrl
                 )
             }
 
@@ -587,8 +589,8 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
      */
     private fun onImportanceSelectedListener(position: Int) {
         val bean = xReportRepairAdapter?.getData(3)
-        bean?.importance = mImportanceContainerAdapter?.orderLevelName
-        bean?.importanceLevel = mImportanceContainerAdapter?.orderLevel
+        bean?.importance = mImportanceContainerAdapter?.getOrderLevelName()
+        bean?.importanceLevel = mImportanceContainerAdapter?.getOrderLevel()
 
         if (bean != null) {
             xReportRepairAdapter?.addData(bean)

@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 
@@ -17,6 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Description : 物料管理
  */
+@Route(path = "/module_storage_room/GoodsManageActivity")
 class GoodsManageActivity : BaseActivity<GoodsManageViewModel>() {
 
     private lateinit var goodsManageAdapter: GoodsManageAdapter
@@ -62,7 +64,7 @@ class GoodsManageActivity : BaseActivity<GoodsManageViewModel>() {
 
     private fun observeFailureMessage() {
         // A failure only closes the loading dialog; the adapter keeps its last counts.
-        mViewModel?.getFailureMessage()?.observe(this) { it ->
+        mViewModel?.failureMessage?.observe(this) { it ->
             dismissLoadingDialog()
         }
     }
@@ -83,14 +85,14 @@ class GoodsManageActivity : BaseActivity<GoodsManageViewModel>() {
     }
 
     private fun observeLeaveCountList() {
-        mViewModel?.getLeaveCountList()?.observe(this) { it ->
+        mViewModel?.leaveCountList?.observe(this) { it ->
             goodsManageAdapter.setLeaveCountList(it!!)
 
         }
     }
 
     private fun observeEnterCountList() {
-        mViewModel?.getEnterCountList()?.observe(this) { it ->
+        mViewModel?.enterCountList?.observe(this) { it ->
             goodsManageAdapter.setEnterCountList(it!!)
         }
     }

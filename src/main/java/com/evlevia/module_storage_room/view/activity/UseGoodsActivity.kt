@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -22,6 +23,7 @@ import java.io.Serializable
 
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/module_storage_room/UseGoodsActivity")
 class UseGoodsActivity : BaseActivity<UseGoodsViewModel>(), View.OnClickListener {
 
     private lateinit var selectedGoodsListAdapter: SelectedGoodsListAdapter
@@ -120,7 +122,7 @@ class UseGoodsActivity : BaseActivity<UseGoodsViewModel>(), View.OnClickListener
         when (v?.id) {
             R.id.scan_goods, R.id.scan_goods_two -> {
                 val intent = Intent(this, ScanGoodsActivity::class.java)
-                intent.putExtra("scanType", 3)
+                intent.putExtra("scanType", "3")
                 // Both pickers receive the current list as "selectedGoods", so they start from
                 // what is already chosen. Their results return under request codes 1 and 2.
                 intent.putExtra("warehouseId", mViewModel?.selectedWarehouse!!.id.toString())
