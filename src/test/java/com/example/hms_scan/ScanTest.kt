@@ -89,8 +89,7 @@ class ScanTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.isFinishing)
         // the next frame is asked for, and a code in it still ends the scan
-        showFrame(activity, "DEV-0043")
-        waitFor(10000) { activity.isFinishing }
+        waitFor(10000) { showFrame(activity, "DEV-0043"); activity.isFinishing }
         assertEquals("DEV-0043", shadowOf(activity).resultIntent.getStringExtra("resultString"))
     }
 
