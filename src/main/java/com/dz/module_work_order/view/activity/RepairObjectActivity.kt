@@ -89,7 +89,7 @@ class RepairObjectActivity : BaseActivity<RepairObjectViewModel>() {
                     }
                 }
                 // The selection is set before the list, so it is ready when the rows bind.
-                repairAdapter.setSelectList(repair)
+                repairAdapter.selectList = (repair)
             }
             repairAdapter.setList(it)
         })
