@@ -75,15 +75,24 @@ abstract class PartTest : AppTest() {
     /** Opens a workbench tile's route (as the tile does) and returns the screen it starts. */
     fun <T : Activity> openTile(path: String, extras: Postcard.() -> Unit = {}): T {
         check(menu().any { it.get("path")?.asString == path }) { "no workbench tile for $path" }
+        return route(path, extras)
+    }
+
+    /** Opens a route as a push or a message does (no workbench tile). */
+    fun <T : Activity> route(path: String, extras: Postcard.() -> Unit = {}): T {
         ARouter.getInstance().build(path).apply(extras).navigation()
         return next()
     }
+
+    /** The intent of the screen [next] built last (to hand a result back to the screen that started it). */
+    lateinit var lastStarted: Intent
 
     /** Builds and shows the screen the app last started. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> next(): T {
         val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             ?: throw AssertionError("no screen started")
+        lastStarted = intent
         val type = Class.forName(intent.component!!.className) as Class<T>
         return Robolectric.buildActivity(type, intent).also { screens.add(it) }.setup().get()
     }
