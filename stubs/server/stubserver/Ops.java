@@ -73,6 +73,16 @@ final class Ops {
         m.put("positionTree", Ops::positionTree);
         m.put("upload", Ops::upload);
         m.put("weather", Ops::weather);
+        // module_home: the message list. pushType 4 is the 全部 tab (no type filter); the project ids
+        // the app sends as searchParam.targetNames select the messages of those projects.
+        m.put("pushPage", c -> {
+            JsonObject b = c.obj().deepCopy(), sp = b.has("searchParam") ? b.getAsJsonObject("searchParam") : new JsonObject();
+            if ("4".equals(Store.str(sp.get("pushType")))) sp.remove("pushType");
+            if (sp.has("targetNames")) sp.add("projectIds", sp.remove("targetNames"));
+            List<JsonObject> recs = c.store().find(c.route.collection, b);
+            Collections.reverse(recs);
+            return Store.page(recs, b);
+        });
     }
 
     /** A route line for a path missing from the table, from its last segment (shape ANY unless a page or list name). */

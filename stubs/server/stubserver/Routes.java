@@ -70,7 +70,7 @@ final class Routes {
             "app/bdp/build/getBuildInfoPageByLatLon                    PAGE    page         build",
             "app/ums/getUserOrderReceiveFlag                           OBJECT  receiveFlag  user",
             "app/ums/setUserOrderReceiveFlag                           STRING  receiveFlag  user                      set",
-            "app/bdp/pushRecord/pageQuery                              PAGE    page         pushRecord",
+            "app/bdp/pushRecord/pageQuery                              PAGE    pushPage     pushRecord",
             "app/redDot/countBatch                                     LIST    countBatch   redDot",
             "app/bdp/pushRecord/updateStatus                           ANY     action       pushRecord                isRead=1",
             "api/v1/device/0155260601/property/_latest                 OBJECT  get          device",

@@ -89,7 +89,7 @@ class CommonWebViewActivity : BaseActivity<CommonWebViewModel>() {
             "appid=YOUR_IFLYTEK_APP_ID"
         );
         val bundle = intent.extras
-        val url: String? = bundle?.getString("url") + "?token=" + PreferenceManager.getAccessToken()
+        val url: String? = bundle?.getString("url") + (if (bundle?.getString("url")?.contains("?") == true) "&" else "?") + "token=" + PreferenceManager.getAccessToken()
         findViewById<DWebView>(R.id.webView).loadUrl(url)
     }
 

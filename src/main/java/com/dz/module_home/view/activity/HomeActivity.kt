@@ -120,7 +120,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(), View.OnClickListener {
      */
     private fun getAppVersion() {
         //调用app更新信息接口规则：一小时一次 --- 计算下次更新时间
-        var time = SystemClock.uptimeMillis() - PreferenceManager.getAppUpdataTime()
+        var time = System.currentTimeMillis() - PreferenceManager.getAppUpdataTime()
         // Requests version info only when more than one hour (3,600,000 ms) has passed since the
         // stored time.
         if (time > 60 * 60 * 1000) {
@@ -147,7 +147,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(), View.OnClickListener {
 
                     //只有当不是强制更新的时候，才启用更新时间--- 1小时调取一次更新接口
                     if (!appVersion.forceUpdate) {
-                        PreferenceManager.setAppUpdataTime(SystemClock.uptimeMillis())
+                        PreferenceManager.setAppUpdataTime(System.currentTimeMillis())
                     }
 
                     // The update helper is shown only when the server number is strictly larger.

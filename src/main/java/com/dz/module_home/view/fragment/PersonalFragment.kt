@@ -224,7 +224,7 @@ class PersonalFragment : BaseFragment<PersonalViewModel>() , View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The indices follow the order of the array passed to requestPermissions: read first, then
         // write. The size is computed only when both are granted.
-        if (requestCode == REQUEST_CODE_PERMISSION && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_CODE_PERMISSION && grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             refreshCacheSize()
         }
     }
