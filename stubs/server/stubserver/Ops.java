@@ -83,6 +83,7 @@ final class Ops {
             Collections.reverse(recs);
             return Store.page(recs, b);
         });
+        EquipmentOps.register(m);   // equipment management
     }
 
     /** A route line for a path missing from the table, from its last segment (shape ANY unless a page or list name). */

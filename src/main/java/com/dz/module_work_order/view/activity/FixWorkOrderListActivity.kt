@@ -1,5 +1,6 @@
 package com.dz.module_work_order.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.Gravity
 import android.view.View
 
@@ -31,6 +32,7 @@ import org.greenrobot.eventbus.EventBus
 
 import java.io.Serializable
 
+@Route(path = "/module_work_order/FixWorkOrderListActivity")
 class FixWorkOrderListActivity : BaseActivity<WorkOrderMainViewModel>(), View.OnClickListener {
 
     private var mWorkOrderPagerAdapter: WorkOrderPagerAdapter? = null
@@ -220,21 +222,21 @@ class FixWorkOrderListActivity : BaseActivity<WorkOrderMainViewModel>(), View.On
         drawer_layout.closeDrawer(Gravity.RIGHT)
         // A null adapter stores a null extra; the cast throws ClassCastException if the value is
         // not Serializable.
-        intent.putExtra("userTypes", mConditionUserTypeAdapter?.selectedPosition as Serializable?)
+        intent.putExtra("userTypes", mConditionUserTypeAdapter?.getSelectedPosition() as Serializable?)
         intent.putExtra(
             "importanceCondition",
             mConditionImportanceAdapter?.selectedPosition as Serializable?
         )
         intent.putExtra(
             "selectedBuildingCondition",
-            mConditionBuildingAdapter?.data as Serializable?
+            mConditionBuildingAdapter?.getData() as Serializable?
         )
         intent.putExtra(
             "selectedProjectCondition",
             mConditionProjectAdapter?.data as Serializable?
         )
         intent.putExtra("orderDescribeCondition", (tv_order_describe?.text?.toString() ?: "null").trim())
-        intent?.putExtra("fixEntry", mConditionEntryAdapter?.selectedPosition as Serializable?)
+        intent?.putExtra("fixEntry", mConditionEntryAdapter?.getSelectedPosition() as Serializable?)
         val baseResponse = BaseResponse<Any>()
         baseResponse.data = "10000"
         // Posted sticky, so a subscriber that registers after this call still receives the latest

@@ -1,5 +1,6 @@
 package com.evlevia.module_storage_room.view.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -32,6 +33,7 @@ import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.ml.scan.HmsScan
 import kotlinx.coroutines.launch
 
+@Route(path = "/module_storage_room/ScanGoodsActivity")
 class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
     private var remoteView: RemoteView? = null
     private val SCAN_FRAME_SIZE = 240//扫描框宽度，将直接决定扫描View
@@ -199,10 +201,10 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
         //设置显示标志
         if (scanType.equals("1")) {
             //设置显示标志为实际库存数
-            mSelectedGoodsListAdapter.setType(2)
+            mSelectedGoodsListAdapter.type = 2
         } else {
             //设置显示标志为可用库存数
-            mSelectedGoodsListAdapter.setType(1)
+            mSelectedGoodsListAdapter.type = 1
         }
 
         //选择商品的弹出窗
@@ -266,7 +268,7 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
                     goods?.currentQuantity = goods?.goodWarehouse!!.currentQuantity
                     goods?.warehouseId = goods?.goodWarehouse!!.warehouseId
                     goods?.warehouseName = goods?.goodWarehouse!!.warehouseName
-                    goods?.multiUnit = goods?.goodWarehouse!!.isMultiUnit
+                    goods?.isMultiUnit = goods?.goodWarehouse!!.isMultiUnit
                 }
                 // Runs after the single goodWarehouse copy, so a non-empty goodWarehouses list
                 // wins and its first entry supplies stock, warehouse and unit fields.
@@ -278,7 +280,7 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
                         goods?.currentQuantity = currentQuantity
                         goods?.warehouseId = warehouseId
                         goods?.warehouseName = warehouseName
-                        goods?.multiUnit = multiUnit
+                        goods?.isMultiUnit = multiUnit
 
                     }
                 }
@@ -303,8 +305,8 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
 
                 //不能出现空数据
                 goods?.goodInfoId = goods?.id!!
-                goods?.goodInfoName = goods?.name
-                goods?.goodInfoCode = goods?.code
+                goods?.goodInfoName = goods.name
+                goods?.goodInfoCode = goods.code
                 goods?.info = ""
                 // Every newly added goods starts at a quantity of 1.
                 goods?.quantity = 1f
@@ -351,7 +353,7 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
                     goods?.currentQuantity = goods?.goodWarehouse!!.currentQuantity
                     goods?.warehouseId = goods?.goodWarehouse!!.warehouseId
                     goods?.warehouseName = goods?.goodWarehouse!!.warehouseName
-                    goods?.multiUnit = goods?.goodWarehouse!!.isMultiUnit
+                    goods?.isMultiUnit = goods?.goodWarehouse!!.isMultiUnit
                 }
 
                 // Same override order as the scan observer: the first goodWarehouses entry
@@ -364,7 +366,7 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
                         goods?.currentQuantity = currentQuantity
                         goods?.warehouseId = warehouseId
                         goods?.warehouseName = warehouseName
-                        goods?.multiUnit = multiUnit
+                        goods?.isMultiUnit = multiUnit
 
                     }
                 }
@@ -387,8 +389,8 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
 
                 //不能出现空数据
                 goods?.goodInfoId = goods?.id!!
-                goods?.goodInfoName = goods?.name
-                goods?.goodInfoCode = goods?.code
+                goods?.goodInfoName = goods.name
+                goods?.goodInfoCode = goods.code
                 goods?.info = ""
                 goods?.quantity = 1f
                 //添加数据
