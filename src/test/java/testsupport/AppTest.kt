@@ -15,6 +15,7 @@ import okhttp3.RequestBody
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -33,6 +34,11 @@ abstract class AppTest {
         clearStatic(PreferenceManager, "sharedPreferences")
         clearStatic(GreenDaoManager::class.java, null)
         ActivityCollector.finishAll()
+        // ARouter initialises once per process and keeps its application; one sandbox runs many
+        // tests, each with its own application, so point ARouter at this test's one.
+        for (type in listOf("com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter")) {
+            Class.forName(type).getDeclaredField("mContext").apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        }
         PreferenceManager.setEnvironmentPath(baseUrl)
         BaseApiRetrofit.getInstance()!!.refreshData()
     }

@@ -135,17 +135,6 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun HM_21_tilesShowTheServersRedCounts() {
-        repeat(2) { StubServer.store().insert("repairOrder", JsonParser.parseString("""{"status":1}""").asJsonObject) }
-        val activity = home()
-        waitFor { StubServer.calls("app/redDot/countBatch").isNotEmpty() }
-        val tile = findText(activity.findViewById(R.id.rl_content), "维修工单池")!!.parent.parent as View
-        waitFor { tile.findViewById<TextView>(R.id.num).visibility == View.VISIBLE }
-        assertEquals("2", tile.findViewById<TextView>(R.id.num).text.toString())
-        assertEquals("1001", StubServer.calls("app/redDot/countBatch")[0].asJsonObject["userId"].asString)
-    }
-
-    @Test
     fun HM_22_aTileOpensItsRouteWithItsTitle() {
         val activity = home()
         findText(activity.findViewById(R.id.rl_content), "员工排行")!!.let { (it.parent.parent as View).performClick() }

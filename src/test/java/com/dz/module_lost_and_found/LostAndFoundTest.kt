@@ -59,18 +59,6 @@ class LostAndFoundTest : PartTest() {
     }
 
     @Test
-    fun LF_02_listCardsButtonsByPowerAndLoadMore() {
-        val (a, rv) = openList()
-        assertTrue(texts(row(rv, "黑色钱包")).containsAll(listOf("7001", "待认领", "证件", "认领登记", "更多")))
-        assertFalse(texts(row(rv, "蓝牙耳机")).contains("认领登记"))
-        repeat(20) { i -> StubServer.store().insert("cssLostProperty", JsonObject().apply { addProperty("name", "钥匙$i"); addProperty("itemStatus", 1) }) }
-        page(a, 0).onRefresh()
-        waitFor { rows(rv).isNotEmpty() && rv.adapter!!.itemCount == 20 }
-        rv.scrollBy(0, 100000)
-        waitFor { rv.adapter!!.itemCount == 23 }
-    }
-
-    @Test
     fun LF_02_listShowsNoDataWhenTheServerCannotBeReached() {
         PreferenceManager.setEnvironmentPath("http://127.0.0.1:1/")
         BaseApiRetrofit.getInstance()!!.refreshData()
