@@ -234,8 +234,7 @@ class DealTest : CsTest() {
         stubserver.StubServer.store().remove("cssFeedback", "2003")
         submit(deal, "已修复")
         waitFor { calls("app/css/cssFeedback/directHandle").isNotEmpty() }
-        settle()
-        assertTrue(!dialog().isShowing)
+        waitFor { !dialog().isShowing }
         assertTrue(stubserver.StubServer.store().all("cssFeedbackRecord").none { it.get("cssFeedbackId").asString == "2003" && it.get("memo").asString == "处理" })
     }
 
