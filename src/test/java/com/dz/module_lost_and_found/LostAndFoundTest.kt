@@ -1,5 +1,6 @@
 package com.dz.module_lost_and_found
 
+import testsupport.PartTest
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity

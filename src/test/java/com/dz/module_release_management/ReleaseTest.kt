@@ -1,5 +1,6 @@
 package com.dz.module_release_management
 
+import testsupport.PartTest
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView

@@ -1,4 +1,4 @@
-package com.dz.module_lost_and_found
+package testsupport
 
 import android.app.Activity
 import android.app.Dialog
@@ -27,10 +27,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
-import testsupport.AppTest
 
 /**
- * Base of the lost-and-found, release and xiao xing tests: the seeded user is logged in and holds the
+ * Base of the part tests: the seeded user is logged in and holds the
  * powers the server's menu tree gives (stored as the workbench stores them); screens are opened by
  * their route or by the intent the screen before starts.
  */
