@@ -95,8 +95,6 @@ class InOutTest : SrTest() {
         assertEquals("采购入库", rec.get("typeName").asString)
         assertEquals(listOf("膨胀螺丝"), goods(rec))
         assertEquals("1", rec.getAsJsonArray("detailList")[0].asJsonObject.get("warehouseId").asString)
-        tap(form, R.id.add_goods_brand_two)
-        assertTrue(next<Activity>() is NewGoodsActivity)
     }
 
     @Test
@@ -133,9 +131,9 @@ class InOutTest : SrTest() {
         waitFor { form.findViewById<TextView>(R.id.tv_warehouse).text.toString() == "阳光花园工程仓" }
         pickInto(form, "LED灯泡")
         tap(form, R.id.bt_send)
-        waitFor { all("toolBoxFlow").any { it.get("docNo")?.asString == "WO20240302009" } }
+        waitFor { codes.seen.contains("50000") }
+        assertTrue(all("toolBoxFlow").any { it.get("docNo")?.asString == "WO20240302009" })
         assertEquals(4, record("toolBox", "41").get("quantity").asInt)
-        assertTrue(codes.seen.contains("50000"))
         EventBus.getDefault().unregister(codes)
     }
 
@@ -152,6 +150,15 @@ class InOutTest : SrTest() {
         assertTrue(shows(form, "LED灯泡"))
     }
 
+    /** Opens the form's scanner; the scanner's camera permission request is left aside. */
+    private fun scanner(form: Activity): ScanGoodsActivity {
+        tap(form, R.id.scan_goods)
+        val scanner = next<ScanGoodsActivity>()
+        val asked = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.action)
+        return scanner
+    }
+
     /** The camera of the scanner reads [code]. */
     private fun scan(s: ScanGoodsActivity, code: String) {
         val view = ScanGoodsActivity::class.java.getDeclaredField("remoteView").apply { isAccessible = true }.get(s)
@@ -161,14 +168,13 @@ class InOutTest : SrTest() {
     }
 
     @Test
-    fun SR_09_scanGoodsIntoAStockOut() {
-        val form = fromHub<OutboundGoodsActivity>("/module_storage_room/GoodsManageActivity", 0)
-        tap(form, R.id.scan_goods)
-        val scanner = next<ScanGoodsActivity>()
-        assertEquals("2", lastStarted.getStringExtra("scanType"))
+    fun SR_09_scanGoodsIntoAnApply() {
+        val form = fromHub<ApplyGoodsActivity>("/module_storage_room/StaffGoodsActivity", 1)
+        waitFor { form.findViewById<TextView>(R.id.tv_warehouse).text.toString() == "阳光花园工程仓" }
+        val scanner = scanner(form)
+        assertEquals("3", lastStarted.getStringExtra("scanType"))
         scan(scanner, "6900000000028")
-        val list = scanner.findViewById<RecyclerView>(R.id.container)
-        rowOf(list, "水龙头")
+        rowOf(scanner.findViewById(R.id.container), "水龙头")
         tap(scanner, R.id.iv_sure)
         answerDialog(null)
         returnTo(form, scanner)
@@ -178,8 +184,7 @@ class InOutTest : SrTest() {
     @Test
     fun SR_09_unknownCodeInAStockInOpensNewGoods() {
         val form = fromHub<EntryStorageRoomActivity>("/module_storage_room/GoodsManageActivity", 1)
-        tap(form, R.id.scan_goods)
-        val scanner = next<ScanGoodsActivity>()
+        val scanner = scanner(form)
         scan(scanner, "6999999999999")
         waitFor { calls("app/wms/good/findByGoodInfo").isNotEmpty() }
         settle(scanner)

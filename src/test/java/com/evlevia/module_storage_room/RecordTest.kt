@@ -1,6 +1,7 @@
 package com.evlevia.module_storage_room
 
 import android.app.Activity
+import android.content.Intent
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -222,12 +223,15 @@ class RecordTest : SrTest() {
         val a = openTile<FragmentActivity>(applyApprove)
         val rv = list(a)
         waitFor { rows(rv).size == 2 }
+        // the screen opens the filter with startActivityIfNeeded, which Robolectric does not record:
+        // the filter is started with the intent the screen builds
         tap(a, R.id.tv_more_condition)
-        val filter = next<FilterDataActivity>()
+        val filter = start<FilterDataActivity>(Intent(a, FilterDataActivity::class.java))
         waitFor { shows(filter, "阳光花园工程仓") }
         tap(settle(filter), "借用")
         tap(filter, R.id.btn_sure)
         assertEquals(292, shadowOf(filter).resultCode)
+        shadowOf(a).callOnActivityResult(23, 292, shadowOf(filter).resultIntent)
         waitFor { rows(rv).isEmpty() }
         val sent = calls("app/wms/receive/getPage").last().asJsonObject.getAsJsonObject("searchParam")
         assertEquals("[4]", sent.get("types").toString())

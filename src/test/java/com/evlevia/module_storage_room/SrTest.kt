@@ -1,6 +1,7 @@
 package com.evlevia.module_storage_room
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -74,6 +75,12 @@ abstract class SrTest : PartTest() {
         val rv = picker.findViewById<RecyclerView>(R.id.rec_goods_container)
         names.forEach { tap(rowOf(rv, it).findViewById<View>(R.id.add)) }
         tap(picker, R.id.tv_sure)
+    }
+
+    /** Builds and shows a screen the app starts in a way the host does not record. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> start(intent: Intent): T {
+        return org.robolectric.Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
     }
 
     /** Hands the result of [from] (started last by [to]) back to [to]. */

@@ -28,7 +28,8 @@ class ScanGoodsViewModel : BaseViewModel() {
         request(StorageRoomApiRetrofit.getRequestService()!!.findByGoodsInfo(map), {
             failureMessage.value = it
         }, {
-            scanGoods.value = it.data
+            // a code the server does not know comes back without goods: report it as the failure
+            if (it.data == null) failureMessage.value = it.message ?: "" else scanGoods.value = it.data
         })
     }
 }
