@@ -19,7 +19,11 @@ import java.time.Duration
 /** Storage-room tests: taps past the double-tap guards, record pages, the goods picker and results. */
 abstract class SrTest : PartTest() {
 
-    /** The double-tap guards keep the last tap time in statics; a new test starts with no tap. */
+    /**
+     * The double-tap guards keep the last tap time in statics (one of them on the host's wall clock,
+     * which the looper's clock does not move); a new test, and each tap a second after the last, start
+     * with no tap.
+     */
     @Before
     fun forgetTaps() {
         com.dz.module_base.utils.SingleClick.lastMillon = -1_000_000_000L
@@ -30,6 +34,7 @@ abstract class SrTest : PartTest() {
     /** Taps a view a second after the last tap, as a user does. */
     fun tap(v: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        forgetTaps()
         v.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
