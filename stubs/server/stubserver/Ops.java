@@ -69,6 +69,16 @@ final class Ops {
         m.put("bind", Ops::bind);
         m.put("receiveFlag", Ops::receiveFlag);
         m.put("menuTree", Ops::menuTree);
+        // module_home: the user's common apps in sort order, each with its menu's name, code, path and icon.
+        m.put("menuActives", c -> {
+            List<JsonObject> r = find(c);
+            for (JsonObject a : r) {
+                JsonObject menu = c.store().live("menu", a.get("menuId"));
+                if (menu != null) for (String k : new String[]{"name", "code", "path", "imgUrl", "type"}) if (!a.has(k)) a.add(k, menu.get(k));
+            }
+            r.sort(Comparator.comparingInt(o -> Store.num(o.get("sort"), 0)));
+            return r;
+        });
         m.put("countBatch", Ops::countBatch);
         m.put("positionTree", Ops::positionTree);
         m.put("upload", Ops::upload);
@@ -422,7 +432,7 @@ final class Ops {
             boolean qq = c.path.contains("qq"), un = c.path.contains("unbind");
             JsonObject u;
             if (c.path.contains("registerBind")) {
-                String phone = c.str("phone", "account", "mobile");
+                String phone = c.str("phone", "account", "mobile", "mobilePhone");
                 u = userBy(s, phone);
                 if (u == null) return Reply.fail("500", "用户不存在");
                 if (!c.str("code", "smsCode").isEmpty() && !smsOk(s, phone, c.str("code", "smsCode"))) return Reply.fail("500", "验证码错误");

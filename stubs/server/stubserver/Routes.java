@@ -31,7 +31,7 @@ final class Routes {
             "app/bdp/baseAdv/getAdvList                                OBJECT  listObj      adv",
             "app/bdp/projectComplaints/getPage                         PAGE    page         projectComplaints",
             "app/file/appUpgradePlan/getLatestAppVersion               OBJECT  latest       appVersion",
-            "app/pms/menuActive/getMenuActives                         LIST    list         menuActive",
+            "app/pms/menuActive/getMenuActives                         LIST    menuActives  menuActive",
             "app/pms/menuActive/saveList                               OBJECT  upsert       menuActive                menuId",
             "app/pms/menuActive/save                                   OBJECT  upsert       menuActive                menuId",
             "app/pms/menuActive/remove                                 OBJECT  delete       menuActive",

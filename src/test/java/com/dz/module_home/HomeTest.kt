@@ -1,13 +1,26 @@
 package com.dz.module_home
 
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ShortcutManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import cn.jpush.android.api.JPushInterface
 import com.dz.module_base.manager.PreferenceManager
+import com.dz.module_base.utils.ModuleHelper
+import com.dz.module_home.manager.FloatingMenuManager
+import com.dz.module_home.view.activity.WorkSpaceActivity
+import com.dz.module_home.widget.FloatingBar
+import com.dz.module_home.widget.FloatingMenu
+import com.evlevia.module_workcircle.activity.WorkCircleMainFragment
+import com.example.hms_scan.HmsScanActivity
 import com.dz.module_database.base.GreenDaoManager
 import com.dz.module_home.view.activity.HomeActivity
 import com.dz.module_home.view.activity.StaffRankingActivity
@@ -27,6 +40,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import stubserver.StubServer
 import testsupport.AppTest
 
@@ -98,12 +113,41 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun HM_14_HM_15_homeLoadsTheUserProjectsAndTheWorkCircleFeed() {
+    fun HM_01_startUpRegistersTheModulesPagesAndServices() {
+        assertTrue(RuntimeEnvironment.getApplication() is com.dz.dzwy.DZWYppApplication)
+        assertTrue(ModuleHelper.getObject("/library_jpush/JPushHelperImpl") is com.dz.library_jpush.JPushHelperImpl)
+        assertTrue(ModuleHelper.getObject("/module_lost_and_found/LostAndFoundFragment") is com.dz.module_lost_and_found.view.fragment.LostAndFoundFragment)
+        assertTrue(ModuleHelper.getObject("/module_customer_service/CommonComplaintFragment") is com.evlevia.module_customer_service.view.fragment.CommonComplaintFragment)
+        assertTrue(ModuleHelper.getObject("/module_work_order/WorkOrderListFragment") is Fragment)
+        assertTrue(ModuleHelper.getObject("/module_equipment_management/NetworkStateReceiver") is BroadcastReceiver)
+    }
+
+    @Test
+    fun HM_14_homeLoadsTheUserProjects() {
         home()
-        waitFor { StubServer.calls("app/ums/userInfo").isNotEmpty() && StubServer.calls("app/work/workList").isNotEmpty() }
+        waitFor { StubServer.calls("app/ums/userInfo").isNotEmpty() }
         waitFor { PreferenceManager.repairTypeIds == "1,2,3,4" }
         assertEquals("13800000000", StubServer.calls("app/ums/userInfo")[0].asJsonObject["accountId"].asString)
         waitFor { GreenDaoManager.getInstance(RuntimeEnvironment.getApplication(), PreferenceManager.userId).session.projectDao.loadAll().size == 2 }
+    }
+
+    @Test
+    fun HM_15_theWorkCircleTabShowsTheFeedPreloadedAtStart() {
+        val activity = home()
+        waitFor { activity.getMViewModel()?.workTaskList?.value != null }
+        val preloaded = activity.getMViewModel()!!.workTaskList.value!!
+        assertTrue(preloaded.isNotEmpty())
+        val circle = activity.tab(R.id.work_circle) as WorkCircleMainFragment
+        waitFor { circle.adapter?.itemCount == preloaded.size }
+        assertEquals(1, StubServer.calls("app/work/workList").size)
+    }
+
+    @Test
+    fun HM_16_homeSetsThePushAliasToTheUserId() {
+        val alias = JPushInterface::class.java.getDeclaredField("alias").apply { isAccessible = true }
+        alias.set(null, null)
+        home()
+        assertEquals("1001", alias.get(null))
     }
 
     @Test
@@ -111,6 +155,25 @@ class HomeTest : AppTest() {
         val activity = home()
         activity.findViewById<View>(R.id.bt_work_order).performClick()
         assertEquals("com.dz.module_work_order.view.activity.ReportRepairActivity", started())
+    }
+
+    @Test
+    fun HM_18_floatingBarOpensItsMenuWhoseButtonsOpenReportAndScan() {
+        FloatingMenuManager.setInstances(null)
+        val activity = home()
+        // Request 2000 (the overlay-permission screen's answer) shows the bar; nothing starts it.
+        Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }.invoke(activity, 2000, Activity.RESULT_OK, null)
+        fun windows() = Shadow.extract<ShadowWindowManagerImpl>(activity.getSystemService(Context.WINDOW_SERVICE)).views
+        val bar = windows().filterIsInstance<FloatingBar>().single()
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        val menu = windows().filterIsInstance<FloatingMenu>().single()
+        assertTrue(windows().none { it is FloatingBar })
+        findText(menu, "报单")!!.performClick()
+        assertEquals("com.dz.module_work_order.view.activity.ReportRepairActivity", started())
+        findText(menu, "扫码")!!.performClick()
+        assertEquals(HmsScanActivity::class.java.name, started())
     }
 
     @Test
@@ -135,6 +198,20 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun HM_21_tilesShowTheServersRedCounts() {
+        val pool = StubServer.store().find("repairOrder", JsonParser.parseString("""{"status":[1,10]}""")).size
+        repeat(2) { StubServer.store().insert("repairOrder", JsonParser.parseString("""{"status":1}""").asJsonObject) }
+        repeat(100) { StubServer.store().insert("cssLostProperty", JsonParser.parseString("""{"status":1}""").asJsonObject) }
+        val activity = home()
+        waitFor { StubServer.calls("app/redDot/countBatch").isNotEmpty() }
+        fun badge(name: String) = (findText(activity.findViewById(R.id.rl_content), name)!!.parent.parent as View).findViewById<TextView>(R.id.num)
+        waitFor { badge("维修工单池").visibility == View.VISIBLE }
+        assertEquals("${pool + 2}", badge("维修工单池").text.toString())
+        assertEquals("99+", badge("失物招领").text.toString())
+        assertEquals("1001", StubServer.calls("app/redDot/countBatch")[0].asJsonObject["userId"].asString)
+    }
+
+    @Test
     fun HM_22_aTileOpensItsRouteWithItsTitle() {
         val activity = home()
         findText(activity.findViewById(R.id.rl_content), "员工排行")!!.let { (it.parent.parent as View).performClick() }
@@ -150,5 +227,19 @@ class HomeTest : AppTest() {
         findText(activity.findViewById(R.id.rl_content), "延时审批")!!.let { (it.parent.parent as View).performClick() }
         waitFor { shownMessage(activity) != null }
         assertEquals("工程师正在加班开发中..", shownMessage(activity))
+    }
+
+    @Test
+    fun HM_23_theGearPinsTheWholeWorkbenchAsAShortcut() {
+        val activity = home()
+        activity.findViewById<View>(R.id.icon_setting).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.add_shortcut).performClick()
+        val shortcuts = activity.getSystemService(ShortcutManager::class.java)
+        waitFor { shortcuts.pinnedShortcuts.isNotEmpty() }
+        val pinned = shortcuts.pinnedShortcuts.single()
+        assertEquals("workSpace", pinned.id)
+        assertEquals("物业工作台", pinned.shortLabel.toString())
+        assertEquals(WorkSpaceActivity::class.java.name, pinned.intent!!.component!!.className)
+        waitFor { shownMessage(activity) == "添加成功" }
     }
 }

@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dz.module_base.manager.PreferenceManager
+import com.dz.module_home.view.activity.BindPhoneActivity
+import com.dz.module_home.view.activity.FindBackActivity
 import com.dz.module_home.view.activity.ForgetPassWordActivity
 import com.dz.module_home.view.activity.HomeActivity
 import com.dz.module_home.view.activity.LoginActivity
@@ -135,6 +137,16 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun HM_06_oneKeyLoginWithoutACarrierServiceStaysOnLogin() {
+        val activity = openLogin()
+        activity.click(R.id.iv_one_key_login)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, StubServer.calls("app/ums/oneKeyLogin").size)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertTrue(!activity.isFinishing)
+    }
+
+    @Test
     fun HM_07_thirdPartyLoginSendsNothingWhenThePlatformCancels() {
         val activity = openLogin()
         activity.click(R.id.iv_we_chat)
@@ -142,6 +154,31 @@ class LoginTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, StubServer.calls("app/ums/wxauth/loginByUserInfoApp").size + StubServer.calls("app/ums/qqauth/loginByUserInfo").size)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun HM_08_bindAPhoneToTheQqAccountThatSignedIn() {
+        PreferenceManager.setPlatformName("QQ")
+        PreferenceManager.setUnionid("qq-union-1")
+        val bind = Robolectric.buildActivity(BindPhoneActivity::class.java).setup().get()
+        bind.findViewById<EditText>(R.id.et_phone).setText("13800000000")
+        bind.findViewById<View>(R.id.tv_get_verification_code).performClick()
+        waitFor { StubServer.calls("ums/smsCaptcha").size == 1 }
+        bind.findViewById<EditText>(R.id.tv_verification_code).setText("123456")
+        bind.findViewById<View>(R.id.bt_sure).performClick()
+        waitFor { bind.isFinishing }
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(bind).resultCode)
+        assertEquals("qq-union-1", StubServer.store().get("user", "1001")["qqUnionid"].asString)
+        assertEquals(1, StubServer.calls("app/ums/registerBind/qq").size)
+    }
+
+    @Test
+    fun HM_08_bindingWithoutAPhoneIsRefused() {
+        val bind = Robolectric.buildActivity(BindPhoneActivity::class.java).setup().get()
+        bind.findViewById<View>(R.id.bt_sure).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("请填写手机号", shownMessage(bind))
+        assertEquals(0, StubServer.calls("app/ums/registerBind/wechatApp").size)
     }
 
     @Test
@@ -183,5 +220,17 @@ class LoginTest : AppTest() {
         val activity = openLogin()
         assertEquals("张伟", activity.findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals("13800000000", activity.findViewById<EditText>(R.id.et_phone).text.toString())
+    }
+
+    @Test
+    fun HM_50_findBackCountsDownTheCodeThenShowsThePasswordStep() {
+        val find = Robolectric.buildActivity(FindBackActivity::class.java).setup().get()
+        assertEquals("找回密码", find.findViewById<TextView>(com.dz.module_base.R.id.tv_title).text.toString())
+        find.findViewById<View>(R.id.tv_get_verification_code).performClick()
+        waitFor { find.findViewById<TextView>(R.id.tv_get_verification_code).text.startsWith("重新获取") }
+        assertTrue(!find.findViewById<View>(R.id.tv_get_verification_code).isClickable)
+        find.findViewById<View>(R.id.bt_next).performClick()
+        assertEquals(View.GONE, find.findViewById<View>(R.id.layout_safety_verification).visibility)
+        assertEquals(View.VISIBLE, find.findViewById<View>(R.id.layout_pwd_confirm).visibility)
     }
 }

@@ -11,14 +11,18 @@ import com.dz.module_base.widget.SwitchButton
 import com.dz.module_home.HomeTest.Companion.findText
 import com.dz.module_home.view.activity.AboutUsActivity
 import com.dz.module_home.view.activity.ChangeInfoActivity
+import com.dz.module_home.view.activity.FeedbackActivity
 import com.dz.module_home.view.activity.HomeActivity
 import com.dz.module_home.view.activity.LoginActivity
 import com.dz.module_home.view.activity.NotificationSettingActivity
 import com.dz.module_home.view.activity.SettingActivity
 import com.dz.module_home.view.activity.TXCActivity
+import com.dz.module_home.view.activity.UserBasicInfoActivity
 import com.dz.module_home.view.activity.UserInfoActivity
 import com.dz.module_home.view.activity.WebActivity
+import com.evlevia.module_workcircle.activity.MyWorkCircleActivity
 import com.zh.module_home.R
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -96,21 +100,34 @@ class PersonalTest : AppTest() {
     }
 
     @Test
-    fun HM_36_HM_37_bindingDeclinedByThePlatformChangesNothingAndShareOffersThreeTargets() {
+    fun HM_36_bindingDeclinedByThePlatformChangesNothing() {
         val v = personal()
         v.click(R.id.tv_bind_we_chart)
-        v.click(R.id.share_to_friend)
-        val share = ShadowDialog.getLatestDialog().window!!.decorView
-        assertNotNull(findText(share, "朋友圈"))
         assertEquals(0, StubServer.calls("app/ums/wxauth/bindUserApp").size)
         assertEquals("未绑定", v.findViewById<TextView>(R.id.we_chart_bind_state).text.toString())
     }
 
     @Test
-    fun HM_38_HM_39_OT_15_feedbackAboutAndAgreementPages() {
+    fun HM_37_shareOffersWechatMomentsAndQqAndClosesOnAChoice() {
+        val v = personal()
+        v.click(R.id.share_to_friend)
+        val share = ShadowDialog.getLatestDialog()
+        assertTrue(share.isShowing)
+        listOf("微信", "朋友圈", "QQ").forEach { assertNotNull(it, findText(share.window!!.decorView, it)) }
+        share.findViewById<View>(R.id.we_chart_friend).performClick()
+        assertTrue(!share.isShowing)
+    }
+
+    @Test
+    fun HM_38_OT_15_feedbackOpensTheFeedbackPage() {
         val v = personal()
         v.click(R.id.tv_feed_back)
         assertEquals(TXCActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun HM_39_aboutOpensTheUserAgreementPage() {
+        val v = personal()
         v.click(R.id.tv_about_us)
         val about = Robolectric.buildActivity(AboutUsActivity::class.java, nextStarted()).setup().get()
         about.findViewById<View>(R.id.tv_user_agreement).performClick()
@@ -172,5 +189,32 @@ class PersonalTest : AppTest() {
         waitFor(10000) { ShadowToast.getTextOfLatestToast()?.startsWith("上报") == true }
         assertEquals("上报成功", ShadowToast.getTextOfLatestToast())
         assertTrue(StubServer.calls("file/file/uploadMultiType").isNotEmpty())
+    }
+
+    @Test
+    fun HM_44_myWorkCircleEntryIsHiddenAndOpensMyWorkCircle() {
+        val v = personal()
+        assertEquals(View.GONE, v.findViewById<View>(R.id.tv_work_circle).visibility)
+        v.click(R.id.tv_work_circle)
+        assertEquals(MyWorkCircleActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun HM_48_feedbackFormSelectsOneQuestionType() {
+        val form = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        assertEquals("意见反馈", form.findViewById<TextView>(com.dz.module_base.R.id.tv_title).text.toString())
+        val types = form.findViewById<RecyclerView>(R.id.re_type_container)
+        types.measure(0, 0); types.layout(0, 0, 1000, 1000)
+        val safety = findText(types, "安全问题") as TextView
+        safety.performClick()
+        types.measure(0, 0); types.layout(0, 0, 1000, 1000)
+        assertEquals(0xffffffff.toInt(), (findText(types, "安全问题") as TextView).currentTextColor)
+        assertEquals(0xff333333.toInt(), (findText(types, "账号密码") as TextView).currentTextColor)
+    }
+
+    @Test
+    fun HM_49_basicInfoScreenShowsItsTitle() {
+        val info = Robolectric.buildActivity(UserBasicInfoActivity::class.java).setup().get()
+        assertEquals("昵称/手机号码", info.findViewById<TextView>(com.dz.module_base.R.id.tv_title).text.toString())
     }
 }

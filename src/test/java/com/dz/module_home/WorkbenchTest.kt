@@ -1,12 +1,27 @@
 package com.dz.module_home
 
 import android.content.Intent
+import android.view.DragEvent
+import android.widget.TextView
+import androidx.fragment.app.Fragment
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.dz.module_base.manager.PreferenceManager
 import com.dz.module_base.widget.SwitchButton
 import com.dz.module_base.widget.dsbridge.DWebView
+import com.dz.module_base.widget.drag.DragState
+import com.dz.module_database.base.GreenDaoManager
+import com.dz.module_database.db.MenuBeanDao
+import com.dz.module_home.view.activity.MessageActivity
+import com.dz.module_home.view.activity.NoticeDetailActivity
+import com.dz.module_home.view.activity.NoticeListActivity
+import com.dz.module_home.view.activity.OrderApplicationActivity
+import com.dz.module_home.view.adapter.OrderApplicationAdapter
+import com.dz.module_home.view.fragment.HomeFragment
+import com.dz.module_home.view.fragment.HomePageFragment
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import com.dz.module_home.HomeTest.Companion.findText
 import com.dz.module_home.HomeTest.Companion.started
 import com.dz.module_home.view.activity.CommonWebViewActivity
@@ -26,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.DragEventBuilder
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testsupport.AppTest
@@ -128,5 +144,98 @@ class WorkbenchTest : AppTest() {
         val screen = Robolectric.buildActivity(StaffRankingActivity::class.java, routed("/module_home/StaffRankingActivity")).setup().get()
         waitFor { findText(screen.window.decorView, "李强") != null }
         assertNotNull(findText(screen.window.decorView, "王芳"))
+    }
+
+    /** Shows [fragment] in a bare screen of the app, as a home screen would host it. */
+    private fun <F : Fragment> host(fragment: F): F {
+        val screen = Robolectric.buildActivity(WorkSpaceActivity::class.java).setup().get()
+        screen.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    private fun menuId(name: String) = StubServer.store().all("menu").first { it["name"].asString == name }["id"].asInt
+
+    private fun activate(vararg names: String) = names.forEachIndexed { i, n ->
+        StubServer.store().insert("menuActive", JsonParser.parseString("""{"menuId":${menuId(n)},"sort":$i}""").asJsonObject)
+    }
+
+    @Test
+    fun HM_28_messageScreenListsFiltersAndMarksAllRead() {
+        login()
+        val screen = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        val v = screen.window.decorView
+        waitFor { findText(v, "停水通知") != null }
+        v.findViewById<TabLayout>(R.id.tab_title).getTabAt(2)!!.select()
+        waitFor { StubServer.calls("app/bdp/pushRecord/pageQuery").last().asJsonObject["searchParam"].asJsonObject["pushType"].asString == "3" }
+        findText(v, "全部已读")!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.dz.library_dialog.R.id.sure).performClick()
+        waitFor { StubServer.store().all("pushRecord").all { it["isRead"].asString == "1" } }
+    }
+
+    @Test
+    fun HM_30_draggingACommonAppSavesTheNewOrder() {
+        activate("维修工单", "员工排行")
+        login()
+        // The workbench keeps the menus, with the common apps marked, in the local database.
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitFor { StubServer.calls("app/redDot/countBatch").isNotEmpty() }
+        val screen = Robolectric.buildActivity(OrderApplicationActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.app_container)
+        waitFor { StubServer.calls("app/pms/menuActive/getMenuActives").size == 2 && findText(list, "员工排行") != null }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 1500)
+        val first = (list.adapter as OrderApplicationAdapter).getData()[0]
+        val drag = screen.dragManager!!
+        fun event(action: Int, y: Float) = DragEventBuilder.newBuilder().setAction(action).setX(10f).setY(y).setLocalState(DragState(first, first.id!!)).build()
+        drag.onDrag(list, event(DragEvent.ACTION_DRAG_STARTED, 0f))
+        drag.onDrag(list, event(DragEvent.ACTION_DRAG_LOCATION, list.getChildAt(1).top + 5f))
+        drag.onDrag(list, event(DragEvent.ACTION_DRAG_ENDED, 0f))
+        waitFor { StubServer.calls("app/pms/menuActive/saveList").isNotEmpty() }
+        val sortOf = { name: String -> StubServer.store().all("menuActive").first { it["menuId"].asInt == menuId(name) }["sort"].asInt }
+        waitFor { sortOf("员工排行") == 0 && sortOf("维修工单") == 1 }
+        val dao = GreenDaoManager.getInstance(RuntimeEnvironment.getApplication(), PreferenceManager.userId).session.menuBeanDao
+        waitFor { dao.queryBuilder().where(MenuBeanDao.Properties.IsSelected.eq(true)).orderAsc(MenuBeanDao.Properties.Sort).list().map { it.name } == listOf("员工排行", "维修工单") }
+    }
+
+    @Test
+    fun HM_45_moduleHomeShowsAppsNoticesAndAModuleTabPerCommonApp() {
+        activate("投诉处理")
+        StubServer.store().insert("notice", JsonParser.parseString("""{"title":"电梯检修通知","publishTime":"2024-05-01"}""").asJsonObject)
+        login()
+        val home = host(HomeFragment())
+        val v = home.requireView()
+        listOf("报事报修", "员工排名", "扫一扫", "吐槽一下").forEach { assertNotNull(it, findText(v.findViewById(R.id.application_one_container), it)) }
+        waitFor { findText(v.findViewById(R.id.application_two_container), "投诉处理") != null && findText(v.findViewById(R.id.application_two_container), "更多") != null }
+        waitFor { v.findViewById<View>(R.id.group_notice).visibility == View.VISIBLE }
+        val pager = v.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_container)
+        assertEquals("投诉处理", pager.adapter!!.getPageTitle(0))
+        waitFor { home.childFragmentManager.fragments.any { it is com.evlevia.module_customer_service.view.fragment.CommonComplaintFragment } }
+        assertTrue(StubServer.calls("app/bdp/baseAdv/getAdvList").isNotEmpty())
+    }
+
+    @Test
+    fun HM_46_dashboardShowsCountsAndTheStaffPodium() {
+        login()
+        val page = host(HomePageFragment())
+        val v = page.requireView()
+        waitFor { StubServer.calls("app/wos/repairOrderStats/appHome").isNotEmpty() }
+        waitFor { v.findViewById<TextView>(R.id.staff_two).text.toString() == "李强" }
+        assertEquals("张伟", v.findViewById<TextView>(R.id.staff_one).text.toString())
+        waitFor { findText(v.findViewById(R.id.work_order_count_container), "待派遣") != null }
+        assertEquals("阳光花园", v.findViewById<TextView>(R.id.tv_project).text.toString())
+        v.findViewById<View>(R.id.tv_month).performClick()
+        waitFor { StubServer.calls("app/wos/repairOrderStats/appHome").last().asJsonObject["timeRange"].asInt == 3 }
+    }
+
+    @Test
+    fun HM_47_noticeListOpensANoticesDetail() {
+        StubServer.store().insert("notice", JsonParser.parseString("""{"title":"电梯检修通知","publishTime":"2024-05-01","publishPerson":"物业中心"}""").asJsonObject)
+        login()
+        val screen = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.re_container)
+        waitFor { list.measure(0, 0); list.layout(0, 0, 1000, 1000); findText(list, "电梯检修通知") != null }
+        assertNotNull(findText(list, "物业中心"))
+        (0 until list.childCount).map { list.getChildAt(it) }.first { findText(it, "电梯检修通知") != null }.performClick()
+        assertEquals(NoticeDetailActivity::class.java.name, started())
     }
 }

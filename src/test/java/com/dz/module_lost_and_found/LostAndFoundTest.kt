@@ -1,7 +1,14 @@
 package com.dz.module_lost_and_found
 
 import testsupport.PartTest
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
+import com.example.hms_scan.QRCodeActivity
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -73,6 +80,17 @@ class LostAndFoundTest : PartTest() {
         assertTrue(texts(settle(d)).containsAll(listOf("7001", "待认领", "证件", "阳光花园", "阳光花园1栋大堂", "内有身份证一张", "张伟")))
         assertEquals(1, rows(d.findViewById(R.id.input_image_container)).size)
         assertEquals(View.GONE, d.findViewById<View>(R.id.lf_accept_box).visibility)
+    }
+
+    @Test
+    fun LF_04_theItemsQrCodeEncodesItsId() {
+        val d = openDetail("黑色钱包")
+        d.findViewById<View>(R.id.iv_qr_code).performClick()
+        val qr = next<QRCodeActivity>()
+        val bitmap = (qr.findViewById<ImageView>(R.id.iv_qr_code).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals("7001", code.text)
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.dz.module_release_management
 
 import testsupport.PartTest
+import android.app.Activity
+import android.content.Intent
 import android.widget.TextView
+import com.example.hms_scan.HmsScanActivity
+import org.robolectric.Shadows.shadowOf
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.dz.module_lost_and_found.PartTest
 import com.dz.module_release_management.view.activity.ChangeOrderActivity
 import com.dz.module_release_management.view.activity.ReleaseDetailActivity
 import com.dz.module_release_management.view.activity.ReleaseManagementActivity
@@ -54,6 +57,19 @@ class ReleaseTest : PartTest() {
         a.findViewById<TextView>(R.id.tv_search).performClick()
         waitFor { rows(rv).size == 1 }
         assertTrue(texts(rows(rv)[0]).contains("8002"))
+    }
+
+    @Test
+    fun RM_02_aScannedSlipCodeOpensItsDetail() {
+        val (a, _) = openList()
+        click(settle(a), "扫码")
+        val scan = shadowOf(a).nextStartedActivityForResult
+        assertEquals(HmsScanActivity::class.java.name, scan.intent.component!!.className)
+        assertEquals("normal", scan.intent.getStringExtra("scanType"))
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("resultString", "8002"))
+        val d = next<ReleaseDetailActivity>()
+        assertEquals("8002", d.intent.getStringExtra("id"))
+        waitShows(d, "8002")
     }
 
     @Test

@@ -57,6 +57,15 @@ class FeedbackTest : CsTest() {
     }
 
     @Test
+    fun CS_09_proposalApprovalListsProposals() {
+        val screen = tile("complaintApproval")
+        assertEquals(listOf("待审批", "全部"), tabs(screen))
+        val rows = pageRows(screen, 0, 1)
+        assertEquals(1, rows.size)
+        assertEquals("审批", rows[0].text(R.id.button_one))
+    }
+
+    @Test
     fun CS_10_praiseManagementListsPraiseAndAdds() {
         val screen = tile("praiseManage")
         assertEquals(listOf("未回复", "全部"), tabs(screen))

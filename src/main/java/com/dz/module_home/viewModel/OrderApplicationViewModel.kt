@@ -114,7 +114,7 @@ class OrderApplicationViewModel : BaseViewModel() {
     private fun updateMenuOrder(arrayList: ArrayList<MenuBean>) {
         val observable = Observable.create<Any> { subscriber ->
             for (item in arrayList) {
-                updateDb(item.menuId)
+                updateDb(item.menuId, item.sort)
             }
         }
 
@@ -122,7 +122,7 @@ class OrderApplicationViewModel : BaseViewModel() {
     }
 
 
-    private fun updateDb(menuId: Int) {
+    private fun updateDb(menuId: Int, sort: Int?) {
         val list = GreenDaoManager.getInstance(
             BaseApplication.context,
             PreferenceManager.userId
@@ -133,7 +133,7 @@ class OrderApplicationViewModel : BaseViewModel() {
             .list() as ArrayList<MenuBean>
 
         val bean = list[0]
-        bean.isSelected = false
+        bean.sort = sort
         GreenDaoManager.getInstance(
             BaseApplication.context,
             PreferenceManager.userId

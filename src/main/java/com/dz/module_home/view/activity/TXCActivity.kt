@@ -76,7 +76,7 @@ class TXCActivity : BaseActivity<BaseViewModel>() {
         web.removeJavascriptInterface("accessibilityTravel")
         // Sends nickname, avatar and openid from stored preferences as a form body.
         val postData =
-            "nickname=" + PreferenceManager.defaultProjectName + "&avatar=" + PreferenceManager.avatar + "&openid=" + PreferenceManager.oauthId
+            "nickname=" + PreferenceManager.getNickname() + "&avatar=" + PreferenceManager.avatar + "&openid=" + PreferenceManager.oauthId
         web?.postUrl("https://support.qq.com/product/YOUR_PRODUCT_ID", postData.toByteArray())
     }
 
