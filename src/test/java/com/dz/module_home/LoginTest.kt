@@ -119,7 +119,7 @@ class LoginTest : AppTest() {
         activity.type(R.id.et_phone, "13800000000")
         activity.click(R.id.tv_get_verification_code)
         waitFor { StubServer.calls("ums/smsCaptcha").size == 1 }
-        assertTrue(activity.findViewById<TextView>(R.id.tv_get_verification_code).text.startsWith("重新获取"))
+        waitFor { activity.findViewById<TextView>(R.id.tv_get_verification_code).text.startsWith("重新获取") }
         activity.type(R.id.tv_verification_code, "123456")
         activity.click(R.id.bt_login)
         waitFor { shadowOf(activity).nextStartedActivity?.component?.className == HomeActivity::class.java.name }

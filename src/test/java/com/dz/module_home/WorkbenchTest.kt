@@ -153,6 +153,12 @@ class WorkbenchTest : AppTest() {
         return fragment
     }
 
+    /** Lays the view out as on a phone screen, so its lists bind their rows. */
+    private fun laidOut(v: View) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        v.layout(0, 0, 1080, 3000)
+    }
+
     private fun menuId(name: String) = StubServer.store().all("menu").first { it["name"].asString == name }["id"].asInt
 
     private fun activate(vararg names: String) = names.forEachIndexed { i, n ->
@@ -204,8 +210,9 @@ class WorkbenchTest : AppTest() {
         login()
         val home = host(HomeFragment())
         val v = home.requireView()
+        laidOut(v)
         listOf("报事报修", "员工排名", "扫一扫", "吐槽一下").forEach { assertNotNull(it, findText(v.findViewById(R.id.application_one_container), it)) }
-        waitFor { findText(v.findViewById(R.id.application_two_container), "投诉处理") != null && findText(v.findViewById(R.id.application_two_container), "更多") != null }
+        waitFor { laidOut(v); findText(v.findViewById(R.id.application_two_container), "投诉处理") != null && findText(v.findViewById(R.id.application_two_container), "更多") != null }
         waitFor { v.findViewById<View>(R.id.group_notice).visibility == View.VISIBLE }
         val pager = v.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_container)
         assertEquals("投诉处理", pager.adapter!!.getPageTitle(0))
@@ -221,7 +228,7 @@ class WorkbenchTest : AppTest() {
         waitFor { StubServer.calls("app/wos/repairOrderStats/appHome").isNotEmpty() }
         waitFor { v.findViewById<TextView>(R.id.staff_two).text.toString() == "李强" }
         assertEquals("张伟", v.findViewById<TextView>(R.id.staff_one).text.toString())
-        waitFor { findText(v.findViewById(R.id.work_order_count_container), "待派遣") != null }
+        waitFor { laidOut(v); findText(v.findViewById(R.id.work_order_count_container), "待派遣") != null }
         assertEquals("阳光花园", v.findViewById<TextView>(R.id.tv_project).text.toString())
         v.findViewById<View>(R.id.tv_month).performClick()
         waitFor { StubServer.calls("app/wos/repairOrderStats/appHome").last().asJsonObject["timeRange"].asInt == 3 }
