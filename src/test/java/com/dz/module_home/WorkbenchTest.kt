@@ -187,7 +187,8 @@ class WorkbenchTest : AppTest() {
         waitFor { StubServer.calls("app/redDot/countBatch").isNotEmpty() }
         val screen = Robolectric.buildActivity(OrderApplicationActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.app_container)
-        waitFor { StubServer.calls("app/pms/menuActive/getMenuActives").size == 2 && findText(list, "员工排行") != null }
+        // The local rows show first; the server's list (beans with no local key) then replaces them.
+        waitFor { (list.adapter as OrderApplicationAdapter).getData().let { it.size == 2 && it.all { b -> b.keyId == null } } }
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1000, 1500)
         val first = (list.adapter as OrderApplicationAdapter).getData()[0]
