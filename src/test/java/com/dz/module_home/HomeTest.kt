@@ -1,10 +1,12 @@
 package com.dz.module_home
 
 import android.app.Activity
+import android.app.AppOpsManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ShortcutManager
+import android.os.Build
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -41,7 +43,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.util.ReflectionHelpers
 import stubserver.StubServer
 import testsupport.AppTest
 
@@ -241,5 +245,26 @@ class HomeTest : AppTest() {
         assertEquals("物业工作台", pinned.shortLabel.toString())
         assertEquals(WorkSpaceActivity::class.java.name, pinned.intent!!.component!!.className)
         waitFor { shownMessage(activity) == "添加成功" }
+    }
+
+    @Test
+    fun HM_23_withoutTheShortcutPermissionThePermissionPageIsOffered() {
+        val maker = Build.MANUFACTURER
+        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Xiaomi")
+        try {
+            val activity = home()
+            shadowOf(activity.getSystemService(AppOpsManager::class.java))
+                .setMode(10017, activity.applicationInfo.uid, activity.packageName, AppOpsManager.MODE_IGNORED)
+            activity.findViewById<View>(R.id.icon_setting).performClick()
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.add_shortcut).performClick()
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val dialog = ShadowDialog.getLatestDialog()
+            assertNotNull(findText(dialog.window!!.decorView, "请打开桌面快捷方式权限"))
+            dialog.findViewById<View>(com.dz.library_dialog.R.id.sure).performClick()
+            assertEquals("miui.intent.action.APP_PERM_EDITOR", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.action)
+            assertTrue(activity.getSystemService(ShortcutManager::class.java).pinnedShortcuts.isEmpty())
+        } finally {
+            ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", maker)
+        }
     }
 }
