@@ -1,0 +1,55 @@
+package com.evlevia.module_equipment_management
+
+import android.content.BroadcastReceiver
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import com.dz.module_base.manager.PreferenceManager
+import com.dz.module_base.net.BaseApiRetrofit
+import com.dz.module_base.utils.ModuleHelper
+import com.dz.module_base.utils.OfflineMostPost
+import com.evlevia.module_equipment_management.utils.TaskManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** EQ-13: a task executed without network stays in the local database and is uploaded when the network returns. */
+class EquipmentOfflineTest : MyTaskScreens() {
+
+    private fun network(up: Boolean) {
+        PreferenceManager.setEnvironmentPath(if (up) baseUrl else "http://127.0.0.1:1/")
+        BaseApiRetrofit.getInstance()!!.refreshData()
+    }
+
+    @Test
+    fun EQ_13_offlineResultsUploadWhenTheNetworkReturns() {
+        val (a, d) = executeSpace("101102")
+        TaskManager.queryTaskFromNative(101)!!.taskSpaceList.first { it.buildSpaceId == "101101" }
+            .apply { finishFlag = 1; TaskManager.updateSpace(this) }
+        network(false)
+        tap(d.findViewById<View>(R.id.tv_save))
+        waitFor { d.isFinishing }
+        handBack(a, d)
+        waitFor { TaskManager.queryTaskFromNative(101)?.taskStatus == 5 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(calls("app/task/submitTask").isEmpty())
+        assertEquals(2, task("101").get("taskStatus").asInt)
+
+        // the network comes back: HomeActivity's receiver hears it (after the 10 s quiet time)
+        network(true)
+        OfflineMostPost.lastMillon = 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        val receiver = ModuleHelper.getObject("/module_equipment_management/NetworkStateReceiver") as BroadcastReceiver
+        app.registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        waitFor { task("101").get("taskStatus").asInt == 4 }
+        assertTrue(calls("app/task/submitTask").isNotEmpty())
+        waitFor { TaskManager.queryTaskFromNative(101) == null }
+        app.unregisterReceiver(receiver)
+    }
+}
