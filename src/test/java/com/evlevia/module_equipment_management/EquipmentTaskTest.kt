@@ -35,6 +35,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testsupport.PartTest
@@ -59,11 +60,17 @@ abstract class MyTaskScreens : PartTest() {
 
     fun task(id: String) = record("task", id)
 
+    /** Changes a task record of the stand-in server (test data). */
+    fun change(id: String, edit: com.google.gson.JsonObject.() -> Unit) { StubServer.store().insert("task", task(id).apply(edit)) }
+
     /** 我的任务 with the daily list loaded and task 101 kept in the local database. */
     fun myTasks(): Pair<EquipmentMyTaskActivity, RecyclerView> {
         val a = openTile<EquipmentMyTaskActivity>(tile)
         val rv = a.findViewById<RecyclerView>(R.id.reccycler_myTask)
-        waitFor { rows(rv).any { texts(it).contains("1栋设备巡检") } && TaskManager.queryTaskFromNative(101) != null }
+        try { waitFor { rows(rv).any { texts(it).contains("1栋设备巡检") } && TaskManager.queryTaskFromNative(101) != null } } catch (e: AssertionError) {
+            println("DBG rows=" + rows(rv).map { texts(it) } + " local=" + TaskManager.queryAllTaskFromNative().map { it.id } + " calls=" + StubServer.calls().map { it.path })
+            throw e
+        }
         return a to rv
     }
 
@@ -93,13 +100,18 @@ abstract class MyTaskScreens : PartTest() {
 
     /** Answers the screen the caller started for a result (scanner, camera, staff picker) with [data]. */
     fun answer(caller: Activity, cls: Class<*>, data: Intent) {
-        waitFor { shadowOf(caller).peekNextStartedActivityForResult()?.intent?.component?.className == cls.name }
-        val started = shadowOf(caller).peekNextStartedActivityForResult().intent
-        shadowOf(caller).receiveResult(started, Activity.RESULT_OK, data)
-        if (shadowOf(caller).peekNextStartedActivityForResult()?.intent === started) shadowOf(caller).nextStartedActivityForResult
+        val sh = shadowOf(caller)
+        waitFor {
+            while (sh.peekNextStartedActivityForResult()?.let { it.intent.component?.className != cls.name } == true) sh.nextStartedActivityForResult
+            sh.peekNextStartedActivityForResult() != null
+        }
+        val started = sh.peekNextStartedActivityForResult().intent
+        sh.receiveResult(started, Activity.RESULT_OK, data)
+        if (sh.peekNextStartedActivityForResult()?.intent === started) sh.nextStartedActivityForResult
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The scan button's camera permission check runs its AsyncTask at once; the scanner answers [code]. */
     fun scan(a: Activity, code: String) =
         answer(a, Class.forName("com.example.hms_scan.HmsScanActivity"), Intent().putExtra("resultString", code))
 
@@ -107,6 +119,7 @@ abstract class MyTaskScreens : PartTest() {
     fun executeSpace(code: String): Pair<EquipmentMyTaskActivity, AddressDetailActivity> {
         val (a, rv) = myTasks()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
         click(card(rv), "扫码")
         scan(a, code)
         return a to nextOf(AddressDetailActivity::class.java).also { waitShows(it, "1栋设备巡检") }
@@ -119,7 +132,10 @@ abstract class MyTaskScreens : PartTest() {
         d.findViewById<View>(R.id.tv_sure).performClick()
     }
 
-    fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    fun confirm() = when (val d = ShadowDialog.getLatestDialog()) {
+        is AlertDialog -> d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        else -> (d as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
 
     fun detail(id: Long, fragmentType: Int): TaskDetailActivity {
         app.startActivity(Intent(app, TaskDetailActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -315,7 +331,10 @@ class EquipmentTaskTest : MyTaskScreens() {
         click(row(rv, "二次供水专项检查"), "申请延期")
         val d = ShadowDialog.getLatestDialog()
         val auditors = d.findViewById<RecyclerView>(R.id.rv_auditor)
-        waitFor { rows(auditors).any { r -> texts(r).any { it.contains("李强") } } }
+        try { waitFor { rows(auditors).any { r -> texts(r).any { it.contains("李强") } } } } catch (e: AssertionError) {
+            println("DBG auditors=" + rows(auditors).map { texts(it) } + " n=" + auditors.adapter?.itemCount + " calls=" + StubServer.calls().map { it.path })
+            throw e
+        }
         rows(auditors).first { r -> texts(r).any { it.contains("李强") } }.findViewById<View>(R.id.tv_auditor).performClick()
         d.findViewById<Spinner>(R.id.sp_delay_date).setSelection(2)
         d.findViewById<EditText>(R.id.et_delay_reason).setText("等待配件到货")
@@ -330,8 +349,7 @@ class EquipmentTaskTest : MyTaskScreens() {
     @Test
     fun EQ_17_withdrawADelayApplication() {
         // the seeded delay application 601 of task 201 waits for approval
-        task("201").addProperty("delayButtonFlag", 0)
-        task("201").addProperty("withdrawDelayButtonFlag", 1)
+        change("201") { addProperty("delayButtonFlag", 0); addProperty("withdrawDelayButtonFlag", 1) }
         val rv = specialTab()
         click(row(rv, "二次供水专项检查"), "撤回延期")
         answerDialog(null)
@@ -348,7 +366,7 @@ class EquipmentTaskTest : MyTaskScreens() {
         d.findViewById<View>(R.id.image_pull).performClick()
         val t = texts(settle(d))
         assertTrue(t.containsAll(listOf("101", "阳光花园", "日常任务", "设备巡检", "待执行", "扫码", "退回", "转单", "申请关闭")))
-        assertTrue(texts(d.findViewById(R.id.task_point_container)).let { it.any { s -> s.contains("101室") } && it.any { s -> s.contains("102室") } })
+        assertEquals(listOf("1栋>1层>101室", "1栋>1层>102室"), rows(d.findViewById(R.id.task_point_container)).map { texts(it)[1] })
     }
 
     @Test
@@ -385,7 +403,7 @@ class EquipmentTaskTest : MyTaskScreens() {
         assertEquals(2, task("104").get("auditStatus").asInt)
         assertEquals(3, task("104").get("taskStatus").asInt)
         // submitted again, then passed
-        StubServer.store().live("task", "104").apply { addProperty("taskStatus", 4); addProperty("auditStatus", 0) }
+        change("104") { addProperty("taskStatus", 4); addProperty("auditStatus", 0) }
         val p = detail(104, 2)
         waitShows(p, "消防设施巡检")
         click(p.findViewById<View>(R.id.ll_button), "通过")
@@ -397,8 +415,8 @@ class EquipmentTaskTest : MyTaskScreens() {
 
     @Test
     fun EQ_22_projectStandardsAndRectification() {
-        StubServer.store().live("task", "101").add("standardList", JsonParser.parseString(
-            "[{\"id\":1019,\"standardId\":1019,\"taskId\":101,\"name\":\"班组到岗\",\"description\":\"班前人员到岗\",\"type\":3,\"businessRelation\":1,\"checkFlag\":0}]"))
+        change("101") { add("standardList", JsonParser.parseString(
+            "[{\"id\":1019,\"standardId\":1019,\"taskId\":101,\"name\":\"班组到岗\",\"description\":\"班前人员到岗\",\"type\":3,\"businessRelation\":1,\"checkFlag\":0}]")) }
         val (_, rv) = myTasks()
         card(rv).performClick()
         val d = nextOf(TaskDetailActivity::class.java)
@@ -433,6 +451,7 @@ class EquipmentTaskTest : MyTaskScreens() {
         waitShows(a, "任务不可以转发给自己")
         // a code of no space of the task
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
         click(card(rv), "扫码")
         scan(a, "999999")
         waitFor { ShadowToast.getTextOfLatestToast() == "未查询到相关空间" }

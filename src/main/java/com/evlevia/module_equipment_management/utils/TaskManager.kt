@@ -406,6 +406,8 @@ object TaskManager {
             }
             for (spaceDeviceItem in it.taskSpaceDeviceList) {
                 deviceMeterList.addAll(spaceDeviceItem.taskSpaceDeviceItemList)
+                // A device from the network has no session yet, as a space has none (see above).
+                spaceDeviceItem?.run { try { imgList } catch (e: DaoException) { __setDaoSession(GreenDaoManager.getInstance(BaseApplication.context, PreferenceManager.getUserId()).session) } }
                 spaceDeviceItem?.run { imgList?.run { map { img -> taskImageList.add(img) } } }
             }
         }
