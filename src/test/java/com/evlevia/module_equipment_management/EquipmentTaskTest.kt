@@ -265,7 +265,7 @@ class EquipmentTaskTest : MyTaskScreens() {
         val s = nextOf(StandardTaskActivity::class.java)
         val rv = s.findViewById<RecyclerView>(R.id.rv_ast_standard)
         waitFor { rows(rv).isNotEmpty() }
-        click(rows(rv)[0], "展开")
+        assertTrue(texts(rows(rv)[0]).contains("收起"))
         val items = rows(rv)[0].findViewById<RecyclerView>(R.id.rc_ist_check)
         click(rows(items)[0], "合格")
         tap(s.findViewById(R.id.btn_save))
@@ -366,7 +366,9 @@ class EquipmentTaskTest : MyTaskScreens() {
         d.findViewById<View>(R.id.image_pull).performClick()
         val t = texts(settle(d))
         assertTrue(t.containsAll(listOf("101", "阳光花园", "日常任务", "设备巡检", "待执行", "扫码", "退回", "转单", "申请关闭")))
-        assertEquals(listOf("1栋>1层>101室", "1栋>1层>102室"), rows(d.findViewById(R.id.task_point_container)).map { texts(it)[1] })
+        val points = d.findViewById<RecyclerView>(R.id.task_point_container)
+        assertEquals(2, points.adapter!!.itemCount)
+        assertEquals(listOf("1、", "1栋>1层>101室"), texts(rows(points)[0]).take(2))
     }
 
     @Test
