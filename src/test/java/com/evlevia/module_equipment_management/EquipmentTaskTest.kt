@@ -461,6 +461,33 @@ class EquipmentTaskTest : MyTaskScreens() {
     }
 
     @Test
+    fun EQ_errors_scanOutOfNodeOrderIsRefused() {
+        change("101") { addProperty("taskOperationOrder", 1) }
+        val (a, rv) = myTasks()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        click(card(rv), "扫码")
+        scan(a, "101102")
+        waitShows(a, "请按节点顺序执行任务")
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == AddressDetailActivity::class.java.name })
+    }
+
+    @Test
+    fun EQ_errors_delayNeedsAnAuditorAndAReason() {
+        val rv = specialTab()
+        click(row(rv, "二次供水专项检查"), "申请延期")
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<View>(R.id.sure).performClick()
+        assertEquals("请选择审批人", ShadowToast.getTextOfLatestToast())
+        val auditors = d.findViewById<RecyclerView>(R.id.rv_auditor)
+        waitFor { rows(auditors).isNotEmpty() }
+        rows(auditors)[0].findViewById<View>(R.id.tv_auditor).performClick()
+        d.findViewById<View>(R.id.sure).performClick()
+        assertEquals("请输入延期原因", ShadowToast.getTextOfLatestToast())
+        assertTrue(calls("app/task/applyTaskDelay").isEmpty())
+    }
+
+    @Test
     fun EQ_errors_submitNeedsAPhotoAndASummary() {
         app.startActivity(Intent(app, MyTaskSubmitActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             .putExtra("taskId", 301L).putExtra("projectId", 1).putExtra("fragmentType", 6).putExtra("taskName", "临时清理设备间"))
