@@ -497,6 +497,7 @@ class EquipmentTaskTest : MyTaskScreens() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         rows(s.findViewById(R.id.rv_photo)).last().performClick()
         answer(s, Class.forName("com.sytevia.camera.MyCameraXActivity"), Intent().putExtra("path", photo()))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) // the first snackbar goes
         s.findViewById<View>(R.id.btn_save).performClick()
         waitShows(s, "请填写工作总结")
         assertTrue(calls("app/task/submitTask").isEmpty())
