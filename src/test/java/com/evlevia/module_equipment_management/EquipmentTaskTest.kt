@@ -67,10 +67,7 @@ abstract class MyTaskScreens : PartTest() {
     fun myTasks(): Pair<EquipmentMyTaskActivity, RecyclerView> {
         val a = openTile<EquipmentMyTaskActivity>(tile)
         val rv = a.findViewById<RecyclerView>(R.id.reccycler_myTask)
-        try { waitFor { rows(rv).any { texts(it).contains("1栋设备巡检") } && TaskManager.queryTaskFromNative(101) != null } } catch (e: AssertionError) {
-            println("DBG rows=" + rows(rv).map { texts(it) } + " local=" + TaskManager.queryAllTaskFromNative().map { it.id } + " calls=" + StubServer.calls().map { it.path })
-            throw e
-        }
+        waitFor { rows(rv).any { texts(it).contains("1栋设备巡检") } && TaskManager.queryTaskFromNative(101) != null }
         return a to rv
     }
 
@@ -111,16 +108,21 @@ abstract class MyTaskScreens : PartTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The scan button's camera permission check runs its AsyncTask at once; the scanner answers [code]. */
+    /** 扫码 on a card, camera allowed (the permission library's check runs its AsyncTask at once). */
+    fun tapScan(card: View) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        click(card, "扫码")
+    }
+
+    /** The scanner answers [code]. */
     fun scan(a: Activity, code: String) =
         answer(a, Class.forName("com.example.hms_scan.HmsScanActivity"), Intent().putExtra("resultString", code))
 
     /** Scans a space of task 101 from its card and opens the execution screen. */
     fun executeSpace(code: String): Pair<EquipmentMyTaskActivity, AddressDetailActivity> {
         val (a, rv) = myTasks()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        ShadowPausedAsyncTask.overrideExecutor { it.run() }
-        click(card(rv), "扫码")
+        tapScan(card(rv))
         scan(a, code)
         return a to nextOf(AddressDetailActivity::class.java).also { waitShows(it, "1栋设备巡检") }
     }
@@ -331,10 +333,7 @@ class EquipmentTaskTest : MyTaskScreens() {
         click(row(rv, "二次供水专项检查"), "申请延期")
         val d = ShadowDialog.getLatestDialog()
         val auditors = d.findViewById<RecyclerView>(R.id.rv_auditor)
-        try { waitFor { rows(auditors).any { r -> texts(r).any { it.contains("李强") } } } } catch (e: AssertionError) {
-            println("DBG auditors=" + rows(auditors).map { texts(it) } + " n=" + auditors.adapter?.itemCount + " calls=" + StubServer.calls().map { it.path })
-            throw e
-        }
+        waitFor { rows(auditors).any { r -> texts(r).any { it.contains("李强") } } }
         rows(auditors).first { r -> texts(r).any { it.contains("李强") } }.findViewById<View>(R.id.tv_auditor).performClick()
         d.findViewById<Spinner>(R.id.sp_delay_date).setSelection(2)
         d.findViewById<EditText>(R.id.et_delay_reason).setText("等待配件到货")
@@ -452,9 +451,7 @@ class EquipmentTaskTest : MyTaskScreens() {
         actionDialog("自己做")
         waitShows(a, "任务不可以转发给自己")
         // a code of no space of the task
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        ShadowPausedAsyncTask.overrideExecutor { it.run() }
-        click(card(rv), "扫码")
+        tapScan(card(rv))
         scan(a, "999999")
         waitFor { ShadowToast.getTextOfLatestToast() == "未查询到相关空间" }
         assertTrue(calls("app/task/applyCloseTask").isEmpty() && calls("app/task/forwardTask").isEmpty())
@@ -464,9 +461,7 @@ class EquipmentTaskTest : MyTaskScreens() {
     fun EQ_errors_scanOutOfNodeOrderIsRefused() {
         change("101") { addProperty("taskOperationOrder", 1) }
         val (a, rv) = myTasks()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        ShadowPausedAsyncTask.overrideExecutor { it.run() }
-        click(card(rv), "扫码")
+        tapScan(card(rv))
         scan(a, "101102")
         waitShows(a, "请按节点顺序执行任务")
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == AddressDetailActivity::class.java.name })
