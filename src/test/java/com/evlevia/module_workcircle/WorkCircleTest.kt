@@ -39,6 +39,42 @@ class WorkCircleTest : ScreenTest() {
     }
 
     @Test
+    fun WC_01_feedShowsNewestPostAndReloadsOnPullAndTab() {
+        val fragment = feed()
+        assertEquals("李强", home.text(R.id.tv_useName))
+        assertEquals("阳光花园", home.text(R.id.tv_projectName))
+        until { StubServer.calls("app/work/readRecord").any { it.asJsonObject["id"].asString == "7011" } }
+        val before = StubServer.calls("app/work/workList").size
+        fragment.onRefresh()
+        until { StubServer.calls("app/work/workList").size == before + 1 }
+        home.findViewById<TabLayout>(R.id.tab_workcircle).getTabAt(1)!!.select()
+        until { StubServer.calls("app/work/workList").size == before + 2 }
+        assertEquals(2, StubServer.calls("app/work/workList").last().asJsonObject["searchParam"].asJsonObject["queryType"].asInt)
+        until { home.findViewById<View>(R.id.group_info).visibility == View.GONE }
+    }
+
+    @Test
+    fun WC_02_followThenUnfollowThePoster() {
+        feed()
+        home.click(R.id.im_logo_main)
+        until { StubServer.store().all("workFollow").any { it["creatorId"].asString == "1001" && it["followId"].asString == "1002" } }
+        home.click(R.id.im_logo_main)
+        until { StubServer.calls("app/work/unFollow").size == 1 }
+        until { StubServer.store().all("workFollow").none { it["creatorId"].asString == "1001" } }
+    }
+
+    @Test
+    fun WC_03_likeThenUnlikeTheImage() {
+        feed()
+        home.click(R.id.im_love_main)
+        until { StubServer.store().all("workPraise").any { it["imgId"].asString == "7011" } }
+        assertEquals("1", home.text(R.id.tv_love_main))
+        home.click(R.id.im_love_main)
+        until { StubServer.store().all("workPraise").none { it["imgId"].asString == "7011" } }
+        until { home.text(R.id.tv_love_main) == "0" }
+    }
+
+    @Test
     fun WC_04_commentsOpenAndANewCommentIsListed() {
         feed()
         home.click(R.id.im_msg)
@@ -59,6 +95,27 @@ class WorkCircleTest : ScreenTest() {
         pick("发送")
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast())
         assertEquals(0, StubServer.calls("app/work/comment").size)
+    }
+
+    @Test
+    fun WC_05_filterByProjectAndExecutor() {
+        feed()
+        home.click(R.id.tv_sift)
+        val filter = follow<WorkCircleFillterActivity>(home)
+        filter.click(R.id.tv_userName)
+        assertEquals("请先选择项目", message(filter))
+        until { StubServer.calls("app/h5/bdp/project/getList").isNotEmpty() }
+        filter.click(R.id.tv_name_project)
+        pick("海景大厦")
+        until { StubServer.calls("app/ums/user/getProjectUser").isNotEmpty() }
+        filter.click(R.id.tv_userName)
+        pick("张伟")
+        filter.click(R.id.btn_sure)
+        val result = shadowOf(filter).resultIntent
+        assertEquals("2", result.getStringExtra("projectId"))
+        assertEquals("1001", result.getStringExtra("taskExecutor"))
+        shadowOf(home).receiveResult(Intent(home, WorkCircleFillterActivity::class.java), Activity.RESULT_OK, result)
+        until { home.text(R.id.tv_taskName) == "A座电梯保养" }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.example.module_schedule
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import androidx.recyclerview.widget.RecyclerView
 import com.example.module_schedule.activity.AddCertifyActivity
@@ -7,9 +9,11 @@ import com.example.module_schedule.activity.CertifyDetailActivity
 import com.example.module_schedule.activity.CertifyManagerActivity
 import com.example.module_schedule.activity.DispatcherCentiryActivity
 import com.example.module_schedule.activity.EditCertifyActivity
+import com.example.module_schedule.activity.ScheduleStaffSelectActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
 
@@ -55,6 +59,13 @@ class CertifyTest : ScreenTest() {
     }
 
     @Test
+    fun SC_19_aPersonsCertificates() {
+        val d = detail()
+        assertEquals("李强 1002 维修工", d.text(R.id.tv_name))
+        assertEquals(listOf("电工证 证件号：DG2024001 2024-01-01 ~ 2027-01-01"), rows(d.view(R.id.recycler_centify_detail)))
+    }
+
+    @Test
     fun SC_20_editACertificate() {
         val e = edit()
         assertEquals("李强", e.text(R.id.tv_select))
@@ -76,5 +87,36 @@ class CertifyTest : ScreenTest() {
         until { e.isFinishing }
         assertNull(StubServer.store().get("certificateManagement", "841"))
         assertEquals("发放", StubServer.store().all("certificateReceiveRecord").last()["showOpeTypeStr"].asString)
+    }
+
+    @Test
+    fun SC_22_addACertificateWithAPhoto() {
+        val m = manager()
+        m.titleButton("添加证件")
+        val a = follow<AddCertifyActivity>(m)
+        until { a.text(R.id.tv_org_add) == "示例物业" }
+        a.click(R.id.btn_save)
+        assertEquals("选择人不能为空", message(a))
+        // the screen opens the picker with startActivityIfNeeded, which Robolectric does not record:
+        // the picker is started with the intent the screen builds, and its choice handed back by request code
+        val picker = start<ScheduleStaffSelectActivity>(Intent().putExtra("max", 1).putExtra("orgId", a.getMViewModel()?.selectOrganiLive?.value!!.id))
+        pickIn(picker, "王芳")
+        shadowOf(a).callOnActivityResult(119, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        settle()
+        assertEquals("王芳", a.text(R.id.tv_select))
+        until { a.getMViewModel()?.allTypeLive?.value != null }
+        a.click(R.id.tv_certify); pick("健康证")
+        a.type(R.id.et_certify_no, "JK2024001")
+        a.click(R.id.tv_time_start); confirmPicker()
+        a.click(R.id.tv_time_end); confirmPicker()
+        // the photo comes back from the system picker as a file path
+        val photo = File(a.cacheDir, "card.jpg").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        a.getMViewModel()!!.uploadImage(listOf(photo.path))
+        until { StubServer.calls("file/file/uploadMultiType").isNotEmpty() && a.view<RecyclerView>(R.id.recycler_image_add).adapter!!.itemCount == 2 }
+        a.click(R.id.btn_save)
+        until { a.isFinishing }
+        val saved = StubServer.store().all("certificateManagement").last()
+        assertEquals("王芳 健康证 JK2024001", "${saved["userName"].asString} ${saved["typeName"].asString} ${saved["number"].asString}")
+        assertEquals("收取", StubServer.store().all("certificateReceiveRecord").last()["showOpeTypeStr"].asString)
     }
 }

@@ -80,12 +80,176 @@ class ScheduleTest : ScreenTest() {
     }
 
     @Test
+    fun SC_01_withoutAnOrganisationTheGridStaysShut() {
+        loginWithProjects()
+        StubServer.store().coll("orgProject").clear()
+        val m = routed<ScheduleManagerActivity>("/module_schedule/ScheduleManagerActivity")
+        until { StubServer.calls("app/bdp/orgProject/getProjectOrgList").isNotEmpty() }
+        tapIn(m.view(R.id.gridview), "排班计划")
+        assertEquals("没有组织数据", message(m))
+        assertNull(shadowOf(m).nextStartedActivity)
+    }
+
+    @Test
+    fun SC_02_planCalendarCountsPeoplePerShift() {
+        val m = manager()
+        tapIn(m.view(R.id.gridview), "排班计划")
+        val plan = follow<SchedulePlanActivity>(m)
+        until { rows(plan.view(R.id.recycler_plan)).size == 2 && StubServer.calls("app/wps/shiftCalendar/shiftListByDateRange").size >= 2 }
+        until { rows(plan.view(R.id.recycler_plan)) == listOf("早班 08:00:00~16:00:00 8h 1", "晚班 16:00:00~22:00:00 6h 1") }
+        assertTrue(plan.text(R.id.tv_date_title).endsWith("月"))
+    }
+
+    @Test
+    fun SC_03_assignAndClearAPersonOnAShift() {
+        val m = manager()
+        tapIn(m.view(R.id.gridview), "排班计划")
+        val plan = follow<SchedulePlanActivity>(m)
+        until { rows(plan.view(R.id.recycler_plan)).any { it.startsWith("早班") && it.endsWith(" 1") } }
+        tapIn(plan.view(R.id.recycler_plan), "早班")
+        val staff = follow<SchedulePlanStaffActivity>(plan)
+        until { rows(staff.view(R.id.staff_container)).size == 3 }
+        tapIn(staff.view(R.id.staff_container), "王芳", R.id.checkbox)
+        until { StubServer.store().all("shiftCalendar").any { it["userId"].asString == "1003" && it["shiftDate"].asString == today } }
+        tapIn(staff.view(R.id.staff_container), "张伟", R.id.checkbox)
+        until { StubServer.calls("app/wps/shiftCalendar/clearPersonDateShift").size == 1 }
+        assertTrue(StubServer.store().all("shiftCalendar").none { it["userId"].asString == "1001" && it["shiftDate"].asString == "today" })
+    }
+
+    @Test
+    fun SC_04_shiftTypesListed() {
+        val m = manager()
+        tapIn(m.view(R.id.gridview), "班次管理")
+        val list = follow<ScheduleClassManagerActivity>(m)
+        until { rows(list.view(R.id.recycler_manager)).size == 3 }
+        assertEquals("夜班 22:00:00~06:00:00 8h 已关闭", rows(list.view(R.id.recycler_manager))[2])
+    }
+
+    @Test
+    fun SC_05_editAShiftTypeAndRefuseANamelessOne() {
+        val m = manager()
+        tapIn(m.view(R.id.gridview), "班次管理")
+        val list = follow<ScheduleClassManagerActivity>(m)
+        list.titleButton("新建班次")
+        val blank = follow<ScheduleAddClassActivity>(list)
+        blank.click(R.id.bt_sure)
+        assertEquals("名称不能为空", message(blank))
+        until { rows(list.view(R.id.recycler_manager)).size == 3 }
+        tapIn(list.view(R.id.recycler_manager), "夜班")
+        val edit = follow<ScheduleAddClassActivity>(list)
+        assertEquals("编辑班次", edit.text(com.dz.module_base.R.id.tv_title))
+        edit.type(R.id.et_name, "通宵班")
+        edit.view<CompoundButton>(R.id.switchButton).performClick()
+        edit.click(R.id.bt_sure)
+        until { edit.isFinishing }
+        val saved = StubServer.store().get("shiftManage", "803")
+        assertEquals("通宵班", saved["name"].asString)
+        assertEquals(1, saved["isEnable"].asInt)
+        assertEquals("22:00:00", saved["workStartTime"].asString)
+    }
+
+    @Test
+    fun SC_06_teamsListed() {
+        val m = manager()
+        tapIn(m.view(R.id.gridview), "班组管理")
+        val teams = follow<ScheduleTeamsManagerActivity>(m)
+        until { rows(teams.view(R.id.recycler_team)) == listOf("工程一组 2 负责1栋、2栋") }
+    }
+
+    @Test
+    fun SC_07_addATeamWithMembers() {
+        val m = manager()
+        tapIn(m.view(R.id.gridview), "班组管理")
+        val teams = follow<ScheduleTeamsManagerActivity>(m)
+        teams.titleButton("新建班组")
+        val add = follow<ScheduleAddTeamActivity>(teams)
+        add.click(R.id.bt_sure)
+        assertEquals("班组名称不能为空", message(add))
+        add.type(R.id.et_name, "客服组")
+        add.click(R.id.bt_sure)
+        assertEquals("班组人员不能为空", message(add))
+        add.click(R.id.tv_addMan)
+        choosePerson(add, "王芳")
+        assertEquals("1 人", add.text(R.id.tv_select_num))
+        add.click(R.id.bt_sure)
+        until { add.isFinishing }
+        assertTrue(StubServer.store().all("teamManage").any { it["name"].asString == "客服组" && it["personIds"].asString == "1003" })
+    }
+
+    @Test
     fun SC_08_myScheduleShowsTodaysShift() {
         val m = my()
         assertEquals("阳光花园", m.text(R.id.tv_project))
         assertEquals(listOf("早班 工作时间：08:00:00~16:00:00 8h 休息时间：12:00-13:00"), rows(m.view(R.id.recycler_my)))
         assertEquals(shownDay, StubServer.calls("app/wps/userShiftWorkRecord/list").last().asJsonObject["shiftDate"].asString)
         assertTrue(StubServer.calls("app/wps/shiftCalendar/showSinglePersonShiftCalendar").isNotEmpty())
+    }
+
+    @Test
+    fun SC_09_applyScreenOpensEachApplicationAndTheRecords() {
+        val a = apply(R.id.tv_record)
+        val records = follow<ScheduleExamineActivity>(a)
+        assertEquals("申请记录", records.text(com.dz.module_base.R.id.tv_title))
+        for ((id, screen) in listOf(R.id.tv_exchange to ScheduleApplyChangeActivity::class.java,
+                R.id.tv_apply to ScheduleApplyLeaveActivity::class.java, R.id.tv_workover to ScheduleApplyOverTimeActivity::class.java)) {
+            a.click(id)
+            assertEquals(screen.name, shadowOf(a).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
+    fun SC_10_applyForAShiftChange() {
+        val change = follow<ScheduleApplyChangeActivity>(apply(R.id.tv_exchange))
+        change.click(R.id.bt_sure)
+        assertEquals("换班人不能为空", message(change))
+        change.click(R.id.tv_change_name); choosePerson(change, "张伟")
+        change.click(R.id.tv_change_date); confirmPicker()
+        until { change.text(R.id.tv_change_shift) == "早班" }
+        change.click(R.id.tv_change_changed); choosePerson(change, "李强")
+        change.click(R.id.tv_changed_date); confirmPicker()
+        until { change.text(R.id.tv_changed_shift) == "晚班" }
+        change.click(R.id.tv_changed_examine); choosePerson(change, "王芳")
+        change.click(R.id.bt_sure)
+        until { change.isFinishing }
+        val saved = StubServer.store().all("staffChangeShiftRecord").single()
+        assertEquals("张伟 早班 $today → 李强 晚班", "${saved["shiftPersonName"].asString} ${saved["shiftName"].asString} ${saved["shiftDate"].asString} → ${saved["changeShiftPersonName"].asString} ${saved["changeShiftName"].asString}")
+        assertEquals(1003, saved["curApprovalPersonId"].asInt)
+    }
+
+    @Test
+    fun SC_11_applyForLeave() {
+        val leave = follow<ScheduleApplyLeaveActivity>(apply(R.id.tv_apply))
+        leave.click(R.id.tv_level_shift)
+        assertEquals("开始时间不能为空", message(leave))
+        leave.click(R.id.tv_leave_name); choosePerson(leave, "张伟")
+        leave.click(R.id.tv_start_time); confirmPicker()
+        leave.click(R.id.tv_end_time); confirmPicker()
+        leave.click(R.id.tv_level_shift)
+        until { StubServer.calls("app/wps/userShiftWorkRecord/getUserTimeRangeShift").isNotEmpty() }
+        pick("早班(08:00~16:00)")
+        leave.type(R.id.et_info_levea, "看病")
+        leave.click(R.id.tv_examine); choosePerson(leave, "李强")
+        leave.click(R.id.bt_sure)
+        until { leave.isFinishing }
+        assertEquals("申请成功", ShadowToast.getTextOfLatestToast())
+        val saved = StubServer.store().all("staffLeaveRecord").last()
+        assertEquals("张伟 早班 1 看病", "${saved["leavePersonName"].asString} ${saved["shiftName"].asString} ${saved["leaveDays"].asString} ${saved["info"].asString}")
+    }
+
+    @Test
+    fun SC_12_applyForOvertimeOnAShiftNotWorked() {
+        val over = follow<ScheduleApplyOverTimeActivity>(apply(R.id.tv_workover))
+        over.click(R.id.tv_leave_name); choosePerson(over, "张伟")
+        over.click(R.id.tv_start_time); confirmPicker()
+        over.click(R.id.tv_end_time); confirmPicker()
+        over.click(R.id.tv_level_shift)
+        until { StubServer.calls("app/wps/userShiftWorkRecord/getUserTimeRangeNoShift").isNotEmpty() }
+        pick("晚班(16:00~22:00)")
+        over.type(R.id.et_info_levea, "抢修")
+        over.click(R.id.tv_examine); choosePerson(over, "李强")
+        over.click(R.id.bt_sure)
+        until { over.isFinishing }
+        assertEquals("晚班", StubServer.store().all("staffOvertimeRecord").last()["shiftName"].asString)
     }
 
     /** 审批 of the schedule home, showing leave applications. */
@@ -97,6 +261,52 @@ class ScheduleTest : ScreenTest() {
         pick("请假")
         until { rows(e.view(R.id.recycler_examine)).isNotEmpty() }
         return e
+    }
+
+    @Test
+    fun SC_13_approvalsByTypeAndStatus() {
+        val e = approvals()
+        assertTrue(rows(e.view(R.id.recycler_examine)).single().startsWith("请假 待审批 申请编号： QJ202405010851 申请人： 李强"))
+        e.click(R.id.ll_status)
+        pick("已通过")
+        until { StubServer.calls("app/wps/staffLeaveRecord/page").last().asJsonObject["searchParam"].asJsonObject.has("approvalStatus") }
+        until { e.view<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_examine).adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun SC_14_approveALeaveApplication() {
+        val e = approvals()
+        tapIn(e.view(R.id.recycler_examine), "QJ202405010851", R.id.tv_one)
+        pick("确定")
+        until { ShadowToast.getTextOfLatestToast() == "已同意" }
+        assertEquals(5, StubServer.store().get("staffLeaveRecord", "851")["approvalStatus"].asInt)
+        until { rows(e.view(R.id.recycler_examine)).single().startsWith("请假 已通过") }
+    }
+
+    @Test
+    fun SC_15_withdrawMyOvertimeApplication() {
+        val records = follow<ScheduleExamineActivity>(apply(R.id.tv_record))
+        records.click(R.id.ll_type)
+        pick("加班")
+        until { rows(records.view(R.id.recycler_examine)).any { it.contains("JB202405020861") } }
+        tapIn(records.view(R.id.recycler_examine), "JB202405020861", R.id.tv_tree)
+        pick("确定")
+        until { ShadowToast.getTextOfLatestToast() == "已撤回" }
+        assertEquals(4, StubServer.store().get("staffOvertimeRecord", "861")["approvalStatus"].asInt)
+    }
+
+    @Test
+    fun SC_16_detailWithApprovalProgress() {
+        val e = approvals()
+        tapIn(e.view(R.id.recycler_examine), "QJ202405010851")
+        val detail = follow<ScheduleExamineDetailActivity>(e)
+        until { detail.text(R.id.tv_people_name) == "李强" }
+        assertEquals("2", detail.text(R.id.tv_daynums))
+        assertEquals(listOf("张伟 备注："), rows(detail.view(R.id.recycler_progress)))
+        // the message list opens the same screen by its route
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/module_schedule/ScheduleExamineDetailActivity")
+            .withInt("type", 1).withString("id", "851").navigation(detail)
+        assertEquals(ScheduleExamineDetailActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
     }
 
     @Test

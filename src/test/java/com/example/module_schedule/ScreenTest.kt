@@ -21,6 +21,18 @@ import java.time.Duration
 /** Helpers the work-circle and schedule tests share: a logged-in user with projects, dialogs, messages. */
 abstract class ScreenTest : AppTest() {
 
+    /**
+     * SingleClick keeps the last tap's uptime in a static, and each test's clock starts again near 0:
+     * forget the tap of an earlier test.
+     */
+    @org.junit.Before
+    fun forgetLastTap() {
+        com.dz.module_base.utils.SingleClick.lastMillon = 0
+    }
+
+    /** Lets a second pass, so SingleClick takes the next tap for a new one. */
+    fun pastDoubleTap() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
     /** Logs in as the seeded user and stores the projects the way the home screen does (HM-14). */
     fun loginWithProjects() {
         login()
@@ -78,15 +90,21 @@ abstract class ScreenTest : AppTest() {
     /** Picks [name] in the staff picker [from] opened, and hands the choice back to [from]. */
     fun choosePerson(from: Activity, name: String) {
         val picker = follow<com.example.module_schedule.activity.ScheduleStaffSelectActivity>(from)
-        until { rows(picker.view(R.id.staff_container)).any { it.contains(name) } }
-        tapIn(picker.view(R.id.staff_container), name, R.id.checkbox)
-        picker.click(R.id.tv_sure)
+        pickIn(picker, name)
         shadowOf(from).receiveResult(Intent(from, picker.javaClass), Activity.RESULT_OK, shadowOf(picker).resultIntent)
         settle()
     }
 
+    /** Ticks [name] in the staff picker and confirms. */
+    fun pickIn(picker: Activity, name: String) {
+        until { rows(picker.view(R.id.staff_container)).any { it.contains(name) } }
+        tapIn(picker.view(R.id.staff_container), name, R.id.checkbox)
+        picker.click(R.id.tv_sure)
+    }
+
     /** Taps the title-bar button with [text]. */
     fun Activity.titleButton(text: String) {
+        pastDoubleTap()
         val bar = findViewById<ViewGroup>(R.id.title_bar_right)
         (0 until bar.childCount).map { bar.getChildAt(it) }.first { (it as? TextView)?.text == text }.performClick()
         settle()
@@ -118,6 +136,7 @@ abstract class ScreenTest : AppTest() {
         val index = rows(list).indexOfFirst { it.contains(text) }
         check(index >= 0) { "no row with $text in ${rows(list)}" }
         val row = list.getChildAt(index)
+        pastDoubleTap()
         (if (id == null) row else row.findViewById(id)).performClick()
         settle()
     }

@@ -38,6 +38,12 @@ class ViewPagerLayoutManager(context: Context, orientation: Int, reverse: Boolea
         })
     }
 
+    // A row bound again gets a new layout manager: this one's snap helper lets go of the list.
+    override fun onDetachedFromWindow(view: RecyclerView, recycler: RecyclerView.Recycler) {
+        super.onDetachedFromWindow(view, recycler)
+        snapHelper.attachToRecyclerView(null)
+    }
+
     override fun onScrollStateChanged(state: Int) {
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
             val snap = snapHelper.findSnapView(this) ?: return
