@@ -1,7 +1,5 @@
 package com.example.module_schedule
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import androidx.recyclerview.widget.RecyclerView
 import com.example.module_schedule.activity.AddCertifyActivity
@@ -9,11 +7,9 @@ import com.example.module_schedule.activity.CertifyDetailActivity
 import com.example.module_schedule.activity.CertifyManagerActivity
 import com.example.module_schedule.activity.DispatcherCentiryActivity
 import com.example.module_schedule.activity.EditCertifyActivity
-import com.example.module_schedule.activity.ScheduleStaffSelectActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
 
@@ -97,13 +93,7 @@ class CertifyTest : ScreenTest() {
         until { a.text(R.id.tv_org_add) == "示例物业" }
         a.click(R.id.btn_save)
         assertEquals("选择人不能为空", message(a))
-        // the screen opens the picker with startActivityIfNeeded, which Robolectric does not record:
-        // the picker is started with the intent the screen builds, and its choice handed back by request code
-        val picker = start<ScheduleStaffSelectActivity>(Intent().putExtra("max", 1).putExtra("orgId", a.getMViewModel()?.selectOrganiLive?.value!!.id))
-        pickIn(picker, "王芳")
-        shadowOf(a).callOnActivityResult(119, Activity.RESULT_OK, shadowOf(picker).resultIntent)
-        settle()
-        assertEquals("王芳", a.text(R.id.tv_select))
+        a.click(R.id.tv_select); choosePerson(a, "王芳")
         until { a.getMViewModel()?.allTypeLive?.value != null }
         a.click(R.id.tv_certify); pick("健康证")
         a.type(R.id.et_certify_no, "JK2024001")

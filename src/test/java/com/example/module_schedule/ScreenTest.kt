@@ -90,16 +90,11 @@ abstract class ScreenTest : AppTest() {
     /** Picks [name] in the staff picker [from] opened, and hands the choice back to [from]. */
     fun choosePerson(from: Activity, name: String) {
         val picker = follow<com.example.module_schedule.activity.ScheduleStaffSelectActivity>(from)
-        pickIn(picker, name)
-        shadowOf(from).receiveResult(Intent(from, picker.javaClass), Activity.RESULT_OK, shadowOf(picker).resultIntent)
-        settle()
-    }
-
-    /** Ticks [name] in the staff picker and confirms. */
-    fun pickIn(picker: Activity, name: String) {
         until { rows(picker.view(R.id.staff_container)).any { it.contains(name) } }
         tapIn(picker.view(R.id.staff_container), name, R.id.checkbox)
         picker.click(R.id.tv_sure)
+        shadowOf(from).receiveResult(Intent(from, picker.javaClass), Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        settle()
     }
 
     /** Taps the title-bar button with [text]. */

@@ -198,7 +198,7 @@ class ScheduleExamineActivity : BaseActivity<ExamineViewModel>() {
         val title = intent.getStringExtra("title");
 
         if (!TextUtils.isEmpty(title)) {
-            setTitle(title)
+            setToolTvTitle(title!!)
         }
         if (isApprover) {
 
