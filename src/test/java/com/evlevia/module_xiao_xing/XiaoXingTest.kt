@@ -117,7 +117,7 @@ class XiaoXingTest : PartTest() {
     fun XX_03_detailFromTheListAndFromAMessage() {
         val d = detail("深度保洁4小时")
         assertTrue(texts(settle(d)).containsAll(listOf("9002", "待确认", "业主小程序", "2024-03-13 14:00~18:00", "阳光花园>1栋201室",
-            "厨房重点清洁", "160.0元", "P9002", "已支付", "160 元", "已支付", "确认", "退回")))
+            "厨房重点清洁", "160.0元", "P9002", "已支付", "160 元", "确认", "退回")))
         assertEquals(1, rows(d.findViewById(R.id.rc_order_process_container)).size)
         StubServer.store().insert("pushRecord", JsonParser.parseString("""{"id": "31", "msgType": "cleanOrder", "msgId": "9003", "isRead": "0"}""").asJsonObject)
         val m = route<OrderDetailActivity>("/module_xiao_xing/OrderDetailActivity") { withString("id", "9003").withString("pushRecordId", "31") }
@@ -164,7 +164,7 @@ class XiaoXingTest : PartTest() {
         val picker = next<StaffSelectedActivity>()
         val staff = picker.findViewById<RecyclerView>(R.id.staff_container)
         waitFor { rows(staff).size == 3 }
-        assertTrue(calls("app/ums/user/getProjectAuthorityUserInfo").last().asJsonObject.get("menuPerms").asString == "cleaningOperate")
+        assertEquals("cleaningOperate", calls("app/ums/user/getProjectAuthorityUserInfo").last().asJsonObject.get("menuPerms").asString)
         listOf("张伟", "李强", "王芳").forEach { row(staff, it).performClick() }
         assertTrue(shows(picker, "已选择：2人"))
         assertTrue(shows(picker, "确定（2/2）"))
