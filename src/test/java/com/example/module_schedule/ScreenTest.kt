@@ -107,13 +107,17 @@ abstract class ScreenTest : AppTest() {
 
     /** Taps the row or button showing [text] in the dialog on top (bottom sheets, pickers). */
     fun pick(text: String) {
-        settle()
-        val root = dialog().window!!.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
         fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        (find(root) ?: error("no \"$text\" in the dialog")).performClick()
+        fun shown(): View? {
+            val root = dialog().window!!.decorView
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+            return find(root)
+        }
+        // a dialog built from a reply shows once the reply is in
+        runCatching { until { shown() != null } }
+        (shown() ?: error("no \"$text\" in the dialog")).performClick()
         settle()
     }
 
