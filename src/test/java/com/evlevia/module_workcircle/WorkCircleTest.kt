@@ -55,20 +55,26 @@ class WorkCircleTest : ScreenTest() {
 
     @Test
     fun WC_02_followThenUnfollowThePoster() {
-        feed()
+        val model = feed().mViewModel!!
         home.click(R.id.im_logo_main)
         until { StubServer.store().all("workFollow").any { it["creatorId"].asString == "1001" && it["followId"].asString == "1002" } }
+        until { model.currentTask.value!!.followFlag == 1 } // the reply is in: the next tap unfollows
         home.click(R.id.im_logo_main)
         until { StubServer.calls("app/work/unFollow").size == 1 }
         until { StubServer.store().all("workFollow").none { it["creatorId"].asString == "1001" } }
     }
 
+    private fun feedFragment() = home.supportFragmentManager.findFragmentByTag(com.zh.module_home.R.id.work_circle.toString())
+
     @Test
     fun WC_03_likeThenUnlikeTheImage() {
-        feed()
+        val model = feed().mViewModel!!
         home.click(R.id.im_love_main)
-        until { StubServer.store().all("workPraise").any { it["imgId"].asString == "7011" } }
+        try { until { StubServer.store().all("workPraise").any { it["imgId"].asString == "7011" } } } catch (e: AssertionError) {
+            System.err.println("DEBUG praise=" + StubServer.calls("app/work/praise") + " store=" + StubServer.store().all("workPraise") + " un=" + StubServer.calls("app/work/unPraise") + " love=" + home.text(R.id.tv_love_main))
+            throw e }
         assertEquals("1", home.text(R.id.tv_love_main))
+        until { model.currentImage.value!!.praiseFlag == 1 } // the reply is in: the next tap takes the like back
         home.click(R.id.im_love_main)
         until { StubServer.store().all("workPraise").none { it["imgId"].asString == "7011" } }
         until { home.text(R.id.tv_love_main) == "0" }
