@@ -64,15 +64,11 @@ class WorkCircleTest : ScreenTest() {
         until { StubServer.store().all("workFollow").none { it["creatorId"].asString == "1001" } }
     }
 
-    private fun feedFragment() = home.supportFragmentManager.findFragmentByTag(com.zh.module_home.R.id.work_circle.toString())
-
     @Test
     fun WC_03_likeThenUnlikeTheImage() {
         val model = feed().mViewModel!!
         home.click(R.id.im_love_main)
-        try { until { StubServer.store().all("workPraise").any { it["imgId"].asString == "7011" } } } catch (e: AssertionError) {
-            System.err.println("DEBUG praise=" + StubServer.calls("app/work/praise") + " store=" + StubServer.store().all("workPraise") + " un=" + StubServer.calls("app/work/unPraise") + " love=" + home.text(R.id.tv_love_main))
-            throw e }
+        until { StubServer.store().all("workPraise").any { it["imgId"].asString == "7011" } }
         assertEquals("1", home.text(R.id.tv_love_main))
         until { model.currentImage.value!!.praiseFlag == 1 } // the reply is in: the next tap takes the like back
         home.click(R.id.im_love_main)
