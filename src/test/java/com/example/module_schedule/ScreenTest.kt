@@ -21,6 +21,18 @@ import java.time.Duration
 /** Helpers the work-circle and schedule tests share: a logged-in user with projects, dialogs, messages. */
 abstract class ScreenTest : AppTest() {
 
+    /**
+     * SingleClick keeps the last tap's uptime in a static, and each test's clock starts again near 0:
+     * forget the tap of an earlier test.
+     */
+    @org.junit.Before
+    fun forgetLastTap() {
+        com.dz.module_base.utils.SingleClick.lastMillon = 0
+    }
+
+    /** Lets a second pass, so SingleClick takes the next tap for a new one. */
+    fun pastDoubleTap() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
     /** Logs in as the seeded user and stores the projects the way the home screen does (HM-14). */
     fun loginWithProjects() {
         login()
@@ -87,6 +99,7 @@ abstract class ScreenTest : AppTest() {
 
     /** Taps the title-bar button with [text]. */
     fun Activity.titleButton(text: String) {
+        pastDoubleTap()
         val bar = findViewById<ViewGroup>(R.id.title_bar_right)
         (0 until bar.childCount).map { bar.getChildAt(it) }.first { (it as? TextView)?.text == text }.performClick()
         settle()
@@ -94,13 +107,17 @@ abstract class ScreenTest : AppTest() {
 
     /** Taps the row or button showing [text] in the dialog on top (bottom sheets, pickers). */
     fun pick(text: String) {
-        settle()
-        val root = dialog().window!!.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
         fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        (find(root) ?: error("no \"$text\" in the dialog")).performClick()
+        fun shown(): View? {
+            val root = dialog().window!!.decorView
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+            return find(root)
+        }
+        // a dialog built from a reply shows once the reply is in
+        runCatching { until { shown() != null } }
+        (shown() ?: error("no \"$text\" in the dialog")).performClick()
         settle()
     }
 
@@ -118,6 +135,7 @@ abstract class ScreenTest : AppTest() {
         val index = rows(list).indexOfFirst { it.contains(text) }
         check(index >= 0) { "no row with $text in ${rows(list)}" }
         val row = list.getChildAt(index)
+        pastDoubleTap()
         (if (id == null) row else row.findViewById(id)).performClick()
         settle()
     }
