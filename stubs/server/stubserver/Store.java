@@ -84,7 +84,7 @@ public final class Store {
     static final Pattern RANGE = Pattern.compile("(?i)(.*(time|start|end|begin)|(start|end|begin).*)");
     /** Keys whose value is searched in every text field of a record. */
     static final Set<String> KEYWORD = new HashSet<>(Arrays.asList("keyword", "keyWord", "keywords",
-            "searchName", "searchKey", "searchText", "search", "searchValue", "searchContent", "queryName"));
+            "searchName", "searchKey", "searchText", "search", "searchValue", "searchContent", "queryName", "multiQuery"));
 
     /** Top-level body fields plus those of nested objects such as {@code searchParam}. */
     public static Map<String, JsonElement> flatten(JsonElement body) {

@@ -782,6 +782,7 @@ class MineWorkOrderListActivity : BaseActivity<WorkOrderListViewModel>(),
     override fun dealWith(view: View, position: Int, workOrder: WorkOrder) {
         transferDialog = TransferDialog(this, null, "处理")
             .show()
+            .setIfNeedPeople(true)
             .setOnSelectedPeopleListener {
                 val intent = Intent(this, StaffSelectedActivity::class.java)
                 intent.putExtra("projectId", workOrder.projectId)

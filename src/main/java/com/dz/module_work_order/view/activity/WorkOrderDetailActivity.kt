@@ -521,11 +521,11 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
         when (mViewModel?.orderModuleType!!) {
             5 -> {
                 setPartAButton(it)
-                addShareBar()
+                if (!ifHaveAddTextBar) addShareBar()
             }
             6 -> {
                 setTurnOutButton(it)
-                addShareBar()
+                if (!ifHaveAddTextBar) addShareBar()
             }
             7 -> {
                 mViewModel?.buttons?.let { buttons -> setFeeButton(it, buttons) }
@@ -536,7 +536,7 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
 
             else -> {
                 setWorkOrderButton(it)
-                addShareBar()
+                if (!ifHaveAddTextBar) addShareBar()
             }
         }
 
@@ -689,7 +689,7 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
         AudioPlayer.getInstance().setOnMyPreparedListener { player ->
             findViewById<TextView>(R.id.tv_voice_time).text = "${player.duration / 1000}''"
         }
-        AudioPlayer.getInstance().setPath(mViewModel?.workOrder?.value?.audioUrl)
+        mViewModel?.workOrder?.value?.audioUrl?.let { AudioPlayer.getInstance().setPath(it) }
     }
 
     @SuppressLint("SetTextI18n")

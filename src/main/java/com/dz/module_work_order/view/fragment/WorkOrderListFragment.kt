@@ -667,6 +667,7 @@ class WorkOrderListFragment : BaseFragment<WorkOrderListViewModel>(),
     override fun dealWith(view: View, position: Int, workOrder: WorkOrder) {
         transferDialog = TransferDialog(requireActivity(), null, "处理")
             .show()
+            .setIfNeedPeople(true)
             .setOnSelectedPeopleListener {
                 val intent = Intent(requireActivity(), StaffSelectedActivity::class.java)
                 intent.putExtra("projectId", workOrder.projectId)
