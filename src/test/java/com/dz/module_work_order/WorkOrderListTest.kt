@@ -140,13 +140,15 @@ class WorkOrderListTest : testsupport.PartTest() {
     @Test
     fun WO_10_mainFragmentShowsServerTabs() {
         initWorkOrder()
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val f = (ModuleHelper.getObject("/module_work_order/WorkOrderMainFragment") as Class<*>).newInstance() as WorkOrderMainFragment
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val host = screen.get()
+        val f = ModuleHelper.getObject("/module_work_order/WorkOrderMainFragment") as WorkOrderMainFragment
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
         waitFor { tabs(f.requireView()).size == 4 }
         settle(host)
         val first = host.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_container_main}:0") as WorkOrderListFragment
         shows(first, "5001", "5009")
+        screen.pause().stop().destroy()
     }
 
     @Test
@@ -155,7 +157,8 @@ class WorkOrderListTest : testsupport.PartTest() {
         val f = page(a)
         shows(f, "5001", "5009")
         a.findViewById<View>(R.id.tv_more_condition).performClick()
-        click(settle(a), "紧急")
+        settle(a)
+        click(a.findViewById(R.id.tv_importance_container), "紧急")
         a.findViewById<View>(R.id.tv_sure).performClick()
         shows(f, "5009")
         a.findViewById<View>(R.id.tv_reset).performClick()
@@ -186,11 +189,27 @@ class WorkOrderListTest : testsupport.PartTest() {
         assertEquals(2, d.intent.getIntExtra("orderModuleType", -1))
     }
 
-    private fun grab(f: WorkOrderListFragment, id: String) {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2))
+    /** The card of an order, scrolled into view and laid out with its buttons. */
+    private fun card(f: WorkOrderListFragment, id: String): View {
         val rv = list(f)
         rv.scrollToPosition(ids(f).indexOf(id))
-        click(row(rv, "单号：$id"), "抢单")
+        rows(rv)
+        return row(rv, "单号：$id")
+    }
+
+    /** Taps a button of a card's button row (one button wide; scrolled to the button). */
+    private fun press(card: View, name: String) {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2))
+        val inner = card.findViewById<RecyclerView>(R.id.rc_button_container)
+        for (i in 0 until inner.adapter!!.itemCount) {
+            inner.scrollToPosition(i)
+            rows(inner).firstOrNull { (it as android.widget.TextView).text.toString() == name }?.let { it.performClick(); return }
+        }
+        throw AssertionError("no button $name")
+    }
+
+    private fun grab(f: WorkOrderListFragment, id: String) {
+        press(card(f, id), "抢单")
         answerDialog(null)
     }
 
@@ -213,8 +232,7 @@ class WorkOrderListTest : testsupport.PartTest() {
         val a = openTile<WorkOrderManagerActivity>(tiles + "WorkOrderManagerActivity")
         val f = page(a)
         shows(f, "5008")
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2))
-        click(row(list(f), "单号：5008"), "处理")
+        press(card(f, "5008"), "处理")
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         dialog.findViewById<android.widget.EditText>(R.id.et_reason).setText("已清理")
         dialog.findViewById<View>(R.id.tv_sure).performClick()
@@ -228,11 +246,12 @@ class WorkOrderListTest : testsupport.PartTest() {
         BaseApiRetrofit.getInstance()!!.refreshData()
         val a = openTile<FixWorkOrderPoolActivity>(tiles + "FixWorkOrderPoolActivity")
         page(a)
-        waitShows(a, "暂无数据")
+        waitShows(a, "网络连接失败，请检查网络")
     }
 
     @Test
     fun WO_13_myCountOpensTheOrdersOfMyProject() {
+        PreferenceManager.setDefaultProjectId("1")   // the home page stores the chosen project
         val a = route<MineWorkOrderListActivity>(tiles + "MineWorkOrderListActivity") {
             withString("name", "待接单"); withString("count", "1"); withString("type", "mine")
         }
