@@ -17,10 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
-import java.time.Duration
 
 /** The order detail and its buttons (jobs WO-16 … WO-29). */
 class WorkOrderDetailTest : testsupport.PartTest() {
@@ -41,9 +39,9 @@ class WorkOrderDetailTest : testsupport.PartTest() {
 
     private fun buttons(d: WorkOrderDetailActivity) = d.mViewModel!!.buttons.map { it.name }
 
-    /** Taps a bottom button of the detail (scrolled into view; tap debounce waited out). */
+    /** Taps a bottom button of the detail (scrolled into view), past the buttons' 200 ms debounce. */
     private fun press(d: WorkOrderDetailActivity, name: String) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        Thread.sleep(250)
         val rv = d.findViewById<RecyclerView>(R.id.rc_button_container)
         val i = buttons(d).indexOf(name)
         assertTrue("no button $name in ${buttons(d)}", i >= 0)

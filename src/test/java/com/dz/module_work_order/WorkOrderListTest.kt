@@ -197,9 +197,9 @@ class WorkOrderListTest : testsupport.PartTest() {
         return row(rv, "单号：$id")
     }
 
-    /** Taps a button of a card's button row (one button wide; scrolled to the button). */
+    /** Taps a button of a card's button row (one button wide; scrolled to the button), past the buttons' 200 ms debounce. */
     private fun press(card: View, name: String) {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2))
+        Thread.sleep(250)
         val inner = card.findViewById<RecyclerView>(R.id.rc_button_container)
         for (i in 0 until inner.adapter!!.itemCount) {
             inner.scrollToPosition(i)
