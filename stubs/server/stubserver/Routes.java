@@ -148,7 +148,7 @@ final class Routes {
             "wos/payServiceConfig/getAvailableConfigTime               LIST    list         payServiceConfigTime",
             "app/wos/payServiceConfig/byListCalServiceAndMaterialPrice OBJECT  get          priceCalc",
             "app/wos/repairOrder/repairSuccess                         ANY     action       repairOrder               status=7,statusName=已完成",
-            "app/wos/payOrder/getPage                                  PAGE    page         payOrder",
+            "app/wos/payOrder/getPage                                  PAGE    orLikePage   payOrder",
             "app/wos/payOrder/getDetails                               OBJECT  detail       payOrder",
             "app/wos/payOrderRecord/getList                            LIST    list         payOrderRecord",
             "app/wos/payOrder/orderReceived                            ANY     action       payOrder                  status=3,statusName=处理中",

@@ -1,5 +1,6 @@
 package com.dz.module_work_order
 
+import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
@@ -15,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -209,8 +211,20 @@ class WorkOrderDetailTest : testsupport.PartTest() {
         assertEquals("不是我的片区", order("5002").get("message").asString)
         val back = open("5005")
         press(back, "退单")
-        transfer(back, "缺少配件")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val dialog = ShadowDialog.getLatestDialog()
+        rows(dialog.findViewById(R.id.input_image_container))[0].performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.dz.library_dialog.R.id.take_pic).performClick()
+        val camera = shadowOf(app).nextStartedActivity
+        shadowOf(back).receiveResult(camera, Activity.RESULT_OK, null)
+        val graffiti = shadowOf(app).nextStartedActivity
+        shadowOf(back).receiveResult(graffiti, Activity.RESULT_OK, Intent().putExtra("key_image_path", photo()))
+        assertEquals(2, rows(dialog.findViewById(R.id.input_image_container)).size)
+        dialog.findViewById<EditText>(R.id.et_reason).setText("缺少配件")
+        dialog.findViewById<View>(R.id.tv_sure).performClick()
         waitFor { order("5005").get("status").asInt == 1 }
+        assertTrue(order("5005").get("imgUrl").asString.isNotEmpty())
     }
 
     @Test

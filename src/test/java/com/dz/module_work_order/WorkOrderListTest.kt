@@ -126,6 +126,11 @@ class WorkOrderListTest : testsupport.PartTest() {
         assertEquals(listOf("待派遣", "待接单", "处理中", "待付款", "全部"), tabs(a.window.decorView))
         shows(page(a, 1), "7002")
         shows(page(a, 2), "7003", "7004")
+        val all = page(a, 4)
+        waitFor { ids(all).size == 5 }
+        type(a, R.id.et_search_bar, "7003")
+        a.findViewById<View>(R.id.tv_search).performClick()
+        shows(all, "7003")
         assertEquals("1001", calls("app/wos/payOrder/getPage").last().asJsonObject.getAsJsonObject("searchParam").get("handlerId").asString)
     }
 
@@ -305,5 +310,7 @@ class WorkOrderListTest : testsupport.PartTest() {
         rows(done)[0].performClick()
         val d = next<WorkOrderDetailActivity>()
         assertFalse(d.intent.getBooleanExtra("ifCanAction", true))
+        waitFor { d.findViewById<android.widget.TextView>(R.id.work_order_code).text.isNotEmpty() }
+        assertEquals(View.GONE, d.findViewById<View>(R.id.ll_bottom).visibility)
     }
 }

@@ -1566,8 +1566,8 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
                 mViewModel?.info = ""
                 transferDialog = TransferDialog(this, null, "您确定要退单么？").show()
                         .setIfNeedImage(true)
-                        .setOnOpenCameraListener { intent, requestCode -> startActivityForResult(intent, requestCode) }
-                        .setOnOpenGraffitiListener { intent, requestCode -> startActivityForResult(intent, requestCode) }
+                        .setOnOpenCameraListener { intent, _ -> startActivityForResult(intent, 6) }
+                        .setOnOpenGraffitiListener { intent, _ -> startActivityForResult(intent, 7) }
                         .setOnSureClickListener { _, info, photoList ->
                             showLoadingDialog()
                             mViewModel?.info = info
