@@ -218,13 +218,11 @@ class WorkOrderDetailViewModel : BaseViewModel() {
                 )
             }
         }
-        // The success callback is empty, so no LiveData changes when the apply succeeds.
         request(
             WorkOrderApiRetrofit.getRequestService()!!.orderOvertimeApply(map)
         , {
             failureMessage.value = it
-        }, {
-        })
+        }, WorkOrderDetailOrderOvertimeApplyCallback)
     }
 
     /** 维修工单-退单 */

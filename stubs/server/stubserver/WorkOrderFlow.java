@@ -1,0 +1,89 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import stubserver.StubServer.Call;
+import stubserver.StubServer.Reply;
+
+/**
+ * Work-order actions the generic {@code action} op cannot express: co-workers called into an order
+ * (the handler stays, the co-workers are listed in {@code coordinationUserIds}/{@code …Names}),
+ * an order taken by the caller (the caller becomes its handler), and the price of the services and
+ * materials picked for a paid order (unit price × quantity of each line, summed).
+ */
+final class WorkOrderFlow {
+    private WorkOrderFlow() {}
+
+    static void register() {
+        StubServer.op("woCoordinate", WorkOrderFlow::coordinate);
+        StubServer.op("woTake", WorkOrderFlow::take);
+        StubServer.op("woPrice", WorkOrderFlow::price);
+    }
+
+    /** {@code {id, handlerId: "a,b", message}}: adds the co-workers, keeps the handler, applies the route's assignments. */
+    static Object coordinate(Call c) {
+        Store s = c.store();
+        synchronized (s) {
+            JsonObject rec = s.live(c.route.collection, c.obj().get("id"));
+            if (rec == null) return Reply.fail("500", Ops.NOT_FOUND);
+            JsonArray ids = rec.has("coordinationUserIds") ? rec.getAsJsonArray("coordinationUserIds") : new JsonArray();
+            JsonArray names = rec.has("coordinationUserNames") ? rec.getAsJsonArray("coordinationUserNames") : new JsonArray();
+            for (String id : Store.values(c.obj().get("handlerId"))) {
+                JsonObject u = s.live("user", id);
+                if (u == null) return Reply.fail("500", "用户不存在");
+                boolean known = false;
+                for (JsonElement e : ids) known |= Store.key(e).equals(id);
+                if (!known) { ids.add(id); names.add(u.get("name")); }
+            }
+            rec.add("coordinationUserIds", ids);
+            rec.add("coordinationUserNames", names);
+            if (c.obj().has("message")) rec.add("message", c.obj().get("message"));
+            rec.addProperty("updateTime", Store.now());
+            Ops.assign(rec, c.route.arg);
+            return rec.deepCopy();
+        }
+    }
+
+    /** The generic action, then the caller becomes the order's handler. */
+    static Object take(Call c) throws Exception {
+        Store s = c.store();
+        synchronized (s) {
+            Object r = StubServer.delegate("action", c);
+            JsonObject u = c.user();
+            if (!(r instanceof JsonObject) || u == null) return r;
+            JsonObject rec = s.live(c.route.collection, ((JsonObject) r).get("id"));
+            rec.add("handlerId", u.get("id"));
+            rec.add("handlerName", u.get("name"));
+            rec.add("handlerPhone", u.get("mobilePhone"));
+            return rec.deepCopy();
+        }
+    }
+
+    /** {@code payServiceInfoList} (unitPrice × quantity) and {@code payMaterialConfigList} (price × quantity), each line with its totalPrice, and the two sums. */
+    static Object price(Call c) {
+        JsonObject b = c.obj(), o = new JsonObject();
+        o.addProperty("totalServicePrice", lines(b, "payServiceInfoList", "unitPrice", o));
+        o.addProperty("totalMaterialPrice", lines(b, "payMaterialConfigList", "price", o));
+        o.add("projectId", b.get("projectId"));
+        o.add("customerOwnedMaterial", b.get("customerOwnedMaterial"));
+        return o;
+    }
+
+    private static double lines(JsonObject b, String key, String unit, JsonObject out) {
+        JsonArray list = b.has(key) && b.get(key).isJsonArray() ? b.getAsJsonArray(key).deepCopy() : new JsonArray();
+        double sum = 0;
+        for (JsonElement e : list) {
+            JsonObject l = e.getAsJsonObject();
+            double t = num(l.get(unit)) * num(l.get("quantity"));
+            l.addProperty("totalPrice", t);
+            sum += t;
+        }
+        out.add(key, list);
+        return sum;
+    }
+
+    private static double num(JsonElement e) {
+        try { return Double.parseDouble(Store.str(e)); } catch (NumberFormatException x) { return 0; }
+    }
+}
