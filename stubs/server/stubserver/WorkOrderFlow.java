@@ -6,11 +6,15 @@ import com.google.gson.JsonObject;
 import stubserver.StubServer.Call;
 import stubserver.StubServer.Reply;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Work-order actions the generic {@code action} op cannot express: co-workers called into an order
  * (the handler stays, the co-workers are listed in {@code coordinationUserIds}/{@code …Names}),
  * an order taken by the caller (the caller becomes its handler), and the price of the services and
- * materials picked for a paid order (unit price × quantity of each line, summed).
+ * materials picked for a paid order (unit price × quantity of each line, summed), and the users the
+ * staff pickers list.
  */
 final class WorkOrderFlow {
     private WorkOrderFlow() {}
@@ -19,6 +23,7 @@ final class WorkOrderFlow {
         StubServer.op("woCoordinate", WorkOrderFlow::coordinate);
         StubServer.op("woTake", WorkOrderFlow::take);
         StubServer.op("woPrice", WorkOrderFlow::price);
+        StubServer.op("woUsers", WorkOrderFlow::users);
     }
 
     /** {@code {id, handlerId: "a,b", message}}: adds the co-workers, keeps the handler, applies the route's assignments. */
@@ -85,5 +90,18 @@ final class WorkOrderFlow {
 
     private static double num(JsonElement e) {
         try { return Double.parseDouble(Store.str(e)); } catch (NumberFormatException x) { return 0; }
+    }
+
+    /**
+     * The users a staff picker lists: those matching the filters, less {@code filterUserIds} and, with
+     * {@code filterMe} 1, the caller. Answered without a message: the pickers take any message as an error.
+     */
+    static Object users(Call c) {
+        List<String> skip = Store.values(c.obj().get("filterUserIds"));
+        JsonObject me = c.user();
+        if ("1".equals(c.str("filterMe")) && me != null) skip.add(Store.key(me.get("id")));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject u : Ops.find(c)) if (!skip.contains(Store.key(u.get("id")))) out.add(u);
+        return Reply.ok(out, null);
     }
 }

@@ -45,7 +45,6 @@ class WorkOrderOtherTest : PartTest() {
         val f = finishScreen("5005")
         f.findViewById<View>(R.id.tv_add_fix_type).performClick()
         val top = next<FixTypeListActivity>()
-        val topRequest = lastStarted
         val topList = top.findViewById<RecyclerView>(R.id.rc_container)
         waitRow(topList, "土建维修")
         assertEquals(2, rows(topList).size)
@@ -55,12 +54,12 @@ class WorkOrderOtherTest : PartTest() {
         waitRow(subList, "灯具更换").performClick()
         row(subList, "水管漏水").performClick()
         click(settle(sub), "确定")
-        shadowOf(top).receiveResult(lastStarted, shadowOf(sub).resultCode, shadowOf(sub).resultIntent)
+        shadowOf(top).callOnActivityResult(1, shadowOf(sub).resultCode, shadowOf(sub).resultIntent)
         assertTrue(top.isFinishing)
         @Suppress("UNCHECKED_CAST")
         val picked = shadowOf(top).resultIntent.getSerializableExtra("selectedFixTypeList") as ArrayList<FixType>
         assertEquals(listOf("灯具更换", "水管漏水"), picked.map { it.name })
-        shadowOf(f).receiveResult(topRequest, shadowOf(top).resultCode, shadowOf(top).resultIntent)
+        shadowOf(f).callOnActivityResult(2, shadowOf(top).resultCode, shadowOf(top).resultIntent)
         assertEquals("3", f.findViewById<TextView>(R.id.tv_time).text.toString())
         assertTrue(shows(f, "灯具更换"))
     }
@@ -122,6 +121,7 @@ class WorkOrderOtherTest : PartTest() {
     @Test
     fun WO_51_reportNeedsAClientName() {
         val r = route<ReportRepairActivity>("/module_work_order/ReportRepairActivity")
+        type(r, R.id.et_customer_name, " ")
         r.findViewById<View>(R.id.bt_send).performClick()
         waitShows(r, "请输入客户名称")
         assertTrue(calls("app/wos/repairOrder/orders").isEmpty())

@@ -50,7 +50,7 @@ abstract class BaseActivity<VM> : AppCompatActivity(), ViewInitEvent, ViewStateM
         }
         setContentView(R.layout.base_activity)
         val content = findViewById<FrameLayout>(R.id.fl_content)
-        layoutInflater.inflate(getLayoutId(), content, true)
+        if (getLayoutId() != 0) layoutInflater.inflate(getLayoutId(), content, true)
         stateView = findViewById(R.id.tv_view_state)
         findViewById<View>(R.id.title_bar).visibility = if (isHaveTitles()) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.tv_title).text = setTitle()
