@@ -63,7 +63,9 @@ class WorkOrderActionTest : PartTest() {
     @Test
     fun WO_32_hurryTheEngineer() {
         val d = detail("5003")
-        press(d, "催单")
+        d.findViewById<View>(R.id.ll_more).performClick()
+        val more = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rc_container)
+        row(more, "催单").performClick()
         answerDialog(null)
         waitFor { calls("app/wos/repairOrder/hurryUpOrder").isNotEmpty() }
         assertEquals("5003", calls("app/wos/repairOrder/hurryUpOrder")[0].asJsonObject.get("id").asString)

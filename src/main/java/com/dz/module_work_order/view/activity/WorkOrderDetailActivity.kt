@@ -1482,10 +1482,8 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
         val adapter = MoreButtonAdapter(this, mViewModel?.buttons!!)
         rcContainer.adapter = adapter
         rcContainer.isNestedScrollingEnabled = false // 禁止滑动
-        // Any item click closes the popup.
-        adapter.setItemClickListener { _, _ ->
-            mPopWindow.dismiss()
-        }
+        // An item click closes the popup and runs that button's action.
+        adapter.setItemClickListener(MorePopButtonHandler(mPopWindow, this))
 
     }
 
