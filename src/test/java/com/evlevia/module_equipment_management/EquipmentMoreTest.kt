@@ -1,0 +1,216 @@
+package com.evlevia.module_equipment_management
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.evlevia.module_equipment_management.view.activity.CreateTempTaskActivity
+import com.evlevia.module_equipment_management.view.activity.EquipmentTaskManageActivity
+import com.evlevia.module_equipment_management.view.activity.EquipmentTaskPoolActivity
+import com.evlevia.module_equipment_management.view.activity.EquipmentTimeoutActivity
+import com.evlevia.module_equipment_management.view.activity.PlanAuditDetailActivity
+import com.evlevia.module_equipment_management.view.activity.TaskDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** Task pools, overdue tasks, approvals and special plans. */
+class EquipmentMoreTest : EquipmentScreensTest() {
+    private val poolPath = "/module_equipment_management/EquipmentTaskPoolActivity"
+    private val managePath = "/module_equipment_management/EquipmentTaskManageActivity"
+
+    private fun pool(tab: Int = 0): EquipmentTaskPoolActivity {
+        val a: EquipmentTaskPoolActivity = openTile(poolPath)
+        if (tab != 0) a.findViewById<View>(tab).performClick()
+        return a
+    }
+
+    private fun task(id: String) = record("task", id)
+
+    private fun title(a: Activity) = a.findViewById<TextView>(com.dz.module_base.R.id.tv_title).text.toString()
+
+    /** The screen the app started last, without starting it. */
+    private fun started() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity!!
+
+    @Test
+    fun EQ_23_taskPoolListsUnclaimedDailyTasks() {
+        val a = pool()
+        waitRow(a, R.id.recycler_view, "A座空调巡检")
+        waitFor { title(a) == "任务池 (1)" }
+        assertEquals("1", a.findViewById<TextView>(R.id.count_daily).text.toString())
+        type(a, R.id.tv_input, "水泵")
+        a.findViewById<View>(R.id.tv_search).performClick()
+        waitFor { title(a) == "任务池 (0)" }
+        assertTrue(shows(a, "暂无数据"))
+        type(a, R.id.tv_input, "")
+        a.findViewById<View>(R.id.tv_search).performClick()
+        waitRow(a, R.id.recycler_view, "A座空调巡检").performClick()
+        val i = started()
+        assertEquals(TaskDetailActivity::class.java.name, i.component!!.className)
+        assertEquals(1, i.getIntExtra("fragmentType", 0))
+    }
+
+    @Test
+    fun EQ_24_specialPoolAccept() {
+        val a = pool(R.id.tv_task_pool_special_project)
+        click(waitRow(a, R.id.recycler_view_stp, "消防水池专项清洗"), "领取")
+        confirm()
+        waitFor { task("202").get("taskExecutorId")?.asString == "1001" }
+        waitFor { settle(a); rows(list(a, R.id.recycler_view_stp)).isEmpty() }
+    }
+
+    @Test
+    fun EQ_25_temporaryPoolAssign() {
+        val a = pool(R.id.tv_task_pool_temp_task)
+        val r = waitRow(a, R.id.recycler_view_ttp, "临时更换路灯")
+        waitShows(a, "新建")
+        click(r, "下派")
+        action("今天完成", pickStaff(a))
+        waitFor { task("302").get("taskExecutorId")?.asString == "1002" }
+    }
+
+    @Test
+    fun EQ_26_createTemporaryTask() {
+        val a = pool(R.id.tv_task_pool_temp_task)
+        waitShows(a, "新建")
+        click(settle(a), "新建")
+        val c: CreateTempTaskActivity = next()
+        waitFor { c.mViewModel?.projectList?.value != null && c.mViewModel?.taskExecuteTypeList?.value != null }
+        c.findViewById<View>(R.id.iv_project_name).performClick()
+        settle(c)
+        val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        val projects = pop.contentView.findViewById<RecyclerView>(R.id.rc_ppn)
+        row(projects, "阳光花园").performClick()
+        waitFor { !c.mViewModel?.memberList?.value.isNullOrEmpty() }
+        c.findViewById<View>(R.id.ll_execute_range).performClick()
+        val range = ShadowDialog.getLatestDialog()
+        val positions = range.findViewById<RecyclerView>(R.id.rc_der)
+        row(positions, "维修工").findViewById<View>(R.id.tv_execute_range).performClick()
+        range.findViewById<View>(R.id.btn_sure).performClick()
+        type(c, R.id.et_task_name, "清洗水箱")
+        type(c, R.id.et_work_content, "清洗2栋屋顶水箱")
+        c.findViewById<View>(R.id.tv_start_time).performClick()
+        answerDialog(null)
+        c.findViewById<View>(R.id.tv_end_time).performClick()
+        answerDialog(null)
+        c.findViewById<View>(R.id.btn_submit).performClick()
+        answerDialog(null)
+        waitFor { c.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(c).resultCode)
+        val saved = StubServer.store().all("task").last()
+        assertEquals("清洗水箱", saved.get("taskName").asString)
+        assertEquals("22", saved.get("taskExecutePositionId").asString)
+        assertEquals(1, saved.get("projectId").asInt)
+    }
+
+    @Test
+    fun EQ_27_overdueTasksAccept() {
+        val p = pool()
+        settle(p)
+        find(p.findViewById(R.id.title_bar_right)) { it is ImageView }!!.performClick()
+        val a: EquipmentTimeoutActivity = next()
+        click(waitRow(a, R.id.recycler_view, "电梯机房巡检"), "领取")
+        assertEquals("超时任务 (1)", title(a))
+        confirm()
+        waitFor { task("106").get("taskExecutorId")?.asString == "1001" }
+        waitFor { title(a) == "超时任务 (0)" }
+    }
+
+    @Test
+    fun EQ_28_approvalsListDailyTasksToAudit() {
+        val a: EquipmentTaskManageActivity = openTile(managePath)
+        a.findViewById<View>(R.id.tv_daily_manager).performClick()
+        val r = waitRow(a, R.id.reccycler_view, "消防设施巡检")
+        assertTrue(texts(r).containsAll(listOf("通过", "驳回")))
+        r.performClick()
+        val i = started()
+        assertEquals(TaskDetailActivity::class.java.name, i.component!!.className)
+        assertEquals(2, i.getIntExtra("fragmentType", 0))
+        selectTab(a, R.id.tab_title, 1)
+        waitFor { settle(a); rows(list(a, R.id.reccycler_view)).isEmpty() }
+    }
+
+    @Test
+    fun EQ_29_specialApprovalsHostTabs() {
+        val a: EquipmentTaskManageActivity = openTile(managePath)
+        waitShows(a, "任务延期审批")
+        assertTrue(shows(a, "计划审批"))
+        waitRow(a, R.id.recycler_view_plan_task, "供水系统")
+        selectTab(a, R.id.tab_special_task, 1)
+        waitRow(a, R.id.recycler_view_delay_task, "二次供水专项检查")
+    }
+
+    @Test
+    fun EQ_30_specialPlanApprovalsList() {
+        val a: EquipmentTaskManageActivity = openTile(managePath)
+        val r = waitRow(a, R.id.recycler_view_plan_task, "供水系统")
+        assertTrue(texts(r).containsAll(listOf("待审批", "阳光花园")))
+        r.performClick()
+        val i = started()
+        assertEquals(PlanAuditDetailActivity::class.java.name, i.component!!.className)
+        assertEquals(501, i.getIntExtra("id", 0))
+        selectTab(a, R.id.tab_task_status, 1)
+        waitFor { settle(a); rows(list(a, R.id.recycler_view_plan_task)).isEmpty() }
+    }
+
+    @Test
+    fun EQ_31_passDelayApplication() {
+        val a: EquipmentTaskManageActivity = openTile(managePath)
+        waitShows(a, "任务延期审批")
+        selectTab(a, R.id.tab_special_task, 1)
+        click(waitRow(a, R.id.recycler_view_delay_task, "二次供水专项检查"), "通过")
+        action(null)
+        waitFor { record("taskDelay", "601").get("auditStatus").asInt == 11 }
+        waitFor { settle(a); rows(list(a, R.id.recycler_view_delay_task)).isEmpty() }
+    }
+
+    @Test
+    fun EQ_32_passPlanWithSignerThenSign() {
+        val a: PlanAuditDetailActivity = route("/module_equipment_management/PlanAuditDetailActivity") { withInt("id", 501) }
+        waitShows(a, "阳光花园")
+        click(settle(a), "通过")
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<View>(R.id.tv_sign).performClick()
+        waitFor { rows(d.findViewById(R.id.rv_auditor)).isNotEmpty() }
+        row(d.findViewById(R.id.rv_auditor), "李强").findViewById<View>(R.id.tv_auditor).performClick()
+        d.findViewById<EditText>(R.id.et_sign_opinion).setText("请李强加签")
+        d.findViewById<View>(R.id.sure).performClick()
+        waitFor { record("planSpecial", "501").get("signButton").asBoolean }
+        assertEquals("1002", calls("app/task/passAuditPlanSpecial").last().asJsonObject.get("signerId").asString)
+        waitFor { a.findViewById<View>(R.id.tv_audit_sign).visibility == View.VISIBLE }
+        a.findViewById<View>(R.id.tv_audit_sign).performClick()
+        confirm()
+        waitFor { record("planSpecial", "501").get("planStatus").asInt == 1 }
+        a.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+    }
+
+    @Test
+    fun poolAndPlanFormsRefuseMissingInput() {
+        val p = pool(R.id.tv_task_pool_temp_task)
+        waitShows(p, "新建")
+        click(settle(p), "新建")
+        val c: CreateTempTaskActivity = next()
+        c.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("请选择项目名称", ShadowToast.getTextOfLatestToast())
+
+        val a: PlanAuditDetailActivity = route("/module_equipment_management/PlanAuditDetailActivity") { withInt("id", 501) }
+        waitShows(a, "阳光花园")
+        click(settle(a), "通过")
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<View>(R.id.tv_sign).performClick()
+        waitFor { rows(d.findViewById(R.id.rv_auditor)).isNotEmpty() }
+        d.findViewById<View>(R.id.sure).performClick()
+        assertEquals("请选择加签审批人", ShadowToast.getTextOfLatestToast())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(calls("app/task/passAuditPlanSpecial").isEmpty())
+        assertTrue(calls("app/task/saveTemporaryTask").isEmpty())
+    }
+}
