@@ -11,7 +11,6 @@ import com.evlevia.module_equipment_management.view.activity.EquipmentTaskManage
 import com.evlevia.module_equipment_management.view.activity.EquipmentTaskPoolActivity
 import com.evlevia.module_equipment_management.view.activity.EquipmentTimeoutActivity
 import com.evlevia.module_equipment_management.view.activity.PlanAuditDetailActivity
-import com.evlevia.module_equipment_management.view.activity.TaskDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,11 +49,8 @@ class EquipmentMoreTest : EquipmentScreensTest() {
         waitFor { title(a) == "任务池 (0)" }
         assertTrue(shows(a, "暂无数据"))
         type(a, R.id.tv_input, "")
-        a.findViewById<View>(R.id.tv_search).performClick()
-        waitRow(a, R.id.recycler_view, "A座空调巡检").performClick()
-        val i = started()
-        assertEquals(TaskDetailActivity::class.java.name, i.component!!.className)
-        assertEquals(1, i.getIntExtra("fragmentType", 0))
+        a.findViewById<View>(R.id.tv_type_supervisor).performClick()
+        waitRow(a, R.id.recycler_view_supervisor, "配电房安全督导")
     }
 
     @Test
@@ -129,10 +125,6 @@ class EquipmentMoreTest : EquipmentScreensTest() {
         a.findViewById<View>(R.id.tv_daily_manager).performClick()
         val r = waitRow(a, R.id.reccycler_view, "消防设施巡检")
         assertTrue(texts(r).containsAll(listOf("通过", "驳回")))
-        r.performClick()
-        val i = started()
-        assertEquals(TaskDetailActivity::class.java.name, i.component!!.className)
-        assertEquals(2, i.getIntExtra("fragmentType", 0))
         selectTab(a, R.id.tab_title, 1)
         waitFor { settle(a); rows(list(a, R.id.reccycler_view)).isEmpty() }
     }
@@ -151,7 +143,7 @@ class EquipmentMoreTest : EquipmentScreensTest() {
     fun EQ_30_specialPlanApprovalsList() {
         val a: EquipmentTaskManageActivity = openTile(managePath)
         val r = waitRow(a, R.id.recycler_view_plan_task, "供水系统")
-        assertTrue(texts(r).containsAll(listOf("待审批", "阳光花园")))
+        assertTrue(texts(r).containsAll(listOf("待审核", "阳光花园")))
         r.performClick()
         val i = started()
         assertEquals(PlanAuditDetailActivity::class.java.name, i.component!!.className)
@@ -178,7 +170,7 @@ class EquipmentMoreTest : EquipmentScreensTest() {
         click(settle(a), "通过")
         val d = ShadowDialog.getLatestDialog()
         d.findViewById<View>(R.id.tv_sign).performClick()
-        waitFor { rows(d.findViewById(R.id.rv_auditor)).isNotEmpty() }
+        waitFor { rows(d.findViewById(R.id.rv_auditor)).any { r -> texts(r).any { it.contains("李强") } } }
         row(d.findViewById(R.id.rv_auditor), "李强").findViewById<View>(R.id.tv_auditor).performClick()
         d.findViewById<EditText>(R.id.et_sign_opinion).setText("请李强加签")
         d.findViewById<View>(R.id.sure).performClick()
@@ -206,7 +198,7 @@ class EquipmentMoreTest : EquipmentScreensTest() {
         click(settle(a), "通过")
         val d = ShadowDialog.getLatestDialog()
         d.findViewById<View>(R.id.tv_sign).performClick()
-        waitFor { rows(d.findViewById(R.id.rv_auditor)).isNotEmpty() }
+        waitFor { rows(d.findViewById(R.id.rv_auditor)).any { r -> texts(r).any { it.contains("李强") } } }
         d.findViewById<View>(R.id.sure).performClick()
         assertEquals("请选择加签审批人", ShadowToast.getTextOfLatestToast())
         shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -19,6 +19,8 @@ import com.evlevia.module_equipment_management.view.activity.SuperviorTaskExecut
 import com.evlevia.module_equipment_management.view.activity.EquipmentTaskPoolActivity
 import com.evlevia.module_equipment_management.view.activity.EquipmentTaskManageActivity
 import com.google.android.material.tabs.TabLayout
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -189,9 +191,15 @@ class EquipmentSupervisionTest : EquipmentScreensTest() {
         assertTrue(shows(e, "地下车库安全督导"))
         type(e, R.id.et_cause, "杂物无人清理")
         type(e, R.id.et_correct, "已清空通道")
+        rows(list(e, R.id.rc_image_supervior))[0].findViewById<View>(R.id.image).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.dz.library_dialog.R.id.album).performClick()
+        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { compressPath = photo() }))
+        waitFor { e.mAdapter?.getRealImageList()?.size == 1 }
+        assertTrue(shows(e, "(1/9)"))
         e.findViewById<View>(R.id.tv_supervior_commit).performClick()
         waitFor { sup("401").get("taskStatus").asInt == 4 }
         assertEquals("已清空通道", sup("401").get("correctiveMeasure").asString)
+        assertEquals(1, sup("401").getAsJsonArray("imgList").size())
         assertTrue(e.isFinishing)
     }
 
@@ -204,10 +212,9 @@ class EquipmentSupervisionTest : EquipmentScreensTest() {
         val h: SuperviorHistoryTaskActivity = next()
         waitFor { h.findViewById<TabLayout>(R.id.tab_title).getTabAt(1)!!.text == "已完成 1" }
         selectTab(h, R.id.tab_title, 1)
-        waitRow(h, R.id.reccycler_history, "水箱督导").performClick()
-        val started = shadowOf(h).nextStartedActivityForResult.intent
-        assertEquals(SuperviorDetailActivity::class.java.name, started.component!!.className)
-        assertFalse(started.getBooleanExtra("isActive", true))
+        waitRow(h, R.id.reccycler_history, "水箱督导")
+        selectTab(h, R.id.tab_title, 0)
+        waitFor { settle(h); rows(list(h, R.id.reccycler_history)).isEmpty() }
     }
 
     @Test

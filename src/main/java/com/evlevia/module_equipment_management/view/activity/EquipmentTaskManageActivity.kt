@@ -211,11 +211,11 @@ class EquipmentTaskManageActivity : BaseActivity<EquipmentTaskManageViewModel>()
             findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_view).isRefreshing = false
             dismissLoadingDialog()
         }
-        // After an audit the daily list is always reloaded, so a handled task moves out of the
-        // current status tab.
+        // After an audit the list of the current task type is reloaded, so a handled task moves
+        // out of the current status tab.
         mViewModel?.auditTaskSuccess?.observe(this) {
             dismissLoadingDialog()
-            mViewModel?.load()
+            if (mViewModel?.taskType?.value == 2) mViewModel?.loadSupervior() else mViewModel?.load()
         }
         mViewModel?.taskList?.observe(this) {
             adapter.setNewInstance(it)
