@@ -83,12 +83,12 @@ class EquipmentMoreTest : EquipmentScreensTest() {
         settle(c)
         val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         val projects = pop.contentView.findViewById<RecyclerView>(R.id.rc_ppn)
-        row(projects, "阳光花园").performClick()
+        dialogRow(projects, "阳光花园").performClick()
         waitFor { !c.mViewModel?.memberList?.value.isNullOrEmpty() }
         c.findViewById<View>(R.id.ll_execute_range).performClick()
         val range = ShadowDialog.getLatestDialog()
         val positions = range.findViewById<RecyclerView>(R.id.rc_der)
-        row(positions, "维修工").findViewById<View>(R.id.tv_execute_range).performClick()
+        dialogRow(positions, "工程主管").findViewById<View>(R.id.tv_execute_range).performClick()
         range.findViewById<View>(R.id.btn_sure).performClick()
         type(c, R.id.et_task_name, "清洗水箱")
         type(c, R.id.et_work_content, "清洗2栋屋顶水箱")
@@ -102,7 +102,7 @@ class EquipmentMoreTest : EquipmentScreensTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(c).resultCode)
         val saved = StubServer.store().all("task").last()
         assertEquals("清洗水箱", saved.get("taskName").asString)
-        assertEquals("22", saved.get("taskExecutePositionId").asString)
+        assertEquals("21", saved.get("taskExecutePositionId").asString)
         assertEquals(1, saved.get("projectId").asInt)
     }
 
@@ -170,12 +170,12 @@ class EquipmentMoreTest : EquipmentScreensTest() {
         click(settle(a), "通过")
         val d = ShadowDialog.getLatestDialog()
         d.findViewById<View>(R.id.tv_sign).performClick()
-        waitFor { rows(d.findViewById(R.id.rv_auditor)).any { r -> texts(r).any { it.contains("李强") } } }
-        row(d.findViewById(R.id.rv_auditor), "李强").findViewById<View>(R.id.tv_auditor).performClick()
-        d.findViewById<EditText>(R.id.et_sign_opinion).setText("请李强加签")
+        waitFor { dialogRows(d.findViewById(R.id.rv_auditor)).any { r -> texts(r).any { it.contains("张伟") } } }
+        dialogRow(d.findViewById(R.id.rv_auditor), "张伟").findViewById<View>(R.id.tv_auditor).performClick()
+        d.findViewById<EditText>(R.id.et_sign_opinion).setText("请张伟加签")
         d.findViewById<View>(R.id.sure).performClick()
         waitFor { record("planSpecial", "501").get("signButton").asBoolean }
-        assertEquals("1002", calls("app/task/passAuditPlanSpecial").last().asJsonObject.get("signerId").asString)
+        assertEquals("1001", calls("app/task/passAuditPlanSpecial").last().asJsonObject.get("signerId").asString)
         waitFor { a.findViewById<View>(R.id.tv_audit_sign).visibility == View.VISIBLE }
         a.findViewById<View>(R.id.tv_audit_sign).performClick()
         confirm()
@@ -198,7 +198,7 @@ class EquipmentMoreTest : EquipmentScreensTest() {
         click(settle(a), "通过")
         val d = ShadowDialog.getLatestDialog()
         d.findViewById<View>(R.id.tv_sign).performClick()
-        waitFor { rows(d.findViewById(R.id.rv_auditor)).any { r -> texts(r).any { it.contains("李强") } } }
+        waitFor { dialogRows(d.findViewById(R.id.rv_auditor)).any { r -> texts(r).any { it.contains("张伟") } } }
         d.findViewById<View>(R.id.sure).performClick()
         assertEquals("请选择加签审批人", ShadowToast.getTextOfLatestToast())
         shadowOf(android.os.Looper.getMainLooper()).idle()

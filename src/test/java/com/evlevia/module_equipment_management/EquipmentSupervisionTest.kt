@@ -73,6 +73,19 @@ abstract class EquipmentScreensTest : PartTest() {
         return d
     }
 
+    /** The rows of a list in a dialog or popup, which is as high as its rows (wrap_content). */
+    fun dialogRows(rv: RecyclerView): List<View> {
+        val root = rv.rootView
+        repeat(2) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            root.layout(0, 0, 1080, root.measuredHeight)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    fun dialogRow(rv: RecyclerView, text: String) = dialogRows(rv).first { r -> texts(r).any { it.contains(text) } }
+
     fun selectTab(a: Activity, id: Int, index: Int) = a.findViewById<TabLayout>(id).getTabAt(index)!!.select()
 
     fun sup(id: String) = record("supervisionTask", id)
