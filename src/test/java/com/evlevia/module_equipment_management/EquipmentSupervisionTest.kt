@@ -26,6 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -126,6 +127,15 @@ class EquipmentSupervisionTest : EquipmentScreensTest() {
         assertTrue(shows(d, "立即清理"))
         assertTrue(texts(settle(d)).containsAll(listOf("整改", "退回", "转单", "申请关闭")))
         assertTrue(calls("app/supervisionTask/taskFlowRecordList").isNotEmpty())
+        // The pool and the approvals open it for their own buttons (startActivityIfNeeded, started here as they start it).
+        assertTrue(texts(settle(detailFrom("402", "EquipmentTaskPoolActivity"))).containsAll(listOf("领取", "下派")))
+        assertTrue(texts(settle(detailFrom("404", "EquipmentTaskManageActivity"))).containsAll(listOf("驳回", "通过")))
+    }
+
+    private fun detailFrom(id: String, from: String): SuperviorDetailActivity {
+        RuntimeEnvironment.getApplication().startActivity(Intent(RuntimeEnvironment.getApplication(), SuperviorDetailActivity::class.java)
+            .putExtra("id", id).putExtra("from", from).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        return next<SuperviorDetailActivity>().also { d -> waitShows(d, "消防通道") }
     }
 
     @Test
