@@ -180,6 +180,7 @@ class EquipmentMoreTest : EquipmentScreensTest() {
         a.findViewById<View>(R.id.tv_audit_sign).performClick()
         confirm()
         waitFor { record("planSpecial", "501").get("planStatus").asInt == 1 }
+        waitFor { a.findViewById<View>(R.id.ll_button).visibility == View.GONE }
         a.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
     }

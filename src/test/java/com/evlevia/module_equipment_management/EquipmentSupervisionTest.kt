@@ -223,7 +223,7 @@ class EquipmentSupervisionTest : EquipmentScreensTest() {
         waitFor { sup("401").get("taskStatus").asInt == 4 }
         assertEquals("已清空通道", sup("401").get("correctiveMeasure").asString)
         assertEquals(1, sup("401").getAsJsonArray("imgList").size())
-        assertTrue(e.isFinishing)
+        waitFor { e.isFinishing }
     }
 
     @Test
@@ -249,7 +249,8 @@ class EquipmentSupervisionTest : EquipmentScreensTest() {
         assertTrue(shows(e, "原因不能为空"))
         type(e, R.id.et_cause, "原因")
         e.findViewById<View>(R.id.tv_supervior_commit).performClick()
-        assertTrue(shows(e, "纠正措施不能为空"))
+        // The second snackbar waits until the first has timed out.
+        waitFor { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); shows(e, "纠正措施不能为空") }
 
         val a = supervisoryPool()
         click(waitRow(a, R.id.recycler_view_supervisor, "配电房安全督导"), "下派")
