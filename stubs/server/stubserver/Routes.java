@@ -128,7 +128,7 @@ final class Routes {
             "app/wos/repairOrder/orderReturn                           ANY     action       repairOrder               status=1,statusName=待派遣",
             "app/wos/repairOrder/orderOvertimeApproval                 ANY     action       repairOrderOvertime",
             "app/wos/repairOrder/coordinatedAction                     ANY     woCoordinate repairOrder               type=4",
-            "app/wos/repairOrder/orderOvertimeApply                    ANY     action       repairOrder               overTimeApplyFlag=1",
+            "app/wos/repairOrder/orderOvertimeApply                    ANY     woOvertime   repairOrder               overTimeApplyFlag=1",
             "app/wos/repairOrder/orderReceived                         ANY     action       repairOrder               status=3,statusName=已接单",
             "app/wos/repairOrder/processed                             ANY     action       repairOrder               status=7,statusName=已处理",
             "app/wos/repairOrderAudit/orderReceived                    ANY     action       repairOrder               status=3,statusName=已接单",

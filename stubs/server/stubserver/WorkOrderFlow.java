@@ -14,7 +14,7 @@ import java.util.List;
  * (the handler stays, the co-workers are listed in {@code coordinationUserIds}/{@code …Names}),
  * an order taken by the caller (the caller becomes its handler), and the price of the services and
  * materials picked for a paid order (unit price × quantity of each line, summed), and the users the
- * staff pickers list.
+ * staff pickers list, and a delay application kept for its approvers.
  */
 final class WorkOrderFlow {
     private WorkOrderFlow() {}
@@ -24,6 +24,26 @@ final class WorkOrderFlow {
         StubServer.op("woTake", WorkOrderFlow::take);
         StubServer.op("woPrice", WorkOrderFlow::price);
         StubServer.op("woUsers", WorkOrderFlow::users);
+        StubServer.op("woOvertime", WorkOrderFlow::overtime);
+    }
+
+    /** The generic action on the order, then the application is kept for the approvers' list ({@code repairOrderOvertime}, status 1). */
+    static Object overtime(Call c) throws Exception {
+        Store s = c.store();
+        synchronized (s) {
+            Object r = StubServer.delegate("action", c);
+            if (!(r instanceof JsonObject)) return r;
+            JsonObject order = (JsonObject) r, rec = c.obj().deepCopy(), vo = new JsonObject(), u = c.user();
+            rec.add("repairOrderId", order.get("id"));
+            rec.addProperty("status", 1);
+            rec.addProperty("createTime", Store.now());
+            rec.add("projectId", order.get("projectId"));
+            if (u != null) { rec.add("creatorId", u.get("id")); rec.add("creatorName", u.get("name")); }
+            for (String k : new String[]{"id", "info", "status", "latestFinishTime", "expireFlag"}) if (order.has(k)) vo.add(k, order.get(k));
+            rec.add("repairOrderVo", vo);
+            s.insert("repairOrderOvertime", rec);
+            return r;
+        }
     }
 
     /** {@code {id, handlerId: "a,b", message}}: adds the co-workers, keeps the handler, applies the route's assignments. */

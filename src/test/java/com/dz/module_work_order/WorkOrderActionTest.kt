@@ -86,6 +86,7 @@ class WorkOrderActionTest : PartTest() {
         waitFor { order("5005").get("applyInfo").asString == "配件未到" }
         assertEquals("2027-01-01 18:00:00", order("5005").get("latestFinishTime").asString)
         assertEquals("1", order("5005").get("delayReason").asString)
+        assertTrue(StubServer.store().all("repairOrderOvertime").any { it.get("repairOrderId").asString == "5005" && it.get("applyInfo").asString == "配件未到" })
         waitShows(d, "申请成功")
     }
 
@@ -307,6 +308,7 @@ class WorkOrderActionTest : PartTest() {
         val rv = d.findViewById<RecyclerView>(R.id.rc_button_container)
         rv.scrollToPosition(i)
         settle(d)
+        Thread.sleep(250)   // the buttons' 200 ms double-tap guard reads the host's clock
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         rows(rv).first { (it as TextView).text.toString() == name }.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -82,6 +82,7 @@ class WorkOrderOtherTest : PartTest() {
         waitRow(list, "疏通下水道")
         assertEquals(3, rows(list).size)
         row(list, "更换灯泡").findViewById<View>(R.id.add).performClick()
+        waitShows(p, "服务费：20.0元")
         row(list, "更换灯泡").findViewById<View>(R.id.add).performClick()
         waitShows(p, "服务费：40.0元")
         p.findViewById<View>(R.id.tv_sure).performClick()

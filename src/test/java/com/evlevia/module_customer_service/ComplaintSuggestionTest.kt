@@ -121,6 +121,7 @@ class ComplaintSuggestionTest : CsTest() {
         settle()
         create.v<TextView>(R.id.tv_complaint).performClick()
         create.v<EditText>(R.id.deal_suggestion).setText("门禁坏了")
+        waitFor { create.mViewModel?.projectList?.isNotEmpty() == true }
         create.v<TextView>(R.id.tv_project).performClick()
         rows(dialog().findViewById(R.id.project_container))[1].performClick()
         create.v<EditText>(R.id.connect_person).setText("钱先生")

@@ -187,7 +187,7 @@ class FeedbackTest : CsTest() {
     @Test
     fun CS_38_consultationChatReadAndReply() {
         val chat = route("/module_customer_service/ConsultingDetailActivity", "id" to "2008") as ConsultingDetailActivity
-        waitFor { chat.text(R.id.tv_consulting_code_str) == "2008" }
+        waitFor { chat.text(R.id.tv_consulting_code_str) == "2008" && rows(chat.v(R.id.consulting_container)).isNotEmpty() }
         assertEquals("物业费可以线上缴纳吗？", rows(chat.v(R.id.consulting_container))[0].text(R.id.tv_content))
         chat.v<EditText>(R.id.et_input_bar).setText("可以，在小程序缴纳")
         assertEquals(View.VISIBLE, chat.v<View>(R.id.send).visibility)
