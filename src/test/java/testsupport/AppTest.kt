@@ -39,6 +39,10 @@ abstract class AppTest {
         for (type in listOf("com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter")) {
             Class.forName(type).getDeclaredField("mContext").apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
         }
+        // The app's double-tap guards keep the last tap's time in statics: each test starts with none.
+        com.dz.module_base.utils.SingleClick.lastMillon = -1_000_000_000L
+        Class.forName("com.dz.module_base.utils.ViewUtilsKt").getDeclaredField("lastClickTime")
+            .apply { isAccessible = true }.setLong(null, -1_000_000_000L)
         PreferenceManager.setEnvironmentPath(baseUrl)
         BaseApiRetrofit.getInstance()!!.refreshData()
     }
