@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.dz.module_lost_and_found.PartTest
 import com.dz.module_release_management.view.activity.ChangeOrderActivity
 import com.dz.module_release_management.view.activity.ReleaseDetailActivity
 import com.dz.module_release_management.view.activity.ReleaseManagementActivity
