@@ -6,10 +6,13 @@ import com.dz.library_dialog.dialog.CommonEditDialog
 import com.dz.library_dialog.dialog.CommonTagDialog
 import com.dz.library_dialog.dialog.DaySelectedDialog
 import com.dz.library_dialog.dialog.MinuteSelectedDialog
+import com.dz.library_dialog.dialog.PhotoSelectedDialog
+import com.dz.module_base.dialog.CenterDialog
 import com.dz.module_base.dialog.BottomDialog
 import com.dz.module_base.view.activity.MediaRecorderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
@@ -72,5 +75,36 @@ class DialogTest : AppTest() {
         list.measure(0, 0); list.layout(0, 0, 1000, 1000)
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(com.dz.module_base.R.id.tv_content).performClick()
         assertEquals(1, index)
+    }
+
+    @Test
+    fun BS_03_photoChooserCallsCameraOrAlbumThenCloses() {
+        val chosen = mutableListOf<String>()
+        PhotoSelectedDialog(host).addTakePicListener { chosen.add("camera") }.addAlbumClickListener { chosen.add("album") }.show()
+        click(R.id.take_pic)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        PhotoSelectedDialog(host).addTakePicListener { chosen.add("camera") }.addAlbumClickListener { chosen.add("album") }.show()
+        click(R.id.album)
+        assertEquals(listOf("camera", "album"), chosen)
+        PhotoSelectedDialog(host).hideAlbum().show()
+        assertEquals(android.view.View.GONE, ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.album).visibility)
+        click(R.id.cancel)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun BS_07_centerDialogShowsItsTextAndAnswers() {
+        val answers = mutableListOf<String>()
+        val listener = object : CenterDialog.CenterDialogListence {
+            override fun sure() { answers.add("sure") }
+            override fun cancel() { answers.add("cancel") }
+        }
+        val shown = CenterDialog(host, "提示", "确定退出登录？", listener).dialog!!
+        assertTrue(shown.isShowing)
+        assertEquals("确定退出登录？", shown.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        CenterDialog(host, "提示", "确定退出登录？", listener).dialog!!.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf("sure", "cancel"), answers)
     }
 }

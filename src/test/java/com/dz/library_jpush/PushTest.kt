@@ -6,10 +6,12 @@ import cn.jpush.android.api.NotificationMessage
 import com.dz.module_base.manager.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import testsupport.AppTest
 
@@ -64,5 +66,17 @@ class PushTest : AppTest() {
     @Test
     fun aPayloadThatCannotBeReadOpensNothing() {
         assertNull(open("""{"action":1,"orderId":"5001"}"""))
+    }
+
+    @Test
+    fun OT_03_oldStylePushIntentsAreLoggedAndThePushServiceIsIdle() {
+        val app = RuntimeEnvironment.getApplication()
+        app.sendBroadcast(Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.packageName)
+            .addCategory(app.packageName).putExtra("cn.jpush.android.MESSAGE", "新工单"))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(ShadowLog.getLogsForTag("JIGUANG-Example").any { it.msg == "[MyReceiver] 接收到推送下来的自定义消息: 新工单" })
+        val service = app.packageManager.resolveService(Intent("cn.jiguang.user.service.action").setPackage(app.packageName), 0)!!
+        assertEquals(PushService::class.java.name, service.serviceInfo.name)
+        assertNull(org.robolectric.Robolectric.buildService(PushService::class.java).create().get().onBind(Intent()))
     }
 }
