@@ -83,7 +83,19 @@ final class Ops {
             Collections.reverse(recs);
             return Store.page(recs, b);
         });
+        // module_home: the buildings of the projects asked for, nearest to searchParam lat / lon first.
+        m.put("nearBuild", c -> {
+            Map<String, JsonElement> q = Store.flatten(c.body);
+            double lat = degrees(q.get("lat")), lon = degrees(q.get("lon"));
+            List<JsonObject> r = find(c);
+            r.sort(Comparator.comparingDouble(o -> Math.hypot(degrees(o.get("lat")) - lat, degrees(o.get("lon")) - lon)));
+            return Store.page(r, c.body);
+        });
         EquipmentOps.register(m);   // equipment management
+    }
+
+    static double degrees(JsonElement e) {
+        try { return Double.parseDouble(Store.str(e)); } catch (NumberFormatException x) { return 0; }
     }
 
     /** A route line for a path missing from the table, from its last segment (shape ANY unless a page or list name). */

@@ -67,7 +67,7 @@ final class Routes {
             "app/wos/repairOrderStats/getStaffRankByWorkHour           LIST    list         staffRank",
             "api/v1/token                                              OBJECT  get          device",
             "app/bdp/baseEnvironment/getList                           LIST    list         environment",
-            "app/bdp/build/getBuildInfoPageByLatLon                    PAGE    page         build",
+            "app/bdp/build/getBuildInfoPageByLatLon                    PAGE    nearBuild    build",
             "app/ums/getUserOrderReceiveFlag                           OBJECT  receiveFlag  user",
             "app/ums/setUserOrderReceiveFlag                           STRING  receiveFlag  user                      set",
             "app/bdp/pushRecord/pageQuery                              PAGE    pushPage     pushRecord",

@@ -44,7 +44,7 @@ class SelectImageDialog(
     fun setMaxNum(num: Int) {
         maxNum = num
     }
-    lateinit var imageLaunch: ActivityResultLauncher<String>
+    lateinit var imageLaunch: ActivityResultLauncher<String?>
     lateinit var permissionLaunch: ActivityResultLauncher<String>
 
     /**
@@ -141,13 +141,13 @@ class SelectImageDialog(
         imageLaunch.launch(null)
     }
 
-    inner class ImageContract() : ActivityResultContract<String, String>() {
+    inner class ImageContract() : ActivityResultContract<String?, String>() {
         /**
          * This is set in createIntent and read in parseResult on the same instance, so it tracks
          * only the latest capture.
          */
         lateinit var takePicFile: File
-        override fun createIntent(context: Context, input: String): Intent {
+        override fun createIntent(context: Context, input: String?): Intent {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // Lets the camera app read the FileProvider URI passed as EXTRA_OUTPUT.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
