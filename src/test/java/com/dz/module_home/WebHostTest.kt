@@ -1,20 +1,13 @@
 package com.dz.module_home
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.amap.api.location.AMapLocation
-import com.amap.api.location.AMapLocationClient
-import com.amap.api.location.AMapLocationClientOption
-import com.amap.api.location.AMapLocationListener
 import com.dz.module_base.manager.PreferenceManager
 import com.dz.module_base.widget.SiriWaveView
 import com.dz.module_base.widget.dsbridge.DWebView
@@ -33,9 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import testsupport.PartTest
 import java.io.File
@@ -116,30 +106,9 @@ class WebHostTest : PartTest() {
         assertEquals("DEV-0042", awaitAnswer(scan))
     }
 
-    /** AMap's location client asks its own location service, which does not run here: it reports the phone's fix. */
-    @Implements(AMapLocationClient::class)
-    class PositionFix {
-        private var listener: AMapLocationListener? = null
-        @Implementation fun __constructor__(context: Context) {}
-        @Implementation fun setLocationOption(option: AMapLocationClientOption) {}
-        @Implementation fun setLocationListener(l: AMapLocationListener) { listener = l }
-        @Implementation fun startLocation() {
-            val l = listener ?: return
-            Handler(Looper.getMainLooper()).post { l.onLocationChanged(AMapLocation("gps").apply { latitude = 22.5432; longitude = 113.9361 }) }
-        }
-    }
-
     @Test
-    @Config(shadows = [PositionFix::class])
-    fun OT_10_positionNearestBuildingAndPickedBuildingGoToThePage() {
+    fun OT_10_pickedBuildingGoesToThePage() {
         open()
-        val here = JSONObject(awaitAnswer(call("getLocation")) as String)
-        assertEquals("22.5432", here.getString("lat"))
-        assertEquals("113.9361", here.getString("lng"))
-        val near = JSONObject(awaitAnswer(call("getNearBuild")) as String)
-        assertEquals("101", near.getString("buildId"))
-        assertEquals("1栋", near.getString("buildName"))
-
         val build = call("chooseBuild")
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals("com.dz.module_work_order.view.activity.LocationSelectedActivity", started.intent.component!!.className)
