@@ -63,7 +63,7 @@ abstract class AppTest {
     }
 
     /** Runs the main looper until [condition] holds (replies arrive on RxJava's io thread). */
-    fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
+    fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

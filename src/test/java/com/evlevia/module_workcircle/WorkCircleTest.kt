@@ -47,6 +47,7 @@ class WorkCircleTest : ScreenTest() {
         val before = StubServer.calls("app/work/workList").size
         fragment.onRefresh()
         until { StubServer.calls("app/work/workList").size == before + 1 }
+        Thread.sleep(300) // the refresh's reply lands before the tab's, as a user's taps leave it time to
         home.findViewById<TabLayout>(R.id.tab_workcircle).getTabAt(1)!!.select()
         until { StubServer.calls("app/work/workList").size == before + 2 }
         assertEquals(2, StubServer.calls("app/work/workList").last().asJsonObject["searchParam"].asJsonObject["queryType"].asInt)
@@ -106,10 +107,10 @@ class WorkCircleTest : ScreenTest() {
         val filter = follow<WorkCircleFillterActivity>(home)
         filter.click(R.id.tv_userName)
         assertEquals("请先选择项目", message(filter))
-        until { StubServer.calls("app/h5/bdp/project/getList").isNotEmpty() }
+        until { filter.mViewModel?.projectListLive?.value?.isNotEmpty() == true }
         filter.click(R.id.tv_name_project)
         pick("海景大厦")
-        until { StubServer.calls("app/ums/user/getProjectUser").isNotEmpty() }
+        until { filter.mViewModel?.userListLive?.value?.isNotEmpty() == true }
         filter.click(R.id.tv_userName)
         pick("张伟")
         filter.click(R.id.btn_sure)
