@@ -67,7 +67,11 @@ abstract class AppTest {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
+            if (condition()) {
+                Thread.sleep(30)   // a reply the condition saw sent reaches the main looper
+                shadowOf(Looper.getMainLooper()).idle()
+                return
+            }
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
             Thread.sleep(20)
         }

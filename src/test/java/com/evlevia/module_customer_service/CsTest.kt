@@ -71,9 +71,13 @@ abstract class CsTest : AppTest() {
 
     /** Lays a list out at a fixed size so its rows exist, and returns the row views. */
     fun rows(list: RecyclerView): List<View> {
-        settle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1500)
+        fun lay(): Int {
+            settle()
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1500)
+            return list.childCount
+        }
+        runCatching { waitFor { lay() > 0 } } // lists are filled from replies
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 

@@ -286,8 +286,8 @@ class SuperviorDetailActivity : BaseActivity<SuperviorDetailViewModel>(), View.O
                 )
                 findViewById<TextView>(R.id.tv_two_superviorDetail).visibility = View.GONE
                 if (item.buttonFlag == 0) {
-                    findViewById<TextView>(R.id.tv_one).visibility = View.GONE
-                    findViewById<TextView>(R.id.tv_three).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_one_superviorDetail).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_three_superviorDetail).visibility = View.GONE
                 }
 
             }
