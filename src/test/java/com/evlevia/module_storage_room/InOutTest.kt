@@ -186,7 +186,7 @@ class InOutTest : SrTest() {
         val form = fromHub<EntryStorageRoomActivity>("/module_storage_room/GoodsManageActivity", 1)
         val scanner = scanner(form)
         scan(scanner, "6999999999999")
-        waitFor { calls("app/wms/good/findByGoodInfo").isNotEmpty() }
+        waitFor { calls("app/wms/good/findByGoodInfo").isNotEmpty() && org.robolectric.Shadows.shadowOf(scanner.application).peekNextStartedActivity() != null }
         settle(scanner)
         val goods = next<NewGoodsActivity>()
         assertEquals("6999999999999", goods.findViewById<TextView>(R.id.tv_code).text.toString())
