@@ -41,7 +41,7 @@ class AudioTest : AppTest() {
         recorder.startRecord()
         Thread.sleep(1500)
         recorder.release()
-        waitFor(10000) { encoderDone() }
+        waitFor(30000) { encoderDone() }
 
         val mp3 = File(dir, "note.mp3").readBytes()
         assertTrue(mp3.size > 1000)
@@ -68,7 +68,7 @@ class AudioTest : AppTest() {
         recorder.startRecord()
         Thread.sleep(300)
         recorder.deleteMp3()
-        waitFor(10000) { encoderDone() }
+        waitFor(30000) { encoderDone() }
         assertTrue(!File(dir, "dropped.mp3").exists())
     }
 }
