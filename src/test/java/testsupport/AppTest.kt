@@ -39,12 +39,19 @@ abstract class AppTest {
         for (type in listOf("com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter")) {
             Class.forName(type).getDeclaredField("mContext").apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
         }
-        // The app's double-tap guards keep the last tap's time in statics: each test starts with none.
+        forgetTaps()
+        PreferenceManager.setEnvironmentPath(baseUrl)
+        BaseApiRetrofit.getInstance()!!.refreshData()
+    }
+
+    /**
+     * The app's double-tap guards keep the last tap's time in statics (one of them on the host's wall
+     * clock, which the looper's clock does not move): each test, and a tap that must count, start with none.
+     */
+    fun forgetTaps() {
         com.dz.module_base.utils.SingleClick.lastMillon = -1_000_000_000L
         Class.forName("com.dz.module_base.utils.ViewUtilsKt").getDeclaredField("lastClickTime")
             .apply { isAccessible = true }.setLong(null, -1_000_000_000L)
-        PreferenceManager.setEnvironmentPath(baseUrl)
-        BaseApiRetrofit.getInstance()!!.refreshData()
     }
 
     /** Logs in as a seeded user through the stand-in and stores the login as the app does. */

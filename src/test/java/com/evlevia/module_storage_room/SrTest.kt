@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.evlevia.module_storage_room.view.activity.StorageRoomActivity
 import com.evlevia.module_storage_room.view.fragment.RecordListFragment
-import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
@@ -18,18 +17,6 @@ import java.time.Duration
 
 /** Storage-room tests: taps past the double-tap guards, record pages, the goods picker and results. */
 abstract class SrTest : PartTest() {
-
-    /**
-     * The double-tap guards keep the last tap time in statics (one of them on the host's wall clock,
-     * which the looper's clock does not move); a new test, and each tap a second after the last, start
-     * with no tap.
-     */
-    @Before
-    fun forgetTaps() {
-        com.dz.module_base.utils.SingleClick.lastMillon = -1_000_000_000L
-        Class.forName("com.dz.module_base.utils.ViewUtilsKt").getDeclaredField("lastClickTime")
-            .apply { isAccessible = true }.setLong(null, -1_000_000_000L)
-    }
 
     /** Taps a view a second after the last tap, as a user does. */
     fun tap(v: View) {

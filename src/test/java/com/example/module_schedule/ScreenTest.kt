@@ -21,15 +21,6 @@ import java.time.Duration
 /** Helpers the work-circle and schedule tests share: a logged-in user with projects, dialogs, messages. */
 abstract class ScreenTest : AppTest() {
 
-    /**
-     * SingleClick keeps the last tap's uptime in a static, and each test's clock starts again near 0:
-     * forget the tap of an earlier test.
-     */
-    @org.junit.Before
-    fun forgetLastTap() {
-        com.dz.module_base.utils.SingleClick.lastMillon = 0
-    }
-
     /** Lets a second pass, so SingleClick takes the next tap for a new one. */
     fun pastDoubleTap() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
