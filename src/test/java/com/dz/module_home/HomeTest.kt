@@ -105,6 +105,17 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun HM_12_aTabShownAgainShowsItsPageAgain() {
+        val activity = home()
+        val message = activity.tab(R.id.message)
+        activity.tab(R.id.first_view)
+        assertNotNull(findText(activity.findViewById(R.id.rl_content), "维修工单"))
+        activity.tab(R.id.message)
+        assertEquals(3, message.requireView().findViewById<TabLayout>(R.id.tab_title).tabCount)
+        assertNotNull(message.requireView().findViewById<RecyclerView>(R.id.re_container).adapter)
+    }
+
+    @Test
     fun HM_13_aNewerVersionOpensTheUpgradeDialog() {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(10))
         val v = StubServer.store().coll("appVersion").values.first()

@@ -150,6 +150,7 @@ class LostAndFoundTest : PartTest() {
         waitFor { item("7001").get("itemStatus").asInt == 2 }
         assertEquals("李雷", item("7001").get("receiverName").asString)
         assertEquals("张伟", item("7001").get("handlerName").asString)
+        waitShows(c, "提交成功")
         waitShows(d, "已认领")
         assertEquals(View.VISIBLE, d.findViewById<View>(R.id.lf_accept_box).visibility)
     }

@@ -78,6 +78,14 @@ class RecordTest : SrTest() {
     }
 
     @Test
+    fun SR_13_aRecordTabShownAgainShowsItsRows() {
+        val a = applyRecords()
+        waitFor { docNos(list(a)).size == 2 }
+        list(a, 5)
+        waitFor { docNos(list(a)) == listOf("LL20240303503", "LL20240302502") }
+    }
+
+    @Test
     fun SR_14_stockOutRecordsListMine() {
         val a = fromHub<OutboundGoodsRecordActivity>("/module_storage_room/GoodsManageActivity", 2)
         assertEquals(listOf("全部", "暂存", "待审核", "已出库", "未通过"), tabs(a))

@@ -121,7 +121,7 @@ abstract class BaseActivity<VM> : AppCompatActivity(), ViewInitEvent, ViewStateM
 
     override fun showNoDataView() = showState("暂无数据")
 
-    override fun showSucceedView() = showState(null)
+    override fun showSucceedView() = showState("提交成功")
 
     override fun normal() = showState(null)
 

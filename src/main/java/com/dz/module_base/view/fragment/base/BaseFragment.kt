@@ -25,6 +25,7 @@ abstract class BaseFragment<VM> : Fragment(), ViewInitEvent, ViewStateManager {
     var mViewModel: VM? = null
     private var loadingDialog: ProgressDialog? = null
     private var stateView: TextView? = null
+    private var page: View? = null
 
     fun getMViewModel(): VM? = mViewModel
 
@@ -36,7 +37,12 @@ abstract class BaseFragment<VM> : Fragment(), ViewInitEvent, ViewStateManager {
 
     open fun createViewModule(): VM? = null
 
+    /**
+     * The page keeps the view it made first: a tab shown again, or a pager page back in the pager's
+     * window, gets that view back with what it showed (subclasses fill it on the first initView only).
+     */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        page?.let { (it.parent as? ViewGroup)?.removeView(it); return it }
         val root = FrameLayout(inflater.context)
         inflater.inflate(getLayoutId(), root, true)
         stateView = TextView(inflater.context).apply {
@@ -44,6 +50,7 @@ abstract class BaseFragment<VM> : Fragment(), ViewInitEvent, ViewStateManager {
             visibility = View.GONE
             root.addView(this, FrameLayout.LayoutParams(-1, -1))
         }
+        page = root
         return root
     }
 
@@ -87,7 +94,7 @@ abstract class BaseFragment<VM> : Fragment(), ViewInitEvent, ViewStateManager {
 
     override fun showNoDataView() = showState("暂无数据")
 
-    override fun showSucceedView() = showState(null)
+    override fun showSucceedView() = showState("提交成功")
 
     override fun normal() = showState(null)
 }
