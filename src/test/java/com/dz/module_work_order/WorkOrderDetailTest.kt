@@ -101,6 +101,7 @@ class WorkOrderDetailTest : testsupport.PartTest() {
         type(edit, R.id.et_customer_name, "赵女士")
         edit.findViewById<View>(R.id.bt_send).performClick()
         waitFor { order("5001").get("clientName").asString == "赵女士" }
+        assertEquals(1, order("5001").get("level").asInt)
         waitFor { edit.isFinishing }
         shadowOf(d).receiveResult(lastStarted, Activity.RESULT_OK, shadowOf(edit).resultIntent)
         waitShows(d, "赵女士")

@@ -2,6 +2,7 @@ package com.dz.module_work_order
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -95,6 +96,19 @@ class WorkOrderListTest : testsupport.PartTest() {
         shows(page(a, 0), "5002", "5003")
         shows(page(a, 2), "5003")
         assertTrue(calls("app/wos/repairOrderAudit/getFirstPartyPage").isNotEmpty())
+    }
+
+    @Test
+    fun WO_04_partAFilterTakesATypedDescriptionAndResets() {
+        val a = openTile<PartAManagerActivity>(tiles + "PartAManagerActivity")
+        val f = page(a)
+        shows(f, "5002", "5003")
+        a.findViewById<View>(R.id.tv_more_condition).performClick()
+        type(a, R.id.tv_order_describe, "客厅")
+        a.findViewById<View>(R.id.tv_sure).performClick()
+        shows(f, "5002")
+        a.findViewById<View>(R.id.tv_reset).performClick()
+        assertEquals("", a.findViewById<TextView>(R.id.tv_order_describe).text.toString())
     }
 
     @Test

@@ -150,7 +150,7 @@ class ReportRepairViewModel : BaseViewModel() {
         workOrder?.let {
             it.id?.let { map["id"] = it  }
         }
-        map["level"] = level
+        map["level"] = if (workOrder?.level == 1) "1" else level
 
         map["repairTypeId"] = selectedFixType?.id.toString()
         map["repairTypeSubId"] = ""
