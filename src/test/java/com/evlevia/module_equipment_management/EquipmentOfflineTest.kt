@@ -11,6 +11,7 @@ import com.dz.module_base.net.BaseApiRetrofit
 import com.dz.module_base.utils.ModuleHelper
 import com.dz.module_base.utils.OfflineMostPost
 import com.evlevia.module_equipment_management.utils.TaskManager
+import com.evlevia.module_equipment_management.view.activity.EquipmentMyTaskActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,18 +26,23 @@ class EquipmentOfflineTest : MyTaskScreens() {
         BaseApiRetrofit.getInstance()!!.refreshData()
     }
 
-    @Test
-    fun EQ_13_offlineResultsUploadWhenTheNetworkReturns() {
-        val (a, d) = executeSpace("101102")
+    /** Both spaces of task 101 executed with the network down (the scanner leaves [shot]); 我的任务 once the upload failed. */
+    private fun executeOffline(shot: String? = null): EquipmentMyTaskActivity {
+        val (a, d) = executeSpace("101102", shot)
         TaskManager.queryTaskFromNative(101)!!.taskSpaceList.first { it.buildSpaceId == "101101" }
             .apply { finishFlag = 1; TaskManager.updateSpace(this) }
         network(false)
         tap(d.findViewById<View>(R.id.tv_save))
         waitFor { d.isFinishing }
         handBack(a, d)
-        waitFor { TaskManager.queryTaskFromNative(101)?.taskStatus == 5 }
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { a.findViewById<View>(R.id.tv_repost).visibility == View.VISIBLE }
+        return a
+    }
+
+    @Test
+    fun EQ_13_offlineResultsUploadWhenTheNetworkReturns() {
+        executeOffline(photo())
+        assertEquals(5, TaskManager.queryTaskFromNative(101)?.taskStatus)
         assertTrue(calls("app/task/submitTask").isEmpty())
         assertEquals(2, task("101").get("taskStatus").asInt)
 
@@ -48,8 +54,18 @@ class EquipmentOfflineTest : MyTaskScreens() {
         app.registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         waitFor { task("101").get("taskStatus").asInt == 4 }
-        assertTrue(calls("app/task/submitTask").isNotEmpty())
+        assertTrue(calls("file/file/uploadMultiType").isNotEmpty())
         waitFor { TaskManager.queryTaskFromNative(101) == null }
         app.unregisterReceiver(receiver)
+    }
+
+    @Test
+    fun EQ_12_failedUploadShowsItsTextAndRetryResendsIt() {
+        val a = executeOffline()
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shows(a, "上传任务失败") }
+        network(true)
+        tap(a.findViewById(R.id.tv_repost))
+        waitFor { task("101").get("taskStatus").asInt == 4 }
+        waitFor { a.findViewById<View>(R.id.tv_repost).visibility == View.GONE }
     }
 }

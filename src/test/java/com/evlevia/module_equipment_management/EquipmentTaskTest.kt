@@ -115,15 +115,15 @@ abstract class MyTaskScreens : PartTest() {
         click(card, "扫码")
     }
 
-    /** The scanner answers [code]. */
-    fun scan(a: Activity, code: String) =
-        answer(a, Class.forName("com.example.hms_scan.HmsScanActivity"), Intent().putExtra("resultString", code))
+    /** The scanner answers [code] (and the shot it took, [path]). */
+    fun scan(a: Activity, code: String, path: String? = null) =
+        answer(a, Class.forName("com.example.hms_scan.HmsScanActivity"), Intent().putExtra("resultString", code).putExtra("path", path))
 
     /** Scans a space of task 101 from its card and opens the execution screen. */
-    fun executeSpace(code: String): Pair<EquipmentMyTaskActivity, AddressDetailActivity> {
+    fun executeSpace(code: String, path: String? = null): Pair<EquipmentMyTaskActivity, AddressDetailActivity> {
         val (a, rv) = myTasks()
         tapScan(card(rv))
-        scan(a, code)
+        scan(a, code, path)
         return a to nextOf(AddressDetailActivity::class.java).also { waitShows(it, "1栋设备巡检") }
     }
 

@@ -205,6 +205,11 @@ class TaskHttp : BaseTaskHttp() {
                 Thread.sleep(200)
                 EquipmentManagementApiRetrofit.getRequestService()!!.submitTask(reqMap)
             }
+        }.map {
+            // As in sendSpace, only code "200" counts: any other reply (the local "300" when the
+            // pictures did not go up) fails the upload, so the task is kept for the next try.
+            if ("200" != it.code) throw IllegalStateException(it.message)
+            it
         }
         request(observable, {
             XLog.i(TAG, "任务上传fail  callback")

@@ -877,6 +877,16 @@ class EquipmentMyTaskActivity:BaseActivity<EquipmentMyTaskViewModel>(), View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun reciverOfflineEvents(event: MyOfflineEvent){
+        // Shows the upload's progress, failure or success; a failed task can be sent again with
+        // 重新上传, which goes once the upload succeeds.
+        snackBar(tv_repost, event.desc)
+        when (event.code) {
+            -1 -> {
+                reportTaskId = event.taskId ?: 0
+                tv_repost.visibility = View.VISIBLE
+            }
+            1 -> tv_repost.visibility = View.GONE
+        }
     }
 
     override fun isHaveStatus(): Boolean {
