@@ -37,11 +37,19 @@ final class EquipmentOps {
         m.put("eqDelay", EquipmentOps::delay);
     }
 
-    /** A page of the route's collection: the current user's tasks (mine) or the pool's. */
+    /**
+     * A page of the route's collection: the current user's tasks (mine) or the pool's; the dates
+     * {@code taskDateStart} / {@code taskDateEnd} (yyyy-MM-dd) bound the task's {@code taskDate}.
+     */
     static Object page(Call c, boolean mine) {
         String me = Store.str(c.user() == null ? null : c.user().get("id"));
+        Map<String, JsonElement> f = Store.flatten(c.body);
+        String from = Store.str(f.get("taskDateStart")), to = Store.str(f.get("taskDateEnd"));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : c.store().find(c.route.collection, c.body)) {
+            String day = Store.str(o.get("taskDate"));
+            day = day.substring(0, Math.min(10, day.length()));
+            if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && (day.isEmpty() || day.compareTo(to) > 0)) continue;
             String ex = Store.key(o.get("taskExecutorId"));
             boolean kind = true;   // route arg "field=value": the pool of one task kind
             for (String a : c.route.arg.split(",")) if (a.contains("=")) kind &= Store.key(o.get(a.split("=")[0])).equals(a.split("=")[1]);

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dz.library_dialog.view.loopview.LoopView
 import com.evlevia.module_equipment_management.view.activity.CreateTempTaskActivity
 import com.evlevia.module_equipment_management.view.activity.EquipmentTaskManageActivity
 import com.evlevia.module_equipment_management.view.activity.EquipmentTaskPoolActivity
@@ -51,6 +52,34 @@ class EquipmentMoreTest : EquipmentScreensTest() {
         type(a, R.id.tv_input, "")
         a.findViewById<View>(R.id.tv_type_supervisor).performClick()
         waitRow(a, R.id.recycler_view_supervisor, "配电房安全督导")
+    }
+
+    /** A pool task of the stand-in: 105 with another id, name, project and date. */
+    private fun poolTask(id: String, name: String, project: Int, date: String) = StubServer.store().insert("task", task("105")
+        .apply { addProperty("id", id); addProperty("taskName", name); addProperty("projectId", project); addProperty("taskDate", date) })
+
+    @Test
+    fun EQ_23_filterByPickedProjectAndDates() {
+        poolTask("105", "A座空调巡检", 2, "2000-06-01")
+        poolTask("108", "B座水泵巡检", 1, "2000-06-01")
+        poolTask("109", "C座照明巡检", 1, "2099-06-01")
+        val a = pool()
+        waitRow(a, R.id.recycler_view, "C座照明巡检")
+        waitFor { a.mViewModel?.projectList?.value != null }
+        val drawer = a.findViewById<View>(R.id.ll_drawer)
+        drawer.findViewById<View>(R.id.tv_project).performClick()
+        dialogRow(ShadowDialog.getLatestDialog().findViewById(R.id.project_container), "阳光花园").performClick()
+        drawer.findViewById<View>(R.id.tv_begin_time).performClick()
+        ShadowDialog.getLatestDialog().findViewById<LoopView>(com.dz.library_dialog.R.id.year).initPosition = 0
+        answerDialog(null)
+        drawer.findViewById<View>(R.id.tv_end_time).performClick()
+        answerDialog(null)
+        drawer.findViewById<View>(R.id.tv_sure).performClick()
+        waitFor { title(a) == "任务池 (1)" }
+        val shown = rows(list(a, R.id.recycler_view))
+        assertTrue(shown.size == 1 && texts(shown[0]).contains("B座水泵巡检"))
+        val sent = calls("app/task/pageTask").last().asJsonObject.getAsJsonObject("searchParam")
+        assertTrue(sent.get("taskDateStart").asString.matches(Regex("1979-\\d\\d-\\d\\d")))
     }
 
     @Test

@@ -196,6 +196,10 @@ class EquipmentTaskPoolViewModel : BaseViewModel() {
         filterLive.value?.let {
             searchParam["taskFrequencyTypes"] = it
         }
+        // The picked project and dates, as the other equipment list requests send them.
+        selectedProject.value?.let { searchParam["projectIds"] = arrayListOf(it.id.toString()) }
+        beginLive.value?.let { searchParam["taskDateStart"] = it }
+        endLive.value?.let { searchParam["taskDateEnd"] = it }
 
         request(
             EquipmentManagementApiRetrofit.getRequestService()!!.getTaskList(params),

@@ -61,6 +61,8 @@ class EquipmentTaskPoolActivity :
     private var specialTaskPoolFragment: SpecialTaskPoolFragment? = null
     private var temporaryTaskPoolFragment: TemporaryTaskPoolFragment? = null
     var selectProject: Project? = null
+    /** The filter drawer: the task cards have views of the same ids (tv_begin_time, tv_end_time). */
+    private val drawer: View get() = findViewById(R.id.ll_drawer)
     lateinit var adapter: EquipmentTaskpoolAdapter
     lateinit var superAdapter: SupervisorPoolAdaper
 
@@ -394,6 +396,7 @@ class EquipmentTaskPoolActivity :
             it.projectList?.observe(this@EquipmentTaskPoolActivity) {
 
             }
+            it.loadProjectList()
             //任务池数据
             it.taskList?.observe(this@EquipmentTaskPoolActivity) {
                 // Every new page ends the adapter's load-more with its end view hidden. Paging is
@@ -796,7 +799,7 @@ class EquipmentTaskPoolActivity :
                     val selectTime = "$year_str-${
                         if (month_str.length == 1) "0$month_str" else month_str
                     }-$day_temp"
-                    findViewById<TextView>(R.id.tv_begin_time).text = selectTime
+                    drawer.findViewById<TextView>(R.id.tv_begin_time).text = selectTime
 
                 }
             }
@@ -812,7 +815,7 @@ class EquipmentTaskPoolActivity :
 
                     val selectTime =
                         "$year_str-${if (month_str.length == 1) "0$month_str" else month_str}-$day_temp"
-                    findViewById<TextView>(R.id.tv_end_time).text = selectTime
+                    drawer.findViewById<TextView>(R.id.tv_end_time).text = selectTime
 
                 }
             }
@@ -864,12 +867,11 @@ class EquipmentTaskPoolActivity :
         if (selectProject != null) {
             mViewModel?.selectedProject?.value = selectProject
         }
-        // An empty field gives "". Otherwise ":00" is added to the shown text, so "yyyy-MM-dd"
-        // becomes "yyyy-MM-dd:00".
-        val begintime = if (TextUtils.isEmpty(findViewById<TextView>(R.id.tv_begin_time).text))
-            "" else findViewById<TextView>(R.id.tv_begin_time).text.toString() + ":00"
-        val endtime = if (TextUtils.isEmpty(findViewById<TextView>(R.id.tv_end_time).text))
-            "" else findViewById<TextView>(R.id.tv_end_time).text.toString() + ":00"
+        // An empty field gives "". Otherwise the shown "yyyy-MM-dd" is taken as it is.
+        val begintime = if (TextUtils.isEmpty(drawer.findViewById<TextView>(R.id.tv_begin_time).text))
+            "" else drawer.findViewById<TextView>(R.id.tv_begin_time).text.toString()
+        val endtime = if (TextUtils.isEmpty(drawer.findViewById<TextView>(R.id.tv_end_time).text))
+            "" else drawer.findViewById<TextView>(R.id.tv_end_time).text.toString()
         // An empty field leaves the earlier bound in place instead of clearing it.
         if (begintime.isNotEmpty())
             mViewModel?.beginLive?.value = begintime
@@ -883,10 +885,10 @@ class EquipmentTaskPoolActivity :
         // filters take effect on the next load.
         findViewById<TextView>(R.id.tv_project).text = ""
 
-        findViewById<TextView>(R.id.tv_end_time).text = ""
+        drawer.findViewById<TextView>(R.id.tv_end_time).text = ""
 
 
-        findViewById<TextView>(R.id.tv_begin_time).text = ""
+        drawer.findViewById<TextView>(R.id.tv_begin_time).text = ""
 
         selectProject = null
 
