@@ -198,6 +198,20 @@ class FeedbackTest : CsTest() {
     }
 
     @Test
+    fun CS_38_cameraPhotoIsSentInTheChat() {
+        val chat = route("/module_customer_service/ConsultingDetailActivity", "id" to "2008")
+        waitFor { chat.v<View>(R.id.add).visibility == View.VISIBLE }
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        chat.v<View>(R.id.add).performClick()
+        dialog().findViewById<View>(com.dz.library_dialog.R.id.take_pic).performClick()
+        shadowOf(chat).receiveResult(next(chat), Activity.RESULT_OK, null)
+        val photo = java.io.File(app.cacheDir, "chat.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }.path
+        shadowOf(chat).receiveResult(next(chat), Activity.RESULT_OK, Intent().putExtra("key_image_path", photo))
+        waitFor { calls("app/css/cssFeedback/replyConsultation").isNotEmpty() }
+        assertTrue(lastCall("app/css/cssFeedback/replyConsultation").get("imgUrl").asString.isNotEmpty())
+    }
+
+    @Test
     fun CS_38_detailReplyOpensTheChatWithItsListType() {
         val detail = detail("2008", 5)
         waitFor { detail.text(R.id.button_one) == "回复" }

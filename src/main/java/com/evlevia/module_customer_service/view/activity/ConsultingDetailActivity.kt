@@ -422,6 +422,16 @@ class ConsultingDetailActivity : BaseActivity<ConsultingDetailViewModel>(), View
         mViewModel?.uploadMultiType(imagePaths)
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode == RESULT_OK) {
+            when (requestCode) {
+                4 -> onPicTacked()
+                5 -> picCompressed(data?.getStringExtra("key_image_path"))
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
     private inner class MyResultCallback : OnResultCallbackListener<LocalMedia> {
         override fun onResult(result: MutableList<LocalMedia>) {
             val imagePaths = ArrayList<String>()
