@@ -118,6 +118,24 @@ class DealTest : CsTest() {
     }
 
     @Test
+    fun CS_25_quickReplyKeepsTheTypedText() {
+        val deal = dealFrom("2006", 4, "回复")
+        waitFor { (deal.v<RecyclerView>(R.id.repeat_container).adapter?.itemCount ?: 0) == 2 }
+        deal.v<EditText>(R.id.deal_suggestion).setText("吴女士您好，")
+        rows(deal.v(R.id.repeat_container))[0].performClick()
+        assertEquals("吴女士您好，感谢您的表扬", deal.v<EditText>(R.id.deal_suggestion).text.toString())
+    }
+
+    @Test
+    fun CS_26_transferSendsTheShownCategory() {
+        val deal = dealFrom("2007", 6, "转处理")
+        assertEquals("投诉", deal.text(R.id.tv_option_one))
+        submit(deal, "属于投诉")
+        waitFor { status("2007") == 1 }
+        assertEquals(1, lastCall("app/css/cssFeedback/transfer").get("belongBusiness").asInt)
+    }
+
+    @Test
     fun CS_26_transferSuggestionToComplaint() {
         val deal = dealFrom("2007", 6, "转处理")
         deal.v<TextView>(R.id.tv_option_one).performClick()

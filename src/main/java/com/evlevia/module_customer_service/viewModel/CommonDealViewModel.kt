@@ -480,7 +480,7 @@ class CommonDealViewModel : BaseViewModel() {
 
         // The label at the selected index maps to 1 for 投诉, 2 for 建议 and 3 for 表扬, and any other
         // label, 咨询 included, maps to 4. An index outside 0..3 throws IndexOutOfBoundsException.
-        // With the default index 1 this sends 2.
+        // The 转处理 form starts the index at 0, the entry it shows first.
         map["belongBusiness"] = when (belongBusinessArray[selectedBelongBusiness]) {
             "投诉" -> {
                 1

@@ -173,6 +173,7 @@ class CommonDealWithActivity : BaseActivity<CommonDealViewModel>(), View.OnClick
                 findViewById<TextView>(R.id.deal_suggestion_tag).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_option_one_str).text = "分类"
                 findViewById<TextView>(R.id.tv_option_one).text = mViewModel?.belongBusinessArray?.get(0)
+                mViewModel?.selectedBelongBusiness = 0
             }
             9 -> {
                 findViewById<View>(R.id.complaint_deal_info).visibility = View.VISIBLE
@@ -347,14 +348,14 @@ class CommonDealWithActivity : BaseActivity<CommonDealViewModel>(), View.OnClick
     }
 
     /**
-     * The quick-reply text added earlier is cut from its first occurrence to the end, and the
-     * adapter's current selection is appended. For example, with "abc" typed and "X,Y" added,
+     * The quick-reply text added earlier, if any, is cut from its first occurrence to the end, and
+     * the adapter's current selection is appended. For example, with "abc" typed and "X,Y" added,
      * picking Z gives "abc" plus the new joined selection. Anything typed after the old reply text
      * is dropped, and selectedReplyStr must be non-null on entry.
      */
     fun repeatItemSelectedListener(item: String) {
         var text = findViewById<EditText>(R.id.deal_suggestion).text.toString()
-        if (text.contains(mViewModel?.selectedReplyStr!!)) {
+        if (mViewModel?.selectedReplyStr!!.isNotEmpty() && text.contains(mViewModel?.selectedReplyStr!!)) {
             text = text.substring(0, text.indexOf(mViewModel?.selectedReplyStr!!))
         }
         mViewModel?.selectedReplyStr = repeatTypeScoreAdapter?.getAllSelectedString().toString()
