@@ -117,6 +117,22 @@ class ScheduleTest : ScreenTest() {
     }
 
     @Test
+    fun SC_03_searchThenTickTakesTheShownPerson() {
+        val m = manager()
+        tapIn(m.view(R.id.gridview), "排班计划")
+        val plan = follow<SchedulePlanActivity>(m)
+        until { rows(plan.view(R.id.recycler_plan)).any { it.startsWith("早班") && it.endsWith(" 1") } }
+        tapIn(plan.view(R.id.recycler_plan), "早班")
+        val staff = follow<SchedulePlanStaffActivity>(plan)
+        until { rows(staff.view(R.id.staff_container)).size == 3 }
+        staff.type(R.id.et_search_bar, "李")
+        staff.click(R.id.tv_search)
+        tapIn(staff.view(R.id.staff_container), "李强", R.id.checkbox)
+        until { StubServer.store().all("shiftCalendar").any { it["userId"].asString == "1002" && it["shiftDate"].asString == today } }
+        assertTrue(StubServer.calls("app/wps/shiftCalendar/clearPersonDateShift").isEmpty())
+    }
+
+    @Test
     fun SC_04_shiftTypesListed() {
         val m = manager()
         tapIn(m.view(R.id.gridview), "班次管理")

@@ -31,10 +31,9 @@ class SchedulePlanStaffActivity : BaseActivity<PlanStaffViewModule>() {
             adapter=staffAdapter
         }
         staffAdapter?.addChildClickViewIds(R.id.checkbox)
-        // The position indexes workersLive, not the adapter's list.
+        // The position indexes the adapter's list, which a search narrows.
         staffAdapter?.setOnItemChildClickListener { adapter, view, position ->
-            val worksValue = getMViewModel()?.workersLive?.value
-            val worker = worksValue?.get(position)
+            val worker = staffAdapter?.data?.get(position)
             if (worker==null){
                 "选择的数据为空".snackBar()
                 return@setOnItemChildClickListener
