@@ -55,6 +55,14 @@ class CertifyTest : ScreenTest() {
     }
 
     @Test
+    fun SC_18_handoverRowsShowTheRecord() {
+        loginWithProjects()
+        val d = routed<DispatcherCentiryActivity>("/module_schedule/DispatcherCentiryActivity")
+        until { d.text(R.id.tv_all_centify) == "1人有证件" }
+        assertEquals(listOf("李强 13800000001 维修工 电工证 收取 2024-01-02"), rows(d.view(R.id.recycler_centify)))
+    }
+
+    @Test
     fun SC_19_aPersonsCertificates() {
         val d = detail()
         assertEquals("李强 1002 维修工", d.text(R.id.tv_name))
@@ -73,6 +81,16 @@ class CertifyTest : ScreenTest() {
         e.click(R.id.btn_save)
         until { e.isFinishing }
         assertEquals("DG2024999", StubServer.store().get("certificateManagement", "841")["number"].asString)
+    }
+
+    @Test
+    fun SC_20_saveACertificateOfASubOrganisation() {
+        StubServer.store().coll("certificateManagement")["841"]!!.addProperty("orgId", 11)
+        val e = edit()
+        until { e.text(R.id.tv_org_add) == "工程部" }
+        e.click(R.id.btn_save)
+        until { e.isFinishing }
+        assertEquals("11", StubServer.store().get("certificateManagement", "841")["orgId"].asString)
     }
 
     @Test

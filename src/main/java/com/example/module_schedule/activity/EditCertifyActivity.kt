@@ -266,16 +266,13 @@ class EditCertifyActivity : BaseActivity<CentifyEditViewModel>() {
             getMViewModel()?.getProjectOrgList(it.id!!.toInt(),
                 {
                     dismissLoadingDialog()
-                    // When editing, the organisation matching the file's orgId is selected.
-                    // Otherwise the first organisation in the list is selected.
+                    // When editing, the organisation matching the file's orgId, at any depth of
+                    // the tree, is selected. Otherwise the first organisation in the list is selected.
                     if (getMViewModel()?.cerityFileLive?.value != null) {
-                            for (organizationInfo in it!!) {
-                                if (organizationInfo.id == getMViewModel()?.cerityFileLive?.value!!.orgId) {
-                                    getMViewModel()?.selectOrganiLive?.value =
-                                        organizationInfo ?: return@getProjectOrgList
-                                    return@getProjectOrgList
-                                }
+                            fun find(list: List<OrganizationInfo>?): OrganizationInfo? = list?.firstNotNullOfOrNull { org ->
+                                if (org.id == getMViewModel()?.cerityFileLive?.value!!.orgId) org else find(org.children)
                             }
+                            getMViewModel()?.selectOrganiLive?.value = find(it) ?: return@getProjectOrgList
                     } else {
                         getMViewModel()?.selectOrganiLive?.value = it?.get(0)
                     }

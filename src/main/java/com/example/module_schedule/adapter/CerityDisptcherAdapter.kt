@@ -7,9 +7,13 @@ import com.example.module_schedule.bean.DispacherBean
 
 class CerityDisptcherAdapter : BaseQuickAdapter<DispacherBean, BaseViewHolder>(R.layout.item_centify_manger) {
     /**
-     * Binds nothing, so rows show only the layout's default content.
+     * Shows the person with their number, the position, and the certificate with the operation
+     * and its date.
      */
     override fun convert(holder: BaseViewHolder, item: DispacherBean) {
+        holder.setText(R.id.tv_people_name, item.userName + " " + item.userNumber)
+        holder.setText(R.id.tv_position, item.positionName)
+        holder.setText(R.id.tv_centify_name, item.typeName + " " + item.showOpeTypeStr + " " + item.issueDateStr)
     }
 
 
