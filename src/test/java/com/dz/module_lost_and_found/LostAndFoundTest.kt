@@ -83,6 +83,12 @@ class LostAndFoundTest : PartTest() {
     }
 
     @Test
+    fun LF_03_offTheShelfDateIsTimeLimitDaysAfterCreation() {
+        val close = openDetail("黑色钱包").findViewById<TextView>(R.id.tv_close_time).text.toString()
+        assertTrue(close, close.startsWith("2024-03-31 ") && close.endsWith("( 30天 )"))
+    }
+
+    @Test
     fun LF_04_theItemsQrCodeEncodesItsId() {
         val d = openDetail("黑色钱包")
         d.findViewById<View>(R.id.iv_qr_code).performClick()

@@ -143,10 +143,9 @@ class LostAndFoundDetailActivity : BaseActivity<LostAndFoundDetailViewModel>(),
         findViewById<TextView>(R.id.tv_project).text = order.projectName
         findViewById<TextView>(R.id.extra_info).text = order.pickupInfo
         findViewById<TextView>(R.id.tv_create_person).text = order.creatorName
-        // Close time is createTime in milliseconds plus (timeLimit + 1) blocks of 20 * 60 * 60 *
-        // 1000 = 72,000,000 ms; the label then shows timeLimit itself in days.
+        // Close time is createTime plus timeLimit days, in Long milliseconds.
         findViewById<TextView>(R.id.tv_close_time).text =
-            (getTimeTwo(order.createTime) + (order.timeLimit + 1) * 20 * 60 * 60 * 1000).gety_m_d_h_m_s_String() + " ( ${order.timeLimit}天 )"
+            (getTimeTwo(order.createTime) + order.timeLimit * 24L * 60 * 60 * 1000).gety_m_d_h_m_s_String() + " ( ${order.timeLimit}天 )"
 
         // Thumbnails fall back to the full-size URLs, then to "", so the isEmpty check skips
         // setData when neither exists.
