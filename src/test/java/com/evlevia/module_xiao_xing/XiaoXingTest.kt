@@ -127,6 +127,15 @@ class XiaoXingTest : PartTest() {
     }
 
     @Test
+    fun XX_03_reloadedDetailListsItsCleanerOnce() {
+        val d = detail("海景大厦>A座1001室")
+        click(settle(d), "检查")
+        submitWithPhoto(next())
+        waitShows(d, "待完成")
+        assertEquals(listOf("张伟（13800000000)"), rows(d.findViewById(R.id.rc_handler_people_container)).map { texts(it)[0] })
+    }
+
+    @Test
     fun XX_04_confirmAnOrderWithACleaner() {
         val d = detail("深度保洁4小时")
         click(settle(d), "确认")

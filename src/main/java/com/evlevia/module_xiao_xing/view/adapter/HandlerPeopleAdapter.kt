@@ -51,12 +51,14 @@ class HandlerPeopleAdapter(var context: Context) : RecyclerView.Adapter<Recycler
     private class PeopleViewHolder(v: View) : RecyclerView.ViewHolder(v)
 
     /**
-     * Both strings are comma-separated and appended to the lists, so "A,B" with "1,2" gives A(1)
+     * Both strings are comma-separated and replace the lists, so "A,B" with "1,2" gives A(1)
      * and B(2). An empty string still yields one empty entry.
      */
     fun setData(handlerNames: String, handlerPhoneStr: String) {
         val list = handlerNames.split(",")
         val list1 = handlerPhoneStr.split(",")
+        handlerPeoples.clear()
+        handlerPhones.clear()
         handlerPeoples.addAll(list)
         handlerPhones.addAll(list1)
         notifyDataSetChanged()
