@@ -55,6 +55,13 @@ class WorkCircleTest : ScreenTest() {
     }
 
     @Test
+    fun WC_01_feedTellsHowManyMessagesAreUnread() {
+        feed()
+        until { home.findViewById<View>(R.id.tv_show_msg).visibility == View.VISIBLE }
+        assertEquals("2条新消息", home.text(R.id.tv_show_msg))
+    }
+
+    @Test
     fun WC_02_followThenUnfollowThePoster() {
         val model = feed().mViewModel!!
         home.click(R.id.im_logo_main)

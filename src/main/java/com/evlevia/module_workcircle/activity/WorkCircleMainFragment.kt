@@ -415,6 +415,7 @@ override fun onResume() {
 }
 
 fun load() {
+    mViewModel?.getRecordCount()
     // The first load shows the list passed to the constructor when it is non-empty and skips the
     // request. mIsRefresh stays false, so the dataLive observer neither resets currentTask nor
     // jumps to page 0.
