@@ -9,8 +9,10 @@ import com.dz.module_base.manager.PreferenceManager
 import com.dz.module_base.net.BaseApiRetrofit
 import com.evlevia.module_storage_room.view.activity.ApplyGoodsActivity
 import com.evlevia.module_storage_room.view.activity.ApplyGoodsRecordActivity
+import com.evlevia.module_storage_room.view.activity.EntryStorageFilterDataActivity
 import com.evlevia.module_storage_room.view.activity.EntryStorageRoomRecordActivity
 import com.evlevia.module_storage_room.view.activity.FilterDataActivity
+import com.evlevia.module_storage_room.view.activity.OutboundFilterDataActivity
 import com.evlevia.module_storage_room.view.activity.OutboundGoodsRecordActivity
 import com.evlevia.module_storage_room.view.activity.RecordDetailActivity
 import com.evlevia.module_storage_room.view.activity.UseGoodsRecordActivity
@@ -235,6 +237,27 @@ class RecordTest : SrTest() {
         waitFor { rows(rv).isEmpty() }
         val sent = calls("app/wms/receive/getPage").last().asJsonObject.getAsJsonObject("searchParam")
         assertEquals("[4]", sent.get("types").toString())
+    }
+
+    @Test
+    fun SR_28_filterStockInAndStockOutRecordsByType() {
+        fun filter(a: FragmentActivity, more: Int, screen: Class<out Activity>, type: String, value: Int, path: String, docNo: String) {
+            val rv = list(a)
+            rowOf(rv, docNo)
+            tap(a, more)
+            val f = start<Activity>(Intent(a, screen))
+            waitFor { shows(f, type) }
+            tap(settle(f), type)
+            val before = calls(path).size
+            tap(f, R.id.btn_sure)
+            waitFor { calls(path).size > before }
+            assertEquals("[$value]", calls(path).last().asJsonObject.getAsJsonObject("searchParam").get("types").toString())
+            rowOf(rv, docNo)
+        }
+        filter(fromHub("/module_storage_room/GoodsManageActivity", 3), R.id.tv_more_condition, EntryStorageFilterDataActivity::class.java,
+            "采购入库", 1, "app/wms/enterStock/getPage", "RK20240302602")
+        filter(fromHub("/module_storage_room/GoodsManageActivity", 2), R.id.tv_morecondition_out, OutboundFilterDataActivity::class.java,
+            "维修出库", 5, "app/wms/leaveStock/getPage", "CK20240302702")
     }
 
     @Test

@@ -98,7 +98,7 @@ class EntryStorageFilterDataActivity  : BaseActivity<EntryStorageFilterDataModel
 
             if (it.isNotEmpty()){
                 for (item in it){
-                    typeList.add(GoodsType(item.name,item.id,false))
+                    typeList.add(GoodsType(item.name,item.value?.toInt(),false))
                 }
 
                 // Types passed in from the caller are pre-ticked by matching id, not by object

@@ -101,7 +101,7 @@ class OutboundFilterDataActivity : BaseActivity<OutboundFilterDataModel>() {
         mViewModel?.dataBeanList?.observe(this) {
             if (it.isNullOrEmpty()) return@observe
             it.forEach { data ->
-                typeList.add(GoodsType(data.name, data.id, false))
+                typeList.add(GoodsType(data.name, data.value?.toInt(), false))
             }
             types?.forEach { type ->
                 typeList.forEach { typeList ->
