@@ -89,6 +89,18 @@ class PersonalTest : AppTest() {
     }
 
     @Test
+    fun HM_34_anOlderServerVersionIsNoUpgrade() {
+        StubServer.store().coll("appVersion").values.first().apply { addProperty("versionNumber", "0.9.9"); addProperty("updateInfo", "旧版本") }
+        val v = personal()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
+        v.click(R.id.tv_check_for_refresh)
+        waitFor { StubServer.calls("app/file/appUpgradePlan/getLatestAppVersion").size >= 3 }
+        waitFor { ShadowToast.getTextOfLatestToast() == "已经是最新版" }
+        assertTrue(ShadowDialog.getShownDialogs().none { findText(it.window!!.decorView, "旧版本") != null })
+        assertEquals(View.GONE, v.findViewById<View>(R.id.version_red_dot).visibility)
+    }
+
+    @Test
     fun HM_35_clearCacheEmptiesTheCacheFolder() {
         File(RuntimeEnvironment.getApplication().cacheDir, "old.bin").writeBytes(ByteArray(4096))
         val v = personal()
