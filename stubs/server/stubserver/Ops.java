@@ -416,6 +416,7 @@ final class Ops {
             if (u == null) return Reply.fail("500", "用户不存在");
             for (Map.Entry<String, JsonElement> e : c.obj().entrySet())
                 if (!e.getKey().matches("id|userId|accountId|account|password") && !e.getValue().isJsonNull()) u.add(e.getKey(), e.getValue().deepCopy());
+            if (c.obj().has("sex")) u.addProperty("sexStr", "2".equals(Store.key(u.get("sex"))) ? "女" : "男");   // the app sends 1 男, 2 女
             return null;
         }
     }
@@ -473,10 +474,16 @@ final class Ops {
         }
     }
 
-    /** Users grouped by position: {@code [{positionId, id, positionName, name, userList}]}. */
+    /**
+     * Users grouped by position: {@code [{positionId, id, positionName, name, userList}]}, filtered by the
+     * user fields of the body (its {@code id} names the task the picker is for). Answered without a
+     * message: the pickers take any message as an error.
+     */
     static Object positionTree(Call c) {
         Map<String, JsonObject> groups = new LinkedHashMap<>();
-        for (JsonObject u : c.store().find("user", c.body)) {
+        JsonObject q = c.obj().deepCopy();
+        q.remove("id");
+        for (JsonObject u : c.store().find("user", q)) {
             String pid = Store.str(u.get("positionId"));
             JsonObject g = groups.get(pid);
             if (g == null) {
@@ -490,7 +497,7 @@ final class Ops {
             for (String k : SECRET) u.remove(k);
             g.getAsJsonArray("userList").add(u);
         }
-        return new ArrayList<>(groups.values());
+        return Reply.ok(new ArrayList<>(groups.values()), null);
     }
 
     // ---------------------------------------------------------------- menus

@@ -139,7 +139,7 @@ class PersonalTest : AppTest() {
     }
 
     @Test
-    fun HM_40_editTheNicknameThroughTheProfile() {
+    fun HM_40_editTheNicknameAndSexThroughTheProfile() {
         val v = personal()
         v.click(R.id.top_background)
         val info = Robolectric.buildActivity(UserInfoActivity::class.java, nextStarted()).setup().get()
@@ -155,6 +155,10 @@ class PersonalTest : AppTest() {
         shadowOf(info).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(change).resultIntent)
         waitFor { StubServer.store().get("user", "1001")["nickname"].asString == "小伟" }
         waitFor { info.findViewById<TextView>(R.id.tv_nickname_del).text.toString() == "小伟" }
+        assertEquals("男", info.findViewById<TextView>(R.id.tv_sex_del).text.toString())
+        info.findViewById<View>(R.id.tv_sex).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.woman).performClick()
+        waitFor { info.findViewById<TextView>(R.id.tv_sex_del).text.toString() == "女" }
     }
 
     @Test

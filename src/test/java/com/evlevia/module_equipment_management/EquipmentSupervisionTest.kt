@@ -63,14 +63,11 @@ abstract class EquipmentScreensTest : PartTest() {
         dialog.findViewById<View>(R.id.tv_sure).performClick()
     }
 
-    /** In the action dialog shown last, picks 李强 through the staff picker the screen starts. */
+    /** In the action dialog shown last, picks 李强 in the staff picker the screen starts, as the picker lists the users. */
     fun pickStaff(a: Activity): Dialog {
         val d = ShadowDialog.getLatestDialog()
         d.findViewById<View>(R.id.deal_people).performClick()
-        val req = shadowOf(a).nextStartedActivityForResult
-        assertEquals("com.dz.module_work_order.view.activity.StaffSelectedActivity", req.intent.component!!.className)
-        val staff = arrayListOf(hashMapOf("id" to "1002", "name" to "李强", "mobilePhone" to "13800000001"))
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent().putExtra("selectedStaff", staff))
+        pickInPicker(a, "李强")
         return d
     }
 

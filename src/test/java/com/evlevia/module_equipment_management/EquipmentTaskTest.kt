@@ -197,8 +197,7 @@ class EquipmentTaskTest : MyTaskScreens() {
         val (a, rv) = myTasks()
         click(card(rv), "转单")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.deal_people).performClick()
-        answer(a, Class.forName("com.dz.module_work_order.view.activity.StaffSelectedActivity"),
-            Intent().putExtra("selectedStaff", arrayListOf(Staff("1002", "李强", "13800000001"))))
+        assertFalse("张伟" in pickInPicker(a, "李强"))
         actionDialog("人手不足")
         waitFor { task("101").get("taskExecutorId").asString == "1002" }
         assertEquals("人手不足", calls("app/task/forwardTask")[0].asJsonObject.get("remarkInfo").asString)

@@ -14,12 +14,14 @@ import com.dz.module_base.manager.PreferenceManager
 import com.dz.module_database.base.GreenDaoManager
 import com.dz.module_database.home.MenuBean
 import com.dz.module_database.home.MenuPower
+import com.dz.module_work_order.view.activity.StaffSelectedActivity
 import com.google.gson.JsonObject
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.AppTest
+import testsupport.PartTest
 
 /** Logged in as the seeded engineering lead (张伟, 1001) with the equipment button powers stored as the home screen stores them. */
 abstract class EquipmentTestBase : AppTest() {
@@ -83,4 +85,17 @@ abstract class EquipmentTestBase : AppTest() {
     }
 
     fun calls(path: String) = StubServer.calls(path)
+}
+
+/** Opens the staff picker [caller] started, waits until it lists [name], picks it and hands the choice back; answers the texts it listed. */
+fun PartTest.pickInPicker(caller: Activity, name: String): List<String> {
+    val req = shadowOf(caller).nextStartedActivityForResult
+    val picker = Robolectric.buildActivity(StaffSelectedActivity::class.java, req.intent).setup().get()
+    val list = picker.findViewById<RecyclerView>(com.dz.module_work_order.R.id.staff_container)
+    waitFor { rows(list).any { texts(it).contains(name) } }
+    val shown = rows(list).flatMap { texts(it) }
+    row(list, name).performClick()
+    picker.findViewById<View>(com.dz.module_work_order.R.id.tv_sure).performClick()
+    shadowOf(caller).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+    return shown
 }
