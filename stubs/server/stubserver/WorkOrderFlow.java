@@ -6,15 +6,21 @@ import com.google.gson.JsonObject;
 import stubserver.StubServer.Call;
 import stubserver.StubServer.Reply;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Work-order actions the generic {@code action} op cannot express: co-workers called into an order
  * (the handler stays, the co-workers are listed in {@code coordinationUserIds}/{@code …Names}),
  * an order taken by the caller (the caller becomes its handler), and the price of the services and
  * materials picked for a paid order (unit price × quantity of each line, summed), and the users the
- * staff pickers list, and a delay application kept for its approvers.
+ * staff pickers list, and a delay application kept for its approvers; a reported order's submitter and
+ * project, a dispatched handler's phone, and the staff ranked by the hours of the orders they finished.
  */
 final class WorkOrderFlow {
     private WorkOrderFlow() {}
@@ -25,6 +31,9 @@ final class WorkOrderFlow {
         StubServer.op("woPrice", WorkOrderFlow::price);
         StubServer.op("woUsers", WorkOrderFlow::users);
         StubServer.op("woOvertime", WorkOrderFlow::overtime);
+        StubServer.op("woReport", WorkOrderFlow::report);
+        StubServer.op("woDispatch", WorkOrderFlow::dispatch);
+        StubServer.op("woStaffRank", WorkOrderFlow::staffRank);
     }
 
     /** The generic action on the order, then the application is kept for the approvers' list ({@code repairOrderOvertime}, status 1). */
@@ -83,6 +92,73 @@ final class WorkOrderFlow {
             rec.add("handlerPhone", u.get("mobilePhone"));
             return rec.deepCopy();
         }
+    }
+
+    /** The generic create, then the caller is the submitter, the building reported for gives the project, a handler named gets his phone. */
+    static Object report(Call c) throws Exception {
+        Store s = c.store();
+        synchronized (s) {
+            Object r = StubServer.delegate("create", c);
+            if (!(r instanceof JsonObject)) return r;
+            JsonObject rec = s.live(c.route.collection, ((JsonObject) r).get("id")), u = c.user(), b = s.live("build", rec.get("buildId"));
+            if (u != null) { rec.add("submitterId", u.get("id")); rec.add("submitterName", u.get("name")); rec.add("submitterPhone", u.get("mobilePhone")); }
+            if (b != null) { rec.add("projectId", b.get("projectId")); rec.add("projectName", b.get("projectName")); }
+            rec.add("submitTime", rec.get("createTime"));
+            handlerPhone(s, rec);
+            return rec.deepCopy();
+        }
+    }
+
+    /** The generic action, then the phone of the handler it names (the action fills only his name). */
+    static Object dispatch(Call c) throws Exception {
+        Store s = c.store();
+        synchronized (s) {
+            Object r = StubServer.delegate("action", c);
+            if (!(r instanceof JsonObject)) return r;
+            JsonObject rec = s.live(c.route.collection, ((JsonObject) r).get("id"));
+            handlerPhone(s, rec);
+            return rec.deepCopy();
+        }
+    }
+
+    private static void handlerPhone(Store s, JsonObject rec) {
+        JsonObject h = s.live("user", rec.get("handlerId"));
+        if (h != null) rec.add("handlerPhone", h.get("mobilePhone"));
+    }
+
+    /**
+     * 员工排行: the handlers of the orders finished (status 7, 8, 11, 12; at {@code finishTime}, else their last
+     * update) since the start of {@code timeRange} (1 today, 2 this week from Monday, else this month) in
+     * {@code projectIds} (all projects when none), ranked by the sum of the orders' {@code repairWorkHour};
+     * {@code outputPeopleNumber} above 0 keeps that many.
+     */
+    static Object staffRank(Call c) {
+        Store s = c.store();
+        LocalDate today = LocalDate.now();
+        String range = c.str("timeRange"), from = ("1".equals(range) ? today : "2".equals(range) ? today.with(DayOfWeek.MONDAY) : today.withDayOfMonth(1)).toString();
+        List<String> projects = Store.values(c.obj().get("projectIds"));
+        projects.removeIf(String::isEmpty);
+        Map<String, Double> hours = new LinkedHashMap<>();
+        for (JsonObject o : s.all(c.route.collection)) {
+            String done = Store.str(o.get("finishTime")).isEmpty() ? Store.str(o.get("updateTime")) : Store.str(o.get("finishTime"));
+            if (Arrays.asList("7", "8", "11", "12").contains(Store.key(o.get("status"))) && done.compareTo(from) >= 0 && s.live("user", o.get("handlerId")) != null
+                    && (projects.isEmpty() || projects.contains(Store.key(o.get("projectId")))))
+                hours.merge(Store.key(o.get("handlerId")), num(o.get("repairWorkHour")), Double::sum);
+        }
+        List<Map.Entry<String, Double>> ranked = new ArrayList<>(hours.entrySet());
+        ranked.sort(Map.Entry.<String, Double>comparingByValue().reversed());
+        int max = Store.num(c.obj().get("outputPeopleNumber"), 0);
+        List<JsonObject> out = new ArrayList<>();
+        for (Map.Entry<String, Double> e : ranked.subList(0, max > 0 ? Math.min(max, ranked.size()) : ranked.size())) {
+            JsonObject u = s.get("user", e.getKey()), r = new JsonObject();
+            r.addProperty("rank", out.size() + 1);
+            r.add("staffName", u.get("name"));
+            r.addProperty("headImgUrl", Store.str(u.get("avatar")));
+            r.addProperty("userId", e.getKey());
+            r.addProperty("workHour", Store.key(e.getValue()));
+            out.add(r);
+        }
+        return out;
     }
 
     /** {@code payServiceInfoList} (unitPrice × quantity) and {@code payMaterialConfigList} (price × quantity), each line with its totalPrice, and the two sums. */

@@ -138,12 +138,28 @@ class WorkbenchTest : AppTest() {
         assertEquals(menuId, StubServer.store().all("menuActive")[0]["menuId"].asString)
     }
 
+    /** Stores a finished order (a copy of the seeded 5007) of [handler] in [project] with its hours. */
+    private fun finished(id: String, handler: String, project: String, hours: Int, time: String = stubserver.Store.now()) =
+        StubServer.store().insert("repairOrder", StubServer.store().get("repairOrder", "5007").apply {
+            addProperty("id", id); addProperty("handlerId", handler); addProperty("projectId", project)
+            addProperty("repairWorkHour", hours); addProperty("finishTime", time)
+        })
+
     @Test
-    fun HM_31_staffRankingListsTheServersRanking() {
+    fun HM_31_staffRankingRanksTheHoursFinishedThisMonthInMyProject() {
         login()
+        PreferenceManager.defaultProjectId = "1"   // as the dashboard's project pick stores it
+        finished("5007", "1001", "1", 2)
+        finished("5011", "1002", "1", 3)
+        finished("5012", "1002", "1", 4)
+        finished("5013", "1003", "2", 9)
+        finished("5014", "1003", "1", 9, "2020-01-01 08:00:00")
         val screen = Robolectric.buildActivity(StaffRankingActivity::class.java, routed("/module_home/StaffRankingActivity")).setup().get()
-        waitFor { findText(screen.window.decorView, "李强") != null }
-        assertNotNull(findText(screen.window.decorView, "王芳"))
+        val list = screen.findViewById<RecyclerView>(R.id.re_container)
+        waitFor { list.adapter!!.itemCount > 0 }
+        laidOut(screen.window.decorView)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf("李强" to "7'", "张伟" to "2'"), rows.map { it.findViewById<TextView>(R.id.tv_name).text.toString() to it.findViewById<TextView>(R.id.tv_time).text.toString() })
     }
 
     /** Shows [fragment] in a bare screen of the app, as a home screen would host it. */
@@ -224,6 +240,8 @@ class WorkbenchTest : AppTest() {
     @Test
     fun HM_46_dashboardShowsCountsAndTheStaffPodium() {
         login()
+        finished("5007", "1001", "1", 2)
+        finished("5011", "1002", "1", 3)
         val page = host(HomePageFragment())
         val v = page.requireView()
         waitFor { StubServer.calls("app/wos/repairOrderStats/appHome").isNotEmpty() }

@@ -167,6 +167,7 @@ class WorkOrderDetailTest : testsupport.PartTest() {
         press(pool, "抢单")
         answerDialog(null)
         waitFor { order("5001").get("status").asInt == 3 }
+        waitFor { pool.findViewById<TextView>(R.id.handler_person).text.toString() == "张伟（13800000000)" }
         val mine = open("5002")
         press(mine, "接单")
         answerDialog(null)
@@ -188,6 +189,7 @@ class WorkOrderDetailTest : testsupport.PartTest() {
         assertEquals(2, transfer(d, "请尽快上门", "李强")!!.getIntExtra("type", 0))
         waitFor { order("5001").get("status").asInt == 2 }
         assertEquals("1002", order("5001").get("handlerId").asString)
+        waitFor { d.findViewById<TextView>(R.id.handler_person).text.toString() == "李强（13800000001)" }
     }
 
     @Test

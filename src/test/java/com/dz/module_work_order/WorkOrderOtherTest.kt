@@ -110,6 +110,7 @@ class WorkOrderOtherTest : PartTest() {
         r.findViewById<View>(R.id.fix_type).performClick()
         waitFor { (shadowOf(app).latestPopupWindow?.contentView?.findViewById<RecyclerView>(R.id.rc_container)?.adapter?.itemCount ?: 0) > 0 }
         waitRow(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.rc_container), "水电维修").performClick()
+        waitRow(r.findViewById(R.id.rc_importance_container), "普通").performClick()
         r.findViewById<View>(R.id.bt_send).performClick()
         waitFor { r.isFinishing }
         val saved = stubserver.StubServer.store().all("repairOrder").last()
@@ -117,6 +118,10 @@ class WorkOrderOtherTest : PartTest() {
         assertEquals("卧室插座没电", saved.get("info").asString)
         assertEquals(listOf("101", "10111", "101101", "1"), listOf("buildId", "buildFloorId", "buildSpaceId", "repairTypeId").map { saved.get(it).asString })
         assertEquals(1, saved.get("status").asInt)
+        val d = detail(saved.get("id").asString, 0)
+        fun shown(id: Int) = d.findViewById<TextView>(id).text.toString()
+        waitFor { shown(R.id.send_person) == "张伟（13800000000)" }
+        assertEquals(listOf("阳光花园", "普通"), listOf(shown(R.id.tv_project_name), shown(R.id.importance)))
     }
 
     @Test
