@@ -27,6 +27,19 @@ import okhttp3.Response
 
 class AppUpdataHelp(val context: Context, val appVersion: AppVersion) {
 
+    companion object {
+        /**
+         * Whether [remote] is newer than [local]: the dot-separated parts are compared one by one as
+         * numbers, a missing part counting as 0, so "0.9.9" is older than "1.0". A part that is not a
+         * number throws.
+         */
+        fun isNewer(remote: String, local: String): Boolean {
+            val r = remote.split(".").map { it.toInt() }
+            val l = local.split(".").map { it.toInt() }
+            return (0 until maxOf(r.size, l.size)).map { r.getOrElse(it) { 0 }.compareTo(l.getOrElse(it) { 0 }) }.firstOrNull { it != 0 } == 1
+        }
+    }
+
     fun updataDialog(context: Context, appVersion: AppVersion) {
         val alertDialog = AlertDialog.Builder(context, R.style.BottomSheetDialog)
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_app_upgrade, null, false)

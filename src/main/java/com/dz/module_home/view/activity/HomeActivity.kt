@@ -139,11 +139,8 @@ class HomeActivity : BaseActivity<HomeViewModel>(), View.OnClickListener {
             if (1 == appVersion.appId) {
                 try {
                     val versionName = packageManager.getPackageInfo(packageName, 0).versionName
-                    // The dot-separated parts are compared one by one as numbers (a missing part
-                    // is 0), so "0.9.9" is older than "1.0". Any parse failure falls into the
-                    // empty catch, and no update is offered.
-                    val versionParts = versionName.split(".").map { it.toInt() }
-                    val newVersionParts = appVersion.versionNumber.split(".").map { it.toInt() }
+                    // Any parse failure falls into the empty catch, and no update is offered.
+                    val newer = AppUpdataHelp.isNewer(appVersion.versionNumber, versionName)
 
                     //只有当不是强制更新的时候，才启用更新时间--- 1小时调取一次更新接口
                     if (!appVersion.forceUpdate) {
@@ -151,7 +148,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(), View.OnClickListener {
                     }
 
                     // The update helper is shown only when the server version is strictly newer.
-                    if ((0 until maxOf(versionParts.size, newVersionParts.size)).map { newVersionParts.getOrElse(it) { 0 }.compareTo(versionParts.getOrElse(it) { 0 }) }.firstOrNull { it != 0 } == 1) {
+                    if (newer) {
                         AppUpdataHelp(this, appVersion)
                     }
                 } catch (e: Exception) {

@@ -151,13 +151,10 @@ class PersonalFragment : BaseFragment<PersonalViewModel>() , View.OnClickListene
                 return@Observer
             }
             try {
-                // Versions are compared part by part between the dots, as numbers (a missing
-                // part is 0), so "0.9.9" is older than "1.0". A part that is not a number throws,
-                // and the empty catch leaves the red dot as it was.
-                val str = requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionName.split(".")
-                val intLocal = str.map { s -> s.toInt() }
-                val intRemote = it.versionNumber.split(".").map { s -> s.toInt() }
-                if ((0 until maxOf(intLocal.size, intRemote.size)).map { i -> intRemote.getOrElse(i) { 0 }.compareTo(intLocal.getOrElse(i) { 0 }) }.firstOrNull { c -> c != 0 } == 1) {
+                // A version part that is not a number throws, and the empty catch leaves the red
+                // dot as it was.
+                val str = requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionName
+                if (AppUpdataHelp.isNewer(it.versionNumber, str)) {
                     AppUpdataHelp(requireContext(), it)
                     version_red_dot.visibility = View.VISIBLE
                 } else {
