@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.dz.module_base.manager.PreferenceManager
 import com.dz.module_base.net.BaseApiRetrofit
 import com.evlevia.module_storage_room.view.activity.ApplyGoodsActivity
@@ -83,7 +84,8 @@ class RecordTest : SrTest() {
     fun SR_13_aRecordTabShownAgainShowsItsRows() {
         val a = applyRecords()
         waitFor { docNos(list(a)).size == 2 }
-        list(a, 5)
+        a.findViewById<ViewPager>(R.id.vp_container).setCurrentItem(5, false)   // 已驳回: 全部 leaves the pager's window
+        settle(a)
         waitFor { docNos(list(a)) == listOf("LL20240303503", "LL20240302502") }
     }
 
