@@ -100,8 +100,8 @@ class ScheduleTest : ScreenTest() {
         assertTrue(plan.text(R.id.tv_date_title).endsWith("月"))
     }
 
-    @Test
-    fun SC_03_assignAndClearAPersonOnAShift() {
+    /** 排班计划 › 早班: the staff list of today's morning shift, loaded. */
+    private fun morningShiftStaff(): SchedulePlanStaffActivity {
         val m = manager()
         tapIn(m.view(R.id.gridview), "排班计划")
         val plan = follow<SchedulePlanActivity>(m)
@@ -109,22 +109,22 @@ class ScheduleTest : ScreenTest() {
         tapIn(plan.view(R.id.recycler_plan), "早班")
         val staff = follow<SchedulePlanStaffActivity>(plan)
         until { rows(staff.view(R.id.staff_container)).size == 3 }
+        return staff
+    }
+
+    @Test
+    fun SC_03_assignAndClearAPersonOnAShift() {
+        val staff = morningShiftStaff()
         tapIn(staff.view(R.id.staff_container), "王芳", R.id.checkbox)
         until { StubServer.store().all("shiftCalendar").any { it["userId"].asString == "1003" && it["shiftDate"].asString == today } }
         tapIn(staff.view(R.id.staff_container), "张伟", R.id.checkbox)
         until { StubServer.calls("app/wps/shiftCalendar/clearPersonDateShift").size == 1 }
-        assertTrue(StubServer.store().all("shiftCalendar").none { it["userId"].asString == "1001" && it["shiftDate"].asString == "today" })
+        assertTrue(StubServer.store().all("shiftCalendar").none { it["userId"].asString == "1001" && it["shiftDate"].asString == today })
     }
 
     @Test
     fun SC_03_searchThenTickTakesTheShownPerson() {
-        val m = manager()
-        tapIn(m.view(R.id.gridview), "排班计划")
-        val plan = follow<SchedulePlanActivity>(m)
-        until { rows(plan.view(R.id.recycler_plan)).any { it.startsWith("早班") && it.endsWith(" 1") } }
-        tapIn(plan.view(R.id.recycler_plan), "早班")
-        val staff = follow<SchedulePlanStaffActivity>(plan)
-        until { rows(staff.view(R.id.staff_container)).size == 3 }
+        val staff = morningShiftStaff()
         staff.type(R.id.et_search_bar, "李")
         staff.click(R.id.tv_search)
         tapIn(staff.view(R.id.staff_container), "李强", R.id.checkbox)
