@@ -20,7 +20,8 @@ import java.util.Map;
  * an order taken by the caller (the caller becomes its handler), and the price of the services and
  * materials picked for a paid order (unit price × quantity of each line, summed), and the users the
  * staff pickers list, and a delay application kept for its approvers; a reported order's submitter and
- * project, a dispatched handler's phone, and the staff ranked by the hours of the orders they finished.
+ * project, a dispatched handler's phone, the finish detail of a finished order, and the staff ranked by the
+ * hours of the orders they finished.
  */
 final class WorkOrderFlow {
     private WorkOrderFlow() {}
@@ -34,6 +35,7 @@ final class WorkOrderFlow {
         StubServer.op("woReport", WorkOrderFlow::report);
         StubServer.op("woDispatch", WorkOrderFlow::dispatch);
         StubServer.op("woStaffRank", WorkOrderFlow::staffRank);
+        StubServer.op("woFinish", WorkOrderFlow::finish);
     }
 
     /** The generic action on the order, then the application is kept for the approvers' list ({@code repairOrderOvertime}, status 1). */
@@ -121,6 +123,18 @@ final class WorkOrderFlow {
         }
     }
 
+    /** The generic action, then the {@code detail} sent (hours, repair types, goods) is the order's {@code finishDetail}. */
+    static Object finish(Call c) throws Exception {
+        Store s = c.store();
+        synchronized (s) {
+            Object r = StubServer.delegate("action", c);
+            if (!(r instanceof JsonObject) || !c.obj().has("detail")) return r;
+            JsonObject rec = s.live(c.route.collection, ((JsonObject) r).get("id"));
+            rec.add("finishDetail", c.obj().get("detail"));
+            return rec.deepCopy();
+        }
+    }
+
     private static void handlerPhone(Store s, JsonObject rec) {
         JsonObject h = s.live("user", rec.get("handlerId"));
         if (h != null) rec.add("handlerPhone", h.get("mobilePhone"));
@@ -129,7 +143,7 @@ final class WorkOrderFlow {
     /**
      * 员工排行: the handlers of the orders finished (status 7, 8, 11, 12; at {@code finishTime}, else their last
      * update) since the start of {@code timeRange} (1 today, 2 this week from Monday, else this month) in
-     * {@code projectIds} (all projects when none), ranked by the sum of the orders' {@code repairWorkHour};
+     * {@code projectIds} (all projects when none), ranked by the sum of the orders' {@code finishDetail.actualHour};
      * {@code outputPeopleNumber} above 0 keeps that many.
      */
     static Object staffRank(Call c) {
@@ -143,7 +157,7 @@ final class WorkOrderFlow {
             String done = Store.str(o.get("finishTime")).isEmpty() ? Store.str(o.get("updateTime")) : Store.str(o.get("finishTime"));
             if (Arrays.asList("7", "8", "11", "12").contains(Store.key(o.get("status"))) && done.compareTo(from) >= 0 && s.live("user", o.get("handlerId")) != null
                     && (projects.isEmpty() || projects.contains(Store.key(o.get("projectId")))))
-                hours.merge(Store.key(o.get("handlerId")), num(o.get("repairWorkHour")), Double::sum);
+                hours.merge(Store.key(o.get("handlerId")), o.get("finishDetail") instanceof JsonObject ? num(o.getAsJsonObject("finishDetail").get("actualHour")) : 0, Double::sum);
         }
         List<Map.Entry<String, Double>> ranked = new ArrayList<>(hours.entrySet());
         ranked.sort(Map.Entry.<String, Double>comparingByValue().reversed());

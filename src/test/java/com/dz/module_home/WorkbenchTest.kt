@@ -138,19 +138,18 @@ class WorkbenchTest : AppTest() {
         assertEquals(menuId, StubServer.store().all("menuActive")[0]["menuId"].asString)
     }
 
-    /** Stores a finished order (a copy of the seeded 5007) of [handler] in [project] with its hours. */
+    /** Stores a finished order (a copy of the seeded 5007) of [handler] in [project] with its actual hours. */
     private fun finished(id: String, handler: String, project: String, hours: Int, time: String = stubserver.Store.now()) =
         StubServer.store().insert("repairOrder", StubServer.store().get("repairOrder", "5007").apply {
             addProperty("id", id); addProperty("handlerId", handler); addProperty("projectId", project)
-            addProperty("repairWorkHour", hours); addProperty("finishTime", time)
+            getAsJsonObject("finishDetail").addProperty("actualHour", hours); addProperty("finishTime", time)
         })
 
     @Test
     fun HM_31_staffRankingRanksTheHoursFinishedThisMonthInMyProject() {
         login()
         PreferenceManager.defaultProjectId = "1"   // as the dashboard's project pick stores it
-        finished("5007", "1001", "1", 2)
-        finished("5011", "1002", "1", 3)
+        // seeded this month in 阳光花园: 张伟 2 hours (5007), 李强 3 (5011)
         finished("5012", "1002", "1", 4)
         finished("5013", "1003", "2", 9)
         finished("5014", "1003", "1", 9, "2020-01-01 08:00:00")

@@ -12,6 +12,7 @@ import com.dz.module_work_order.view.activity.FixTypeListActivity
 import com.dz.module_work_order.view.activity.ServiceSelectedActivity
 import com.dz.module_work_order.view.activity.StaffSelectedActivity
 import com.dz.module_work_order.view.activity.WorkOrderDetailActivity
+import com.evlevia.module_storage_room.view.activity.StorageRoomActivity
 import com.evlevia.module_storage_room.view.activity.UseGoodsActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -100,13 +101,29 @@ class WorkOrderActionTest : PartTest() {
         waitShows(f, "请添加服务信息")
         pickFixType(f, "水电维修", "水管漏水")
         assertEquals("2", f.findViewById<TextView>(R.id.tv_time).text.toString())
+        f.findViewById<View>(R.id.tv_add_goods).performClick()
+        val picker = next<StorageRoomActivity>()
+        val toPicker = lastStarted
+        val goods = picker.findViewById<RecyclerView>(R.id.rec_goods_container)
+        waitRow(goods, "水龙头").findViewById<View>(R.id.add).performClick()
+        forgetTaps()
+        picker.findViewById<View>(R.id.tv_sure).performClick()
+        shadowOf(f).receiveResult(toPicker, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        f.findViewById<EditText>(R.id.tv_real_time).setText("3")
         f.findViewById<EditText>(R.id.extra_info).setText("已更换阀门")
         f.findViewById<View>(R.id.tv_finish).performClick()
         waitFor { order("5005").get("status").asInt == 7 }
         assertEquals("已更换阀门", order("5005").get("message").asString)
-        assertEquals("水管漏水", order("5005").getAsJsonObject("detail").getAsJsonArray("repairTypeList")[0].asJsonObject.get("name").asString)
         shadowOf(d).receiveResult(request, shadowOf(f).resultCode, shadowOf(f).resultIntent)
         waitShows(d, "已完成")
+        assertEquals(listOf("2", "3"), listOf(R.id.tv_work_order_detail_time, R.id.tv_work_order_detail_real_time).map { d.findViewById<TextView>(it).text.toString() })
+        assertTrue(texts(d.findViewById(R.id.fix_type_container)).contains("水管漏水"))
+        // 员工排行 counts the hours: 张伟 2 (seeded) + 3, above 李强's seeded 3
+        com.dz.module_base.manager.PreferenceManager.defaultProjectId = "1"
+        val ranking = route<Activity>("/module_home/StaffRankingActivity")
+        val rows = ranking.findViewById<RecyclerView>(R.id.re_container)
+        waitFor { rows.adapter!!.itemCount == 2 }
+        assertEquals(listOf("张伟" to "5'", "李强" to "3'"), rows(rows).map { it.findViewById<TextView>(R.id.tv_name).text.toString() to it.findViewById<TextView>(R.id.tv_time).text.toString() })
     }
 
     @Test

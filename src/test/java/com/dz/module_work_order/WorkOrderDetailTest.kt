@@ -108,6 +108,24 @@ class WorkOrderDetailTest : testsupport.PartTest() {
     }
 
     @Test
+    fun WO_17_anEditKeepsTheOrdersImportance() {
+        StubServer.store().insert("repairOrder", order("5001").apply { addProperty("id", "5020"); addProperty("level", 3); addProperty("levelName", "普通") })
+        StubServer.store().insert("repairOrder", order("5001").apply { addProperty("id", "5021"); addProperty("level", 2); addProperty("levelName", "紧急") })
+        for ((id, label) in listOf("5020" to "普通", "5021" to "紧急")) {
+            val d = open(id)
+            click(settle(d), "编辑")
+            val edit = next<ReportRepairActivity>()
+            val toEdit = lastStarted
+            type(edit, R.id.et_customer_name, "赵女士")
+            edit.findViewById<View>(R.id.bt_send).performClick()
+            waitFor { edit.isFinishing }
+            shadowOf(d).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+            waitShows(d, "赵女士")
+            assertEquals(label, d.findViewById<TextView>(R.id.importance).text.toString())
+        }
+    }
+
+    @Test
     fun WO_18_cancelTheOrderWithAReason() {
         val d = open("5001")
         click(settle(d), "撤单")
@@ -154,11 +172,16 @@ class WorkOrderDetailTest : testsupport.PartTest() {
         val d = open("5008")
         press(d, "下工单")
         val issue = next<ReportRepairActivity>()
-        assertEquals(2, lastStarted.getIntExtra("type", 0))
+        val toIssue = lastStarted
+        assertEquals(2, toIssue.getIntExtra("type", 0))
         waitFor { issue.findViewById<EditText>(R.id.et_problem_detail).text.isNotEmpty() }
         issue.findViewById<View>(R.id.bt_send).performClick()
         waitFor { order("5008").get("status").asInt == 1 }
         assertTrue(calls("app/wos/repairOrder/confirm").isNotEmpty())
+        waitFor { issue.isFinishing }
+        shadowOf(d).receiveResult(toIssue, shadowOf(issue).resultCode, shadowOf(issue).resultIntent)
+        waitFor { "下工单" !in buttons(d) }
+        assertEquals("待派遣", d.findViewById<TextView>(R.id.tv_work_order_status).text.toString())
     }
 
     @Test

@@ -66,7 +66,7 @@ class WorkOrderListTest : testsupport.PartTest() {
         val processing = page(a, 1)
         shows(processing, "5001", "5002", "5003", "5004", "5005", "5006", "5010")
         val all = page(a, 3)
-        waitFor { ids(all).size == 10 }
+        waitFor { ids(all).size == 11 }
         type(a, R.id.et_search_bar, "空调")
         a.findViewById<View>(R.id.tv_search).performClick()
         shows(all, "5009")
@@ -131,7 +131,7 @@ class WorkOrderListTest : testsupport.PartTest() {
         val a = openTile<ReportingWorkOrderHandleActivity>(tiles + "ReportingWorkOrderHandleActivity")
         assertEquals(listOf("我收到的", "已解决的"), tabs(a.window.decorView))
         shows(page(a, 0), "5010")
-        shows(page(a, 1), "5007")
+        shows(page(a, 1), "5007", "5011")
     }
 
     @Test
@@ -172,18 +172,22 @@ class WorkOrderListTest : testsupport.PartTest() {
 
     @Test
     fun WO_11_filterByImportanceAndDescription() {
+        StubServer.store().insert("repairOrder", record("repairOrder", "5001").apply { addProperty("id", "5020"); addProperty("level", 3); addProperty("levelName", "普通") })
         val a = openTile<FixWorkOrderPoolActivity>(tiles + "FixWorkOrderPoolActivity")
         val f = page(a)
-        shows(f, "5001", "5009")
+        shows(f, "5001", "5009", "5020")
         a.findViewById<View>(R.id.tv_more_condition).performClick()
         settle(a)
         click(a.findViewById(R.id.tv_importance_container), "紧急")
         a.findViewById<View>(R.id.tv_sure).performClick()
         shows(f, "5009")
+        click(a.findViewById(R.id.tv_importance_container), "普通")
+        a.findViewById<View>(R.id.tv_sure).performClick()
+        shows(f, "5020")
         a.findViewById<View>(R.id.tv_reset).performClick()
         type(a, R.id.tv_order_describe, "厨房")
         a.findViewById<View>(R.id.tv_sure).performClick()
-        shows(f, "5001")
+        shows(f, "5001", "5020")
     }
 
     @Test

@@ -3,6 +3,15 @@ package com.dz.module_work_order
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.MotionEvent
+import com.bridarex.lib_audio.utils.Mp3Encoder
+import com.dz.module_base.widget.SiriWaveView
+import com.dz.module_work_order.view.dialog.VoiceIdentifyDialog
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.math.sin
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -134,6 +143,36 @@ class WorkOrderOtherTest : PartTest() {
     }
 
     @Test
+    fun WO_51_threeVoiceNotesInARowEachHoldTheirOwnWholeTake() {
+        val r = route<ReportRepairActivity>("/module_work_order/ReportRepairActivity")
+        for (chunks in listOf(22, 24, 26)) {
+            r.findViewById<View>(R.id.ib_voice_identify).performClick()
+            val sheet = ShadowDialog.getLatestDialog()
+            // the wave animates every frame; with no display clock here idling would never end
+            sheet.findViewById<SiriWaveView>(R.id.siri_wave_view).stopAnim()
+            val hold = sheet.findViewById<View>(R.id.bt_record_voice)
+            hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+            // The speech service stand-in hears nothing, so its callbacks are given here: speech
+            // begins, then 100 ms of 16 kHz audio every 100 ms, then the take ends on release.
+            val voice = (shadowOf(sheet.findViewById<View>(R.id.bt_give_up)).onClickListener as VoiceIdentifyDialog).VoiceListener()
+            voice.onBeginOfSpeech()
+            repeat(chunks) { c ->
+                val pcm = ByteBuffer.allocate(3200).order(ByteOrder.LITTLE_ENDIAN)
+                repeat(1600) { pcm.putShort((8000 * sin(2 * Math.PI * 440 * (c * 1600 + it) / 16000)).toInt().toShort()) }
+                voice.onVolumeChanged(10, pcm.array())
+                Thread.sleep(100)
+            }
+            hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+            voice.onEvent(22003, 0, 0, null)
+            waitFor(30000) { Mp3Encoder::class.java.getDeclaredField("mMp3Encoder").apply { isAccessible = true }.get(null) == null }
+            sheet.findViewById<View>(R.id.bt_sure).performClick()
+            assertEquals(View.VISIBLE, r.findViewById<View>(R.id.group_voice).visibility)
+            val samples = mp3Samples(File(r.mViewModel!!.voicePath!!).readBytes())
+            assertTrue("$samples samples for ${chunks * 1600}", samples >= chunks * 1600 && samples < chunks * 1600 + 4 * 576)
+        }
+    }
+
+    @Test
     fun WO_52_reportCardByCard() {
         val x = route<XReportRepairActivity>("/module_work_order/XReportRepairActivity")
         x.findViewById<View>(R.id.bt_continue).performClick()
@@ -239,6 +278,8 @@ class WorkOrderOtherTest : PartTest() {
         val saved = stubserver.StubServer.store().all("repairOrder").last()
         assertEquals(listOf("2栋大堂", "地砖破损", "2", "2"), listOf("address", "info", "repairTypeId", "orderTypeId").map { saved.get(it).asString })
         assertEquals(1, shadowOf(p).resultCode)
+        val d = detail(saved.get("id").asString, 0)
+        waitFor { d.findViewById<TextView>(R.id.send_person).text.toString() == "张伟（13800000000)" }
     }
 
     @Test
@@ -271,6 +312,19 @@ class WorkOrderOtherTest : PartTest() {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The samples of the whole frames of an MPEG-2 Layer III stream (576 a frame) from its start. */
+    private fun mp3Samples(mp3: ByteArray): Int {
+        var at = 0
+        var frames = 0
+        while (at + 4 <= mp3.size && mp3[at].toInt() and 0xFF == 0xFF && mp3[at + 1].toInt() and 0xFE == 0xF2) {
+            val header = mp3[at + 2].toInt()
+            val kbps = intArrayOf(0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160)[(header shr 4) and 15]
+            at += 72000 * kbps / intArrayOf(22050, 24000, 16000)[(header shr 2) and 3] + ((header shr 1) and 1)
+            if (at <= mp3.size) frames++
+        }
+        return frames * 576
+    }
 
     private fun <T : Activity> start(type: Class<T>, extras: Intent): T =
         Robolectric.buildActivity(type, Intent(app, type).putExtras(extras)).setup().get()

@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** EQ-13: a task executed without network stays in the local database and is uploaded when the network returns. */
@@ -57,6 +58,12 @@ class EquipmentOfflineTest : MyTaskScreens() {
         assertTrue(calls("file/file/uploadMultiType").isNotEmpty())
         waitFor { TaskManager.queryTaskFromNative(101) == null }
         app.unregisterReceiver(receiver)
+    }
+
+    @Test
+    fun EQ_13_aPhotoUploadThatKeepsFailingEndsWithAToast() {
+        executeOffline(photo())
+        waitFor { ShadowToast.getTextOfLatestToast() == "图片上传失败" }
     }
 
     @Test

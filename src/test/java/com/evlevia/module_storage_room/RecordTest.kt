@@ -17,6 +17,7 @@ import com.evlevia.module_storage_room.view.activity.OutboundFilterDataActivity
 import com.evlevia.module_storage_room.view.activity.OutboundGoodsRecordActivity
 import com.evlevia.module_storage_room.view.activity.RecordDetailActivity
 import com.evlevia.module_storage_room.view.activity.UseGoodsRecordActivity
+import com.evlevia.module_storage_room.view.adapter.RecordListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -114,6 +115,26 @@ class RecordTest : SrTest() {
         val pending = list(a, 1)
         waitFor { docNos(pending) == listOf("LL20240301501") }
         assertTrue(has(texts(rows(pending)[0]), "李强", "通过", "驳回", "更换楼道灯"))
+    }
+
+    @Test
+    fun SR_16_pendingApprovalsShownAgainListEachApplicationOnce() {
+        repeat(23) { i -> StubServer.store().insert("receive", record("receive", "501").apply { addProperty("id", "${600 + i}"); addProperty("docNo", "LL20240301${600 + i}") }) }
+        val a = openTile<FragmentActivity>(applyApprove)
+        val pending = list(a, 1)
+        fun shown() = (pending.adapter as RecordListAdapter).getData().map { it.docNo }
+        waitFor { shown().size == 20 }
+        pending.scrollBy(0, 100000)
+        waitFor { shown().size == 24 }
+        val pager = a.findViewById<ViewPager>(R.id.vp_container)
+        pager.setCurrentItem(4, false)   // 未通过: 待审核 leaves the pager's window
+        settle(a)
+        pager.setCurrentItem(1, false)
+        settle(a)
+        Thread.sleep(300)
+        settle(a)
+        assertEquals(24, shown().size)
+        assertEquals(24, shown().distinct().size)
     }
 
     @Test

@@ -21,12 +21,12 @@ import java.util.List;
  * into the file. When stopped, it closes everything and clears the singleton.
  */
 public class Mp3Encoder {
-    private boolean encodingState = false;
+    private volatile boolean encodingState = false;
     private boolean deleteMp3 = false;
     private byte[] mp3Buffer;
-    private List<PcmUnit> buffer;
+    private volatile List<PcmUnit> buffer;
     private static Mp3Encoder mMp3Encoder;
-    private FileOutputStream os;
+    private volatile FileOutputStream os;
     private File file;
 
     public static Mp3Encoder getInstance() {
@@ -116,9 +116,10 @@ public class Mp3Encoder {
             if (buffer != null) {
                 buffer = null;
             }
-            LameUtils.flush(mp3Buffer);
+            int flushedSize = LameUtils.flush(mp3Buffer);
             LameUtils.close();
             try {
+                os.write(mp3Buffer, 0, flushedSize);
                 os.close();
                 // The file is deleted only after its stream is closed, and only when deleteMp3()
                 // was called.

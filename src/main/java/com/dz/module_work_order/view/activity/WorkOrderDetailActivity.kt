@@ -2666,7 +2666,7 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
                     snackBar(findViewById<TextView>(R.id.work_order_title), "修改成功")
                     getDetailData()
                 }
-                3 -> getDetailData()
+                2, 3 -> getDetailData()
                 5 -> {
                     // The result must carry a "selectedStaff" list. Only its first entry goes to
                     // the transfer dialog, and an empty list is ignored.

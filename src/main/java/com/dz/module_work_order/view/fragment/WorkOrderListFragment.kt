@@ -117,9 +117,9 @@ class WorkOrderListFragment : BaseFragment<WorkOrderListViewModel>(),
         load(1)
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     /** Reloads from page one when a list host posts the sticky "10000" (filters changed, order changed). */
@@ -148,8 +148,8 @@ class WorkOrderListFragment : BaseFragment<WorkOrderListViewModel>(),
         @Suppress("UNCHECKED_CAST")
         val projectIds = (extras?.getSerializable("selectedProjectCondition") as? ArrayList<Project>)
             ?.map { it.id.toString() }?.takeIf { it.isNotEmpty() }?.toTypedArray()
-        // 紧急 (position 0) is level 2, 普通 (position 1) level 1
-        val level = when (extras?.get("importanceCondition")) { 0 -> 2; 1 -> 1; else -> null }
+        // 紧急 (position 0) is level 2, 普通 (position 1) level 3
+        val level = when (extras?.get("importanceCondition")) { 0 -> 2; 1 -> 3; else -> null }
         val entries = (extras?.getSerializable("fixEntry") as? ArrayList<*>)
             ?.map { ((it as Int) + 1).toString() }?.takeIf { it.isNotEmpty() }?.toTypedArray()
         when (mViewModel?.orderModuleType) {

@@ -62,16 +62,16 @@ class CommonComplaintFragment : BaseFragment<CommonComplaintViewModel>(), SwipeR
         mViewModel?.status = arguments?.getSerializable("status") as ArrayList<Int>?
         mViewModel?.fragmentType = arguments?.getSerializable("fragmentType") as Int? ?: 1
         listAdapter?.setFragmentType(mViewModel!!.fragmentType)
-        mViewModel?.complaintOrderList?.observe(viewLifecycleOwner, Observer {
+        mViewModel?.complaintOrderList?.observe(this, Observer {
             dismissLoadingDialog()
             refresh_view.isRefreshing = false
             listAdapter?.setData(it, mViewModel?.isRefresh!!)
         })
-        mViewModel?.failureMessage?.observe(viewLifecycleOwner, Observer {
+        mViewModel?.failureMessage?.observe(this, Observer {
             dismissLoadingDialog()
             refresh_view.isRefreshing = false
         })
-        mViewModel?.ifResponseSucceed?.observe(viewLifecycleOwner, Observer {
+        mViewModel?.ifResponseSucceed?.observe(this, Observer {
             dismissLoadingDialog()
             if (it.code == "200") onRefresh()
         })
@@ -116,9 +116,9 @@ class CommonComplaintFragment : BaseFragment<CommonComplaintViewModel>(), SwipeR
         }
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     override fun setTitle() = ""

@@ -17,7 +17,7 @@ import com.dz.module_base.view.activity.base.ViewStateManager
 /**
  * Base tab or page: the subclass's layout, its view model (made from the type argument when
  * createViewModule gives none) observing the fragment's lifecycle, a loading dialog and the
- * display states. initView and initData run once the view exists.
+ * display states. initView and initData run once the view is made.
  */
 abstract class BaseFragment<VM> : Fragment(), ViewInitEvent, ViewStateManager {
 
@@ -26,6 +26,7 @@ abstract class BaseFragment<VM> : Fragment(), ViewInitEvent, ViewStateManager {
     private var loadingDialog: ProgressDialog? = null
     private var stateView: TextView? = null
     private var page: View? = null
+    private var setUpPage: View? = null
 
     fun getMViewModel(): VM? = mViewModel
 
@@ -39,7 +40,7 @@ abstract class BaseFragment<VM> : Fragment(), ViewInitEvent, ViewStateManager {
 
     /**
      * The page keeps the view it made first: a tab shown again, or a pager page back in the pager's
-     * window, gets that view back with what it showed (subclasses fill it on the first initView only).
+     * window, gets that view back with what it showed; the page's setup runs only for a view made new.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         page?.let { (it.parent as? ViewGroup)?.removeView(it); return it }
@@ -56,6 +57,8 @@ abstract class BaseFragment<VM> : Fragment(), ViewInitEvent, ViewStateManager {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (view === setUpPage) return
+        setUpPage = view
         mViewModel = createViewModule() ?: BaseActivity.viewModelOf(this, javaClass, BaseFragment::class.java)
         (mViewModel as? LifecycleObserver)?.let { lifecycle.addObserver(it) }
         initView()
