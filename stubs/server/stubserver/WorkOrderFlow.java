@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 /**
  * Work-order actions the generic {@code action} op cannot express: co-workers called into an order
@@ -83,17 +84,13 @@ final class WorkOrderFlow {
 
     /** The generic action, then the caller becomes the order's handler. */
     static Object take(Call c) throws Exception {
-        Store s = c.store();
-        synchronized (s) {
-            Object r = StubServer.delegate("action", c);
+        return afterAction(c, (s, rec) -> {
             JsonObject u = c.user();
-            if (!(r instanceof JsonObject) || u == null) return r;
-            JsonObject rec = s.live(c.route.collection, ((JsonObject) r).get("id"));
+            if (u == null) return;
             rec.add("handlerId", u.get("id"));
             rec.add("handlerName", u.get("name"));
             rec.add("handlerPhone", u.get("mobilePhone"));
-            return rec.deepCopy();
-        }
+        });
     }
 
     /** The generic create, then the caller is the submitter, the building reported for gives the project, a handler named gets his phone. */
@@ -113,24 +110,22 @@ final class WorkOrderFlow {
 
     /** The generic action, then the phone of the handler it names (the action fills only his name). */
     static Object dispatch(Call c) throws Exception {
+        return afterAction(c, WorkOrderFlow::handlerPhone);
+    }
+
+    /** The generic action, then the {@code detail} sent (hours, repair types, goods) is the order's {@code finishDetail}. */
+    static Object finish(Call c) throws Exception {
+        return afterAction(c, (s, rec) -> { if (c.obj().has("detail")) rec.add("finishDetail", c.obj().get("detail")); });
+    }
+
+    /** The generic action; then {@code then} changes the record it acted on, and a copy of that record is the answer. */
+    private static Object afterAction(Call c, BiConsumer<Store, JsonObject> then) throws Exception {
         Store s = c.store();
         synchronized (s) {
             Object r = StubServer.delegate("action", c);
             if (!(r instanceof JsonObject)) return r;
             JsonObject rec = s.live(c.route.collection, ((JsonObject) r).get("id"));
-            handlerPhone(s, rec);
-            return rec.deepCopy();
-        }
-    }
-
-    /** The generic action, then the {@code detail} sent (hours, repair types, goods) is the order's {@code finishDetail}. */
-    static Object finish(Call c) throws Exception {
-        Store s = c.store();
-        synchronized (s) {
-            Object r = StubServer.delegate("action", c);
-            if (!(r instanceof JsonObject) || !c.obj().has("detail")) return r;
-            JsonObject rec = s.live(c.route.collection, ((JsonObject) r).get("id"));
-            rec.add("finishDetail", c.obj().get("detail"));
+            then.accept(s, rec);
             return rec.deepCopy();
         }
     }
