@@ -93,31 +93,20 @@ class WorkOrderDetailTest : testsupport.PartTest() {
 
     @Test
     fun WO_17_submitterEditsTheOrder() {
-        val d = open("5001")
-        click(settle(d), "编辑")
-        val edit = next<ReportRepairActivity>()
-        assertEquals(1, lastStarted.getIntExtra("type", 0))
-        assertEquals("厨房水管漏水，请尽快处理", edit.findViewById<EditText>(R.id.et_problem_detail).text.toString())
-        type(edit, R.id.et_customer_name, "赵女士")
-        edit.findViewById<View>(R.id.bt_send).performClick()
-        waitFor { order("5001").get("clientName").asString == "赵女士" }
-        assertEquals(1, order("5001").get("level").asInt)
-        waitFor { edit.isFinishing }
-        shadowOf(d).receiveResult(lastStarted, Activity.RESULT_OK, shadowOf(edit).resultIntent)
-        waitShows(d, "赵女士")
-    }
-
-    @Test
-    fun WO_17_anEditKeepsTheOrdersImportance() {
         StubServer.store().insert("repairOrder", order("5001").apply { addProperty("id", "5020"); addProperty("level", 3); addProperty("levelName", "普通") })
         StubServer.store().insert("repairOrder", order("5001").apply { addProperty("id", "5021"); addProperty("level", 2); addProperty("levelName", "紧急") })
-        for ((id, label) in listOf("5020" to "普通", "5021" to "紧急")) {
+        // an edit that changes only the client's name keeps the order's importance
+        for ((id, level, label) in listOf(Triple("5001", 1, "重要"), Triple("5020", 3, "普通"), Triple("5021", 2, "紧急"))) {
             val d = open(id)
             click(settle(d), "编辑")
             val edit = next<ReportRepairActivity>()
             val toEdit = lastStarted
+            assertEquals(1, toEdit.getIntExtra("type", 0))
+            assertEquals("厨房水管漏水，请尽快处理", edit.findViewById<EditText>(R.id.et_problem_detail).text.toString())
             type(edit, R.id.et_customer_name, "赵女士")
             edit.findViewById<View>(R.id.bt_send).performClick()
+            waitFor { order(id).get("clientName").asString == "赵女士" }
+            assertEquals(level, order(id).get("level").asInt)
             waitFor { edit.isFinishing }
             shadowOf(d).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).resultIntent)
             waitShows(d, "赵女士")
