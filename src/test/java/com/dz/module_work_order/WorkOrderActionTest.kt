@@ -219,6 +219,8 @@ class WorkOrderActionTest : PartTest() {
     @Test
     fun WO_43_changeThePaidAppointment() {
         val d = detail("7003", 7)
+        val time = d.findViewById<TextView>(R.id.tv_appoint_time)
+        waitFor { time.text.toString() == "立即上门" }
         press(d, "修改预约")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure).performClick()
         waitFor { calls("wos/payServiceConfig/getAvailableConfigTime").isNotEmpty() && ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.time) != null }
@@ -226,6 +228,7 @@ class WorkOrderActionTest : PartTest() {
         waitFor { pay("7003").has("appointStartTime") }
         assertTrue(pay("7003").get("appointStartTime").asString.endsWith(" 09:00:00"))
         assertTrue(pay("7003").get("appointEndTime").asString.endsWith(" 10:00:00"))
+        waitFor { time.text.toString() == "${pay("7003").get("appointStartTime").asString}--${pay("7003").get("appointEndTime").asString}" }
     }
 
     @Test

@@ -57,6 +57,27 @@ class FeedbackTest : CsTest() {
     }
 
     @Test
+    fun CS_08_aPageAwayFromThePagerReloadsAfterATransfer() {
+        val screen = tile("complaintManager")
+        assertEquals("投诉单号：2001", pageRows(screen, 0, 1)[0].text(R.id.tv_code))
+        val pager = screen.v<androidx.viewpager.widget.ViewPager>(R.id.vp_container)
+        pager.setCurrentItem(3, false)
+        pageRows(screen, 3, 1).first { it.text(R.id.tv_code) == "投诉单号：2001" }.performClick()
+        val detail = started(next(screen))
+        waitFor { detail.text(R.id.button_two) == "转处理" }
+        detail.v<TextView>(R.id.button_two).performClick()
+        val deal = started(next(detail))
+        assertEquals("建议", deal.text(R.id.tv_option_one))
+        deal.v<EditText>(R.id.deal_suggestion).setText("业主反映属于建议")
+        val lists = calls("app/css/cssFeedback/page").size
+        deal.v<TextView>(R.id.send).performClick()
+        waitFor { record("cssFeedback", "2001").get("status").asInt == 14 && calls("app/css/cssFeedback/page").size >= lists + 2 }
+        pager.setCurrentItem(0, false)
+        val list = page(screen, 0).requireView().findViewById<RecyclerView>(R.id.rc_container)
+        waitFor { list.adapter!!.itemCount == 0 }
+    }
+
+    @Test
     fun CS_09_proposalApprovalListsProposals() {
         val screen = tile("complaintApproval")
         assertEquals(listOf("待审批", "全部"), tabs(screen))

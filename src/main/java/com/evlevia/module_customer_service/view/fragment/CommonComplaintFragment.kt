@@ -81,7 +81,7 @@ class CommonComplaintFragment : BaseFragment<CommonComplaintViewModel>(), SwipeR
     /** Reloads after any action posted with the "30000" marker (deal screen, detail, new order). */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun ifRefresh(response: BaseResponse<Any>) {
-        if (response.data == "30000" && view != null) onRefresh()
+        if (response.data == "30000") onRefresh()
     }
 
     override fun onRefresh() {
