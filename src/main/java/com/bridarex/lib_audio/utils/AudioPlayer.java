@@ -74,7 +74,11 @@ public class AudioPlayer {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 File file = new File(path);
                 FileInputStream fis = new FileInputStream(file);
-                mediaPlayer.setDataSource(fis.getFD());
+                try {
+                    mediaPlayer.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
             mediaPlayer.setOnCompletionListener(new OnMyCompletionListener());
             mediaPlayer.setOnPreparedListener(new OnMyPreparedListener());
