@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import android.util.Log;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Singleton for one recording session. When the reader thread finishes it clears the instance and
@@ -20,8 +21,8 @@ public class AudioRecordManager {
     private short[] mPCMBuffer;//PCM音频数据
     private AudioRecord audioRecord;
     private String filePath = "";
-    private boolean isRecording = false;//录音标识
-    private boolean isPauseing = false;//暂停标识
+    private volatile boolean isRecording = false;//录音标识
+    private volatile boolean isPauseing = false;//暂停标识
     private int bufferSize;//转换大小
     private int mVolume;
     private OnVoiceChangedListener mOnVoiceChangedListener;
@@ -118,7 +119,7 @@ public class AudioRecordManager {
                 if (bufferReadResult > 0) {
 
 
-                    Mp3Encoder.getInstance().writePcm(mPCMBuffer, bufferReadResult);
+                    Mp3Encoder.getInstance().writePcm(Arrays.copyOf(mPCMBuffer, bufferReadResult), bufferReadResult);
 
                     calculateRealVolume(mPCMBuffer, bufferReadResult);
                     Log.i("record_voice", "" + bufferReadResult);
