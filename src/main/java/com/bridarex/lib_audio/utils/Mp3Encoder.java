@@ -22,10 +22,11 @@ import java.util.List;
  */
 public class Mp3Encoder {
     private volatile boolean encodingState = false;
-    private boolean deleteMp3 = false;
+    private volatile boolean deleteMp3 = false;
     private byte[] mp3Buffer;
     private volatile List<PcmUnit> buffer;
     private static Mp3Encoder mMp3Encoder;
+    private static volatile Thread encoderThread;
     private volatile FileOutputStream os;
     private File file;
 
@@ -38,6 +39,17 @@ public class Mp3Encoder {
 
     public void init(String mp3Path, int pcmBufferSize, int inSampleRate, int bitDepth,
                      int outSampleRate, int bitRate) {
+        Thread previous = encoderThread;
+        if (previous != null && !encodingState) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (mMp3Encoder == null) {
+            mMp3Encoder = this;
+        }
         // Output buffer is 1.25 times the sample count plus 7200 bytes, the LAME worst-case bound.
         // For example, 3840 gives 3840·2·1.25 + 7200 = 16800 bytes.
         mp3Buffer = new byte[(int) (pcmBufferSize * 2 * 1.25 + 7200.0)];
@@ -61,7 +73,8 @@ public class Mp3Encoder {
             throw new RuntimeException("请先初始话MP3编码器");
         }
         encodingState = true;
-        new Thread(new EncoderRunner()).start();
+        encoderThread = new Thread(new EncoderRunner());
+        encoderThread.start();
     }
 
     public void release() {
@@ -69,8 +82,8 @@ public class Mp3Encoder {
     }
 
     public void deleteMp3() {
-        encodingState = false;
         deleteMp3 = true;
+        encodingState = false;
     }
 
     public void writePcm(short[] PCMBuffer, int size) {
@@ -119,8 +132,13 @@ public class Mp3Encoder {
             int flushedSize = LameUtils.flush(mp3Buffer);
             LameUtils.close();
             try {
-                os.write(mp3Buffer, 0, flushedSize);
-                os.close();
+                if (os != null) {
+                    try {
+                        os.write(mp3Buffer, 0, flushedSize);
+                    } finally {
+                        os.close();
+                    }
+                }
                 // The file is deleted only after its stream is closed, and only when deleteMp3()
                 // was called.
                 if (deleteMp3) {
@@ -177,6 +195,7 @@ public class Mp3Encoder {
                 break;
             index = (int) (index - ret);
         }
+        inputStream1.close();
         // With an odd file length, the last byte is dropped.
         short[] shorts = new short[fileLength / 2];
 
