@@ -56,6 +56,7 @@ class CommonEditDialog(context: Context) {
 
     fun show(title: String = "提示", content: String = ""): CommonEditDialog {
         this.title?.setText(title)
+        if (content.isNotEmpty()) this.content?.setText(content)
         dialog?.show()
         return this
     }
