@@ -104,13 +104,18 @@ class MinuteSelectedDialog constructor(
         minute.setNotLoop()
 
         val calendar = Calendar.getInstance()
+        // As in the listeners below, only beginYear starts at beginMonth and only its beginMonth
+        // starts at beginDay; the month wheel opens on today's month, or beginMonth if later.
+        val firstMonth = if (calendar[Calendar.YEAR] == beginYear) beginMonth else 1
+        val openMonth = maxOf(calendar[Calendar.MONTH] + 1, firstMonth)
+        val firstDay = if (calendar[Calendar.YEAR] == beginYear && openMonth == beginMonth) beginDay else 1
         yearList = getYear()
-        monthList = getMonth(beginMonth)
+        monthList = getMonth(firstMonth)
         // Days of the month the month wheel starts on (getDay takes a 1-based month).
         dayList = getDay(
             calendar[Calendar.YEAR],
-            calendar[Calendar.MONTH] + 1,
-            beginDay
+            openMonth,
+            firstDay
         )
         hourList = getHour()
         minuteList = getMinute()
@@ -122,10 +127,10 @@ class MinuteSelectedDialog constructor(
 
         // yearList starts at beginYear, so a year's index is its offset from beginYear.
         year.initPosition = calendar[Calendar.YEAR] - beginYear
-        // Calendar.MONTH is zero-based, which matches the index in the full "1月".."12月" list, e.g.
-        // June gives 5 and selects "6月".
-        month.initPosition = calendar[Calendar.MONTH]
-        day.initPosition = calendar[Calendar.DAY_OF_MONTH] - 1
+        // monthList starts at firstMonth, so a month's index is its offset from firstMonth.
+        month.initPosition = openMonth - firstMonth
+        val dayPosition = calendar[Calendar.DAY_OF_MONTH] - firstDay
+        day.initPosition = if (dayPosition in dayList!!.indices) dayPosition else 0
         // The hour list is "0时".."23时" and the minute list "0分".."59分", so the index is the value.
         hour.initPosition = calendar[Calendar.HOUR_OF_DAY]
         minute.initPosition = calendar[Calendar.MINUTE]
