@@ -20,8 +20,8 @@ public class MyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			// getExtras can return null. printBundle would then throw, and the empty catch ends
-			// handling without any log.
+			// getExtras can return null. printBundle would then throw, and the catch ends
+			// handling with an error log.
 			Bundle bundle = intent.getExtras();
 			Logger.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
 			
@@ -49,7 +49,7 @@ public class MyReceiver extends BroadcastReceiver {
 				Logger.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
 			}
 		} catch (Exception e){
-
+			Logger.e(TAG, "[MyReceiver] onReceive failed - " + intent.getAction() + ", " + e);
 		}
 	}
 
