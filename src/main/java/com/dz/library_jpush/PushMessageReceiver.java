@@ -39,7 +39,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         // arrive as a JSON string. A numeric value fails the cast, and this method has no catch.
         HashMap map = gson.fromJson(customMessage.extra,HashMap.class);
         // A missing action becomes empty, which matches no branch below and plays nothing.
-        String action = map.get("action") == null ? "" : (String) map.get("action");
+        String action = map == null || map.get("action") == null ? "" : (String) map.get("action");
 
         // Sounds play only while the user has not turned notifications off in preferences.
         if (!PreferenceManager.INSTANCE.getIsCloseNotification()){
