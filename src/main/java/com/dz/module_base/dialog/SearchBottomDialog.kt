@@ -47,22 +47,27 @@ class SearchBottomDialog(
         tvCancel.setOnClickListener {
             bottomSheetDialog.cancel()
         }
+        var filterIndices: List<Int>? = null
         etFilter.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Clearing the text restores the full list.
                 if (s.isNullOrEmpty()) {
+                    filterIndices = null
                     adapter.setList(list)
                     adapter.notifyDataSetChanged()
                 } else {
                     val s_con = s.toString()
                     val list_filter_temp = ArrayList<String>()
-                    for (item in list) {
+                    val index_filter_temp = ArrayList<Int>()
+                    for ((index, item) in list.withIndex()) {
                         // This is a case-sensitive substring match. An input of "b" keeps "abc"
                         // but not "ABC".
                         if (item.contains(s_con)) {
                             list_filter_temp.add(item)
+                            index_filter_temp.add(index)
                         }
                     }
+                    filterIndices = index_filter_temp
                     // Replaces the adapter data with the filtered copy, leaving `list` unchanged.
                     adapter.setNewInstance(list_filter_temp)
                 }
@@ -87,13 +92,7 @@ class SearchBottomDialog(
             XLog.i("TAG", "position: ${position}")
             val data = adapter.data.get(position) as String
             // 过滤后的位置换算回原列表中的位置
-            for (i in 0 until list.size) {
-                val get = list.get(i)
-                if (get == data) {
-                    listener(i)
-                    break
-                }
-            }
+            listener(filterIndices?.get(position) ?: position)
             bottomSheetDialog.cancel()
         })
         bottomSheetDialog.setContentView(view)
