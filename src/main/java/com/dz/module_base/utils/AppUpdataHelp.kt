@@ -121,7 +121,7 @@ class AppUpdataHelp(val context: Context, val appVersion: AppVersion) {
                         if (file.canonicalFile.parentFile != (storePath ?: File("")).canonicalFile) {
                             throw IOException("Invalid apk name: $apkName")
                         }
-                        val fos = FileOutputStream(file)
+                        FileOutputStream(file).use { fos ->
 
                         var a = 0L
                         var b: Int
@@ -130,17 +130,19 @@ class AppUpdataHelp(val context: Context, val appVersion: AppVersion) {
                             fos.write(buf, 0, b)
                             a += b
                             val progress = (a * 100.0f / length).toInt()
-                            progressDialog.progress = progress
+                            if (length > 0) progressDialog.progress = progress
                         }
                         fos.flush()
                         body.close()
                         input.close()
                         fos.close()
+                        }
                         openAPK(context, file)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
+                    response.close()
                     progressDialog.dismiss()
                 }
             }
