@@ -35,7 +35,7 @@ fun getRealPathFromUri(context: Context, uri: Uri): String? {
     // Above Q the content is copied into the app's external cache and the copy's path is returned.
     // From KitKat to Q the path is read from the provider.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-        realPath = uriToFileApiQ(context, uri)
+        realPath = uriToFileApiQ(context, uri).ifEmpty { null }
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         // 如果是4.4及以上系统使用这个方法处理图片
         realPath = getRealPathFromUriAboveApi19(context, uri)
@@ -89,14 +89,15 @@ private fun uriToFileApiQ(context: Context, uri: Uri): String {
                 e.printStackTrace()
             }
         }
+        cursor?.close()
 
     }
-    return file!!.absolutePath
+    return file?.absolutePath ?: ""
 }
 
 /**
  * Copies in 4 KB chunks until read returns -1. Both streams are closed in finally even when a read
- * throws, and that exception is swallowed.
+ * throws, and that exception is rethrown as an IOException.
  */
 fun copy(ios: InputStream?, fos: FileOutputStream) {
     val bufSize = 1024
@@ -118,6 +119,7 @@ fun copy(ios: InputStream?, fos: FileOutputStream) {
         fos.flush()
         fos.close()
     } catch (e: Exception) {
+        throw IOException(e)
     } finally {
         ios?.close()
         fos.flush()
@@ -161,6 +163,8 @@ private fun getDataColumn(
         if (cursor != null) {
             cursor!!.close()
         }
+    } finally {
+        cursor?.close()
     }
 
     return path
@@ -214,15 +218,16 @@ private fun getRealPathFromUriAboveApi19(
                 else -> null
             }
         } else if (isDownloadsDocument(uri)) {
-            // The downloads document id is parsed as a long, so a non-numeric id throws
-            // NumberFormatException.
-            val contentUri = ContentUris.withAppendedId(
-                Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(
-                    documentId
+            // The downloads document id is parsed as a long; a non-numeric id leaves the path
+            // null.
+            val downloadId = documentId.toLongOrNull()
+            if (downloadId != null) {
+                val contentUri = ContentUris.withAppendedId(
+                    Uri.parse("content://downloads/public_downloads"), downloadId
                 )
-            )
 
-            filePath = getDataColumn(context, contentUri, null, null)
+                filePath = getDataColumn(context, contentUri, null, null)
+            }
 
         }
     } else if ("content".equals(uri.scheme, ignoreCase = true)) {
@@ -312,7 +317,7 @@ fun compress(path: String, compressQuality: Int, focusAlpha: Boolean): File {
     // With scaling off, only inSampleSize shrinks the image. RGB_565 uses 2 bytes per pixel and
     // has no alpha.
     newOpts.inScaled = false
-    newOpts.inPreferredConfig = Bitmap.Config.RGB_565
+    newOpts.inPreferredConfig = if (focusAlpha) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565
     /**
      * Android 8.0 及以上同时设置输出配置
      */
