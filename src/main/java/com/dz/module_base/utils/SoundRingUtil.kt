@@ -14,7 +14,10 @@ object SoundRingUtil {
             try {
                 // create returns null on failure. The resulting exception is logged and the sound
                 // is skipped.
-                MediaPlayer.create(context, R.raw.beep).start()
+                MediaPlayer.create(context, R.raw.beep).apply {
+                    setOnCompletionListener { it.release() }
+                    start()
+                }
             } catch (e: Exception) {
                 XLog.e("SoundRingUtil",e.toString())
             }
