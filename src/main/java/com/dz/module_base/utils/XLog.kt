@@ -157,6 +157,7 @@ object XLog {
             } catch (e: Exception) {
                 e("XLog","上传失败，${e.message}")
                 finishCallback?.invoke(-1, e.message ?: "")
+                zipFile = null
             }finally {
                 zos?.finish()
                 zos?.close()
