@@ -13,6 +13,7 @@ class Wave @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
     private val linePaint: Paint
     private var ifRecording = false //是否開始錄音的標記
     private var volumeNum = 0 //顏色漸變標記
+    private var animThread: Thread? = null
 
     init {
         volumeList = ArrayList()
@@ -28,12 +29,30 @@ class Wave @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
         }
         // 71 / 4 = 17 bars per colour quarter.
         volumeNum = volumeList.size / 4
-        Thread(AnimRunnable()).start()
+        startAnimThread()
+    }
+
+    private fun startAnimThread() {
+        if (animThread?.isAlive != true) {
+            animThread = Thread(AnimRunnable()).also { it.start() }
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!ifRecording) {
+            startAnimThread()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        animThread?.interrupt()
+        animThread = null
     }
 
     fun setVoice(volume: Int) {
         synchronized(volumeList) {
-            volumeList.removeAt(volumeList.size - 1)
             // Volumes of 2 or less draw the 10 px minimum. New values enter at index 0 and the
             // oldest drops off the end, so bars move right.
             if (volume * 4 < 10) {
@@ -41,6 +60,7 @@ class Wave @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
             } else {
                 volumeList.add(0, volume * 4)
             }
+            volumeList.removeAt(volumeList.size - 1)
             // Setting this ends the idle animation loop.
             ifRecording = true //表明開始錄音,在動畫線程中顯示音量條
             postInvalidate()
@@ -50,11 +70,13 @@ class Wave @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
     //調用這個方法就可以讓動畫切換到預設的狀態
     fun startDefaultAnim() {
         ifRecording = false
-        for (i in volumeList.indices) {
-            volumeList[i] = 10
+        synchronized(volumeList) {
+            for (i in volumeList.indices) {
+                volumeList[i] = 10
+            }
         }
         // Bars reset to 10 before a new idle thread starts 200 ms later.
-        handler.postDelayed({ Thread(AnimRunnable()).start()}, 200)
+        postDelayed({ startAnimThread() }, 200)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -81,7 +103,7 @@ class Wave @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
         var i = 0 //正中間那條線的音量值在音量鏈表中的索引
 
         override fun run() {
-            while (!ifRecording) {
+            while (!ifRecording && !Thread.currentThread().isInterrupted) {
                 // Sleeping inside this block keeps the lock, so setVoice can wait up to 200 ms.
                 synchronized(volumeList) {
                     if (i + 1 < volumeList.size) {
@@ -105,7 +127,11 @@ class Wave @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
                         i = 0
                     }
                     //每更新一次鏈表，就讓每條線的音量值在鏈表中向右移動一個位置，實現動畫
-                    Thread.sleep(200)
+                    try {
+                        Thread.sleep(200)
+                    } catch (e: InterruptedException) {
+                        return
+                    }
                     //這一段對音量值的更改是為了設置兩邊和中間的線之間的音量值有一個緩衝
                     if (i - 5 > 0) {
                         volumeList[i - 5] = 10
