@@ -90,10 +90,10 @@ public class PostSpace {
         // Loops only over a non-empty list; a null or empty standard list is posted as is.
         if (standardList != null && standardList.size() > 0) {
             for (Standard standard : standardList) {
-                // The first Standard without an id ends the loop, so standards after it are not
-                // loaded either.
+                // A Standard without an id is skipped; the standards after it are still
+                // loaded.
                 if (standard.getId() == null) {
-                    break;
+                    continue;
                 }
                 try {
                     // The returned list is discarded; the call is made only for what it loads into
