@@ -121,10 +121,13 @@ class AdvDetailActivity : BaseActivity<BaseViewModel>() {
 
     inner class MyWebViewClient : WebViewClient() {
         /**
-         * Every navigation loads in this same WebView instead of going to another app.
+         * Every http or https navigation loads in this same WebView instead of going to another app.
+         * Links with any other scheme are not loaded.
          */
         override fun shouldOverrideUrlLoading(web: WebView, url: String): Boolean {
-            web.loadUrl(url)
+            if (isWebUrl(url)) {
+                web.loadUrl(url)
+            }
             return true
         }
 
