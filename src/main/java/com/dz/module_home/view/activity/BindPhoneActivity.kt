@@ -15,10 +15,17 @@ import com.zh.module_home.R
 import kotlinx.android.synthetic.main.activity_module_home_bind_phone.*
 
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class BindPhoneActivity : BaseActivity<BindPhoneViewModel>(), View.OnClickListener {
+    private var countdownJob: Job? = null
+
+    override fun onDestroy() {
+        countdownJob?.cancel()
+        super.onDestroy()
+    }
     override fun createViewModule(): BindPhoneViewModel? {
         return ViewModelProvider(this).get(BindPhoneViewModel::class.java)
     }
@@ -118,7 +125,8 @@ class BindPhoneActivity : BaseActivity<BindPhoneViewModel>(), View.OnClickListen
         tv_get_verification_code.setClickable(false)
         tv_get_verification_code.setTextColor(0xFF999999.toInt())
         // 60 second countdown before the code can be requested again
-        GlobalScope.launch {
+        countdownJob?.cancel()
+        countdownJob = GlobalScope.launch {
             // This runs 61 ticks from 60 down to 0, one second apart, so the button re-enables
             // after about 61 seconds.
             for (i in 60 downTo 0) {
