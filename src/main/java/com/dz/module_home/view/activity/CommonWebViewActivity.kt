@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
@@ -81,7 +82,7 @@ class CommonWebViewActivity : BaseActivity<CommonWebViewModel>() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
         setStatus()
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         findViewById<DWebView>(R.id.webView).addJavascriptObject(JsApi(), null);
         findViewById<DWebView>(R.id.webView).addJavascriptObject(JsEchoApi(), "echo");
         SpeechUtility.createUtility(
@@ -324,9 +325,12 @@ class CommonWebViewActivity : BaseActivity<CommonWebViewModel>() {
                     HashMap::class.java
                 ) as HashMap<String, Any>
                 val color = bean["color"]!! as String
-                findViewById<View>(R.id.v_status_bar).setBackgroundColor(Color.parseColor(color))
+                val parsedColor = Color.parseColor(color)
+                runOnUiThread {
+                    findViewById<View>(R.id.v_status_bar).setBackgroundColor(parsedColor)
+                }
             } catch (e: Exception) {
-
+                XLog.e("TAG", "setStatusBarBgColor: $e")
             }
         }
 
@@ -338,9 +342,11 @@ class CommonWebViewActivity : BaseActivity<CommonWebViewModel>() {
             Log.i("TAG", "assign: $msg")
             currentHandler = handler
             val bean = Gson().fromJson(msg.toString(), HashMap::class.java) as HashMap<String, Any>
-            val id = bean["id"]!! as String
-            val project = "${bean["projectId"]}"
-            this@CommonWebViewActivity.assign(id, project)
+            val id = idOf(bean["id"]!!)
+            val project = idOf(bean["projectId"])
+            runOnUiThread {
+                this@CommonWebViewActivity.assign(id, project)
+            }
         }
 
         /**
@@ -350,7 +356,7 @@ class CommonWebViewActivity : BaseActivity<CommonWebViewModel>() {
         fun supervisionDetail(msg: Any) {
             Log.i("TAG", "supervisionDetail: $msg")
             val bean = Gson().fromJson(msg.toString(), HashMap::class.java) as HashMap<String, Any>
-            val id = "${bean["id"]}"
+            val id = idOf(bean["id"])
             val intent = Intent(this@CommonWebViewActivity, SuperviorDetailActivity::class.java)
             intent.putExtra("id", id)
             intent.putExtra("isActive", false)
@@ -364,7 +370,7 @@ class CommonWebViewActivity : BaseActivity<CommonWebViewModel>() {
         fun taskDetail(msg: Any) {
             Log.i("TAG", "taskDetail: $msg")
             val bean = Gson().fromJson(msg.toString(), HashMap::class.java) as HashMap<String, Any>
-            val id = "${bean["id"]}"
+            val id = idOf(bean["id"])
             val intent = Intent(this@CommonWebViewActivity, TaskDetailActivity::class.java)
             intent.putExtra("id", id.toLong())
             intent.putExtra("fragmentType", 4)
@@ -378,7 +384,7 @@ class CommonWebViewActivity : BaseActivity<CommonWebViewModel>() {
         fun questionDetail(msg: Any) {
             Log.i("TAG", "supervisionDetail: $msg")
             val bean = Gson().fromJson(msg.toString(), HashMap::class.java) as HashMap<String, Any>
-            val id = "${bean["id"]}"
+            val id = idOf(bean["id"])
             val intent = Intent(this@CommonWebViewActivity, WorkOrderDetailActivity::class.java)
             intent.putExtra("workOrderId", id)
             intent.putExtra("ifCanAction", false)
@@ -408,11 +414,15 @@ class CommonWebViewActivity : BaseActivity<CommonWebViewModel>() {
                     it.longitude.toString()
                 )
             }
-
+            mLocationClient.stopLocation()
+            mLocationClient.onDestroy()
         }
         //启动定位
         mLocationClient.startLocation()
     }
+
+    private fun idOf(value: Any?): String =
+        if (value is Double && value % 1.0 == 0.0) value.toLong().toString() else "$value"
 
     private fun setStatus() {
         findViewById<View>(R.id.v_status_bar).layoutParams =
