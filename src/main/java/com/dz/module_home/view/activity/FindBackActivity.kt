@@ -6,10 +6,13 @@ import android.widget.TextView
 import com.dz.module_base.view.activity.base.BaseActivity
 import com.zh.module_home.R
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class FindBackActivity : BaseActivity<Void>(), View.OnClickListener {
+
+    private var countdownJob: Job? = null
 
     override fun createViewModule(): Void? {
         return null
@@ -37,6 +40,11 @@ class FindBackActivity : BaseActivity<Void>(), View.OnClickListener {
 
     }
 
+    override fun onDestroy() {
+        countdownJob?.cancel()
+        super.onDestroy()
+    }
+
     override fun initData() {
 
 
@@ -62,7 +70,7 @@ class FindBackActivity : BaseActivity<Void>(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_get_verification_code).setTextColor(0xff999999.toInt())
         // GlobalScope.launch runs off the main thread by default, so every view change is posted
         // with runOnUiThread.
-        GlobalScope.launch {
+        countdownJob = GlobalScope.launch {
             // Counts 60 down to 0 inclusive, which is 61 ticks of one second. The link becomes
             // clickable again after about 61 s.
             for (i in 60 downTo  0){
