@@ -12,6 +12,7 @@ import com.dz.module_base.view.activity.base.BaseActivity
 import com.dz.module_home.viewModel.ForgetPassWordViewModel
 import com.zh.module_home.R
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -104,7 +105,7 @@ class ForgetPassWordActivity : BaseActivity<ForgetPassWordViewModel>(),
         findViewById<TextView>(R.id.tv_get_verification_code).isClickable = false
         findViewById<TextView>(R.id.tv_get_verification_code).setTextColor(0xFF999999.toInt())
         // 60 second countdown before the code can be requested again
-        GlobalScope.launch {
+        countdownJob = GlobalScope.launch {
             // Runs 61 ticks, from 60s down to 0s, one second apart, so the button unlocks after
             // about 61 seconds.
             for (it in 60 downTo 0) {
@@ -131,6 +132,13 @@ class ForgetPassWordActivity : BaseActivity<ForgetPassWordViewModel>(),
     override fun isHaveStatus(): Boolean = true
 
     override fun isHaveTitles(): Boolean = true
+
+    private var countdownJob: Job? = null
+
+    override fun onDestroy() {
+        countdownJob?.cancel()
+        super.onDestroy()
+    }
 
     private fun addObserve() {
         mViewModel?.updatePasswordResponse?.observe(this) {
