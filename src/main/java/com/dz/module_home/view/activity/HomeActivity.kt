@@ -202,6 +202,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(), View.OnClickListener {
 
         //已经被添加过了，直接show出来
         if (fragment.isAdded) {
+            mLastFragment = fragment
             supportFragmentManager.beginTransaction().show(fragment).commit()
         } else {
             ///显示并添加首页
