@@ -39,6 +39,7 @@ import com.zh.module_home.R
 
 import kotlinx.android.synthetic.main.activity_module_home_login.*
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -46,6 +47,7 @@ import kotlinx.coroutines.launch
 class LoginActivity : BaseActivity<LoginViewModel>(), View.OnClickListener {
     private var ifShowPassword = false
     private var loginType = 0             // loginType = 0 密码登录    1 验证码登录
+    private var countdownJob: Job? = null
 
     override fun createViewModule(): LoginViewModel {
         return ViewModelProvider(this).get(LoginViewModel::class.java)
@@ -205,7 +207,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(), View.OnClickListener {
         mViewModel?.getMessage(et_phone.text.toString().trim())
         tv_get_verification_code.isClickable = false
         tv_get_verification_code.setTextColor(0xff999999.toInt())
-        GlobalScope.launch {
+        countdownJob = GlobalScope.launch {
             for (i in 60 downTo 0) {
                 runOnUiThread {
                     tv_get_verification_code.text = "重新获取(${i}s)"
@@ -490,6 +492,12 @@ class LoginActivity : BaseActivity<LoginViewModel>(), View.OnClickListener {
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onDestroy() {
+        countdownJob?.cancel()
+        countdownJob = null
+        super.onDestroy()
     }
 
 
