@@ -76,6 +76,7 @@ class MessageActivity : BaseActivity<MessageViewModel>(), SwipeRefreshLayout.OnR
             // A failure also clears the loading state, so the spinner does not hang.
             dismissLoadingDialog()
             normal()
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         }
     }
 
