@@ -143,6 +143,7 @@ class MyAppSettingActivity : BaseActivity<MyAppSettingViewModel>(), SwipeRefresh
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
             val firstVisi = layoutManager.findFirstVisibleItemPosition()
             val lastVisi = layoutManager.findLastVisibleItemPosition()
+            if (firstVisi !in applicationSettingAdapter.getDataList().indices || mViewModel?.applicationGroupList.isNullOrEmpty()) return
             var firstGroup = applicationSettingAdapter.getDataList()[firstVisi] as MenuBean
             var lastSize = mViewModel?.applicationGroupList!![(mViewModel?.applicationGroupList!!).lastIndex].children?.size?:0
             if (lastVisi == applicationSettingAdapter.itemCount-lastSize-1){
