@@ -57,6 +57,7 @@ class NoticeListActivity : BaseActivity<NoticeListViewModel>(),
 
     private fun observeFailureMessage() {
         mViewModel?.failureMessage?.observe(this, {
+            swipeRefreshLayout.isRefreshing = false
             dismissLoadingDialog()
             normal()
         })
