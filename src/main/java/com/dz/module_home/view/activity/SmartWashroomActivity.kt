@@ -345,7 +345,7 @@ class SmartWashroomActivity : BaseActivity<BaseViewModel>() {
     inner class JavascriptInterface {
         @android.webkit.JavascriptInterface
         fun enableBluetooth() {
-            scanBluetooth()
+            runOnUiThread { scanBluetooth() }
         }
     }
 
