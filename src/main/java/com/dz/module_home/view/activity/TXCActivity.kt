@@ -12,6 +12,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import java.net.URLEncoder
 
 import com.dz.module_base.manager.PreferenceManager
 import com.dz.module_base.view.activity.base.BaseActivity
@@ -76,8 +77,12 @@ class TXCActivity : BaseActivity<BaseViewModel>() {
         web.removeJavascriptInterface("accessibilityTravel")
         // Sends nickname, avatar and openid from stored preferences as a form body.
         val postData =
-            "nickname=" + PreferenceManager.getNickname() + "&avatar=" + PreferenceManager.avatar + "&openid=" + PreferenceManager.oauthId
+            "nickname=" + formEncode(PreferenceManager.getNickname()) + "&avatar=" + formEncode(PreferenceManager.avatar) + "&openid=" + formEncode(PreferenceManager.oauthId)
         web?.postUrl("https://support.qq.com/product/YOUR_PRODUCT_ID", postData.toByteArray())
+    }
+
+    private fun formEncode(value: Any?): String {
+        return URLEncoder.encode(value.toString(), "UTF-8")
     }
 
     // A nested class rather than an inner one, so it holds no reference to the activity. The empty
