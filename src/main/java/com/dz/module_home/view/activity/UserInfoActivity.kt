@@ -338,7 +338,10 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), View.OnClickListener
                     snackBar(findViewById(R.id.tv_email), "修改成功")
                     //刷新界面
                     mViewModel?.getUserInfo(PreferenceManager.userId)
-                } else it.message?.snackBar()
+                } else {
+                    dismissLoadingDialog()
+                    it.message?.snackBar()
+                }
             })
         }
 
