@@ -30,7 +30,7 @@ class WeatherActivity : BaseActivity<BaseViewModel>() {
     private fun initWebView() {
         val webSetting = web.settings
         webSetting.javaScriptEnabled = true
-        webSetting.setSupportMultipleWindows(true)
+        webSetting.setSupportMultipleWindows(false)
         webSetting.allowFileAccess = false
         webSetting.allowFileAccessFromFileURLs = false
         webSetting.allowUniversalAccessFromFileURLs = false
