@@ -33,7 +33,7 @@ class WebActivity : BaseActivity<BaseViewModel>() {
     private fun initWebView() {
         val webSetting = web.settings
         webSetting.javaScriptEnabled = true
-        webSetting.setSupportMultipleWindows(true)
+        webSetting.setSupportMultipleWindows(false)
         webSetting.allowFileAccess = false
         webSetting.allowFileAccessFromFileURLs = false
         webSetting.allowUniversalAccessFromFileURLs = false
