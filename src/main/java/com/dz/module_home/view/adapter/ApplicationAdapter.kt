@@ -131,6 +131,8 @@ class ApplicationAdapter(context: Context) :
                 }
                 return@setOnLongClickListener false
             }
+        } else {
+            holder.itemView.setOnLongClickListener(null)
         }
     }
 
