@@ -53,6 +53,10 @@ class FeedBackImageAdapter constructor(val context: Context) :
             Glide.with(context).load(R.mipmap.icon_add_image).centerCrop()
                 .into(holder.image)
             holder.iv_del.visibility = View.GONE
+        } else {
+            Glide.with(context).load(dataList[position]).centerCrop()
+                .into(holder.image)
+            holder.iv_del.visibility = View.VISIBLE
         }
     }
 
