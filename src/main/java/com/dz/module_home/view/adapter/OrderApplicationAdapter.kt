@@ -148,6 +148,8 @@ class OrderApplicationAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
         val index = applicationList.indexOf(bean)
         applicationList.removeAt(index)
         notifyItemRemoved(index)
+        if (index == 0 && applicationList.isNotEmpty()) notifyItemChanged(0)
+        if (index == applicationList.size && index > 0) notifyItemChanged(index - 1)
     }
 
     class OrderApplicationViewHolder(v: View) :
