@@ -106,7 +106,7 @@ class ProjectPopAdapter(
     fun setSelectedProjectIds(ids: String) {
         // Replaces the whole selection. Entries are compared exactly, so "3,7" selects ids 3 and
         // 7, but "3, 7" does not match 7.
-        val list = ids.split(",")
+        val list = ids.split(",").filter { it.isNotEmpty() }
         selectedProjectIds.clear()
         selectedProjectIds.addAll(list)
         notifyDataSetChanged()
