@@ -63,4 +63,9 @@ public class SpeechRecognizer {
     public void stopListening() {
         // Nothing is recording.
     }
+
+    /** Frees nothing (no engine is held); returns true. */
+    public boolean destroy() {
+        return true;
+    }
 }

@@ -133,7 +133,7 @@ class VoiceIdentifyDialog(context: Context) :View.OnClickListener {
                     // 开始识别
                     record()
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     //结束识别
                     if (mRecognizer != null) {
                         // This only stops listening. The recording is finalised later in onEvent.
@@ -150,6 +150,10 @@ class VoiceIdentifyDialog(context: Context) :View.OnClickListener {
     private fun initDialog(){
         dialog = BottomSheetDialog(context).apply {
             setContentView(dialogView)
+        }
+        dialog.setOnDismissListener {
+            mRecognizer?.destroy()
+            mRecognizer = null
         }
         // Clearing the sheet container's background lets the layout's own background show.
         dialog.window?.findViewById<View>(R.id.design_bottom_sheet)?.setBackgroundResource(android.R.color.transparent)
@@ -192,8 +196,8 @@ class VoiceIdentifyDialog(context: Context) :View.OnClickListener {
                 // The callback receives the trimmed description, the MP3 path and the duration in
                 // seconds as text.
                 onSureClickListener?.invoke(problemDetail.text.toString().trim(),audioDirectory + "/" +audioName,volumeTime.toString())
-                // hide rather than dismiss keeps the dialog so show() can bring it back.
-                dialog.hide()
+                // dismiss releases the window and recognizer; show() can bring the dialog back.
+                dialog.dismiss()
             }
 
         }
