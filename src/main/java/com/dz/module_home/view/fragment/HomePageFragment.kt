@@ -58,6 +58,7 @@ class HomePageFragment : BaseFragment<HomePageViewModel>(), View.OnClickListener
     private var imageAdapter: BannerImageAdapter? = null
     private var mWorkOrderCountAdapter: WorkOrderCountAdapter? = null
     private var noticeAdapter: NoticeAdapter? = null
+    private var locationClient: AMapLocationClient? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_module_home_home_page
@@ -300,6 +301,10 @@ class HomePageFragment : BaseFragment<HomePageViewModel>(), View.OnClickListener
         viewBg.setOnClickListener { window.dismiss() }
         view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { window.dismiss() }
         view.findViewById<TextView>(R.id.tv_sure).setOnClickListener {
+            if (adapter == null) {
+                window.dismiss()
+                return@setOnClickListener
+            }
             // Preferences are written before the reload calls. observeProjectList later sets the
             // project label from the stored name, so the new selection must already be saved.
             PreferenceManager.setDefaultProjectId(
@@ -492,6 +497,8 @@ class HomePageFragment : BaseFragment<HomePageViewModel>(), View.OnClickListener
     private fun getLocation() {
         //初始化定位
         val mLocationClient = AMapLocationClient(requireActivity())
+        locationClient?.onDestroy()
+        locationClient = mLocationClient
 
         //初始化定位参数
         val mLocationOption = AMapLocationClientOption()
@@ -523,5 +530,11 @@ class HomePageFragment : BaseFragment<HomePageViewModel>(), View.OnClickListener
      */
     override fun onRefresh() {
         mViewModel?.getProjectList_2()
+    }
+
+    override fun onDestroy() {
+        locationClient?.onDestroy()
+        locationClient = null
+        super.onDestroy()
     }
 }
