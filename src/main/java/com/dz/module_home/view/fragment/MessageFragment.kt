@@ -76,6 +76,7 @@ class MessageFragment : BaseFragment<MessageViewModel>(), SwipeRefreshLayout.OnR
         mViewModel?.failureMessage?.observe(this, Observer {
             dismissLoadingDialog()
             normal()
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         })
     }
 
