@@ -53,6 +53,7 @@ import kotlinx.android.synthetic.main.fragment_module_home_personal.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -247,26 +248,34 @@ class PersonalFragment : BaseFragment<PersonalViewModel>() , View.OnClickListene
     //清理缓存
     private fun cleanCache() {
         CommonTagDialog(requireContext()).show("是否确认清除应用缓存").setOnSureClickListener {
+            val appContext = requireContext().applicationContext
             GlobalScope.launch(Dispatchers.Main) {
                 // The cleaning runs on the IO dispatcher because of flowOn. onStart, onCompletion
                 // and collect stay on Main, so they can touch views.
                 flow {
-                    AppCacheUtil.cleanApplicationData(requireContext())
+                    AppCacheUtil.cleanApplicationData(appContext)
                     emit(0)
                 }.flowOn(Dispatchers.IO)
                         .onStart {
                             showLoadingDialog()
                         }
-                        .onCompletion {
+                        .onCompletion { cause ->
                             // onCompletion runs when the flow ends, whether cleaning finished or
                             // threw, so the loading dialog is always dismissed.
                             dismissLoadingDialog()
-                            snackBar("清除完成")
+                            if (cause == null) {
+                                snackBar("清除完成")
+                            }
+                        }
+                        .catch {
+                            Log.i("cleanCache", it.toString())
                         }
                         .collect {
                             // The single emitted value only signals that cleaning is done. The
                             // size is then measured again from disk.
-                            refreshCacheSize()
+                            if (isAdded) {
+                                refreshCacheSize()
+                            }
                         }
             }
         }
