@@ -176,9 +176,13 @@ class SchoolMainPageFragment : BaseFragment<HomePageViewModel>(), View.OnClickLi
   private fun observeMenuListTest() {}
 
 
+    private var locationClient: AMapLocationClient? = null
+
     private fun getLocation() {
         // A new client is created on each initView call.
+        locationClient?.onDestroy()
         val mLocationClient = AMapLocationClient(requireActivity())
+        locationClient = mLocationClient
         val mLocationOption = AMapLocationClientOption()
         //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
         mLocationOption.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
@@ -190,6 +194,7 @@ class SchoolMainPageFragment : BaseFragment<HomePageViewModel>(), View.OnClickLi
         mLocationClient.setLocationOption(mLocationOption)
         //设置定位监听
         mLocationClient.setLocationListener { location ->
+            if (location == null || location.errorCode != 0) return@setLocationListener
             mViewModel?.getWeatherInfo(location.adCode)
             // The coordinates are saved as the string forms of the Double latitude and longitude.
             mViewModel?.saveUserPosition(location.latitude.toString(),location.longitude.toString())
@@ -201,6 +206,13 @@ class SchoolMainPageFragment : BaseFragment<HomePageViewModel>(), View.OnClickLi
 
     override fun onRefresh() {
         mViewModel?.getProjectList_2()
+    }
+
+    override fun onDestroy() {
+        locationClient?.stopLocation()
+        locationClient?.onDestroy()
+        locationClient = null
+        super.onDestroy()
     }
 
 }
