@@ -224,6 +224,7 @@ class WorkSpaceFragment: BaseFragment<WorkSpaceFragmentViewModel>(),
             applicationGroupAdapter.setData(applicationList)
             // One tab per group, in list order. Tab position is used directly as the adapter
             // position when scrolling.
+            isFirst = true
             requireView().findViewById<TabLayout>(R.id.tab_title).removeAllTabs()
             applicationList.forEach {
                 requireView().findViewById<TabLayout>(R.id.tab_title).addTab(requireView().findViewById<TabLayout>(R.id.tab_title).newTab().setText(it.name))
