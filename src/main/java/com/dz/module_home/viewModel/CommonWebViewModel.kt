@@ -12,6 +12,7 @@ import com.dz.module_home.net.HomeApiRetrofit
 import com.evlevia.module_equipment_management.bean.Staff
 import com.evlevia.module_equipment_management.net.EquipmentManagementApiRetrofit
 
+import android.webkit.MimeTypeMap
 import java.io.File
 
 import okhttp3.MediaType
@@ -77,7 +78,7 @@ class CommonWebViewModel : BaseViewModel() {
     fun uploadVideo(path: String) {
         val multiPartList = ArrayList<MultipartBody.Part>()
         val videoFile = File(path)
-        val requestBody = RequestBody.create(MediaType.parse("image/jpg"), videoFile)
+        val requestBody = RequestBody.create(MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(videoFile.extension) ?: "video/mp4"), videoFile)
         multiPartList.add(
             MultipartBody.Part.createFormData(
                 "file",
