@@ -280,7 +280,7 @@ class HomePageViewModel : BaseViewModel() {
         }
         val observable = HomeApiRetrofit.requestService!!.getNoticeList(paramsBean)
         request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
-            noticeUrl = it.data?.info.toString();
+            noticeUrl = it.data?.info?.toString() ?: "";
             noticeList.value = it.data?.records
         })
     }
