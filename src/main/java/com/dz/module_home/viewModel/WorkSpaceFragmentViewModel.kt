@@ -44,7 +44,7 @@ class WorkSpaceFragmentViewModel : BaseViewModel() {
             // menuList holds the same MenuBean objects that sit inside applicationList, so the
             // counts land on the displayed items and countLive only signals that they changed.
             menuList?.forEach { bean ->
-                it.data!!.forEach { bean1 -> if (bean.code == bean1.code) bean.count = bean1.count }
+                it.data?.forEach { bean1 -> if (bean.code == bean1.code) bean.count = bean1.count }
             }
             countLive.value = true
         })
