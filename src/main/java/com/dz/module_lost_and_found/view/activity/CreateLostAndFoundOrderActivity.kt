@@ -104,7 +104,7 @@ class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderView
                 // This caps the text at 200 characters. setText fires this watcher again, but the
                 // second pass sees 200 or fewer characters and stops.
                 if (extra_info.length() > 200) {
-                    extra_info.setText(extra_info.text.toString().trim().substring(0, 200))
+                    extra_info.setText(extra_info.text.toString().trim().take(200))
                 }
             }
         })
@@ -573,7 +573,7 @@ class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderView
         tv_connect_phone.setText(PreferenceManager.account)
         // Reset applies the same defaults as initData, then re-selects the first loaded project
         // and reloads its categories.
-        mViewModel?.selectedProject = mViewModel?.projectList?.value?.get(0)
+        mViewModel?.selectedProject = mViewModel?.projectList?.value?.getOrNull(0)
         tv_project.text = mViewModel?.selectedProject?.name
         tv_receive_phone.setText(mViewModel?.selectedProject?.phone)
         tv_receive_address.setText(mViewModel?.selectedProject?.address)
