@@ -150,10 +150,10 @@ class ReleaseDetailActivity : BaseActivity<ReleaseDetailViewModel>(), View.OnCli
         if (!TextUtils.isEmpty(it.thumbImgUrl)) {
             adapter.setData(it.thumbImgUrl!!)
         }
-        // The viewer receives the full imgUrl string and the tapped position, not the thumbnail
-        // string.
+        // The viewer receives the full imgUrl string, or the thumbnail string when that is
+        // absent, and the tapped position.
         adapter.setOnImageClickListener { position, _, view ->
-            scanImage(position, it.imgUrl!!, view)
+            scanImage(position, it.imgUrl ?: (it.thumbImgUrl ?: ""), view)
         }
 
         val buttonTypes = ArrayList<ButtonType>()
