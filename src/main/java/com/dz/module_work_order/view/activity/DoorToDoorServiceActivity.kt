@@ -148,8 +148,8 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
             if (mViewModel?.type == 2) {
                 setChangeModel()
             }
-            // This runs after setProperty, whose calculatePrice(0f) resets the stored material
-            // total; here the real total is summed from the loaded goods and written back.
+            // This runs after setProperty, which re-applies the stored material total; here the
+            // real total is summed from the loaded goods and written back.
             setDataSelectedData()
         })
     }
@@ -313,7 +313,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
             group_need_goods.visibility = View.VISIBLE
             group_customer.visibility = View.VISIBLE
             group_goods.visibility = View.VISIBLE
-            calculatePrice(0f)
+            calculatePrice(mViewModel?.totalMaterialPrice ?: 0f)
             service_company.text = "物业维修"
             tv_finish.text = "确认提交"
         }
@@ -419,6 +419,8 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
                         res ?: ArrayList()
                     )
                 }
+                2 -> onPicTacked()
+                5 -> picCompressed(data?.getStringExtra("key_image_path"))
                 4 -> {
                     val res =
                         data?.extras?.getSerializable("selectedService") as ArrayList<Service>?
@@ -560,7 +562,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
                 takePicFile!!
             )
         )
-        startActivityForResult(imageCaptureIntent, 4)
+        startActivityForResult(imageCaptureIntent, 2)
     }
 
     private fun onPicTacked() {
