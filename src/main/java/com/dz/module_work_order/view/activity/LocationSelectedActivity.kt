@@ -361,6 +361,11 @@ class LocationSelectedActivity : BaseActivity<LocationSelectedViewModel>(),
         mapView.onSaveInstanceState(outState)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mapView.onSaveInstanceState(outState)
+    }
+
     override fun onMapLoaded() {
         //定义Maker坐标点
         val latLng = LatLng(0.0, 0.0)
@@ -399,6 +404,7 @@ class LocationSelectedActivity : BaseActivity<LocationSelectedViewModel>(),
      */
     private fun Geo(latlng: LatLng?) {
         mViewModel?.currentInterface = "getBuildInfoPageByLatLon"
+        mViewModel?.isRefresh = true
         mViewModel?.getBuildInfoPageByLatLon(
             1,
             latlng?.latitude.toString(),
