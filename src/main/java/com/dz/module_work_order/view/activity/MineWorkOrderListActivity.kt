@@ -284,9 +284,9 @@ class MineWorkOrderListActivity : BaseActivity<WorkOrderListViewModel>(),
                 imgIdList = if (imgIdList == null) file.thumbImgUrl else imgIdList + "," + file.thumbImgUrl
                 imgUrlList = if (imgUrlList == null) file.url else imgUrlList + "," + file.url
             }
-            // Actions 0 and 7 both end in orderTransfer. Only 0, 2, 3, 4, 6 and 7 send a request
-            // from here; any other action value does nothing.
-            if (mViewModel?.action == 0 || mViewModel?.action == 7) {
+            // Actions 0, 7, 8 and 9 all end in orderTransfer. Only 0, 2, 3, 4, 6, 7, 8 and 9 send
+            // a request from here; any other action value does nothing.
+            if (mViewModel?.action == 0 || mViewModel?.action == 7 || mViewModel?.action == 8 || mViewModel?.action == 9) {
                 mViewModel?.staff?.id?.let { it1 ->
                     mViewModel!!.orderTransfer(
                         it1,
