@@ -234,7 +234,7 @@ class ProblemRectificationActivity : BaseActivity<ProblemRectificationViewModel>
 
                     BottomDialog(this,"请选择维修类型", list) {
                         XLog.i(TAG, " position: ${list[it]}")
-                        mViewModel?.fixTypeLive?.value = mViewModel?.fixTypeList?.value!![it]
+                        mViewModel?.fixTypeLive?.value = mViewModel?.fixTypeList?.value!!.filter { type -> type.name != null }[it]
                         findViewById<TextView>(R.id.tv_type).text = list[it]
                     }.show()
                 }
