@@ -537,7 +537,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
                 if (mViewModel?.locationList?.value != null) {
                     if (mViewModel?.locationList?.value?.size!! > 0) {
                         if (mViewModel?.selectedLocation != null) {
-                            if (mViewModel?.selectedLocation?.equals(mViewModel?.locationList?.value?.get(0)) == true) {
+                            if (mViewModel?.selectedLocation?.id != mViewModel?.locationList?.value?.get(0)?.id) {
                                 mViewModel?.selectedRoom = (null)
                                 mViewModel?.selectedFixType = (null)
                                 mViewModel?.selectedStaff = (null)
@@ -1084,7 +1084,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
                 // first match is updated. These rows feed the client history popup.
                 var workOrder = GreenDaoManager.getInstance(this,PreferenceManager.getUserId()).session.workOrderDao.queryBuilder()
                     .where(WorkOrderDao.Properties.UserId.eq(PreferenceManager.getUserId()),
-                        WorkOrderDao.Properties.ClientName.eq(et_customer_name.text.toString())).build()
+                        WorkOrderDao.Properties.ClientName.eq(et_customer_name.text.toString().trim())).build()
                 if (workOrder.list().size > 0) {
                     val order = workOrder.list()[0]
                     order.clientName = et_customer_name.text.toString().trim()
