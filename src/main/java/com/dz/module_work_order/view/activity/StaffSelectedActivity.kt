@@ -318,6 +318,7 @@ class StaffSelectedActivity : BaseActivity<StaffSelectedViewModel>(), View.OnCli
         adapter.setData(mStaffSelectedListAdapter.selectedData)
         // Confirming here ends the activity with the same result as the main confirm button.
         sureStaff.setOnClickListener {
+            bottomDialog.dismiss()
             intent.apply {
                 val intent = Intent()
                 intent.putExtra("selectedStaff", mStaffSelectedListAdapter.selectedData as Serializable)
