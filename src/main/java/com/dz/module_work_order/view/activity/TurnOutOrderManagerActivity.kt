@@ -43,6 +43,9 @@ class TurnOutOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View
 
     private var mConditionProjectAdapter: ConditionProjectAdapter? = null
 
+    // Set when the building button is tapped; only then does a buildingList value open the dialog.
+    private var mBuildingListRequested = false
+
 
 
     override fun getLayoutId(): Int {
@@ -127,12 +130,14 @@ class TurnOutOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View
     }
 
     private fun observeBuildingList(){
-        // Every value emitted by buildingList opens a new selection dialog, seeded with the
-        // current selection.
+        // A value emitted by buildingList after a tap on the building button opens a new selection
+        // dialog, seeded with the current selection.
         mViewModel?.buildingList?.observe(this){
             // Closes the loading dialog opened when the building button was tapped; the failure
             // observer does the same if the request fails.
             dismissLoadingDialog()
+            if (!mBuildingListRequested) return@observe
+            mBuildingListRequested = false
             mViewModel?.buildingList?.value?.let { it1 ->
                 BuildingSelectedDialog(this, it1,mViewModel?.selectedBuildingList!!)
                     .show()
@@ -209,6 +214,7 @@ class TurnOutOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View
             R.id.tv_building_selected -> {
                 // The loading dialog stays up until buildingList emits or failureMessage fires.
                 showLoadingDialog()
+                mBuildingListRequested = true
                 mViewModel?.getListBuild()
             }
         }
