@@ -117,6 +117,7 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
     private lateinit var fixTypeListAdapter: WorkOrderDetailFixTypeListAdapter
     private lateinit var imageViewer: ImageViewer
     private lateinit var mVdList: ArrayList<ViewData>
+    private var viewerContainer: RecyclerView? = null
     private var ifHaveAddTextBar: Boolean = false
     private var job: Job? = null
     /**
@@ -221,7 +222,7 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
                 // getChildAt counts only the views currently attached to the grid, so position
                 // matches a thumbnail only while that child exists; when it returns null the
                 // update is skipped and the previous target is kept.
-                val childView = rc_image_container.getChildAt(position) ?: return@setOnItemChangedListener
+                val childView = viewerContainer?.getChildAt(position) ?: return@setOnItemChangedListener
                 val location = IntArray(2)
                 childView.getLocationOnScreen(location)
                 // mVdList must hold an entry for every position the viewer can report, or this
@@ -1348,6 +1349,7 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
     private fun timeThread() {
         // Ticks once per second until job is cancelled. The first update happens only after the
         // first one-second delay.
+        job?.cancel()
         job = GlobalScope.launch {
             while (true) {
                 delay(1000)
@@ -1372,7 +1374,9 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
             val diff = d1.time - System.currentTimeMillis()// 这样得到的差值是毫秒级别
             // The countdown is hidden once the deadline has passed, as it is when no deadline is
             // set.
-            if (diff > 0) {
+            val closedStatus = mViewModel?.orderModuleType !in 5..8 &&
+                    mViewModel?.workOrder?.value?.status in listOf(7, 8, 9, 11, 12)
+            if (diff > 0 && !closedStatus) {
                 findViewById<LinearLayout>(R.id.ll_remainder_timer).visibility = View.VISIBLE
                 // Hours are whole hours left and are not capped at 24. For example, a diff of
                 // 3,725,000 ms gives hour = 1.
@@ -2698,6 +2702,7 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
     internal fun imageClickListener(position: Int, path: String?, view: View) {
         // A new list is built on every click, so the viewer only holds the tapped image set.
         mVdList = ArrayList()
+        viewerContainer = rc_image_container
         val imgList = mViewModel?.workOrder?.value?.imgUrl?.split(",")
         val location = IntArray(2)
         view.getLocationOnScreen(location)
@@ -2721,6 +2726,7 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
      */
     internal fun finishImageClickListener(position: Int, path: String?, view: View) {
         mVdList = ArrayList()
+        viewerContainer = rc_finish_image_container
         val imgList = mViewModel?.workOrder?.value?.finishDetail?.imgUrl?.split(",")
         val location = IntArray(2)
         view.getLocationOnScreen(location)
