@@ -63,6 +63,7 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
     private var behavior: BottomSheetBehavior<View>? = null
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
     private val animationMode = -1
+    private var mLocationClient: AMapLocationClient? = null
     override fun isHaveStatus(): Boolean {
         return true
     }
@@ -184,6 +185,7 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
     private fun getLocation() {
 //定位管理
         val mLocationManagerProxy = AMapLocationClient(this)
+        mLocationClient = mLocationManagerProxy
 //声明AMapLocationClientOption对象
         val mLocationOption = AMapLocationClientOption()
         mLocationOption.locationMode =
@@ -454,6 +456,10 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
 
 
     private fun send() {
+        if (xReportRepairAdapter?.getData(3)?.importanceLevel == null) {
+            snackBar("请选择重要程度")
+            return
+        }
         showLoadingDialog("上传中...")
         val bean = xReportRepairAdapter?.getData(4)
         val imageList = bean?.imageList
@@ -477,6 +483,8 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
                     et_bottom_problem_detail.text.toString().trim(),
                     bottom_location.text.toString().trim()
                 )
+            } else {
+                dismissLoadingDialog()
             }
         }
     }
@@ -503,10 +511,10 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
                                 fix_people.text = null
                             }
                         }
+                        mViewModel?.selectedLocation = mViewModel?.locationList?.value?.get(0)
                         if (mViewModel?.selectedLocation?.address == null) {
                             mViewModel?.selectedLocation?.address = ""
                         }
-                        mViewModel?.selectedLocation = mViewModel?.locationList?.value?.get(0)
                         bottom_address.text =
                             mViewModel?.selectedLocation?.address + "  " + mViewModel?.selectedLocation?.name
                     }
@@ -566,6 +574,8 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
                     et_bottom_problem_detail.text.toString().trim(),
                     bottom_location.text.toString().trim(), null, imagesUrl, allImagesUrl, voiceUrl
                 )
+            } else {
+                dismissLoadingDialog()
             }
 
         }
@@ -809,6 +819,11 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
 
     override fun setTitle(): String {
         return "报事报修(Beta)"
+    }
+
+    override fun onDestroy() {
+        mLocationClient?.onDestroy()
+        super.onDestroy()
     }
 
     private inner class MyResultCallback : OnResultCallbackListener<LocalMedia?> {
