@@ -55,14 +55,13 @@ class ConditionBuildingAdapter(
 
     /**
      * With isRefresh false the rows are appended, as for paging. selectedBuildings are added to
-     * the existing selection, not replacing it. A Location added twice needs two taps before it
-     * shows unchecked.
+     * the existing selection, not replacing it. A Location already selected is not added again.
      */
     fun setData(dataList: List<Location>, isRefresh: Boolean = true,selectedBuildings: List<Location>? = null) {
         if (isRefresh) buildingList.clear()           //如果是刷新状态,则清除已传进来的数据
         buildingList.addAll(dataList)
         if(selectedBuildings != null)
-            selectedBuildingList.addAll(selectedBuildings)
+            selectedBuildings.forEach { if (!selectedBuildingList.contains(it)) selectedBuildingList.add(it) }
         notifyDataSetChanged()
     }
 
