@@ -25,7 +25,7 @@ class CoordinationStaffSelectedAdapter(context: Context) :
     private var itemClickListener: ((staff: Staff) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflater.inflate(R.layout.item_module_work_order_staff_two, null)
+        val view = inflater.inflate(R.layout.item_module_work_order_staff_two, parent, false)
         return ItemViewHolder(view)
     }
 
@@ -66,6 +66,7 @@ class CoordinationStaffSelectedAdapter(context: Context) :
                 selectedStaffList.remove(staffList[holder.layoutPosition])
             else
                 selectedStaffList.add(staffList[holder.layoutPosition])
+            itemClickListener?.invoke(staffList[holder.layoutPosition])
             notifyDataSetChanged()
         }
     }
