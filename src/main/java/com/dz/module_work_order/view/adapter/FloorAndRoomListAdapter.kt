@@ -62,7 +62,7 @@ class FloorAndRoomListAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
      * adapter. selectedPosition defaults to -1, clearing any selection.
      */
     fun update(roomList: ArrayList<Room>, selectedPosition: Int = -1) {
-        this.roomList.clear()
+        if (this.roomList !== roomList) this.roomList.clear()
         this.roomList = roomList
         this.selectedPosition = selectedPosition
         notifyDataSetChanged()
