@@ -111,6 +111,10 @@ class OvertimeApproveListAdapter(val context: Context) :
                 it.tvApproveTime.visibility = View.GONE
                 it.tvApproveTimeStr.visibility = View.GONE
             }
+        } else {
+            it.tvApproveTime.text = "0小时"
+            it.tvApproveTime.visibility = View.GONE
+            it.tvApproveTimeStr.visibility = View.GONE
         }
         if (order.latestFinishTime != null) {
             // Measured against the device clock. A positive value means the deadline is still
@@ -142,6 +146,10 @@ class OvertimeApproveListAdapter(val context: Context) :
 
                 it.tvRemainderTime.text = "0小时"
             }
+        } else {
+            it.tvRemainderTime.text = "0小时"
+            it.tvRemainderTime.visibility = View.GONE
+            it.tvRemainderTimeStr.visibility = View.GONE
         }
 
 
