@@ -23,7 +23,8 @@ class PostponeReasonTypeAdapter(context: Context) :
         return ItemViewHolder(
             inflater.inflate(
                 R.layout.item_module_work_order_staff,
-                null
+                parent,
+                false
             )
         )
     }
