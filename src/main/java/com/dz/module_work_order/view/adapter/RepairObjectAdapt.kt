@@ -19,6 +19,7 @@ class RepairObjectAdapt : BaseQuickAdapter<ProjectDeviceInfo, BaseViewHolder>(R.
     override fun convert(holder: BaseViewHolder, item: ProjectDeviceInfo) {
         holder.setText(R.id.tv_title, item.deviceCode).setText(R.id.tv_name, item.name)
 
+        holder.setGone(R.id.tv_grade, false)
         when (item.grade) {
             0 -> {
                 holder.setGone(R.id.tv_grade, true)
@@ -46,6 +47,7 @@ class RepairObjectAdapt : BaseQuickAdapter<ProjectDeviceInfo, BaseViewHolder>(R.
 
         // The check state comes from selectList, not from the recycled view, so scrolling keeps
         // each row's state.
+        check.setOnCheckedChangeListener(null)
         check.isChecked = selectList.contains(item)
 
         // The divider is hidden on the last row only.
