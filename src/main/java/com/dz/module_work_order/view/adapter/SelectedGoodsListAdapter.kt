@@ -69,7 +69,7 @@ class SelectedGoodsListAdapter(var context: Context) :
             if (TextUtils.isEmpty(goods.goodInfoCode)) View.GONE else View.VISIBLE
         holder.add.setOnClickListener {
             // When required, the quantity may not exceed the current stock
-            if (!isNeedCurrentQuantity || goods.quantity < goods.currentQuantity) {
+            if (!isNeedCurrentQuantity || goods.quantity + 1 <= goods.currentQuantity) {
                 goodsList[holder.layoutPosition].quantity++
                 holder.tvNum.text = goodsList[holder.layoutPosition].quantity.toString().transNum()
                 addListener?.invoke()
