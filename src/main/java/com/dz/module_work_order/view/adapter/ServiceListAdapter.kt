@@ -116,6 +116,8 @@ class ServiceListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
             } else {
                 service.quantity += 1f
                 holder.tvNum.text = transNum(service.quantity.toString())
+                holder.tvNum.visibility = View.VISIBLE
+                holder.minus.visibility = View.VISIBLE
                 addListener?.invoke()
             }
         }
