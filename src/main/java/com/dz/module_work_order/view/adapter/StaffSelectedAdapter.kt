@@ -23,7 +23,7 @@ class StaffSelectedAdapter(context: Context) : RecyclerView.Adapter<RecyclerView
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val view = inflater.inflate(R.layout.item_module_work_order_staff, null)
+        val view = inflater.inflate(R.layout.item_module_work_order_staff, parent, false)
         return ItemViewHolder(view)
     }
 
