@@ -67,8 +67,9 @@ class WorkOrderDetailImageAdapter(
     // Comma-separated list of image paths
     fun setData(pathString: String) {
         // split keeps empty pieces: "a,,b" gives three entries, and an empty string gives one
-        // empty entry. Each entry becomes its own item.
-        val list = pathString.split(',')
+        // empty entry. Trailing empty entries are dropped; inner ones stay so a tapped position
+        // still matches the imgUrl list the viewer opens. Each remaining entry becomes its own item.
+        val list = pathString.split(',').dropLastWhile { it.isEmpty() }
 
         dataList.clear()
         dataList.addAll(list)
