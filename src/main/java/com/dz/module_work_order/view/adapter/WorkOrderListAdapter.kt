@@ -164,7 +164,7 @@ class WorkOrderListAdapter(val context: Context) : RecyclerView.Adapter<Recycler
         // and background.
         holder.importance.text = levelArray[item.level!!]
         holder.importance.setTextColor(Color.parseColor(arrayListOf("#D55342", "#D55342", "#ffffff", "#5573DB", "#5573DB")[item.level!!]))
-        holder.importance.setBackgroundResource(arrayListOf(R.drawable.corner_x50_red_one, R.drawable.corner_x50_red_one, R.drawable.corner_x50_green_one, R.drawable.corner_x50_blue_four)[item.level!!])
+        holder.importance.setBackgroundResource(arrayListOf(R.drawable.corner_x50_red_one, R.drawable.corner_x50_red_one, R.drawable.corner_x50_green_one, R.drawable.corner_x50_blue_four, R.drawable.corner_x50_blue_four)[item.level!!])
         holder.workOrderStatus.text = item.statusName
         // status is used directly as an index into statusColors.
         holder.workOrderStatus.setBackgroundResource(statusColors[item.status])
