@@ -87,6 +87,7 @@ class WorkOrderProcessAdapter(val context: Context) : RecyclerView.Adapter<Recyc
         if (dataList[position].thumbImgUrl == null) {
             dataList[position].thumbImgUrl = dataList[position].imgUrl
         }
+        holder.rcImageContainer.adapter = null
         dataList[position].thumbImgUrl?.let {
             holder.rcImageContainer.layoutManager = GridLayoutManager(context, 3)
             val adapter = WorkOrderDetailImageAdapter(context)
