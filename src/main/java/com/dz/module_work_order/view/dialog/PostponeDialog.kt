@@ -127,12 +127,12 @@ class PostponeDialog(var context: Context, var title: String = "提示") {
 
             }
 
-            // Any value above maxTime is replaced with maxTime. The setText call fires this
+            // When maxTime is above 0, any value above it is replaced with maxTime. The setText call fires this
             // watcher again, but the new value is no longer greater, so it stops after one extra
             // pass. Empty or non-numeric text throws and is left as typed.
             override fun afterTextChanged(s: Editable?) {
                 try {
-                    if (etTime.text.toString().toFloat() > maxTime) {
+                    if (maxTime > 0 && etTime.text.toString().toFloat() > maxTime) {
                         etTime.setText("$maxTime")
                     }
                 } catch (e: Exception) {
