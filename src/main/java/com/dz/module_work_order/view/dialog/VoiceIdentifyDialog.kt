@@ -176,12 +176,15 @@ class VoiceIdentifyDialog(var context: Context) : View.OnClickListener {
                 )
                 // Hidden, not dismissed, so the same instance can be shown again with its state.
                 dialog.hide()
+                mRecognizer?.destroy()
+                mRecognizer = null
             }
         }
     }
 
     private fun record() {
-        // The recognizer is created once, on the first press, and reused for later recordings.
+        // The recognizer is created on the first press after construction or confirmation, and reused
+        // for later recordings.
         if (mRecognizer == null) {
             initRecord()
         }
@@ -224,6 +227,7 @@ class VoiceIdentifyDialog(var context: Context) : View.OnClickListener {
         // two with the recognized text copied into the editable field.
         if (volumeTime < 2) {
             Toast.makeText(context, "录音太短", Toast.LENGTH_SHORT).show()
+            identifyStr.text = ""
         } else {
             pageOne.visibility = View.GONE
             pageTwo.visibility = View.VISIBLE
@@ -354,7 +358,7 @@ class VoiceIdentifyDialog(var context: Context) : View.OnClickListener {
                     record()
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     mRecognizer?.stopListening()
                 }
             }
