@@ -204,6 +204,13 @@ class OvertimeApproveListFragment : BaseFragment<OvertimeApproveViewModel>(),
         }
     }
 
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
+
     //获取搜索的参数
     private fun getSearchStr(): String?{
         // Read from the host activity's intent each time, so refresh and load-more use the same
