@@ -165,7 +165,7 @@ class WorkOrderListTest : testsupport.PartTest() {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
         waitFor { tabs(f.requireView()).size == 4 }
         settle(host)
-        val first = host.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_container_main}:0") as WorkOrderListFragment
+        val first = f.childFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_container_main}:0") as WorkOrderListFragment
         shows(first, "5001", "5009")
         screen.pause().stop().destroy()
     }

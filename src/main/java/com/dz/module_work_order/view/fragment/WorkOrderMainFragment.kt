@@ -150,10 +150,11 @@ class WorkOrderMainFragment : BaseFragment<WorkOrderMainViewModel>(), View.OnCli
     private fun addStatusList() {
         mViewModel?.statusList?.observe(this) {
             // Pages are built only from the first status list that arrives. Later emissions only
-            // rebind the tabs. If fragmentManager is null, the adapter stays null and the next
+            // rebind the tabs. The pages are hosted by this fragment's child fragment manager, so
+            // they live and are restored with this fragment; an adapter left null lets the next
             // emission tries again.
             if (requireView().findViewById<ViewPager>(R.id.vp_container_main).adapter == null) {
-                mWorkOrderPagerAdapter = fragmentManager?.let { it1 -> WorkOrderPagerAdapter(it1, it) }
+                mWorkOrderPagerAdapter = WorkOrderPagerAdapter(childFragmentManager, it)
                 requireView().findViewById<ViewPager>(R.id.vp_container_main).adapter =
                     mWorkOrderPagerAdapter
             }
