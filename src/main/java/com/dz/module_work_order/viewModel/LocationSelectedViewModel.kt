@@ -236,8 +236,12 @@ class LocationSelectedViewModel : BaseViewModel() {
         ) {
             it.data?.let { data ->
                 projectList.addAll(data)
-                // This request runs only when project data is non-null.
-                getBuildInfoPageByLatLon(1, lat, lon, isNeedProject)
+                // This request runs only when project data is non-null, and non-empty when projects are needed.
+                if (!isNeedProject || projectList.isNotEmpty()) {
+                    getBuildInfoPageByLatLon(1, lat, lon, isNeedProject)
+                } else {
+                    locationList.value = arrayListOf()
+                }
             }
 
         }
