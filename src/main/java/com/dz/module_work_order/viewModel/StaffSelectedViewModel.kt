@@ -209,7 +209,12 @@ class StaffSelectedViewModel : BaseViewModel() {
         }
         request(WorkOrderApiRetrofit.requestService!!.getProjectUserPositionTree(map), { failureMessage.value = it }, { res ->
 
-            if (res.data!!.isEmpty()) {
+            if (res.data == null && res.message != null) {
+                failureMessage.value = res.message
+                snackBar(res.message!!)
+                return@request
+            }
+            if (res.data.isNullOrEmpty()) {
                 // An empty result still publishes an empty list, so observers clear any earlier
                 // selection.
                 staffList.value = arrayListOf()
