@@ -176,7 +176,9 @@ class WorkOrderDetailViewModel : BaseViewModel() {
 
     /** 维修工单的完成 */
     fun orderFinish() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, String>().apply {
+            workOrderId?.let { put("id", it) }
+        }
         request(
             WorkOrderApiRetrofit.getRequestService()!!.orderFinish(map)
         , {
