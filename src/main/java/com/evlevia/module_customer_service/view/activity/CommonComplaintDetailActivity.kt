@@ -1,13 +1,16 @@
 package com.evlevia.module_customer_service.view.activity
 
 import com.alibaba.android.arouter.facade.annotation.Route
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.text.Html
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -460,8 +463,12 @@ class CommonComplaintDetailActivity : BaseActivity<CommonComplaintDetailViewMode
                             val data = Uri.parse("tel:$phone")
                             val intent = Intent()
                             // ACTION_CALL places the call directly and needs the CALL_PHONE
-                            // permission granted at runtime.
-                            intent.action = Intent.ACTION_CALL
+                            // permission granted at runtime; without it the dialer is opened.
+                            intent.action = if (ContextCompat.checkSelfPermission(
+                                    this@CommonComplaintDetailActivity,
+                                    Manifest.permission.CALL_PHONE
+                                ) == PackageManager.PERMISSION_GRANTED
+                            ) Intent.ACTION_CALL else Intent.ACTION_DIAL
                             intent.data = data
                             startActivity(intent)
                         }
