@@ -390,6 +390,11 @@ class CommonCreateOrderActivity : BaseActivity<CreateOrderViewModel>(), View.OnC
             snackBar("请添加内容")
             return
         }
+
+        if (tv_time.text.toString().trim().isEmpty()) {
+            snackBar("请选择时间")
+            return
+        }
         showLoadingDialog("提交中...")
         //上传图片
         if (inputImageAdapter?.imageNum!! > 0) {
