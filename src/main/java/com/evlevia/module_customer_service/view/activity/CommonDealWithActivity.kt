@@ -367,15 +367,17 @@ class CommonDealWithActivity : BaseActivity<CommonDealViewModel>(), View.OnClick
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tv_complaint_grade -> {
-                CommonSelectedDialog(
-                    this,
-                    mViewModel?.complaintGradeList!!.value!!,
-                    "请选择投诉等级"
-                ).show().setDataEngine { position ->
-                    mViewModel?.complaintGradeList!!.value!![position].name
-                }.setOnProjectSelectedListener { position ->
-                    mViewModel?.selectedComplaintGrade = mViewModel?.complaintGradeList!!.value!![position]
-                    findViewById<TextView>(R.id.tv_complaint_grade).text = mViewModel?.complaintGradeList!!.value!![position].name
+                if (mViewModel?.complaintGradeList!!.value != null) {
+                    CommonSelectedDialog(
+                        this,
+                        mViewModel?.complaintGradeList!!.value!!,
+                        "请选择投诉等级"
+                    ).show().setDataEngine { position ->
+                        mViewModel?.complaintGradeList!!.value!![position].name
+                    }.setOnProjectSelectedListener { position ->
+                        mViewModel?.selectedComplaintGrade = mViewModel?.complaintGradeList!!.value!![position]
+                        findViewById<TextView>(R.id.tv_complaint_grade).text = mViewModel?.complaintGradeList!!.value!![position].name
+                    }
                 }
             }
             R.id.tv_complaint_project_manager -> {
