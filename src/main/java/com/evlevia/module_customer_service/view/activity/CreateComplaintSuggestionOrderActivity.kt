@@ -404,11 +404,11 @@ class CreateComplaintSuggestionOrderActivity : BaseActivity<CreateComplaintSugge
      */
     private fun isMobile(phone: String?): Boolean {
         val regex: String = "^[1](" +
-                "([3|5|8][\\d])|" +
-                "([4][4,5,6,7,8,9])|" +
-                "([6][2,5,6,7])|" +
-                "([7][^9])|" +
-                "([9][1,8,9]))[\\d]{8}\$"
+                "([358][\\d])|" +
+                "([4][456789])|" +
+                "([6][2567])|" +
+                "([7][0-8])|" +
+                "([9][189]))[\\d]{8}\$"
         return if (TextUtils.isEmpty(phone)) false else Pattern.compile(regex).matcher(phone).matches()
     }
 
