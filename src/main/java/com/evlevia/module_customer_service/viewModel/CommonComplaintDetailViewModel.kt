@@ -66,7 +66,7 @@ class CommonComplaintDetailViewModel : BaseViewModel() {
         val disposable = api.downloadFile(path).map {
             writeToSDCard(it, name)
         }
-        request(disposable, {}, {
+        request(disposable, { failureMessage.value = it }, {
             val response = BaseResponse<File>()
             if (it != null) {
                 response.code = "200"
@@ -82,8 +82,8 @@ class CommonComplaintDetailViewModel : BaseViewModel() {
         var byteStream: InputStream = it.byteStream()
         // Copies in 4 KB chunks until read() returns -1 at end of stream.
         val buff = ByteArray(1024 * 4)
-        val file = createFile(name)
-        val fos = FileOutputStream(file)
+        val file = try { createFile(name) } catch (e: Exception) { byteStream.close(); throw e }
+        val fos = try { FileOutputStream(file) } catch (e: Exception) { byteStream.close(); throw e }
         try {
             run {
                 var len = byteStream.read(buff)
