@@ -195,13 +195,13 @@ object EquipmentMyTaskHelp {
                     var observable: Observable<BaseResponse<Task>> =
                         EquipmentManagementApiRetrofit.requestService!!.getTaskDetail(params)
                     // Each detail response that has a task is written to the database.
-                    observable.map {
+                    mCompositeSubscription!!.add(observable.map {
                         var task : Task? =  it.data
                         if (task != null) {
                             TaskManager.insertTaskIntoDB(task)
-                            XLog.i(TAG, "success: $task.id")
+                            XLog.i(TAG, "success: ${task.id}")
                         }
-                    }.subscribe()
+                    }.subscribe({ }, { e -> XLog.i(TAG, "fail: $trackId ${e.message}") }))
                 }
             }
         request(
@@ -237,7 +237,7 @@ object EquipmentMyTaskHelp {
     fun unSubscribe() {
         if (mCompositeSubscription != null) {
             if (mCompositeSubscription!!.hasSubscriptions()) {
-                mCompositeSubscription!!.unsubscribe()
+                mCompositeSubscription!!.clear()
             }
         }
     }
