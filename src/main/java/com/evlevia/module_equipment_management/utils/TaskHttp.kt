@@ -39,6 +39,7 @@ class TaskHttp : BaseTaskHttp() {
      */
     fun sendSpace(spaceId: String, task: Task, callBack: HttpCallBack) {
         val space = TaskManager.queryNeedSendSpaceDataFromDBById(spaceId, task) ?: return
+        var allSpacesSent = false
         val observable = Observable.create<Any> {
             XLog.i(TAG, "对图片压缩处理。。")
             TaskManager.compressImage(task, space)
@@ -74,6 +75,7 @@ class TaskHttp : BaseTaskHttp() {
         }.map {
             // Only server code "200" marks the space as posted. The whole task is then submitted
             // once every space has finishFlag 1.
+            if ("200" != it.code) throw IllegalStateException(it.message)
             if ("200" == it.code) {
                 space?.isPost = true
                 space?.let { it1 ->
@@ -81,6 +83,7 @@ class TaskHttp : BaseTaskHttp() {
                     Thread.sleep(200)
                 }
                 if (checkIsAllFinished(task)) {
+                    allSpacesSent = true
                     sendAllSpaces(task, callBack)
                 }
             }
@@ -88,7 +91,7 @@ class TaskHttp : BaseTaskHttp() {
         request(observable, {
             callBack.fail()
         }, {
-            callBack.success(task.id)
+            if (!allSpacesSent) callBack.success(task.id)
         })
     }
 
@@ -120,6 +123,7 @@ class TaskHttp : BaseTaskHttp() {
         reqMap["nodeList"] = postSpace
         task.taskStatus?.let { reqMap["taskStatus"] = it.toInt() }
         XLog.i("okhttp TAG", "reqMap: $reqMap")
+        var uploaded = false
 
         val observable = Observable.create<Any> {
             task.taskSpaceList?.forEach {
@@ -135,11 +139,13 @@ class TaskHttp : BaseTaskHttp() {
             // When there are files, they are uploaded first and the task is submitted in the next
             // step. When there are none, submitTask is called directly.
             if (it.size > 0) {
+                uploaded = true
                 EquipmentManagementApiRetrofit.getRequestService()!!.uploadMultiType(it)
             } else {
                 EquipmentManagementApiRetrofit.getRequestService()!!.submitTask(reqMap)
             }
         }.flatMap {
+            if (!uploaded) return@flatMap Observable.just(it)
             val manyList = checkDataType<List<FileBean>>(it)
             manyList?.let {
                 updateImageData(manyList, task)
@@ -255,9 +261,10 @@ class TaskHttp : BaseTaskHttp() {
         for (file in picList) {
             size += file.length() / 1024
             // Sizes add up in KB, and the batch stops before the file that brings the total to 9 *
-            // 1024 KB. For files of 4 MB, 4 MB and 2 MB the totals are 4096, 8192 and 10240, so
+            // 1024 KB, unless that is the first file, which is then sent alone. For files of 4 MB,
+            // 4 MB and 2 MB the totals are 4096, 8192 and 10240, so
             // only the first two are sent.
-            if (size >= 9 * 1024) break
+            if (size >= 9 * 1024 && sendList.isNotEmpty()) break
             sendList.add(file)
         }
         if (!sendList.isNullOrEmpty()) {
@@ -286,9 +293,14 @@ class TaskHttp : BaseTaskHttp() {
                 }, {
                     it.data?.let { data -> updateImageData(data, task) }
                     Thread.sleep(500)
-                    // Starts the next batch. The chain ends only when getTaskAllPic returns an
-                    // empty list, so a batch whose files still appear there is sent again.
-                    postPicturesAndVideo(task)
+                    // Starts the next batch. The chain ends when getTaskAllPic returns an
+                    // empty list; a batch whose files still appear there is sent again within the retry budget.
+                    if (TaskManager.getTaskAllPic(task)?.any { f -> list.contains(f) } == true) {
+                        maxPost--
+                        if (maxPost > 0) postPic(list, task) else ToastUtils.show("图片上传失败")
+                    } else {
+                        postPicturesAndVideo(task)
+                    }
                 }))
     }
 
