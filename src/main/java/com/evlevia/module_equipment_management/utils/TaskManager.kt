@@ -156,9 +156,10 @@ object TaskManager {
             .buildDelete()
         deleteSpaceBuilder.executeDeleteWithoutDetachingEntities()
         // Details are found through the ids of the standards, so they must be deleted before the
-        // standards below. This pass covers the standards of every space in the task, not just
-        // this one.
-        getStandardListNoType(taskId.toLong())?.let {
+        // standards below. This pass covers only the standards of this space in the task.
+        GreenDaoManager.getInstance(BaseApplication.context, PreferenceManager.getUserId()).session.standardDao.queryBuilder()
+            .where(StandardDao.Properties.TaskId.eq(taskId), StandardDao.Properties.BuildSpaceId.eq(netspace.buildSpaceId))
+            .list()?.let {
             for (item in it) {
                 GreenDaoManager.getInstance(BaseApplication.context, PreferenceManager.getUserId()).session.standardDetailDao.queryBuilder()
                     .where(StandardDetailDao.Properties.StandardNewId.eq(item.id))
@@ -298,7 +299,7 @@ object TaskManager {
                 // Matching is by substring. Any image whose local path contains the uploaded
                 // file's original name takes the server URL and thumbnail. All collected images
                 // are then written back, matched or not.
-                if (it.imgUrl.contains(file.originalFileName)) {
+                if (it.originUrl?.contains(file.originalFileName) == true) {
                     it.imgUrl = file.url
                     it.thumbImgUrl = file.thumbImgUrl
                 }
@@ -552,9 +553,8 @@ object TaskManager {
                     // 删除缩略图
                     if (space.getShotCutImg() != null && !TextUtils.isEmpty(space.getShotCutImg().originUrl)) {
                         if (TextUtils.isEmpty(space.getShotCutImg().originUrl)) continue
-                        if (fileDir?.let { space.getShotCutImg().originUrl.startsWith(it) } != true) continue
                         val file = File(space.getShotCutImg().originUrl)
-                        if (file.exists()) {
+                        if (fileDir?.let { space.getShotCutImg().originUrl.startsWith(it) } == true && file.exists()) {
                             file.delete()
                             XLog.i("TaskManager okhttp", "删除图片: " + file.absolutePath)
                         }
@@ -810,6 +810,7 @@ object TaskManager {
                 // so each intermediate file stays on disk until then.
                 file.deleteOnExit()
             }else{
+                fileBack = null
                 break
             }
             // The next pass works on the previous output, so the quality tier is picked again from
