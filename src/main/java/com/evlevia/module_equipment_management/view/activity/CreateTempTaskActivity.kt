@@ -86,7 +86,7 @@ class CreateTempTaskActivity : BaseActivity<CreateTempTaskVM>(), View.OnClickLis
                 s?.toString()?.let {
                     // An empty field stores null. The taskWorkHour observer skips null, so
                     // clearing the field does not write "0" back into it.
-                    mViewModel?.taskWorkHour?.value = if (it.isEmpty()) null else it.toInt()
+                    mViewModel?.taskWorkHour?.value = if (it.isEmpty()) null else it.toIntOrNull()
                 }
 
 
@@ -360,7 +360,7 @@ class CreateTempTaskActivity : BaseActivity<CreateTempTaskVM>(), View.OnClickLis
 
     private fun showProjectNameDialog(v: View,content: String) {
         // The popup is built once. Its width comes from the anchor's width at that first call, and
-        // its adapter from the project list loaded at that moment.
+        // its adapter from the first project list that is loaded when the popup is requested.
         if (mProjectPopWindow == null){
             val view = View.inflate(this, R.layout.pop_project_name, null)
 
@@ -388,6 +388,15 @@ class CreateTempTaskActivity : BaseActivity<CreateTempTaskVM>(), View.OnClickLis
         // each keystroke from re-showing the popup.
         if (mProjectPopWindow?.isShowing != true) v.post { mProjectPopWindow?.showAsDropDown(v,0, 10) }
         mViewModel?.projectList?.value?.apply {
+            if (mProjectNamePopAdapter == null) {
+                mProjectNamePopAdapter = ProjectNamePopAdapter(this@CreateTempTaskActivity, this)
+                mProjectPopWindow?.contentView?.findViewById<RecyclerView>(R.id.rc_ppn)?.adapter = mProjectNamePopAdapter
+                mProjectNamePopAdapter?.setOnItemSelectedListener {
+                    mViewModel?.selectedProject?.value = it
+
+                    mProjectPopWindow?.dismiss()
+                }
+            }
             // This is a case-sensitive substring match. Projects with a null name are never
             // listed, and an empty filter keeps all the rest.
             mProjectNamePopAdapter?.projectList = ArrayList(this.filter { it.name?.contains(content)?:false })
