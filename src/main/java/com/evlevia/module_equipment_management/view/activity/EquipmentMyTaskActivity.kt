@@ -445,6 +445,12 @@ class EquipmentMyTaskActivity:BaseActivity<EquipmentMyTaskViewModel>(), View.OnC
         task?.apply {
             TaskManager.updateTask(this)
         }
+        mViewModel?.taskList?.value?.let { all ->
+            all.firstOrNull { it.id == id }?.let { listed ->
+                all.remove(listed)
+                mViewModel?.taskList?.value = all
+            }
+        }
         var list = adapter.data
         if (list.isNotEmpty()){
             val task = list.firstOrNull { it.id == id }
