@@ -268,7 +268,7 @@ class EquipmentTaskManageActivity : BaseActivity<EquipmentTaskManageViewModel>()
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_supervior_manager).visibility =
                         View.GONE
                     specialTaskFragment?.run {
-                        if (!isVisible)
+                        if (isVisible)
                             supportFragmentManager.beginTransaction().hide(this).commit()
                     }
                     // Clears any no-data view left from another type before the daily list
@@ -303,7 +303,7 @@ class EquipmentTaskManageActivity : BaseActivity<EquipmentTaskManageViewModel>()
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_supervior_manager).visibility =
                         View.VISIBLE
                     specialTaskFragment?.run {
-                        if (!isVisible)
+                        if (isVisible)
                             supportFragmentManager.beginTransaction().hide(this).commit()
                     }
                     mViewModel?.loadSupervior()
