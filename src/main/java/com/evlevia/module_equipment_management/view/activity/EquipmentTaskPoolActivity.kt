@@ -695,18 +695,14 @@ class EquipmentTaskPoolActivity :
             it.supervisorrTaskLive?.observe(this@EquipmentTaskPoolActivity) {
                 dismissLoadingDialog()
                 findViewById<SwipeRefreshLayout>(R.id.refresh_view_supervisor).isRefreshing = false
-                // The supervisor list can arrive while another type is selected. The empty view is
-                // only shown for types 1 and 4, since types 2 and 3 cover this area with a
-                // fragment.
-                if (it.isNullOrEmpty()) { //没有数据显示空view
-                    if (arrayOf(
-                            1,
-                            4
-                        ).contains(mViewModel?.taskType?.value)
-                    ) //类型是日常和督察时显示暂无数据
+                // The supervisor list can arrive while another type is selected. It sets the empty
+                // view only while type 4 is selected.
+                if (mViewModel?.taskType?.value == 4) { //类型是督察时显示暂无数据
+                    if (it.isNullOrEmpty()) { //没有数据显示空view
                         showNoDataView()
-                } else {
-                    normal()
+                    } else {
+                        normal()
+                    }
                 }
                 superAdapter.setNewInstance(it)
                 superAdapter.notifyDataSetChanged()
@@ -725,19 +721,16 @@ class EquipmentTaskPoolActivity :
     }
 
     /**
-     * Shared by both daily-pool paths. The empty view follows the same type 1 and 4 rule as the
-     * supervisor list.
+     * Shared by both daily-pool paths. The daily list sets the empty view only while type 1 is
+     * selected.
      */
     fun filterData() {
-        if (mViewModel?.taskList?.value.isNullOrEmpty()) { //没有数据显示空view
-            if (arrayOf(
-                    1,
-                    4
-                ).contains(mViewModel?.taskType?.value)
-            ) //类型是日常和督察时显示暂无数据
+        if (mViewModel?.taskType?.value == 1) { //类型是日常时显示暂无数据
+            if (mViewModel?.taskList?.value.isNullOrEmpty()) { //没有数据显示空view
                 showNoDataView()
-        } else {
-            normal()
+            } else {
+                normal()
+            }
         }
 
         // The adapter gets the view model's list as it stands, which may be null after a failed
