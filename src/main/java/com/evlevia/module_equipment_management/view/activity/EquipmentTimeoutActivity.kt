@@ -497,7 +497,7 @@ class EquipmentTimeoutActivity : BaseActivity<EquipmentTimeoutViewModel>(), View
                     if (temp3.length == 1) {
                         temp3 = "0$temp3"
                     }
-                    val output = "$temp1-$temp2-$temp3"
+                    val output = "$temp1-$temp2-$temp3 ${temp4.padStart(2, '0')}:${temp5.padStart(2, '0')}"
                     findViewById<TextView>(R.id.tv_begin_time).text = output
                 }
             }
@@ -514,7 +514,7 @@ class EquipmentTimeoutActivity : BaseActivity<EquipmentTimeoutViewModel>(), View
                     if (temp3.length == 1) {
                         temp3 = "0$temp3"
                     }
-                    val output = "$temp1-$temp2-$temp3"
+                    val output = "$temp1-$temp2-$temp3 ${temp4.padStart(2, '0')}:${temp5.padStart(2, '0')}"
                     findViewById<TextView>(R.id.tv_end_time).text = output
                 }
             }
