@@ -46,7 +46,7 @@ class SuperviorTaskExecuteActivity : BaseActivity<SuperviorExecutorViewModel>() 
                     tv_cause_nums.text = "0/100"
                 } else {
                     val length = s!!.length
-                    if (length >= 100) {
+                    if (length > 100) {
                         // Keeps only the first 100 characters and moves the cursor to the end of
                         // the cut text.
                         val nedata = s.subSequence(0, 100)
@@ -75,7 +75,7 @@ class SuperviorTaskExecuteActivity : BaseActivity<SuperviorExecutorViewModel>() 
                     tv_correct_nums.text = "0/100"
                 } else {
                     val length = s!!.length
-                    if (length >= 100) {
+                    if (length > 100) {
                         // Same 100-character cap as the cause field.
                         val nedata = s.subSequence(0, 100)
                         tv_correct_nums.text = "100/100"
