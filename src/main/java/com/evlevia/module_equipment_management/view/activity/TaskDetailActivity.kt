@@ -1201,7 +1201,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailViewModel>(), View.OnClickList
             task?.taskStatus = 5
             task?.taskStatusName = "已完成"
             TaskManager.updateTask(task!!)
-        } else if (task ?: 0 != 3) {
+        } else if (task?.taskStatus != 3) {
             task?.taskStatus = 3
             task?.taskStatusName = "执行中"
             TaskManager.updateTask(task!!)
