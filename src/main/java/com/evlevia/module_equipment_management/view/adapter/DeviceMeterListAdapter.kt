@@ -82,6 +82,7 @@ class DeviceMeterListAdapter(val context: Context) :
         setIsException(item, holder)
         // When inactive the field cannot take focus, so the values are shown but not edited.
         holder.etNum.setFocusable(isActive)
+        holder.etNum.setFocusableInTouchMode(isActive)
         val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (!TextUtils.isEmpty(s)) {
