@@ -57,6 +57,8 @@ class DeviceStatusAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                 itemSelectedListener?.invoke(holder.layoutPosition)
                 notifyDataSetChanged()
             }
+        } else {
+            holder.itemView.setOnClickListener(null)
         }
     }
 
