@@ -173,6 +173,10 @@ class EquipmentMyTaskAdapter : BaseQuickAdapter<Task, BaseViewHolder>(R.layout.i
                 holder.getView<TextView>(R.id.tv_one).setOnClickListener(OnBtnClick(9, task, holder.layoutPosition))
             }
             else -> {
+                holder.setVisible(R.id.tv_one, false)
+                holder.setVisible(R.id.tv_two, false)
+                holder.setVisible(R.id.tv_three, false)
+                holder.setVisible(R.id.tv_four, false)
             }
         }
     }
