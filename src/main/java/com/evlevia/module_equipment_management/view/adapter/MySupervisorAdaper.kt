@@ -29,7 +29,7 @@ class MySupervisorAdaper : BaseQuickAdapter<SupervisorTask, BaseViewHolder>(R.la
 
     /**
      * Slots per status are 2: 整改/退回/转单/申请关闭, 1: 退回/转单/申请关闭, 3: 整改, 4: 撤回, 7: 申请关闭. Any other
-     * status changes no button.
+     * status hides all four slots.
      */
     fun setButton(holder: BaseViewHolder,task:SupervisorTask){
         when(task.taskStatus){
@@ -101,6 +101,12 @@ class MySupervisorAdaper : BaseQuickAdapter<SupervisorTask, BaseViewHolder>(R.la
                 holder.setVisible(R.id.tv_mysupervior_three, false)
                 holder.setVisible(R.id.tv_mysupervior_four,false)
                 holder.getView<TextView>(R.id.tv_mysupervior_one).setOnClickListener(OnBtnClick(9,task,holder.layoutPosition))
+            }
+            else->{
+                holder.setVisible(R.id.tv_mysupervior_one,false)
+                holder.setVisible(R.id.tv_mysupervior_two,false)
+                holder.setVisible(R.id.tv_mysupervior_three, false)
+                holder.setVisible(R.id.tv_mysupervior_four,false)
             }
         }
     }
