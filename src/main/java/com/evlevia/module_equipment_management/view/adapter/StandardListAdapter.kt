@@ -77,6 +77,9 @@ class StandardListAdapter(val context: Context) :
                 item.checkFlag = 1
                 notifyDataSetChanged()
             }
+        } else {
+            holder.tvUnqualified.setOnClickListener(null)
+            holder.tvQualified.setOnClickListener(null)
         }
         holder.tvExpand.setOnClickListener {
             // The detail group's current visibility decides which way it toggles; the expanded
