@@ -110,6 +110,7 @@ class TaskListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
 
     private fun setStatus(holder: ItemViewHolder, item: Task){
         holder.tvStatus.text = item.taskStatusName
+        holder.line1.setBackgroundColor(Color.parseColor("#eeeeee"))
         when(item.taskStatus){
             1->{
                 holder.tvStatus.setTextColor(Color.parseColor("#4B9BFF"))
