@@ -372,9 +372,7 @@ class ActionDialog(var context: Context, var staffList: List<Staff>? = null, var
         }
         // maxTime must be set before the setText calls below. The watcher clamps the prefilled
         // hours against it, so reversing the order would clamp against the previous limit.
-        task.spaceWorkHour?.let {
-            maxTime = it
-        }
+        maxTime = task.spaceWorkHour ?: Float.MAX_VALUE
 
         // The time field is prefilled even when isNeedTime is false. The fallback "0.0" is not
         // empty, so the work-hours check on confirm passes unless the user clears the field.
