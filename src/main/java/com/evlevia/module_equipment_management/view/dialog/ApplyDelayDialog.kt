@@ -14,6 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
@@ -92,21 +93,30 @@ class ApplyDelayDialog(context: Context, task: Task) {
             adapter.setNewInstance(auditorInfos)
         }
         if (context is AppCompatActivity) {
-            mViewModel?.auditors?.observe(context) {
+            val vm = mViewModel
+            val auditorsObserver = Observer<Any?> {
                 adapter.setNewInstance(mViewModel?.auditors?.value)
             }
-            mViewModel?.failureMessage?.observe(context) {
+            val failureObserver = Observer<Any?> {
                 // A failure only marks load-more as failed while a load-more is in progress. A
                 // failed first load leaves the list untouched.
                 if (adapter.loadMoreModule.isLoading) {
                     adapter.loadMoreModule.loadMoreFail()
                 }
             }
-            mViewModel?.isResponseSuccess?.observe(context) {
+            val successObserver = Observer<Any?> {
                 // Any success that arrives during load-more ends paging.
                 if (adapter.loadMoreModule.isLoading) {
                     adapter.loadMoreModule.loadMoreEnd()
                 }
+            }
+            vm?.auditors?.observe(context, auditorsObserver)
+            vm?.failureMessage?.observe(context, failureObserver)
+            vm?.isResponseSuccess?.observe(context, successObserver)
+            dialog?.setOnDismissListener {
+                vm?.auditors?.removeObserver(auditorsObserver)
+                vm?.failureMessage?.removeObserver(failureObserver)
+                vm?.isResponseSuccess?.removeObserver(successObserver)
             }
         }
         etDelayReason.addTextChangedListener(object : TextWatcher {
