@@ -210,9 +210,9 @@ class DelayTaskAuditFragment : BaseFragment<DelayTaskAuditVM>() {
         }
         activity?.let {
             val specialTaskViewModel = ViewModelProvider(it).get(SpecialTaskViewModel::class.java)
-            // This is bound to the activity's lifecycle, so a tab chosen elsewhere in the activity
+            // This is bound to the fragment's lifecycle, so a tab chosen elsewhere in the activity
             // selects the same tab here.
-            specialTaskViewModel.auditStatus.observe(it) { position ->
+            specialTaskViewModel.auditStatus.observe(this@DelayTaskAuditFragment) { position ->
                 val tab = tab_delay_task_status.getTabAt(position)
                 tab_delay_task_status.selectTab(tab)
             }
