@@ -78,13 +78,13 @@ class SpecialTaskFragment : BaseFragment<SpecialTaskViewModel>() {
                 //跳转到计划任务
                 planTaskAuditFragment = PlanTaskAuditFragment.newInstance()
                 planTaskAuditFragment?.let {
-                    parentFragmentManager.beginTransaction().add(R.id.fl_container, it).commit()
+                    childFragmentManager.beginTransaction().add(R.id.fl_container, it).commit()
                 }
             }else{
                 //跳转到延期审批任务
                 delayTaskAuditFragment = DelayTaskAuditFragment.newInstance()
                 delayTaskAuditFragment?.let {
-                    parentFragmentManager.beginTransaction().add(R.id.fl_container, it).commit()
+                    childFragmentManager.beginTransaction().add(R.id.fl_container, it).commit()
                 }
                 val tabLayout = requireView().findViewById<TabLayout>(R.id.tab_special_task)
                 // Selecting tab 1 runs changeFragment(1). That finds the delay fragment already
@@ -107,7 +107,7 @@ class SpecialTaskFragment : BaseFragment<SpecialTaskViewModel>() {
      * 切换fragment
      */
     private fun changeFragment(type: Int) {
-        val fragmentTransaction = parentFragmentManager.beginTransaction()
+        val fragmentTransaction = childFragmentManager.beginTransaction()
         when (type) {
             0 -> {
                 // The first visit adds the child. Later visits show the kept instance and reload
@@ -149,7 +149,7 @@ class SpecialTaskFragment : BaseFragment<SpecialTaskViewModel>() {
         fragmentTransaction.commit()
         // The transaction is applied right away, so the add, show and hide take effect before this
         // returns.
-        parentFragmentManager.executePendingTransactions()
+        childFragmentManager.executePendingTransactions()
     }
 
     override fun onDestroy() {
