@@ -84,7 +84,8 @@ class EquipmentMyTaskViewModel : BaseViewModel() {
         searchParam["taskType"] = 1//任务类型
         // tabSelectLive must be set before loading. Only tabs 2 and 3 map to a status filter; any
         // other tab logs and sends no request.
-        when (tabSelectLive.value!!) {
+        val tab = tabSelectLive.value!!
+        when (tab) {
             2 -> {
                 val taskStatusIn = arrayOf(7)
                 searchParam["taskStatusIn"] = taskStatusIn
@@ -102,7 +103,8 @@ class EquipmentMyTaskViewModel : BaseViewModel() {
         }
         request(EquipmentManagementApiRetrofit.requestService!!.getMyTaskList(map), {
             // On failure only the selected tab's list is cleared, so the other tab keeps its data.
-            when (tabSelectLive.value!!) {
+            if (page > 1) page--
+            when (tab) {
                 2 -> timeOutList.value = arrayListOf()
                 3 -> reviewList.value = arrayListOf()
             }
@@ -119,7 +121,7 @@ class EquipmentMyTaskViewModel : BaseViewModel() {
             // posted so observers see a changed value. Page 1 replaces the list and is the only
             // place the tab's total is updated.
             if (page > 1) {
-                when (tabSelectLive.value!!) {
+                when (tab) {
                     2 -> {
                         val listNew = timeOutList.value?.toMutableList() ?: arrayListOf()
                         it.data?.let { data -> listNew.addAll(data.records) }
@@ -133,7 +135,7 @@ class EquipmentMyTaskViewModel : BaseViewModel() {
                     }
                 }
             } else {
-                when (tabSelectLive.value!!) {
+                when (tab) {
                     2 -> {
                         timeOutList.value = it.data?.records
                         timeoutTotal.value = it.data?.total
