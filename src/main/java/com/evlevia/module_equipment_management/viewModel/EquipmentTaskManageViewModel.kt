@@ -145,6 +145,7 @@ class EquipmentTaskManageViewModel: BaseViewModel() {
         searchParam["auditStatus"] = auditStatus
 
         request(EquipmentManagementApiRetrofit.requestService!!.getAuditList(params),{
+            if(page > 1) page--
             failureMessage.value = it
         },{
             isSuccessResponse.value = true
@@ -221,6 +222,7 @@ class EquipmentTaskManageViewModel: BaseViewModel() {
         searchParam["auditStatus"] = auditStatus
 
         request(EquipmentManagementApiRetrofit.requestService!!.getSuperviorAuditList(params),{
+            if(pageSupervior > 1) pageSupervior--
             failureMessage.value = it
         },{
             isSuccessResponse.value = true
