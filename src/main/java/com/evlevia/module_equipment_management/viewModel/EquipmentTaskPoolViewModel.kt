@@ -204,6 +204,9 @@ class EquipmentTaskPoolViewModel : BaseViewModel() {
         request(
             EquipmentManagementApiRetrofit.getRequestService()!!.getTaskList(params),
             {
+                if (page > 1) {
+                    page -= 1
+                }
                 failureMessage.value = it
             },
             {
@@ -271,6 +274,9 @@ class EquipmentTaskPoolViewModel : BaseViewModel() {
         request(
             EquipmentManagementApiRetrofit.getRequestService()!!.getSupervisorTaskList(params),
             {
+                if (super_page > 1) {
+                    super_page -= 1
+                }
                 failureMessage.value = it
             },
             {
