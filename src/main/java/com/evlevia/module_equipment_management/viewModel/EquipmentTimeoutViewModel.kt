@@ -256,10 +256,10 @@ class EquipmentTimeoutViewModel : BaseViewModel() {
                 supervisorrTaskLive.value=ArrayList()
                 return@request
             }
-            page=it.data?.current!!
-            hasSuperMoreLive.value=it.data?.total!! > it.data?.size!! * page
+            super_page=it.data?.current!!
+            hasSuperMoreLive.value=it.data?.total!! > it.data?.size!! * super_page
             // 翻页
-            if (page>1){
+            if (super_page>1){
                 val list=supervisorrTaskLive.value
                 list?.let { tasks ->
                     tasks.addAll(
