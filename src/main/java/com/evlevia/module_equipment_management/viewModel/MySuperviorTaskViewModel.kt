@@ -58,7 +58,10 @@ class MySuperviorTaskViewModel() : BaseViewModel() {
         }
         request(
             EquipmentManagementApiRetrofit.requestService!!.getMySupervisorTaskList(map),
-            {failureMessage.value=it},
+            {
+                if (page > 1 && page == map["current"]) page--
+                failureMessage.value=it
+            },
             {
                 // A null data field clears the list and leaves hasMoreLive unchanged.
                 if (it.data==null){
