@@ -104,7 +104,7 @@ class MyTaskTempVM : BaseViewModel() {
         }, {
             isResponseSuccess.value = true
             ToastUtils.show("退回任务成功")
-            getTaskList()
+            load()
         })
     }
 }
