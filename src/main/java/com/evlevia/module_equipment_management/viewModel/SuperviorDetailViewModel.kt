@@ -87,7 +87,9 @@ class SuperviorDetailViewModel : BaseViewModel() {
             map["userPhone"] = it
         }
         staff.userNumber?.let {
-            map["userPhone"] = it
+            if (!map.containsKey("userPhone")) {
+                map["userPhone"] = it
+            }
         }
         request(
             EquipmentManagementApiRetrofit.getRequestService()!!.forwardSupervisorTask(map),
