@@ -36,6 +36,7 @@ class SuperviorHistoryTaskViewModel: BaseViewModel() {
             searchParam["taskDate"] = taskDateStartLive.value.toString()
         }
         request(EquipmentManagementApiRetrofit.requestService!!.getMySupervisorTaskList(params),{
+            if(page > 1) page--
             failureMessage.value = it
         },{
             // Null data clears the list.
