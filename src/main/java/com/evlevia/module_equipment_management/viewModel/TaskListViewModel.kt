@@ -327,8 +327,10 @@ class TaskListViewModel : BaseViewModel() {
                 } else {
                     //需要下载的数据添加进来
                     needDownLoadTaskList.addAll(queryNeedToDownloadTask())
-                    //需要删除数据添加进来
-                    needDeleteTaskList.addAll(queryNeedToDeleteTask())
+                    //需要删除数据添加进来（仅当第一页已包含全部任务时）
+                    if (current == 1 && !haveMore) {
+                        needDeleteTaskList.addAll(queryNeedToDeleteTask())
+                    }
                     //删除对应的数据库数据
                     if (needDeleteTaskList.size > 0) {
                         deleteTaskListFromDb(needDeleteTaskList)
@@ -605,14 +607,19 @@ class TaskListViewModel : BaseViewModel() {
                         //图片不为空的时候封装数据提交任务
                         return@flatMap EquipmentManagementApiRetrofit.requestService!!.submitTask(reqMap)
                     } else {
-                        // The previous step was already the submit, so an empty response is
-                        // emitted instead of submitting twice.
-                        return@flatMap Observable.fromCallable { BaseResponse<Any>() }
+                        // The previous step was already the submit, so its response is passed
+                        // on instead of submitting twice.
+                        @Suppress("UNCHECKED_CAST")
+                        return@flatMap Observable.just(it as BaseResponse<Any>)
                     }
                 },
                 failure = { failureMessage.value = it },
                 succeed = {
-                    submitTaskSuccess.value = task.id
+                    if (it.code == "200") {
+                        submitTaskSuccess.value = task.id
+                    } else {
+                        failureMessage.value = it.message
+                    }
                 }
         )
     }
@@ -648,21 +655,28 @@ class TaskListViewModel : BaseViewModel() {
                         EquipmentManagementApiRetrofit.requestService!!.completeTask(PostSpace(it))
                     }
                 } else {
-                    return@flatMap Observable.fromCallable { BaseResponse<Any>() }
+                    @Suppress("UNCHECKED_CAST")
+                    return@flatMap Observable.just(it as BaseResponse<Any>)
                 }
             }.map {
-                //判断工单下是否有标准
-                val standardNewList = task.getStandardList(1)
-                if (standardNewList == null || standardNewList.isEmpty()) {
-                    //判断是否提交工单
-                    if (checkIsAllFinished(task)) {
-                        // This starts a separate request; its failure does not fail this chain.
-                        send(task)
+                if (it.code == "200") {
+                    //判断工单下是否有标准
+                    val standardNewList = task.getStandardList(1)
+                    if (standardNewList == null || standardNewList.isEmpty()) {
+                        //判断是否提交工单
+                        if (checkIsAllFinished(task)) {
+                            // This starts a separate request; its failure does not fail this chain.
+                            send(task)
+                        }
                     }
                 }
+                return@map it
             },
             failure = { failureMessage.value = it },
             succeed = {
+                if (it.code != "200") {
+                    failureMessage.value = it.message
+                }
             }
         )
     }
