@@ -142,6 +142,11 @@ class EntryStorageFilterDataActivity  : BaseActivity<EntryStorageFilterDataModel
                 storeAdapter?.setNewInstance(tempList)
             } else {
                 storeAdapter?.more = false
+                stores?.forEach { warehouse ->
+                    it?.forEach { item ->
+                        if (item.id == warehouse.id) item.check = true
+                    }
+                }
                 storeAdapter?.setNewInstance(it ?: arrayListOf())
             }
         })
@@ -152,13 +157,14 @@ class EntryStorageFilterDataActivity  : BaseActivity<EntryStorageFilterDataModel
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
             20 -> {
-                // Warehouses returned by the picker are only ever set to checked here. One left
-                // unticked in the picker stays checked if it was already checked.
+                // Each warehouse is set to checked exactly when the picker returned it. One left
+                // unticked in the picker is unchecked here.
                 val list = data?.getParcelableArrayListExtra<Warehouse>("select")
 
-                if (true == list?.isNotEmpty()){
+                if (list != null){
                     if (true == mViewModel?.storehouseLive?.value?.isNotEmpty()){
                         mViewModel?.storehouseLive?.value?.forEach { item ->
+                            item.check = false
                             list.forEach {
                                 if (item.id == it.id)
                                     item.check = true
