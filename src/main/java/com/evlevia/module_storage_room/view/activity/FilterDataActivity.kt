@@ -68,6 +68,13 @@ class FilterDataActivity : BaseActivity<FilterDataViewModel>() {
                 storeAdapter?.setNewInstance(it.subList(0, 6))
             } else {
                 storeAdapter?.more = false
+                stores?.forEach { f ->
+                    it?.forEach { j ->
+                        if (f.id == j.id) {
+                            j.check = true
+                        }
+                    }
+                }
                 storeAdapter?.setNewInstance(it ?: arrayListOf())
             }
         }
