@@ -49,7 +49,11 @@ class FilterMetrialRecordActivity : BaseActivity<BaseViewModel>() {
             } else {
                 val id = storeAdapter?.data?.get(position)
                 id?.let {id->
-                    storeAdapter?.selects?.add(id.id)
+                    if (storeAdapter?.selects?.contains(id.id) == true) {
+                        storeAdapter?.selects?.remove(id.id)
+                    } else {
+                        storeAdapter?.selects?.add(id.id)
+                    }
                 }
                 storeAdapter?.notifyItemChanged(position)
             }
