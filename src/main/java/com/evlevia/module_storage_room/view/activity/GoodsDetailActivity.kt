@@ -119,7 +119,7 @@ class GoodsDetailActivity : BaseActivity<GoodsDetailViewModel>() {
             else dataEntity.barCode
         group_brand.visibility = if (TextUtils.isEmpty(dataEntity.brand)) View.GONE else View.VISIBLE
         group_bar_code.visibility =
-            if (TextUtils.isEmpty(dataEntity.goodInfoCode)) View.GONE else View.VISIBLE
+            if (TextUtils.isEmpty(tv_bar_code.text)) View.GONE else View.VISIBLE
         group_specs.visibility =
             if (TextUtils.isEmpty(dataEntity.productSpecs)) View.GONE else View.VISIBLE
         group_unit.visibility =
