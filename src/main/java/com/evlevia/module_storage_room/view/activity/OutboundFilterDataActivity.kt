@@ -134,6 +134,11 @@ class OutboundFilterDataActivity : BaseActivity<OutboundFilterDataModel>() {
                 storeAdapter?.setNewInstance(list)
             } else {
                 storeAdapter?.more = false
+                stores?.forEach { store ->
+                    it?.forEach { warehouse ->
+                        if (store.id == warehouse.id) warehouse.check = true
+                    }
+                }
                 storeAdapter?.setNewInstance(it ?: ArrayList())
             }
         }
@@ -143,13 +148,11 @@ class OutboundFilterDataActivity : BaseActivity<OutboundFilterDataModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 20) {
             val intent = data?.getParcelableArrayListExtra<Warehouse>("select")
-            if (!intent.isNullOrEmpty() && !mViewModel?.storehouseLive?.value.isNullOrEmpty()) {
-                // Matching stores are only set to checked here; none is ever cleared, so returning
-                // from the picker can add selections but never remove them.
+            if (intent != null && !mViewModel?.storehouseLive?.value.isNullOrEmpty()) {
+                // Each store is checked exactly when the picker returned it, so returning from the
+                // picker can both add and remove selections.
                 mViewModel?.storehouseLive?.value?.forEach { new ->
-                    intent.forEach { old ->
-                        if (new.id == old.id) new.check = true
-                    }
+                    new.check = intent.any { old -> new.id == old.id }
                 }
                 storeAdapter?.notifyDataSetChanged()
             }
