@@ -344,8 +344,8 @@ class ScanGoodsActivity : BaseActivity<ScanGoodsViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 is the code used when routing to NewGoodsActivity from the failure
         // observer.
-        if (requestCode == 1) {
-            val goods = intent.extras!!.getSerializable("goods")
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            val goods = data?.getSerializableExtra("goods")
             if (goods != null) {
                 goods as Goods
                 //转换一下goodWarehouse内容
