@@ -46,9 +46,10 @@ class SelectProjectActivity : BaseActivity<BaseViewModel>() {
 
         findViewById<Button>(R.id.btn_reset).setOnClickListener {
             // This replaces the selection with a new empty list. The list shown while type is 1 is
-            // not refreshed.
+            // refreshed as well.
             adapter?.selects = arrayListOf()
             adapter?.notifyDataSetChanged()
+            if (type == 1) adapter?.setNewInstance(adapter?.selects)
         }
 
         findViewById<Button>(R.id.btn_sure).setOnClickListener {
