@@ -42,11 +42,14 @@ class SelectStoreActivity : BaseActivity<SelectStoreViewModel>() {
             filterDate()
         }
         btn_reset.setOnClickListener {
-            // Clears every check flag on the live list and shows the full list again, while
-            // leaving type unchanged.
+            // Clears every check flag on the live list and shows the full list again, switching
+            // back to the "all" tab.
             mViewModel?.storehouseLive?.value!!.forEach {
                 if (it.check) it.check = false
             }
+            type = 0
+            tv_all.setTextColor(ContextCompat.getColor(this, R.color.blue))
+            tv_selected.setTextColor(ContextCompat.getColor(this, R.color.black_one))
             adapter?.setNewInstance(mViewModel?.storehouseLive?.value!!)
         }
         btn_sure.setOnClickListener {
