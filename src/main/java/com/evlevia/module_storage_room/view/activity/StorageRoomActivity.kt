@@ -429,17 +429,18 @@ class StorageRoomActivity:BaseActivity<StorageRoomViewModel>(),View.OnClickListe
             // the page append.
             if (mViewModel?.haveMore == true) {
                 mViewModel?.isRefresh = false
-                mViewModel?.let { getGoodsList(it.current + 1,20) }
+                mViewModel?.let { getGoodsList(it.current + 1,20, if (it.isSearch == true) search_bar.text.toString() else null) }
             }
         }
     }
 
     internal fun typeSelectedListener(i:Int) {
-        // Only a different category resets the list; re-selecting the same one still requests page
-        // 1 but leaves isRefresh as it was.
+        // Selecting a category, a different one or the same one again, requests page 1 and
+        // replaces the list.
         if(mViewModel?.selectedGoodsType != i) {
             mViewModel?.isRefresh = true
         }
+        mViewModel?.isRefresh = true
         mViewModel?.selectedGoodsType = i
         getGoodsList(1,20)
     }
