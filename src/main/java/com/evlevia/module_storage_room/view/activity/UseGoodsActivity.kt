@@ -125,7 +125,7 @@ class UseGoodsActivity : BaseActivity<UseGoodsViewModel>(), View.OnClickListener
                 intent.putExtra("scanType", "3")
                 // Both pickers receive the current list as "selectedGoods", so they start from
                 // what is already chosen. Their results return under request codes 1 and 2.
-                intent.putExtra("warehouseId", mViewModel?.selectedWarehouse!!.id.toString())
+                intent.putExtra("warehouseId", (mViewModel?.selectedWarehouse ?: return).id.toString())
                 intent.putExtra(
                     "selectedGoods",
                     selectedGoodsListAdapter.data as Serializable
