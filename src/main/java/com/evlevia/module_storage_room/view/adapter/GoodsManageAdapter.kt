@@ -48,6 +48,7 @@ class GoodsManageAdapter(var context: Context) :
 
     private fun setRecordView(holder: RecordViewHolder) {
         var i = 0
+        clearRecordCells(holder)
         // Position 5 shows the entry statistics and position 6 the outbound statistics, so the
         // branch is chosen by position, not by view type.
         if (holder.layoutPosition == 5) {
@@ -131,6 +132,17 @@ class GoodsManageAdapter(var context: Context) :
                     }
                 }
             }
+        }
+    }
+
+    private fun clearRecordCells(holder: RecordViewHolder) {
+        for (view in listOf(
+            holder.textOne, holder.numOne, holder.textTwo, holder.numTwo,
+            holder.textThree, holder.numThree, holder.textFour, holder.numFour,
+            holder.textFive, holder.numFive
+        )) {
+            view.text = ""
+            view.setOnClickListener(null)
         }
     }
 
