@@ -100,6 +100,9 @@ class RecordListAdapter(val context: Context) :
                 holder.goodsContainer.adapter = adapter
                 adapter.setData(detailList)
             }
+        } else {
+            holder.groupGoods.visibility = View.INVISIBLE
+            holder.goodsContainer.visibility = View.GONE
         }
 
         //点击Item
