@@ -76,6 +76,7 @@ class SelectedGoodsListAdapter(var context: Context) : RecyclerView.Adapter<Recy
         // clicked, so they see the row's current index after earlier removals.
         val goods = goodsList[holder.layoutPosition]
         holder.goodsCode.text = "编号:${goods.goodInfoCode}"
+        holder.watcher?.let { holder.tvNum.removeTextChangedListener(it) }
         holder.tvNum.setText(transNum("${goods.quantity}"))
         holder.tvUnit.text = goods.unitName
         // Without goods-type mode this forces type to 0 on every bind, overriding
@@ -216,7 +217,7 @@ class SelectedGoodsListAdapter(var context: Context) : RecyclerView.Adapter<Recy
         holder: GoodsViewHolder,
         goods: Goods
     ) {
-        // Each bind adds another watcher to the EditText. The property holds only the most recent
+        // Each bind replaces the row's watcher on the EditText. The property holds only the most recent
         // one.
         textWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -228,7 +229,7 @@ class SelectedGoodsListAdapter(var context: Context) : RecyclerView.Adapter<Recy
                     minusListener?.invoke()
                     return
                 }
-                val quantity = s.toString().toFloat()
+                val quantity = s.toString().toFloatOrNull() ?: 0f
                 goods.quantity = quantity
                 deleteListener?.invoke()
                 minusListener?.invoke()
@@ -241,6 +242,7 @@ class SelectedGoodsListAdapter(var context: Context) : RecyclerView.Adapter<Recy
             }
         }
         holder.tvNum.addTextChangedListener(textWatcher)
+        holder.watcher = textWatcher
     }
 
     /**
@@ -365,6 +367,7 @@ class SelectedGoodsListAdapter(var context: Context) : RecyclerView.Adapter<Recy
         var ivStorageRoomTag: ImageView = v.findViewById(R.id.iv_storage_room_tag)
         var tvUnit: TextView = v.findViewById(R.id.tv_unit)
         var tvPrice: TextView = v.findViewById(R.id.tv_price)
+        var watcher: TextWatcher? = null
 
     }
 
