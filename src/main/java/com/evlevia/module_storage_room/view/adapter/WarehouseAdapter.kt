@@ -94,6 +94,7 @@ class WarehouseAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView
      * adapter.
      */
     fun setData(list: ArrayList<GoodWarehouse>) {
+        selectedPosition = 0
         warehouseList.clear()
         warehouseList.addAll(list)
     }
