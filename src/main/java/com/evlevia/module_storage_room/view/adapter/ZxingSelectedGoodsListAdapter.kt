@@ -84,6 +84,7 @@ class ZxingSelectedGoodsListAdapter(context: Context) : RecyclerView.Adapter<Rec
         holder.goodsCode.text = "编号:" + goods.goodInfoCode
 
         // 数量
+        (holder.tvNum.tag as? TextWatcher)?.let { holder.tvNum.removeTextChangedListener(it) }
         holder.tvNum.setText(goods.quantity.toString().transNum())
 
         // 商品图
@@ -248,15 +249,18 @@ class ZxingSelectedGoodsListAdapter(context: Context) : RecyclerView.Adapter<Rec
 
         }
         holder.tvNum.addTextChangedListener(textWatcher)
+        holder.tvNum.tag = textWatcher
     }
 
     private fun setDelAction(holder: GoodsViewHolder, goods: Goods) {
         holder.imDel.setOnClickListener {
             // The quantity is zeroed before removal, so any other holder of this Goods object sees
             // it as deselected.
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             goods.quantity = 0f
-            goodsList.removeAt(holder.layoutPosition)
-            notifyItemRemoved(holder.layoutPosition)
+            goodsList.removeAt(position)
+            notifyItemRemoved(position)
             onGoodsMinusListener?.invoke()
         }
     }
@@ -406,9 +410,9 @@ class ZxingSelectedGoodsListAdapter(context: Context) : RecyclerView.Adapter<Rec
                 goods.rate = unitAdapter.getSelectedItem().rate
             }
             if (goodsList.contains(goods)) {
-                // Goods already listed gain one unit only while below currentQuantity, whatever
-                // the type.
-                if (goodsList[goodsList.indexOf(goods)].quantity < goodsList[goodsList.indexOf(goods)].currentQuantity) {
+                // Goods already listed gain one unit only while below currentQuantity, except in
+                // type 2.
+                if (goodsList[goodsList.indexOf(goods)].quantity < goodsList[goodsList.indexOf(goods)].currentQuantity || type == 2) {
                     this.goodsList[goodsList.indexOf(goods)].quantity += 1f
                 }
             } else {
