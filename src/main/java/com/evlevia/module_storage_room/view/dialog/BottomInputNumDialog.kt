@@ -37,13 +37,14 @@ class BottomInputNumDialog(
         bottomSheetDialog.setCancelable(false)
         bottomSheetDialog.setCanceledOnTouchOutside(true)
         tv_input_sure.setOnClickListener {
+            // Blank or whitespace-only input gives 0. Other text that is not an integer in Int range
+            // leaves the sheet open.
+            val value = if (TextUtils.isEmpty(et_input_num.text.trim())) 0 else et_input_num.text.trim().toString().toIntOrNull() ?: return@setOnClickListener
             //隐藏键盘
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(et_input_num.windowToken, 0)
             bottomSheetDialog.dismiss()
-            // Blank or whitespace-only input gives 0. Other text goes through toInt, which throws
-            // on anything that is not an integer.
-            listence.invoke(if (TextUtils.isEmpty(et_input_num.text.trim())) 0 else et_input_num.text.trim().toString().toInt())
+            listence.invoke(value)
         }
         bottomSheetDialog.show()
     }
