@@ -232,6 +232,8 @@ class MessageDetailActivity : BaseActivity<MessageDetailViewModel>() {
             // to 12, and the expand toggle is shown.
             if (item.imgList!!.size > 9) {
                 findViewById<LinearLayout>(R.id.ll_expend).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_point_up).text = "展示"
+                findViewById<ImageView>(R.id.im_point).setImageResource(R.mipmap.icon_point_bottom)
                 val sub = item.imgList!!.subList(0, 9)
                 item.imgList?.apply {
                     picAdapter?.setCount(size)
