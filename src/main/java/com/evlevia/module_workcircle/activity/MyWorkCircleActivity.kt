@@ -129,7 +129,7 @@ class MyWorkCircleActivity : BaseActivity<MyWorkViewModel>() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshFollowEvent(event: RefreshFollowEvent) {
-        tab_my?.getTabAt(1)?.text = titles[1] + event.follows
+        tab_my?.getTabAt(1)?.text = "${titles[1]} ${event.follows}"
     }
 
 
