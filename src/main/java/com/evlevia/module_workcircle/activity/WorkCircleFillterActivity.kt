@@ -148,6 +148,7 @@ class WorkCircleFillterActivity : BaseActivity<FilterViewModel>() {
         SearchBottomDialog(this, "请输入项目名称", mList) { index: Int ->
             mViewModel?.selectProject?.let {
                 val userList = mViewModel?.projectListLive?.value
+                mViewModel?.selectUserName?.value = null
                 it.value = userList!![index]
             }
         }.show()
