@@ -299,8 +299,8 @@ fun setEmpty() {
 }
 
 fun setLoves(img: Img) {
-    // The heart colour follows the count, not praiseFlag.
-    if (img.praiseNum == 0) {
+    // The heart colour follows praiseFlag, not the count.
+    if (img.praiseFlag == 0) {
         requireView().findViewById<ImageView>(R.id.im_love_main)
             .setImageResource(R.mipmap.ic_love_white)
     } else {
@@ -453,6 +453,11 @@ fun obserable() {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
         }
 
+        // On a full reload the playing video is closed before the pages are replaced, so it does
+        // not keep running behind new data.
+        if (mIsRefresh) {
+            closeVideo()
+        }
         if (it.isNullOrEmpty()) {
             showNoDataView()
         } else {
@@ -461,9 +466,6 @@ fun obserable() {
                 mViewModel?.currentTask?.value = it[0]
             }
         }
-        // The playing video is closed before the pages are replaced, so it does not keep running
-        // behind new data.
-        closeVideo()
         adapter?.clearAll()
         adapter?.setNewInstance(it)
 
