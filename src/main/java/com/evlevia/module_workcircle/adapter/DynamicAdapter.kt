@@ -80,7 +80,7 @@ class DynamicAdapter :
             val loc = IntArray(2)
             recyclerPic.getLocationOnScreen(loc)
             val intent = Intent(context, ImageScanActivity::class.java)
-            intent.putExtra("position", position)
+            intent.putExtra("position", item.imgList!!.subList(0, position).count { it.imgUrl?.endsWith("mp4", true) != true })
             val strAry = StringBuilder()
             data[holder.layoutPosition].imgList!!.forEach {
                 if (!it.imgUrl!!.endsWith("mp4", true)) {
