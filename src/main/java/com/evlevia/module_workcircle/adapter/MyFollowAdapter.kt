@@ -21,9 +21,10 @@ class MyFollowAdapter() :
         holder.setText(R.id.tv_name_my,item.followName)
         holder.setText(R.id.tv_positionName,item.positionName)
         val head = holder.getView<ImageView>(R.id.im_logo_my)
-        // A null or empty avatar sets the default icon directly, without Glide. Otherwise Glide
+        // A null or empty avatar clears any pending load and sets the default icon. Otherwise Glide
         // loads it circle-cropped, with the same icon shown until it arrives.
         if (TextUtils.isEmpty(item.avatar)){
+            Glide.with(context).clear(head)
             head.setImageResource(R.mipmap.ic_people_male)
         }else{
             Glide.with(context)
