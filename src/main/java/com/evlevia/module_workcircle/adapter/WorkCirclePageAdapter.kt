@@ -95,10 +95,10 @@ class WorkCirclePageAdapter : BaseQuickAdapter<WorkcircleBean, BaseViewHolder>(R
                 }
 
                 override fun onPageSelected(position: Int, isBottom: Boolean) {
-                    Log.i(TAG, "onPageSelected: $position  isBottom: $isBottom name: ${workBean?.taskName}")
-                    // Records the selected page on the last bound bean, then reports it to the
+                    Log.i(TAG, "onPageSelected: $position  isBottom: $isBottom name: ${item.taskName}")
+                    // Records the selected page on this row's bean, then reports it to the
                     // callback from setImageListence.
-                    workBean?.currentPosition = position
+                    item.currentPosition = position
                     listence?.invoke(position)
                 }
 
