@@ -16,6 +16,7 @@ class ViewPagerLayoutManager(context: Context, orientation: Int, reverse: Boolea
     private var listener: OnViewPagerListener? = null
     private var lastPosition = RecyclerView.NO_POSITION
     private var drift = 0
+    private var childListener: RecyclerView.OnChildAttachStateChangeListener? = null
 
     fun setOnViewPagerListener(listener: OnViewPagerListener) {
         this.listener = listener
@@ -24,7 +25,7 @@ class ViewPagerLayoutManager(context: Context, orientation: Int, reverse: Boolea
     override fun onAttachedToWindow(view: RecyclerView) {
         super.onAttachedToWindow(view)
         snapHelper.attachToRecyclerView(view)
-        view.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+        childListener = object : RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewAttachedToWindow(child: View) {
                 if (childCount == 1 && lastPosition == RecyclerView.NO_POSITION) {
                     lastPosition = getPosition(child)
@@ -35,13 +36,15 @@ class ViewPagerLayoutManager(context: Context, orientation: Int, reverse: Boolea
             override fun onChildViewDetachedFromWindow(child: View) {
                 listener?.onPageRelease(drift >= 0, getPosition(child))
             }
-        })
+        }.also { view.addOnChildAttachStateChangeListener(it) }
     }
 
     // A row bound again gets a new layout manager: this one's snap helper lets go of the list.
     override fun onDetachedFromWindow(view: RecyclerView, recycler: RecyclerView.Recycler) {
         super.onDetachedFromWindow(view, recycler)
         snapHelper.attachToRecyclerView(null)
+        childListener?.let { view.removeOnChildAttachStateChangeListener(it) }
+        childListener = null
     }
 
     override fun onScrollStateChanged(state: Int) {
