@@ -25,7 +25,7 @@ class MessageViewModel : BaseViewModel() {
      * 获取分页数据
      */
     fun loadMore() {
-        // page is raised before the request. If the request fails it stays raised, and only a
+        // page is raised before the request. If the request fails it is lowered again, and a
         // success overwrites it with the server's current page.
         page += 1
         getMessage()
@@ -42,6 +42,7 @@ class MessageViewModel : BaseViewModel() {
         map2["orderByDesc"] = "createTime"
         map["searchParam"] = map2
         request(WorkCircleApiRetrofit.getRequestService()!!.getRecord(map), {
+            if (page > 1) page -= 1
             failureMessage.value = it
         }, {
             page = it.data?.current!!
