@@ -47,8 +47,13 @@ class MyDynamicViewModel : BaseViewModel() {
 
         request(WorkCircleApiRetrofit.getRequestService()!!
             .getDynamicList(map), {
-            // Failure empties the list.
-            dataLive.value = ArrayList()
+            // Failure empties the list on the first page; a failed later page keeps the shown rows.
+            if (page > 1) {
+                page--
+                dataLive.value = dataLive.value
+            } else {
+                dataLive.value = ArrayList()
+            }
         }, {
             // The server's current page replaces the local counter.
             page = it.data?.current!!
