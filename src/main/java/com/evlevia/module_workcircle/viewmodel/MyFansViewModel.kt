@@ -22,6 +22,7 @@ class MyFansViewModel : BaseViewModel(){
     }
 
     fun loadMore(){
+        page++
         getData()
     }
 
