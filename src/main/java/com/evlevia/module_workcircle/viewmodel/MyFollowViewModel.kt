@@ -22,6 +22,7 @@ class MyFollowViewModel :BaseViewModel() {
     }
 
     fun loadMore(){
+        page++
         getData()
     }
 
