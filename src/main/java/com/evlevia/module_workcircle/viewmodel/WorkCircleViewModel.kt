@@ -51,7 +51,7 @@ class WorkCircleViewModel : BaseViewModel() {
     }
 
     fun loadMore(){
-        // The page is advanced before the request and is not rolled back if the request fails.
+        // The page is advanced before the request and is rolled back if the request fails.
         page ++
         getWorkList()
     }
@@ -83,8 +83,8 @@ class WorkCircleViewModel : BaseViewModel() {
         params["searchParam"] = searchParam
 
         // hasMore compares total with pages fetched so far. With total 12 and size 5, page 2 gives
-        // 12 > 10 (more), and page 3 gives 12 > 15 (no more). A failed request on any page clears
-        // the whole list.
+        // 12 > 10 (more), and page 3 gives 12 > 15 (no more). A failed request on page 1 clears
+        // the whole list; a failed later page keeps the list and steps the page back.
         request(WorkCircleApiRetrofit.requestService!!.getWorkList(params), succeed = {
 
             hasMoreLive.value = it.data!!.total > it.data!!.size * page
@@ -99,7 +99,11 @@ class WorkCircleViewModel : BaseViewModel() {
             }
 
         }, failure = {
-            dataLive.value = ArrayList()
+            if (page > 1) {
+                page--
+            } else {
+                dataLive.value = ArrayList()
+            }
 
         })
     }
