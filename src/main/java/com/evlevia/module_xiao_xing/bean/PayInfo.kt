@@ -1,5 +1,7 @@
 package com.evlevia.module_xiao_xing.bean
 
+import java.io.Serializable
+
 /**
  * Money, times and statuses are all held as non-null strings, never parsed here.
  */
@@ -13,4 +15,4 @@ data class PayInfo(
     val refundMoney:String,
     val refundStatus:String,
     val refundInfo:String
-)
+) : Serializable
