@@ -159,10 +159,19 @@ class StaffSelectedActivity : BaseActivity<StaffSelectedViewModel>(), View.OnCli
         container.layoutManager = LinearLayoutManager(this)
         val dialogStaffSelectedListAdapter = StaffSelectedListAdapter(this)
         container.adapter = dialogStaffSelectedListAdapter
-        dialogStaffSelectedListAdapter.setOnItemSelected(::staffSelectedListener)
-        // The dialog lists only the current selection. Its listener updates the counters on the
-        // activity.
-        dialogStaffSelectedListAdapter.setData(mStaffSelectedListAdapter.selectedData)
+        dialogStaffSelectedListAdapter.setSelectedData(mStaffSelectedListAdapter.selectedData.toList())
+        mViewModel?.max?.let { dialogStaffSelectedListAdapter.setMaxNum(it) }
+        dialogStaffSelectedListAdapter.setOnItemSelected { position ->
+            mStaffSelectedListAdapter.selectedData.clear()
+            mStaffSelectedListAdapter.setSelectedData(dialogStaffSelectedListAdapter.selectedData.toList())
+            mStaffSelectedListAdapter.notifyDataSetChanged()
+            staffSelectedListener(position)
+            haveSelected.text = "已选择：${mStaffSelectedListAdapter.selectedData.size}人"
+            sure.text = "确定（${mStaffSelectedListAdapter.selectedData.size}/${mViewModel?.max}）"
+        }
+        // The dialog lists only the current selection. Its listener copies the dialog's selection
+        // back to the main list and updates the counters.
+        dialogStaffSelectedListAdapter.setData(ArrayList(mStaffSelectedListAdapter.selectedData))
         sure.setOnClickListener {
             val intent = Intent()
             // Returns the main adapter's selection, the same result tv_sure produces.
