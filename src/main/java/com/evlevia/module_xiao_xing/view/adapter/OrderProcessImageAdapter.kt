@@ -58,11 +58,11 @@ class OrderProcessImageAdapter(var context:Context): RecyclerView.Adapter<Recycl
 
     /**
      * Splits a comma-separated path string with no trimming, so "a.jpg,b.jpg" gives two tiles. A
-     * null string gives no tiles.
+     * null or empty string gives no tiles.
      */
     fun setData(paths:String?){
         imageList.clear()
-        val split = paths?.split(',')
+        val split = paths?.takeIf { it.isNotEmpty() }?.split(',')
         if (split != null) {
             imageList.addAll(split)
         }
