@@ -186,6 +186,13 @@ class XiaoXingListFragment : BaseFragment<XiaoXingListViewModel>(), SwipeRefresh
         }
     }
 
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
+
     private fun getSearchStr():String?{
         // The search text comes from the host activity's intent and is null when absent; every
         // page request passes it.
