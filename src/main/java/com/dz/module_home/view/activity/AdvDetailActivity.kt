@@ -35,7 +35,7 @@ class AdvDetailActivity : BaseActivity<BaseViewModel>() {
 
         val mWebSettings = web.settings
         mWebSettings.javaScriptEnabled = true
-        mWebSettings.setSupportMultipleWindows(true)
+        mWebSettings.setSupportMultipleWindows(false)
         mWebSettings.allowFileAccess = true // 允许访问文件
         // File access stays on, but file URLs may not read other file URLs or cross-origin
         // content.
