@@ -46,7 +46,7 @@ class NoticeDetailActivity : BaseActivity<NoticeListViewModel>() {
         var id = intent.extras?.get("noticeId")
         var reV = web.settings
         reV.javaScriptEnabled = true
-        reV.setSupportMultipleWindows(true)
+        reV.setSupportMultipleWindows(false)
         reV.allowFileAccess = true
         reV.builtInZoomControls = true
         reV.domStorageEnabled = true
