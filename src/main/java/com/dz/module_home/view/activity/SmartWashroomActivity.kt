@@ -53,7 +53,7 @@ class SmartWashroomActivity : BaseActivity<BaseViewModel>() {
         //允许加载javascript
         webSetting.javaScriptEnabled = true
         //允许多窗口开启
-        webSetting.setSupportMultipleWindows(true)
+        webSetting.setSupportMultipleWindows(false)
         //允许访问文件
         webSetting.allowFileAccess = true
         //设置缩放
