@@ -56,7 +56,7 @@ class TXCActivity : BaseActivity<BaseViewModel>() {
     private fun initWebView() {
         val webSet = web.settings
         webSet.javaScriptEnabled = true
-        webSet.setSupportMultipleWindows(true)
+        webSet.setSupportMultipleWindows(false)
         webSet.allowFileAccess = true
         webSet.builtInZoomControls = true
         webSet.domStorageEnabled = true
