@@ -181,6 +181,19 @@ class WebHostTest : PartTest() {
     }
 
     @Test
+    fun OT_13_numericIdsFromThePageAreAssigned() {
+        open()
+        call("assign", """{"id":101,"projectId":1}""")
+        settle(host)
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(com.evlevia.module_equipment_management.R.id.deal_people).performClick()
+        val pick = shadowOf(host).nextStartedActivityForResult
+        assertEquals(298, pick.requestCode)
+        assertEquals("101", pick.intent.getStringExtra("taskId"))
+        assertEquals("1", pick.intent.getStringExtra("projectId"))
+    }
+
+    @Test
     fun OT_13_assigningToOneselfIsRefused() {
         open()
         call("assign", """{"id":"101","projectId":"1"}""")
@@ -215,5 +228,17 @@ class WebHostTest : PartTest() {
         assertEquals("com.dz.module_work_order.view.activity.WorkOrderDetailActivity", order.component!!.className)
         assertEquals("5001", order.getStringExtra("workOrderId"))
         assertEquals(false, order.getBooleanExtra("ifCanAction", true))
+    }
+
+    @Test
+    fun OT_14_numericIdsFromThePageOpenTheirRecords() {
+        open()
+        val bridge = shadowOf(web).getJavascriptInterface("_dsbridge") as DWebView.Bridge
+        bridge.call("taskDetail", """{"data":{"id":101}}""")
+        val task = shadowOf(host).nextStartedActivity
+        assertEquals("com.evlevia.module_equipment_management.view.activity.TaskDetailActivity", task.component!!.className)
+        assertEquals(101L, task.getLongExtra("id", 0))
+        bridge.call("supervisionDetail", """{"data":{"id":301}}""")
+        assertEquals("301", shadowOf(host).nextStartedActivity.getStringExtra("id"))
     }
 }
