@@ -89,6 +89,18 @@ class PagesTest : PartTest() {
     }
 
     @Test
+    fun OT_16_advertPageFollowsOnlyWebLinks() {
+        val advert = start(AdvDetailActivity::class.java) {
+            putExtra("id", "9"); putExtra("adImgLink", "https://h5.example/spring"); putExtra("adImgTitle", "春季活动")
+        }
+        val web = advert.findViewById<WebView>(R.id.web)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "file:///sdcard/a.html")
+        assertEquals("https://h5.example/spring", loaded(advert))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://h5.example/spring/rules")
+        assertEquals("https://h5.example/spring/rules", loaded(advert))
+    }
+
+    @Test
     fun OT_17_noticeOpensWithItsIdAndToken() {
         val notice = start(NoticeDetailActivity::class.java) {
             putExtra("noticeId", "12"); putExtra("noticeUrl", "https://h5.example/notice.html")
