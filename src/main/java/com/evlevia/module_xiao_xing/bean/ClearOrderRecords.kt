@@ -1,5 +1,7 @@
 package com.evlevia.module_xiao_xing.bean
 
+import java.io.Serializable
+
 /**
  * Every field is required; only review may be null, so callers must check it.
  */
@@ -16,4 +18,4 @@ data class ClearOrderRecords(
     val thumbImgUrl:String,
     val imgUrl:String,
     val review:ReviewInfo?
-)
+) : Serializable
