@@ -1,5 +1,7 @@
 package com.evlevia.module_xiao_xing.bean
 
+import java.io.Serializable
+
 /**
  * Equality covers every field, and id is mutable, so reassigning it changes the hash of stored
  * instances.
@@ -20,4 +22,4 @@ data class ReviewInfo(
     val assistingReviewFlag: Boolean, //是否协助评论
     val projectId: Int,
     val tenantId: Int,
-)
+) : Serializable
