@@ -160,7 +160,7 @@ class LostAndFoundDetailActivity : BaseActivity<LostAndFoundDetailViewModel>(),
         }
         // A click opens the full-size URL list, not the thumbnail list, at the tapped position.
         mAdapter.setOnImageClickListener { position, urls, view ->
-            scanImage(position, order.pickUpImgUrls!!, view)
+            scanImage(position, order.pickUpImgUrls ?: order.pickUpThumbImgUrls, view)
         }
 
         // The accept group follows handlerName; iv_sign is decided again below from
