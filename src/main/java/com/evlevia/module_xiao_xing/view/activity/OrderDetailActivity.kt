@@ -285,6 +285,11 @@ class OrderDetailActivity : BaseActivity<OrderDetailViewModel>(), View.OnClickLi
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     /**
      * Sticky delivery means the latest posted BaseResponse is handed over as soon as register()
      * runs, not only events posted afterwards.
