@@ -38,6 +38,12 @@ class PushTest : AppTest() {
     }
 
     @Test
+    fun aPushWithoutExtrasPlaysNothing() {
+        PushMessageReceiver().onMessage(RuntimeEnvironment.getApplication(), message(""))
+        assertEquals(0, sounds.size)
+    }
+
+    @Test
     fun aMutedAppPlaysNothing() {
         PreferenceManager.setIsCloseNotification(true)
         PushMessageReceiver().onMessage(RuntimeEnvironment.getApplication(), message("""{"action":"1"}"""))
