@@ -130,6 +130,16 @@ class LostAndFoundTest : PartTest() {
     }
 
     @Test
+    fun LF_05_aLongDescriptionWithOuterSpacesIsTrimmedNotCrashed() {
+        val (a, _) = openList()
+        click(settle(a), "新增")
+        val c = next<CreateLostAndFoundOrderActivity>()
+        waitFor { c.findViewById<TextView>(R.id.tv_goods_type).text.isNotEmpty() }
+        type(c, R.id.extra_info, "  " + "钱".repeat(199) + "  ")
+        assertEquals("钱".repeat(199), c.findViewById<TextView>(R.id.extra_info).text.toString())
+    }
+
+    @Test
     fun LF_06_editAnItem() {
         usePowers("lostAndFoundEdit")
         val d = openDetail("黑色钱包")
