@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.evlevia.module_xiao_xing.bean.Staff
 import com.evlevia.module_xiao_xing.view.activity.CheckOrderActivity
 import com.evlevia.module_xiao_xing.view.activity.ConfirmOrderActivity
 import com.evlevia.module_xiao_xing.view.activity.OrderDetailActivity
@@ -177,6 +178,25 @@ class XiaoXingTest : PartTest() {
         listOf("张伟", "李强", "王芳").forEach { row(staff, it).performClick() }
         assertTrue(shows(picker, "已选择：2人"))
         assertTrue(shows(picker, "确定（2/2）"))
+    }
+
+    @Test
+    fun XX_06_unpickingInTheSelectedSheetChangesTheChoice() {
+        val d = detail("深度保洁4小时")
+        click(settle(d), "确认")
+        val c = next<ConfirmOrderActivity>()
+        rows(c.findViewById(R.id.staff_container)).last().performClick()
+        val picker = next<StaffSelectedActivity>()
+        val staff = picker.findViewById<RecyclerView>(R.id.staff_container)
+        waitFor { rows(staff).size == 3 }
+        listOf("张伟", "李强").forEach { row(staff, it).performClick() }
+        picker.findViewById<View>(R.id.tv_have_selected).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        row(sheet.findViewById(R.id.staff_container), "张伟").performClick()
+        assertTrue(shows(picker, "已选择：1人"))
+        picker.findViewById<View>(R.id.tv_sure).performClick()
+        val picked = shadowOf(picker).resultIntent.getSerializableExtra("selectedStaff") as List<*>
+        assertEquals(listOf("李强"), picked.map { (it as Staff).name })
     }
 
     @Test
