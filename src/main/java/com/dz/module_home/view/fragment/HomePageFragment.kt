@@ -514,6 +514,7 @@ class HomePageFragment : BaseFragment<HomePageViewModel>(), View.OnClickListener
 
         //设置定位监听
         mLocationClient.setLocationListener { aMapLocation ->
+            if (aMapLocation == null || aMapLocation.errorCode != 0) return@setLocationListener
             mViewModel?.getWeatherInfo(aMapLocation.adCode)
             // Coordinates are sent as decimal strings. Because isOnceLocation is set, this
             // listener is expected to fire for a single fix.
