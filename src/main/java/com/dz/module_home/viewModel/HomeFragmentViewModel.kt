@@ -224,8 +224,7 @@ class HomeFragmentViewModel : BaseViewModel() {
             HomeApiRetrofit.requestService!!.getNoticeList(params),
             { failureMessage.value = it },
             {
-                // Missing info becomes the text "null".
-                noticeUrl = it.data?.info.toString()
+                noticeUrl = it.data?.info?.toString() ?: ""
                 noticeList.value = it.data?.records
             })
     }
