@@ -26,8 +26,7 @@ class NoticeListViewModel:BaseViewModel() {
         params["size"] = size
         request(HomeApiRetrofit.requestService!!.getNoticeList(params), {
         }) {
-            // If data or info is null, noticeUrl becomes the text "null", not an empty string.
-            noticeUrl = it.data?.info.toString()
+            noticeUrl = it.data?.info?.toString() ?: ""
             noticeList.value = it.data?.records
         }
     }
