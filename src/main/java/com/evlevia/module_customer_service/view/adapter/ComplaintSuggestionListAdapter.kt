@@ -1,8 +1,10 @@
 package com.evlevia.module_customer_service.view.adapter
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -10,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dz.library_dialog.dialog.CommonTagDialog
@@ -124,7 +127,8 @@ class ComplaintSuggestionListAdapter(val context: Context) :
                         // permission.
                         val uri: Uri = Uri.parse("tel:${dataList[holder.layoutPosition].clientPhone}")
                         val intent = Intent()
-                        intent.action = Intent.ACTION_CALL
+                        intent.action = if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) ==
+                            PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
                         intent.data = uri
                         context.startActivity(intent)
                     }
