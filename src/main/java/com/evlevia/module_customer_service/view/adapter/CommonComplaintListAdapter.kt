@@ -1,8 +1,10 @@
 package com.evlevia.module_customer_service.view.adapter
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -12,6 +14,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -146,7 +149,8 @@ class CommonComplaintListAdapter(val context: Context) : RecyclerView.Adapter<Re
                 val intent = Intent()
                 // ACTION_CALL places the call directly rather than opening the dialer, which needs
                 // the CALL_PHONE permission.
-                intent.action = Intent.ACTION_CALL
+                intent.action = if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) ==
+                    PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
                 intent.data = uri
                 context.startActivity(intent)
             }
