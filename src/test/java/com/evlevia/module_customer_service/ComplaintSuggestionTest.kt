@@ -148,4 +148,17 @@ class ComplaintSuggestionTest : CsTest() {
         assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast())
         assertTrue(calls("app/bdp/projectComplaints/save").isEmpty())
     }
+
+    @Test
+    fun CS_06_createRefusesAPhoneWithASeparator() {
+        val create = started(Intent(RuntimeEnvironment.getApplication(), CreateComplaintSuggestionOrderActivity::class.java))
+        create.v<TextView>(R.id.tv_praise).performClick()
+        create.v<EditText>(R.id.deal_suggestion).setText("很好")
+        create.v<TextView>(R.id.tv_project).performClick()
+        rows(dialog().findViewById(R.id.project_container))[0].performClick()
+        create.v<EditText>(R.id.connect_phone).setText("17-12345678")
+        create.v<TextView>(R.id.send).performClick()
+        assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast())
+        assertTrue(calls("app/bdp/projectComplaints/save").isEmpty())
+    }
 }
