@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dz.module_base.manager.PreferenceManager
 import com.dz.module_base.widget.SwitchButton
 import com.dz.module_base.widget.dsbridge.DWebView
@@ -20,6 +21,7 @@ import com.dz.module_home.view.activity.OrderApplicationActivity
 import com.dz.module_home.view.adapter.OrderApplicationAdapter
 import com.dz.module_home.view.fragment.HomeFragment
 import com.dz.module_home.view.fragment.HomePageFragment
+import com.dz.module_home.view.fragment.MessageFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import com.dz.module_home.HomeTest.Companion.findText
@@ -194,6 +196,20 @@ class WorkbenchTest : AppTest() {
     }
 
     @Test
+    fun HM_28_failedMessageRefreshStopsTheSpinner() {
+        login()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.message
+        waitFor { findText(home.window.decorView, "新工单") != null }
+        val page = home.supportFragmentManager.findFragmentByTag(R.id.message.toString()) as MessageFragment
+        StubServer.stop()
+        val refresh = page.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        refresh.isRefreshing = true
+        page.onRefresh()
+        waitFor(15000) { !refresh.isRefreshing }
+    }
+
+    @Test
     fun HM_30_draggingACommonAppSavesTheNewOrder() {
         activate("维修工单", "员工排行")
         login()
@@ -250,6 +266,17 @@ class WorkbenchTest : AppTest() {
         assertEquals("阳光花园", v.findViewById<TextView>(R.id.tv_project).text.toString())
         v.findViewById<View>(R.id.tv_month).performClick()
         waitFor { StubServer.calls("app/wos/repairOrderStats/appHome").last().asJsonObject["timeRange"].asInt == 3 }
+    }
+
+    @Test
+    fun HM_46_projectPickerConfirmedBeforeTheProjectsLoadJustCloses() {
+        login()
+        StubServer.stop()
+        val page = host(HomePageFragment())
+        page.requireView().findViewById<View>(R.id.tv_project).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.tv_sure).performClick()
+        assertTrue(!popup.isShowing)
     }
 
     @Test
