@@ -108,6 +108,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
     private var clientPop: PopupWindow? = null
     private var clientAdapter: ClientSelectorAdapter? = null
     private var repairUserListPop: PopupWindow? = null
+    private var locationClient: AMapLocationClient? = null
     /**
      * The power list is read once per screen instance and split on commas. An empty preference
      * gives a single empty entry, which matches nothing.
@@ -1035,6 +1036,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
     private fun getLocation() {
         // 初始化定位
         val mLocationClient = AMapLocationClient(this)
+        locationClient = mLocationClient
         // 初始化定位参数
         val mLocationOption = AMapLocationClientOption()
         // 设置定位模式为高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
@@ -1389,6 +1391,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
         super.onDestroy()
         repairUserListPop?.dismiss()
         AudioPlayer.getInstance().release()
+        locationClient?.onDestroy()
     }
 
     /**
