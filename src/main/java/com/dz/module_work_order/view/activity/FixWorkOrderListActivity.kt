@@ -39,6 +39,7 @@ class FixWorkOrderListActivity : BaseActivity<WorkOrderMainViewModel>(), View.On
     private var mConditionUserTypeAdapter: ConditionUserTypeAdapter? = null
     private var mConditionImportanceAdapter: ConditionImportanceAdapter? = null
     private var mConditionProjectAdapter: ConditionProjectAdapter? = null
+    private var mBuildingListRequested = false
     var mConditionBuildingAdapter: ConditionBuildingAdapter? = null
     private var mConditionEntryAdapter: ConditionEntryAdapter? = null
 
@@ -103,6 +104,8 @@ class FixWorkOrderListActivity : BaseActivity<WorkOrderMainViewModel>(), View.On
         mViewModel?.buildingList?.observe(this, object : Observer<ArrayList<Location>> {
             override fun onChanged(t: ArrayList<Location>?) {
                 dismissLoadingDialog()
+                if (!mBuildingListRequested) return
+                mBuildingListRequested = false
                 // Runs on every buildingList emission, so each getListBuild response opens the
                 // dialog once. The loading dialog shown before the request is closed here on
                 // success, or by the failure observer.
@@ -208,6 +211,7 @@ class FixWorkOrderListActivity : BaseActivity<WorkOrderMainViewModel>(), View.On
 
             R.id.tv_building_selected -> {
                 showLoadingDialog()
+                mBuildingListRequested = true
                 mViewModel?.getListBuild()
             }
         }
