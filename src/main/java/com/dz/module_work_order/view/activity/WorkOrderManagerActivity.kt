@@ -40,6 +40,7 @@ class WorkOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.On
      * 项目适配器
      */
     private var mConditionProjectAdapter: ConditionProjectAdapter ?= null
+    private var mBuildingListRequested = false
 
     /**
      * 用户身份适配器
@@ -150,6 +151,8 @@ class WorkOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.On
     private fun observeBuildingList() {
         mViewModel?.buildingList?.observe(this, Observer {
             dismissLoadingDialog()
+            if (!mBuildingListRequested) return@Observer
+            mBuildingListRequested = false
             //弹出框
             BuildingSelectedDialog(this, mViewModel?.buildingList?.value?:return@Observer, mViewModel?.selectedBuildingList!!).show().setOnSureClickListener {
                 // The selection is replaced in place rather than reassigned, so the list reference
@@ -213,6 +216,7 @@ class WorkOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.On
                 // The loading dialog is dismissed by the building-list observer on success or by
                 // the failure observer.
                 showLoadingDialog()
+                mBuildingListRequested = true
                 mViewModel?.getListBuild()
             }
         }
