@@ -41,6 +41,7 @@ class FixWorkOrderPoolActivity : BaseActivity<WorkOrderListViewModel>(), View.On
     private var mConditionEntryAdapter: ConditionEntryAdapter? = null
     var mConditionBuildingAdapter: ConditionBuildingAdapter? = null
     private var mConditionProjectAdapter: ConditionProjectAdapter? = null
+    private var mBuildingListRequested = false
 
     override fun createViewModule(): WorkOrderListViewModel {
         return ViewModelProvider(this).get(WorkOrderListViewModel::class.java)
@@ -131,6 +132,8 @@ class FixWorkOrderPoolActivity : BaseActivity<WorkOrderListViewModel>(), View.On
     private fun observeBuildingList() {
         mViewModel?.buildingList?.observe(this) {
             dismissLoadingDialog()
+            if (!mBuildingListRequested) return@observe
+            mBuildingListRequested = false
             mViewModel?.buildingList?.value?.let { it1 ->
                 BuildingSelectedDialog(
                     this, it1, mViewModel?.selectedBuildingList!!
@@ -208,6 +211,7 @@ class FixWorkOrderPoolActivity : BaseActivity<WorkOrderListViewModel>(), View.On
                 // The loading dialog is dismissed by either the building list observer or the
                 // failure observer, whichever fires first.
                 showLoadingDialog()
+                mBuildingListRequested = true
                 mViewModel?.getListBuild()
             }
 
