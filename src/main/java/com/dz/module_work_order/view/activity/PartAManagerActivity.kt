@@ -37,6 +37,7 @@ class PartAManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.OnClic
     private var mWorkOrderPagerAdapter: WorkOrderPagerAdapter? = null
     private var mConditionBuildingAdapter: ConditionBuildingAdapter? = null
     private var mConditionProjectAdapter: ConditionProjectAdapter? = null
+    private var mBuildingListRequested = false
     private var mConditionEntryAdapter: ConditionEntryAdapter? = null
     private var mConditionUserTypeAdapter: ConditionUserTypeAdapter? = null
     private var mConditionImportanceAdapter: ConditionImportanceAdapter? = null
@@ -144,6 +145,8 @@ class PartAManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.OnClic
         // loading dialog shown when 楼栋选择 was tapped.
         mViewModel?.buildingList?.observe(this, Observer<ArrayList<Location>> {
             dismissLoadingDialog()
+            if (!mBuildingListRequested) return@Observer
+            mBuildingListRequested = false
             mViewModel?.buildingList?.value?.let {
                 BuildingSelectedDialog(
                     this, it,
@@ -217,6 +220,7 @@ class PartAManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.OnClic
                 // The loading dialog is closed by whichever observer fires first: the building
                 // list or the failure message.
                 showLoadingDialog()
+                mBuildingListRequested = true
                 mViewModel?.getListBuild()
             }
         }
