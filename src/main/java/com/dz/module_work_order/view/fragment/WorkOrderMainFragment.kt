@@ -45,6 +45,7 @@ class WorkOrderMainFragment : BaseFragment<WorkOrderMainViewModel>(), View.OnCli
     private var mConditionEntryAdapter: ConditionEntryAdapter? = null
     private var mConditionProjectAdapter: ConditionProjectAdapter? = null
     var mConditionBuildingAdapter: ConditionBuildingAdapter? = null
+    private var mBuildingListRequested = false
 
     override fun createViewModule(): WorkOrderMainViewModel {
         // Scoped to this fragment, so the selections kept in the view model belong to this
@@ -124,6 +125,8 @@ class WorkOrderMainFragment : BaseFragment<WorkOrderMainViewModel>(), View.OnCli
         // building click.
         mViewModel?.buildingList?.observe(this) {
             dismissLoadingDialog()
+            if (!mBuildingListRequested) return@observe
+            mBuildingListRequested = false
             mViewModel?.buildingList?.value?.let {
                 // The picker starts from the view model's current building selection, so it opens
                 // with the earlier choices marked.
@@ -215,6 +218,7 @@ class WorkOrderMainFragment : BaseFragment<WorkOrderMainViewModel>(), View.OnCli
             R.id.tv_building_selected -> {
                 // Dismissed by either the buildingList or the failureMessage observer.
                 showLoadingDialog()
+                mBuildingListRequested = true
                 mViewModel?.getListBuild()
             }
         }
