@@ -194,6 +194,7 @@ class StaffSelectedActivity : BaseActivity<StaffSelectedViewModel>(),
         mStaffSelectedListAdapter.setData(this.mStaffSelectedListAdapter.getSelectedData())
 
         tvSure.setOnClickListener {
+            dialog.dismiss()
             val intent = Intent()
             intent.putExtra("selectedStaff", this.mStaffSelectedListAdapter.getSelectedData() as Serializable)
             setResult(RESULT_OK, intent)
