@@ -1,7 +1,9 @@
 package com.dz.module_work_order
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -214,6 +216,24 @@ class WorkOrderActionTest : PartTest() {
         waitFor { calls("app/wos/payOrder/orderCheckReturn").isNotEmpty() || calls("app/wos/payOrder/orderCheckModify").isNotEmpty() }
         assertEquals("更换灯泡", pay("7003").getAsJsonArray("payServiceInfos")[0].asJsonObject.get("name").asString)
         assertEquals("灯座老化", pay("7003").get("message").asString)
+    }
+
+    @Test
+    fun WO_42_onSiteCheckAddsATakenPhoto() {
+        val d = detail("7003", 7)
+        press(d, "上门核查")
+        val s = next<DoorToDoorServiceActivity>()
+        waitFor { s.mViewModel?.workOrder?.value != null }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val images = s.findViewById<RecyclerView>(R.id.rc_image_container)
+        rows(images)[0].performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.dz.library_dialog.R.id.take_pic).performClick()
+        val camera = shadowOf(app).nextStartedActivity
+        shadowOf(s).receiveResult(camera, Activity.RESULT_OK, null)
+        val graffiti = shadowOf(app).nextStartedActivity
+        shadowOf(s).receiveResult(graffiti, Activity.RESULT_OK, Intent().putExtra("key_image_path", photo()))
+        assertEquals(2, rows(images).size)
     }
 
     @Test
