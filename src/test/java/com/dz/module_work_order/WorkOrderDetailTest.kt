@@ -92,6 +92,15 @@ class WorkOrderDetailTest : testsupport.PartTest() {
     }
 
     @Test
+    fun WO_16_finishedOrderKeepsTheCountdownHidden() {
+        val d = open("5011")
+        assertEquals(View.GONE, d.findViewById<View>(R.id.ll_remainder_timer).visibility)
+        Thread.sleep(1500)   // the countdown ticks once a second
+        settle(d)
+        assertEquals(View.GONE, d.findViewById<View>(R.id.ll_remainder_timer).visibility)
+    }
+
+    @Test
     fun WO_17_submitterEditsTheOrder() {
         StubServer.store().insert("repairOrder", order("5001").apply { addProperty("id", "5020"); addProperty("level", 3); addProperty("levelName", "普通") })
         StubServer.store().insert("repairOrder", order("5001").apply { addProperty("id", "5021"); addProperty("level", 2); addProperty("levelName", "紧急") })
