@@ -94,8 +94,8 @@ class WorkOrderListImageAdapter(
 
     // Comma-separated list of image paths
     fun setData(pathString: String) {
-        // split keeps empty pieces, so "a," yields a trailing empty entry.
-        val list = pathString.split(',')
+        // split keeps empty pieces, so "a," yields a trailing empty entry; trailing ones are dropped.
+        val list = pathString.split(',').dropLastWhile { it.isEmpty() }
 
         dataList.clear()
         dataList.addAll(list)
