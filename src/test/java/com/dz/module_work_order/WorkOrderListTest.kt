@@ -191,6 +191,15 @@ class WorkOrderListTest : testsupport.PartTest() {
     }
 
     @Test
+    fun WO_11_aLowerImportanceOrderShowsItsLabel() {
+        StubServer.store().insert("repairOrder", record("repairOrder", "5001").apply { addProperty("id", "5021"); addProperty("level", 4); addProperty("levelName", "较低") })
+        val a = openTile<FixWorkOrderPoolActivity>(tiles + "FixWorkOrderPoolActivity")
+        val f = page(a)
+        shows(f, "5001", "5009", "5021")
+        assertTrue(texts(card(f, "5021")).contains("较低"))
+    }
+
+    @Test
     fun WO_12_listPagesRefreshesAndACardOpensTheDetail() {
         repeat(25) { i ->
             StubServer.store().insert("repairOrder", record("repairOrder", "5001").apply { addProperty("id", "${6100 + i}") })
