@@ -218,6 +218,21 @@ class WorkOrderOtherTest : PartTest() {
     }
 
     @Test
+    fun WO_53_projectFilterWithNoProjectsAsksForThemOnce() {
+        stubserver.StubServer.store().coll("project").clear()
+        val l = route<LocationSelectedActivity>("/module_work_order/LocationSelectedActivity") {
+            withString("latitude", "22.5431")
+            withString("longitude", "113.9360")
+        }
+        waitFor { calls("app/bdp/project/getList").isNotEmpty() }
+        tap(l.findViewById(R.id.is_selected_project))
+        waitFor { calls("app/bdp/project/getList").size >= 2 }
+        // an empty project list is answered with an empty building list, not by asking again and again
+        repeat(10) { Thread.sleep(100); shadowOf(android.os.Looper.getMainLooper()).idle() }
+        assertTrue(calls("app/bdp/project/getList").size <= 3)
+    }
+
+    @Test
     fun WO_54_pickARoomFromTheBuildingTree() {
         val r = route<FloorAndRoomSearchingActivity>("/module_work_order/FloorAndRoomSearchingActivity") {
             withString("locationId", "101")
