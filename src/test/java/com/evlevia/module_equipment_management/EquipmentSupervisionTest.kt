@@ -224,6 +224,17 @@ class EquipmentSupervisionTest : EquipmentScreensTest() {
     }
 
     @Test
+    fun EQ_42_causeAndMeasureTakeAFullHundredCharacters() {
+        val m = mine()
+        click(waitRow(m, R.id.reccycler_myTask, "地下车库安全督导"), "整改")
+        val e: SuperviorTaskExecuteActivity = next()
+        type(e, R.id.et_cause, "a".repeat(100))
+        assertEquals("100/100", e.findViewById<TextView>(R.id.tv_cause_nums).text.toString())
+        type(e, R.id.et_correct, "b".repeat(100))
+        assertEquals("100/100", e.findViewById<TextView>(R.id.tv_correct_nums).text.toString())
+    }
+
+    @Test
     fun EQ_43_supervisoryHistoryByStatus() {
         addSup("406", "水箱督导", 5, "已完成")
         val a = mine()
