@@ -136,6 +136,18 @@ class EquipmentMoreTest : EquipmentScreensTest() {
     }
 
     @Test
+    fun EQ_26_workHourFieldTakesAnyNumberTyped() {
+        val a = pool(R.id.tv_task_pool_temp_task)
+        waitShows(a, "新建")
+        click(settle(a), "新建")
+        val c: CreateTempTaskActivity = next()
+        type(c, R.id.et_rated_hours, "12345678901")
+        assertEquals("12345678901", c.findViewById<EditText>(R.id.et_rated_hours).text.toString())
+        type(c, R.id.et_rated_hours, "1.5")
+        assertEquals("1.5", c.findViewById<EditText>(R.id.et_rated_hours).text.toString())
+    }
+
+    @Test
     fun EQ_27_overdueTasksAccept() {
         val p = pool()
         settle(p)
