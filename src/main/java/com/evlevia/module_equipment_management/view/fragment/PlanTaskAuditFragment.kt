@@ -161,9 +161,9 @@ class PlanTaskAuditFragment :  BaseFragment<PlanTaskAuditVM>() {
             }
         }
         activity?.let {
-            // Observed with the activity as owner, so a position set by another fragment still
+            // Observed with this fragment as owner; a position set by another fragment still
             // moves this tab bar.
-            ViewModelProvider(it).get(SpecialTaskViewModel::class.java).auditStatus.observe(it) {
+            ViewModelProvider(it).get(SpecialTaskViewModel::class.java).auditStatus.observe(this@PlanTaskAuditFragment) {
                 requireView().findViewById<TabLayout>(R.id.tab_task_status).selectTab(
                     requireView().findViewById<TabLayout>(
                         R.id.tab_task_status
