@@ -177,6 +177,7 @@ class EquipmentTimeoutViewModel : BaseViewModel() {
         }
 
         request(EquipmentManagementApiRetrofit.requestService!!.getTaskList(map), {
+            if (page>1) page--
             failureMessage.value = it
         }, {
             // A response with no data clears the list instead of keeping stale rows.
@@ -250,6 +251,7 @@ class EquipmentTimeoutViewModel : BaseViewModel() {
         }
 
         request(EquipmentManagementApiRetrofit.requestService!!.getSupervisorTaskList(map), {
+            if (super_page>1) super_page--
             failureMessage.value = it
         }, {
             if (it.data==null){
