@@ -42,6 +42,7 @@ class HistoryTaskViewModel: BaseViewModel() {
         searchParam["taskType"] = 1
         val service = EquipmentManagementApiRetrofit.requestService!!
         request(service.getMyTaskList(result), {
+            if(page > 1) page--
             failureMessage.value = it
         }, {data: BaseResponse<PageBean<Task>>->
             if(data.data==null){
