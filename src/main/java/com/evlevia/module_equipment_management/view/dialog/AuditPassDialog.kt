@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
@@ -118,10 +119,11 @@ class AuditPassDialog(context: Context, detail: SpecialPlanDetail)  {
         }
 
         if (isInjected){
-            mViewModel?.auditors?.observe(context as AppCompatActivity) {
+            val vm = mViewModel
+            val auditorsObserver = Observer<Any?> {
                 adapter.setNewInstance(mViewModel?.auditors?.value)
             }
-            mViewModel?.failureMessage?.observe(context as AppCompatActivity){
+            val failureObserver = Observer<Any?> {
                 // Only an in-progress load-more is marked as failed; a failed first page leaves
                 // the list untouched.
                 if (adapter.loadMoreModule.isLoading){
@@ -129,11 +131,19 @@ class AuditPassDialog(context: Context, detail: SpecialPlanDetail)  {
                 }
             }
 
-            mViewModel?.isResponseSuccess?.observe(context as AppCompatActivity){
+            val successObserver = Observer<Any?> {
                 // Any successful response that arrives during a load-more ends paging.
                 if (adapter.loadMoreModule.isLoading){
                     adapter.loadMoreModule.loadMoreEnd()
                 }
+            }
+            vm?.auditors?.observe(context as AppCompatActivity, auditorsObserver)
+            vm?.failureMessage?.observe(context as AppCompatActivity, failureObserver)
+            vm?.isResponseSuccess?.observe(context as AppCompatActivity, successObserver)
+            dialog?.setOnDismissListener {
+                vm?.auditors?.removeObserver(auditorsObserver)
+                vm?.failureMessage?.removeObserver(failureObserver)
+                vm?.isResponseSuccess?.removeObserver(successObserver)
             }
         }
 
