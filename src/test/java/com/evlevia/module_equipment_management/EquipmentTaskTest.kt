@@ -414,6 +414,18 @@ class EquipmentTaskTest : MyTaskScreens() {
     }
 
     @Test
+    fun EQ_21_passSendsTheHoursTyped() {
+        // task 104 has no planned work-hour limit (spaceWorkHour)
+        val p = detail(104, 2)
+        waitShows(p, "消防设施巡检")
+        click(p.findViewById<View>(R.id.ll_button), "通过")
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.time).setText("3")
+        actionDialog("合格")
+        waitFor { p.isFinishing }
+        assertEquals("3", calls("app/task/auditTask")[0].asJsonObject.get("workHour").asString)
+    }
+
+    @Test
     fun EQ_22_projectStandardsAndRectification() {
         change("101") { add("standardList", JsonParser.parseString(
             "[{\"id\":1019,\"standardId\":1019,\"taskId\":101,\"name\":\"班组到岗\",\"description\":\"班前人员到岗\",\"type\":3,\"businessRelation\":1,\"checkFlag\":0}]")) }
