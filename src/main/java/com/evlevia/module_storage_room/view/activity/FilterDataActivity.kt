@@ -150,11 +150,12 @@ class FilterDataActivity : BaseActivity<FilterDataViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 20) {
             val store = data?.getParcelableArrayListExtra<Warehouse>("select")
-            // The picker result only adds checks; warehouses the picker left unselected keep their
-            // current state, and an empty or missing result changes nothing.
-            if (!store.isNullOrEmpty()) {
+            // Each warehouse is checked exactly when the picker returned it; a missing result
+            // (picker left with back) changes nothing.
+            if (store != null) {
                 if (!(mViewModel?.storehouseLive?.value.isNullOrEmpty())) {
                     mViewModel?.storehouseLive?.value!!.forEach { f ->
+                        f.check = false
                         store.forEach { data ->
                             if (data.id == f.id) {
                                 f.check = true
