@@ -69,7 +69,15 @@ class StaffGoodsAdapter(var context: Context) : RecyclerView.Adapter<RecyclerVie
                 holder.typeStr.text = "申领记录"
                 holder.groupFive.visibility = VISIBLE
                 // Only the first five entries fill slots. Entries past index 4 are ignored, and
-                // slots with no entry keep whatever text they last held.
+                // slots with no entry are cleared first.
+                listOf(
+                    holder.textOne, holder.numOne, holder.textTwo, holder.numTwo,
+                    holder.textThree, holder.numThree, holder.textFour, holder.numFour,
+                    holder.textFive, holder.numFive
+                ).forEach {
+                    it.text = ""
+                    it.setOnClickListener(null)
+                }
                 applyCountList.forEachIndexed { index, statusCount ->
                     when (index) {
                         0 -> {
