@@ -254,9 +254,11 @@ class SelectedGoodsListAdapter(var context: Context) : RecyclerView.Adapter<Recy
     ) {
         holder.imDel.setOnClickListener {
             // Zeroed before removal so anyone still holding this Goods object sees 0.
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             goods.quantity = 0f
-            goodsList.removeAt(holder.layoutPosition)
-            this.notifyItemRemoved(holder.layoutPosition)
+            goodsList.removeAt(position)
+            this.notifyItemRemoved(position)
             deleteListener?.invoke()
             minusListener?.invoke()
         }
@@ -274,9 +276,11 @@ class SelectedGoodsListAdapter(var context: Context) : RecyclerView.Adapter<Recy
             // 1, and the next click removes the row. 1.5 becomes 0.5, and the next click removes
             // it.
             if (goods.quantity <= 1) {
+                val position = holder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 goods.quantity = 0f
-                goodsList.removeAt(holder.layoutPosition)
-                this.notifyItemRemoved(holder.layoutPosition)
+                goodsList.removeAt(position)
+                this.notifyItemRemoved(position)
                 deleteListener?.invoke()
                 minusListener?.invoke()
             } else {
