@@ -80,8 +80,10 @@ class InputImageAdapter(private val context: Context) : RecyclerView.Adapter<Rec
                 holder.iv_del.setOnClickListener {
                     // The position is read when the click happens, not when the row was bound, so
                     // earlier removals do not shift which path is deleted.
-                    dataList.removeAt(holder.layoutPosition)
-                    notifyItemRemoved(holder.layoutPosition)
+                    val position = holder.adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                    dataList.removeAt(position)
+                    notifyItemRemoved(position)
                     deleteImageListener?.invoke()
                 }
                 holder.itemView.setOnClickListener {
