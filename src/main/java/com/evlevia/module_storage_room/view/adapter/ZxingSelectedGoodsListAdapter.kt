@@ -239,8 +239,8 @@ class ZxingSelectedGoodsListAdapter(context: Context) : RecyclerView.Adapter<Rec
                     goods.quantity = 0f
                     onGoodsMinusListener?.invoke()
                 } else {
-                    // Text that doesn't parse as a number makes toFloat throw.
-                    val f = it.toString().toFloat()
+                    // Text that doesn't parse as a number, such as "." or "-", counts as 0.
+                    val f = it.toString().toFloatOrNull() ?: 0f
                     goods.quantity = f
                     onGoodsMinusListener?.invoke()
 
