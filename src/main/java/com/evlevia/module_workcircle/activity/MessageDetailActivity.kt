@@ -74,7 +74,7 @@ class MessageDetailActivity : BaseActivity<MessageDetailViewModel>() {
                 // starts at this position, with the adapter's joined path string as its list.
                 terr.getLocationOnScreen(locate)
                 val intent = Intent(this, ImageScanActivity::class.java)
-                intent.putExtra("position", position)
+                intent.putExtra("position", picAdapter!!.data.subList(0, position).count { !it.imgUrl.endsWith("mp4", true) })
                 var path = picAdapter?.getDataStr()
                 intent.putExtra("imgUrl", path)
                 intent.putExtra("location", locate)
