@@ -28,6 +28,7 @@ class FansAdapter : BaseQuickAdapter<FansBeans, BaseViewHolder>(R.layout.item_fr
                     RequestOptions.bitmapTransform(CircleCrop())
                 ).placeholder(R.mipmap.ic_people_male).into(imLogo)
         } else {
+            Glide.with(context).clear(imLogo)
             imLogo.setImageResource(R.mipmap.ic_people_male)
         }
     }
