@@ -35,6 +35,7 @@ class MyFansViewModel : BaseViewModel(){
 
         request(
             WorkCircleApiRetrofit.getRequestService()!!.getFansList(map),{
+                if (page > 1) page -= 1
                 failureMessage.value = it
             },{
 
