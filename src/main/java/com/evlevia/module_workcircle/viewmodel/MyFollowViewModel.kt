@@ -35,6 +35,7 @@ class MyFollowViewModel :BaseViewModel() {
 
         request(
             WorkCircleApiRetrofit.getRequestService()!!.getFollowList(map),{
+                if (page > 1) page -= 1
                 failureMessage.value = it
             },{
 
