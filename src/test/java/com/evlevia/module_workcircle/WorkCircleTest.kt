@@ -170,6 +170,6 @@ class WorkCircleTest : ScreenTest() {
         until { rows(mine.view(R.id.recycler_follow)).any { it.startsWith("李强") } }
         tapIn(mine.view(R.id.recycler_follow), "李强", R.id.btn_cancel_follow)
         until { StubServer.store().all("workFollow").none { it["creatorId"].asString == "1001" } }
-        until { tabs.getTabAt(1)!!.text == "关注0" }
+        until { tabs.getTabAt(1)!!.text == "关注 0" }
     }
 }
