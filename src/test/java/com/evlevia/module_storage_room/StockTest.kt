@@ -178,4 +178,17 @@ class StockTest : SrTest() {
         assertEquals(12, got)
         assertTrue(!ShadowDialog.getLatestDialog().isShowing)
     }
+
+    @Test
+    fun SR_33_bottomNumberDialogStaysOpenOnANumberTooLarge() {
+        val app = RuntimeEnvironment.getApplication()
+        val host = Robolectric.buildActivity(NFCTestActivity::class.java, Intent(app, NFCTestActivity::class.java)).setup().get()
+        var got = -1
+        BottomInputNumDialog(host, "3") { got = it }
+        val d = dialogView()
+        d.findViewById<TextView>(R.id.et_input_num).text = "99999999999"
+        tap(d.findViewById<View>(R.id.tv_input_sure))
+        assertEquals(-1, got)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
 }
