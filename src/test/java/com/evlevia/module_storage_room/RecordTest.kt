@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dz.module_base.manager.PreferenceManager
 import com.dz.module_base.net.BaseApiRetrofit
+import com.evlevia.module_storage_room.bean.Warehouse
 import com.evlevia.module_storage_room.view.activity.ApplyGoodsActivity
 import com.evlevia.module_storage_room.view.activity.ApplyGoodsRecordActivity
 import com.evlevia.module_storage_room.view.activity.EntryStorageFilterDataActivity
@@ -268,6 +269,18 @@ class RecordTest : SrTest() {
         waitFor { rows(rv).isEmpty() }
         val sent = calls("app/wms/receive/getPage").last().asJsonObject.getAsJsonObject("searchParam")
         assertEquals("[4]", sent.get("types").toString())
+    }
+
+    @Test
+    fun SR_28_filterReopenedKeepsTheWarehouseChosenBefore() {
+        val app = RuntimeEnvironment.getApplication()
+        val chosen = arrayListOf(Warehouse(id = 1, name = "阳光花园工程仓"))
+        val filter = start<FilterDataActivity>(Intent(app, FilterDataActivity::class.java).putParcelableArrayListExtra("goods_store", chosen))
+        waitFor { shows(filter, "阳光花园工程仓") }
+        tap(filter, R.id.btn_sure)
+        assertEquals(292, shadowOf(filter).resultCode)
+        val kept = shadowOf(filter).resultIntent.getParcelableArrayListExtra<Warehouse>("goods_store")
+        assertEquals(listOf(1), kept?.map { it.id })
     }
 
     @Test
