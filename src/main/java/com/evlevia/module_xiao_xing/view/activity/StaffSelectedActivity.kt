@@ -173,6 +173,7 @@ class StaffSelectedActivity : BaseActivity<StaffSelectedViewModel>(), View.OnCli
         // back to the main list and updates the counters.
         dialogStaffSelectedListAdapter.setData(ArrayList(mStaffSelectedListAdapter.selectedData))
         sure.setOnClickListener {
+            dialog.dismiss()
             val intent = Intent()
             // Returns the main adapter's selection, the same result tv_sure produces.
             intent.putExtra("selectedStaff", mStaffSelectedListAdapter.selectedData)
