@@ -87,7 +87,7 @@ class WorkOrderDetailTest : testsupport.PartTest() {
         d.findViewById<View>(R.id.connect_customer).performClick()
         answerDialog(null)
         val call = shadowOf(d).nextStartedActivity
-        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals(Intent.ACTION_DIAL, call.action)
         assertEquals("tel:13900000001", call.data.toString())
     }
 

@@ -83,7 +83,7 @@ class XiaoXingTest : PartTest() {
         row(rv, "深度保洁4小时").findViewById<View>(R.id.iv_call_phone).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.dz.library_dialog.R.id.sure).performClick()
         val call = shadowOf(a).nextStartedActivity
-        assertEquals(Intent.ACTION_CALL to "tel:13900000002", call.action to call.dataString)
+        assertEquals(Intent.ACTION_DIAL to "tel:13900000002", call.action to call.dataString)
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.dz.module_release_management.view.activity
 
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
@@ -276,7 +279,8 @@ class ReleaseDetailActivity : BaseActivity<ReleaseDetailViewModel>(), View.OnCli
                     //直接拨打电话
                     val url = "tel:" + mViewModel?.order?.value?.applicantPhone
                     val intent = Intent()
-                    intent.action = Intent.ACTION_CALL
+                    intent.action = if (ContextCompat.checkSelfPermission(this@ReleaseDetailActivity, Manifest.permission.CALL_PHONE) ==
+                        PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
                     intent.data = Uri.parse(url)
                     startActivity(intent)
                 }

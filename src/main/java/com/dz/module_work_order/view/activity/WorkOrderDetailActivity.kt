@@ -1,5 +1,8 @@
 package com.dz.module_work_order.view.activity
 
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.app.Dialog
@@ -1420,8 +1423,9 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
                         val data = Uri.parse("tel:${mViewModel?.workOrder?.value?.clientPhone}")
                         val intent = Intent()
                         // ACTION_CALL places the call directly instead of opening the dialer, so
-                        // it needs the CALL_PHONE permission.
-                        intent.action = Intent.ACTION_CALL
+                        // it needs the CALL_PHONE permission; without it the dialer is opened.
+                        intent.action = if (ContextCompat.checkSelfPermission(this@WorkOrderDetailActivity, Manifest.permission.CALL_PHONE) ==
+                            PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
                         intent.data = data
                         startActivity(intent)
                     }
@@ -1432,7 +1436,8 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
                     .setOnSureClickListener {
                         val data = Uri.parse("tel:${mViewModel?.workOrder?.value?.submitterPhone}")
                         val intent = Intent()
-                        intent.action = Intent.ACTION_CALL
+                        intent.action = if (ContextCompat.checkSelfPermission(this@WorkOrderDetailActivity, Manifest.permission.CALL_PHONE) ==
+                            PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
                         intent.data = data
                         startActivity(intent)
                     }
@@ -1444,7 +1449,8 @@ class WorkOrderDetailActivity : BaseActivity<WorkOrderDetailViewModel>(), View.O
                 handleConnectCustomerDialog.setOnSureClickListener {
                     val data = Uri.parse("tel:${mViewModel?.workOrder?.value?.handlerPhone}")
                     val intent = Intent()
-                    intent.action = Intent.ACTION_CALL
+                    intent.action = if (ContextCompat.checkSelfPermission(this@WorkOrderDetailActivity, Manifest.permission.CALL_PHONE) ==
+                        PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
                     intent.data = data
                     startActivity(intent)
                 }

@@ -1,5 +1,8 @@
 package com.dz.module_work_order.view.adapter
 
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -435,8 +438,9 @@ class FeeWorkOrderListAdapter(val context: Context) : RecyclerView.Adapter<ViewH
                     val uri = Uri.parse("tel:$phone")
                     val intent = Intent()
                     // ACTION_CALL places the call directly instead of opening the dialer, so the
-                    // CALL_PHONE permission must already be granted.
-                    intent.action = Intent.ACTION_CALL
+                    // CALL_PHONE permission must be granted; without it the dialer is opened.
+                    intent.action = if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) ==
+                        PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
                     intent.data = uri
                     context.startActivity(intent)
                 }

@@ -1,5 +1,8 @@
 package com.dz.module_work_order.view.adapter
 
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -184,11 +187,12 @@ class WorkOrderListAdapter(val context: Context) : RecyclerView.Adapter<Recycler
         }
         holder.phone.setOnClickListener {
             // Asks for confirmation first, because ACTION_CALL places the call at once with no
-            // dialer screen. It also needs the CALL_PHONE permission.
+            // dialer screen. It also needs the CALL_PHONE permission; without it the dialer is opened.
             CommonTagDialog(context).show(content = "您要联系该客户么？").setOnSureClickListener {
                 val uri = Uri.parse("tel:" + item.clientPhone)
                 val intent = Intent().also {
-                    it.action = Intent.ACTION_CALL
+                    it.action = if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) ==
+                        PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
                     it.data = uri
                 }
                 context.startActivity(intent)    //开始打电话呼叫

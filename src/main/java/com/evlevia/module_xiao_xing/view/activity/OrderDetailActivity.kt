@@ -1,5 +1,8 @@
 package com.evlevia.module_xiao_xing.view.activity
 
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Dialog
 import android.content.ClipboardManager
@@ -219,8 +222,9 @@ class OrderDetailActivity : BaseActivity<OrderDetailViewModel>(), View.OnClickLi
                     val data = Uri.parse("tel:$phone")
                     val intent = Intent()
                     // ACTION_CALL dials directly and needs the CALL_PHONE permission granted at
-                    // runtime.
-                    intent.action = "android.intent.action.CALL"
+                    // runtime; without it the dialer is opened.
+                    intent.action = if (ContextCompat.checkSelfPermission(this@OrderDetailActivity, Manifest.permission.CALL_PHONE) ==
+                        PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
                     intent.data = data
                     startActivity(intent)
                 }

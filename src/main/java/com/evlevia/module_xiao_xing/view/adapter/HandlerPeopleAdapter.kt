@@ -1,5 +1,8 @@
 package com.evlevia.module_xiao_xing.view.adapter
 
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -40,8 +43,9 @@ class HandlerPeopleAdapter(var context: Context) : RecyclerView.Adapter<Recycler
                     val data = Uri.parse("tel:" + handlerPhones[holder.layoutPosition])
                     val intent = Intent()
                     // ACTION_CALL places the call directly rather than opening the dialer, and
-                    // needs the CALL_PHONE permission.
-                    intent.action = Intent.ACTION_CALL
+                    // needs the CALL_PHONE permission; without it the dialer is opened.
+                    intent.action = if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) ==
+                        PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
                     intent.data = data
                     context.startActivity(intent)
                 }

@@ -1,5 +1,8 @@
 package com.evlevia.module_xiao_xing.view.adapter
 
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -126,10 +129,11 @@ class XiaoXingListAdapter(var context: Context) : RecyclerView.Adapter<RecyclerV
             CommonTagDialog(context)
                     .show(null, "您要联系该客户么？").setOnSureClickListener {
                         // ACTION_CALL places the call without the dialer step and needs the
-                        // CALL_PHONE permission.
+                        // CALL_PHONE permission; without it the dialer is opened.
                         val data = Uri.parse("tel:${clearOrderList[holder.layoutPosition].clientPhone}")
                         val intent = Intent()
-                        intent.action = Intent.ACTION_CALL
+                        intent.action = if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) ==
+                            PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
                         intent.data = data
                         context.startActivity(intent)
                     }
