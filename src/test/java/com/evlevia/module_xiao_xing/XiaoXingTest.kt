@@ -165,15 +165,21 @@ class XiaoXingTest : PartTest() {
         assertEquals(3 to "王芳", status("9005") to record("cleanOrder", "9005").get("handlerNames").asString)
     }
 
-    @Test
-    fun XX_06_cleanerPickerListsStaffAndCapsTheChoiceAtTwo() {
+    /** 确认 on the 深度保洁4小时 order's detail, then the cleaner row: the picker, once it lists the three cleaners. */
+    private fun cleanerPicker(): StaffSelectedActivity {
         val d = detail("深度保洁4小时")
         click(settle(d), "确认")
         val c = next<ConfirmOrderActivity>()
         rows(c.findViewById(R.id.staff_container)).last().performClick()
         val picker = next<StaffSelectedActivity>()
+        waitFor { rows(picker.findViewById(R.id.staff_container)).size == 3 }
+        return picker
+    }
+
+    @Test
+    fun XX_06_cleanerPickerListsStaffAndCapsTheChoiceAtTwo() {
+        val picker = cleanerPicker()
         val staff = picker.findViewById<RecyclerView>(R.id.staff_container)
-        waitFor { rows(staff).size == 3 }
         assertEquals("cleaningOperate", calls("app/ums/user/getProjectAuthorityUserInfo").last().asJsonObject.get("menuPerms").asString)
         listOf("张伟", "李强", "王芳").forEach { row(staff, it).performClick() }
         assertTrue(shows(picker, "已选择：2人"))
@@ -182,13 +188,8 @@ class XiaoXingTest : PartTest() {
 
     @Test
     fun XX_06_unpickingInTheSelectedSheetChangesTheChoice() {
-        val d = detail("深度保洁4小时")
-        click(settle(d), "确认")
-        val c = next<ConfirmOrderActivity>()
-        rows(c.findViewById(R.id.staff_container)).last().performClick()
-        val picker = next<StaffSelectedActivity>()
+        val picker = cleanerPicker()
         val staff = picker.findViewById<RecyclerView>(R.id.staff_container)
-        waitFor { rows(staff).size == 3 }
         listOf("张伟", "李强").forEach { row(staff, it).performClick() }
         picker.findViewById<View>(R.id.tv_have_selected).performClick()
         val sheet = ShadowDialog.getLatestDialog()
