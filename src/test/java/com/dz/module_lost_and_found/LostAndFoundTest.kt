@@ -99,11 +99,16 @@ class LostAndFoundTest : PartTest() {
         assertEquals("7001", code.text)
     }
 
-    @Test
-    fun LF_05_publishAFoundItem() {
+    /** 新增 on the list: the publish form. */
+    private fun createForm(): CreateLostAndFoundOrderActivity {
         val (a, _) = openList()
         click(settle(a), "新增")
-        val c = next<CreateLostAndFoundOrderActivity>()
+        return next()
+    }
+
+    @Test
+    fun LF_05_publishAFoundItem() {
+        val c = createForm()
         waitFor { c.findViewById<TextView>(R.id.tv_goods_type).text.toString() == "证件" }
         assertEquals("阳光花园", c.findViewById<TextView>(R.id.tv_project).text.toString())
         type(c, R.id.tv_goods_name, "身份证")
@@ -120,9 +125,7 @@ class LostAndFoundTest : PartTest() {
 
     @Test
     fun LF_05_publishWithoutANameIsRefused() {
-        val (a, _) = openList()
-        click(settle(a), "新增")
-        val c = next<CreateLostAndFoundOrderActivity>()
+        val c = createForm()
         waitFor { c.findViewById<TextView>(R.id.tv_goods_type).text.isNotEmpty() }
         c.findViewById<View>(R.id.send).performClick()
         waitShows(c, "请输入物品名称")
@@ -131,9 +134,7 @@ class LostAndFoundTest : PartTest() {
 
     @Test
     fun LF_05_aLongDescriptionWithOuterSpacesIsTrimmedNotCrashed() {
-        val (a, _) = openList()
-        click(settle(a), "新增")
-        val c = next<CreateLostAndFoundOrderActivity>()
+        val c = createForm()
         waitFor { c.findViewById<TextView>(R.id.tv_goods_type).text.isNotEmpty() }
         type(c, R.id.extra_info, "  " + "钱".repeat(199) + "  ")
         assertEquals("钱".repeat(199), c.findViewById<TextView>(R.id.extra_info).text.toString())

@@ -202,12 +202,17 @@ class WorkOrderActionTest : PartTest() {
         assertEquals("时间冲突", pay("7002").get("message").asString)
     }
 
-    @Test
-    fun WO_42_onSiteCheckSubmitsTheServices() {
-        val d = detail("7003", 7)
-        press(d, "上门核查")
+    /** 上门核查 on paid order 7003: the check screen, once it holds the order. */
+    private fun onSiteCheck(): DoorToDoorServiceActivity {
+        press(detail("7003", 7), "上门核查")
         val s = next<DoorToDoorServiceActivity>()
         waitFor { s.mViewModel?.workOrder?.value != null }
+        return s
+    }
+
+    @Test
+    fun WO_42_onSiteCheckSubmitsTheServices() {
+        val s = onSiteCheck()
         s.findViewById<View>(R.id.tv_finish).performClick()
         waitShows(s, "请添加服务项目")
         pickService(s, "更换灯泡")
@@ -220,10 +225,7 @@ class WorkOrderActionTest : PartTest() {
 
     @Test
     fun WO_42_onSiteCheckAddsATakenPhoto() {
-        val d = detail("7003", 7)
-        press(d, "上门核查")
-        val s = next<DoorToDoorServiceActivity>()
-        waitFor { s.mViewModel?.workOrder?.value != null }
+        val s = onSiteCheck()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val images = s.findViewById<RecyclerView>(R.id.rc_image_container)

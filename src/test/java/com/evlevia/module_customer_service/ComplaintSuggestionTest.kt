@@ -134,15 +134,20 @@ class ComplaintSuggestionTest : CsTest() {
         assertEquals("投诉", saved.get("typeName").asString)
     }
 
+    /** 表扬 "很好" for the first project: all the create form needs but the phone. */
+    private fun fillPraise(create: Activity) {
+        create.v<TextView>(R.id.tv_praise).performClick()
+        create.v<EditText>(R.id.deal_suggestion).setText("很好")
+        create.v<TextView>(R.id.tv_project).performClick()
+        rows(dialog().findViewById(R.id.project_container))[0].performClick()
+    }
+
     @Test
     fun CS_06_createChecksTypeAndPhone() {
         val create = started(Intent(RuntimeEnvironment.getApplication(), CreateComplaintSuggestionOrderActivity::class.java))
         create.v<TextView>(R.id.send).performClick()
         assertEquals("请选择表扬或是投诉建议", ShadowToast.getTextOfLatestToast())
-        create.v<TextView>(R.id.tv_praise).performClick()
-        create.v<EditText>(R.id.deal_suggestion).setText("很好")
-        create.v<TextView>(R.id.tv_project).performClick()
-        rows(dialog().findViewById(R.id.project_container))[0].performClick()
+        fillPraise(create)
         create.v<EditText>(R.id.connect_phone).setText("123")
         create.v<TextView>(R.id.send).performClick()
         assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast())
@@ -152,10 +157,7 @@ class ComplaintSuggestionTest : CsTest() {
     @Test
     fun CS_06_createRefusesAPhoneWithASeparator() {
         val create = started(Intent(RuntimeEnvironment.getApplication(), CreateComplaintSuggestionOrderActivity::class.java))
-        create.v<TextView>(R.id.tv_praise).performClick()
-        create.v<EditText>(R.id.deal_suggestion).setText("很好")
-        create.v<TextView>(R.id.tv_project).performClick()
-        rows(dialog().findViewById(R.id.project_container))[0].performClick()
+        fillPraise(create)
         create.v<EditText>(R.id.connect_phone).setText("17-12345678")
         create.v<TextView>(R.id.send).performClick()
         assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast())

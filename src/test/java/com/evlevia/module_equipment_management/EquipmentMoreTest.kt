@@ -101,12 +101,17 @@ class EquipmentMoreTest : EquipmentScreensTest() {
         waitFor { task("302").get("taskExecutorId")?.asString == "1002" }
     }
 
-    @Test
-    fun EQ_26_createTemporaryTask() {
+    /** 新建 in the pool's 临时任务: the new task form. */
+    private fun createTempTask(): CreateTempTaskActivity {
         val a = pool(R.id.tv_task_pool_temp_task)
         waitShows(a, "新建")
         click(settle(a), "新建")
-        val c: CreateTempTaskActivity = next()
+        return next()
+    }
+
+    @Test
+    fun EQ_26_createTemporaryTask() {
+        val c = createTempTask()
         waitFor { c.mViewModel?.projectList?.value != null && c.mViewModel?.taskExecuteTypeList?.value != null }
         c.findViewById<View>(R.id.iv_project_name).performClick()
         settle(c)
@@ -137,10 +142,7 @@ class EquipmentMoreTest : EquipmentScreensTest() {
 
     @Test
     fun EQ_26_workHourFieldTakesAnyNumberTyped() {
-        val a = pool(R.id.tv_task_pool_temp_task)
-        waitShows(a, "新建")
-        click(settle(a), "新建")
-        val c: CreateTempTaskActivity = next()
+        val c = createTempTask()
         type(c, R.id.et_rated_hours, "12345678901")
         assertEquals("12345678901", c.findViewById<EditText>(R.id.et_rated_hours).text.toString())
         type(c, R.id.et_rated_hours, "1.5")
@@ -228,10 +230,7 @@ class EquipmentMoreTest : EquipmentScreensTest() {
 
     @Test
     fun poolAndPlanFormsRefuseMissingInput() {
-        val p = pool(R.id.tv_task_pool_temp_task)
-        waitShows(p, "新建")
-        click(settle(p), "新建")
-        val c: CreateTempTaskActivity = next()
+        val c = createTempTask()
         c.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("请选择项目名称", ShadowToast.getTextOfLatestToast())
 

@@ -165,13 +165,18 @@ class StockTest : SrTest() {
         assertTrue(shows(a, "NFC测试"))
     }
 
-    @Test
-    fun SR_33_bottomNumberDialogHandsBackTheNumber() {
+    /** The number sheet opened with "3" over a bare activity; its view. */
+    private fun numberDialog(onNumber: (Int) -> Unit): View {
         val app = RuntimeEnvironment.getApplication()
         val host = Robolectric.buildActivity(NFCTestActivity::class.java, Intent(app, NFCTestActivity::class.java)).setup().get()
+        BottomInputNumDialog(host, "3", onNumber)
+        return dialogView()
+    }
+
+    @Test
+    fun SR_33_bottomNumberDialogHandsBackTheNumber() {
         var got = -1
-        BottomInputNumDialog(host, "3") { got = it }
-        val d = dialogView()
+        val d = numberDialog { got = it }
         assertEquals("3", d.findViewById<TextView>(R.id.et_input_num).text.toString())
         d.findViewById<TextView>(R.id.et_input_num).text = "12"
         tap(d.findViewById<View>(R.id.tv_input_sure))
@@ -181,11 +186,8 @@ class StockTest : SrTest() {
 
     @Test
     fun SR_33_bottomNumberDialogStaysOpenOnANumberTooLarge() {
-        val app = RuntimeEnvironment.getApplication()
-        val host = Robolectric.buildActivity(NFCTestActivity::class.java, Intent(app, NFCTestActivity::class.java)).setup().get()
         var got = -1
-        BottomInputNumDialog(host, "3") { got = it }
-        val d = dialogView()
+        val d = numberDialog { got = it }
         d.findViewById<TextView>(R.id.et_input_num).text = "99999999999"
         tap(d.findViewById<View>(R.id.tv_input_sure))
         assertEquals(-1, got)
