@@ -189,12 +189,10 @@ public final class CommonHandler extends Handler {
                 m.postRotate((float) 90);
                 bmp = Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(), tempBitmap.getHeight(), m, true);
 
-                try {
-                    BufferedOutputStream bufferedOutputStream
-                        = new BufferedOutputStream(new FileOutputStream(photoFile));
+                try (BufferedOutputStream bufferedOutputStream
+                        = new BufferedOutputStream(new FileOutputStream(photoFile))) {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
                     bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -231,8 +229,10 @@ public final class CommonHandler extends Handler {
             // The player is released 1 s later, so a beep started just before quit has time to
             // play.
             postDelayed(() -> {
-                player.release();
-                player = null;
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
             }, 1000);
             cameraOperation.stopPreview();
             decodeHandle.getLooper().quit();
