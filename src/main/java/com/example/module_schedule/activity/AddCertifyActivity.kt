@@ -164,7 +164,7 @@ class AddCertifyActivity : BaseActivity<CentifyAddViewModel>() {
                 it.id!!.toInt(),
                 success = {
                     dismissLoadingDialog()
-                    getMViewModel()?.selectOrganiLive?.value = it?.get(0)
+                    it?.firstOrNull()?.let { org -> getMViewModel()?.selectOrganiLive?.value = org }
                 },
                 mfail = {
                     dismissLoadingDialog()
