@@ -48,12 +48,13 @@ class CertifyManagerActivity : BaseActivity<CentifyManagerViewModel>() {
             try {
                 val bean = mViewModel?.cerityLive?.value?.get(i)
                 var intent = Intent(this@CertifyManagerActivity, CertifyDetailActivity::class.java)
-                // Extras are passed as strings; a null id or field becomes the text "null".
+                // Extras are passed as strings; a null id becomes the text "null", a missing name or
+                // position an empty string.
                 intent.putExtra("projectId", mViewModel?.selectProjectLive?.value?.id.toString())
                 intent.putExtra("orgId", mViewModel?.selectOrganiLive?.value?.id.toString())
                 intent.putExtra("userId", bean?.userId.toString())
-                intent.putExtra("userName", bean?.userName.toString())
-                intent.putExtra("positionName", bean?.positionName.toString())
+                intent.putExtra("userName", bean?.userName?.toString() ?: "")
+                intent.putExtra("positionName", bean?.positionName?.toString() ?: "")
                 startActivity(intent)
             }catch (e : Exception){
                 snackBar(e.toString())
@@ -72,7 +73,7 @@ class CertifyManagerActivity : BaseActivity<CentifyManagerViewModel>() {
             }
             // The first project is selected automatically, which starts the chain: organization
             // list, then first organization, then certificate list.
-            mViewModel?.selectProjectLive?.value = it?.get(0)
+            it?.firstOrNull()?.let { project -> mViewModel?.selectProjectLive?.value = project }
         })
 
         mViewModel?.selectProjectLive?.observe(this, Observer {
@@ -82,7 +83,7 @@ class CertifyManagerActivity : BaseActivity<CentifyManagerViewModel>() {
                 dismissLoadingDialog()
                 // Picks the first organization of the new project; its observer then loads the
                 // certificates.
-                mViewModel?.selectOrganiLive?.value = it?.get(0)
+                it?.firstOrNull()?.let { org -> mViewModel?.selectOrganiLive?.value = org }
             },{
                 dismissLoadingDialog()
             })
