@@ -89,7 +89,7 @@ class DispatcherCentiryActivity : BaseActivity<CentifyDispacherViewModel>() {
             // Picking the first project starts the load chain: the project observer loads its
             // organizations and picks the first one, and the organization observer then loads the
             // certificates.
-            mViewModel?.selectProjectLive?.value = it?.get(0)
+            it?.firstOrNull()?.let { first -> mViewModel?.selectProjectLive?.value = first }
 
         })
 
@@ -100,7 +100,7 @@ class DispatcherCentiryActivity : BaseActivity<CentifyDispacherViewModel>() {
             // below and loads the certificate list.
             mViewModel?.getProjectOrgList(it.id, {
                 dismissLoadingDialog()
-                mViewModel?.selectOrganiLive?.value = it?.get(0)
+                it?.firstOrNull()?.let { first -> mViewModel?.selectOrganiLive?.value = first }
             }, {
                 dismissLoadingDialog()
             })
