@@ -437,12 +437,6 @@ class EditCertifyActivity : BaseActivity<CentifyEditViewModel>() {
 
         val it = getMViewModel()?.allTypeLive?.value
         if (it == null || it.isEmpty()) {
-
-            snackBar("没有组织数据")
-            return
-        }
-
-        if (it == null || it.isEmpty()) {
             showLoadingDialog()
             getMViewModel()?.getType {
                 dismissLoadingDialog()
