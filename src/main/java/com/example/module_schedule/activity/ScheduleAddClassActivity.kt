@@ -58,6 +58,17 @@ class ScheduleAddClassActivity : BaseActivity<AddClassViewModule>() {
         })
         tv_work_time.setOnClickListener {
             showDateDialog{
+                val end = tv_offline_time.text.toString()
+                if (end.isNotEmpty()){
+                    if (end == it){
+                        snackBar("上班时间和下班时间不能相同")
+                        return@showDateDialog
+                    }
+                    if (end < it){
+                        snackBar("上班时间必须小于下班时间")
+                        return@showDateDialog
+                    }
+                }
                 tv_work_time.text = it
             }
         }
