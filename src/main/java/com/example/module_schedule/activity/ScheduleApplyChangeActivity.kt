@@ -296,6 +296,9 @@ class ScheduleApplyChangeActivity : BaseActivity<ApplyChangeViewModel>() {
                         if (it is WorkerSelect) {
                             mViewModel?.changePeopleLive?.value = it
                             tv_change_name.text = it.userName
+                            mViewModel?.shiftDataLive?.value = null
+                            mViewModel?.selectShiftLive?.value = null
+                            tv_change_shift.text = ""
                         }
                     }
                 }
@@ -308,6 +311,9 @@ class ScheduleApplyChangeActivity : BaseActivity<ApplyChangeViewModel>() {
                         if (it is WorkerSelect) {
                             tv_change_changed.text = it.userName
                             mViewModel?.changedPeopleLive?.value = it
+                            mViewModel?.changeShiftDataLive?.value = null
+                            mViewModel?.selectChangedShiftLive?.value = null
+                            tv_changed_shift.text = ""
                         }
                     }
                 }
