@@ -257,7 +257,7 @@ class ScheduleExamineActivity : BaseActivity<ExamineViewModel>() {
             var showList = ArrayList<ExamineRecord>()
 
             if (it == 0 || it == null) {
-                showList = mViewModel?.examineRecordLive?.value!!
+                showList = mViewModel?.examineRecordLive?.value!!.filterTo(ArrayList()) { record -> record.approvalStatus != 0 }
 
             } else {
 
