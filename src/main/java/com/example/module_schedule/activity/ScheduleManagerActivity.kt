@@ -232,9 +232,10 @@ class ScheduleManagerActivity : BaseActivity<ManagerViewModel>(), View.OnClickLi
 
     fun obserableProject() {
         mViewModel?.projectLive?.observe(this) {
-            // Requires projectLive to hold at least one project with a non-null id. get(0) and the
-            // !! below throw otherwise. The loading dialog shown here is closed by the
+            // An empty or missing project list is ignored. The first project needs a non-null id;
+            // the !! below throws otherwise. The loading dialog shown here is closed by the
             // organizationLive or failureMessage observer.
+            if (it.isNullOrEmpty()) return@observe
             scheduleHelp.selectProject = mViewModel?.projectLive?.value?.get(0)
             tv_project.text = mViewModel?.projectLive?.value?.get(0)?.name
             showLoadingDialog()
