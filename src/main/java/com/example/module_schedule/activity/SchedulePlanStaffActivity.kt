@@ -54,7 +54,8 @@ class SchedulePlanStaffActivity : BaseActivity<PlanStaffViewModule>() {
             staffAdapter?.let {
                 val searchName =
                     findViewById<EditText>(R.id.et_search_bar).text.toString().trim()
-                it.search(searchName, getMViewModel()?.workersLive?.value!!)
+                val workers = getMViewModel()?.workersLive?.value ?: return@setOnClickListener
+                it.search(searchName, workers)
 
             }
 
