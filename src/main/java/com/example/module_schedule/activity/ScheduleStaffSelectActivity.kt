@@ -42,7 +42,7 @@ class ScheduleStaffSelectActivity : BaseActivity<StaffSelectedViewModule>() {
                 val searchName =
                     findViewById<EditText>(R.id.et_search_bar).text.toString().trim()
                 // The search always runs against the full workersLive list, not the filtered one.
-                it.search(searchName, getMViewModel()?.workersLive?.value!!)
+                getMViewModel()?.workersLive?.value?.let { workers -> it.search(searchName, workers) }
 
             }
 
