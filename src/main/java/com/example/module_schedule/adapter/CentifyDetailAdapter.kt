@@ -36,6 +36,7 @@ class CentifyDetailAdapter : BaseQuickAdapter<CerityFile, BaseViewHolder>(R.layo
             // Without files the placeholder icon is loaded directly, replacing any image left from
             // a recycled row.
             Glide.with(context).load(R.mipmap.icon_schedule_approve).into(mImage)
+            holder.setGone(R.id.tv_image_nums, true)
         }
     }
 }
