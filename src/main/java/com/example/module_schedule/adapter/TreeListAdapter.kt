@@ -21,6 +21,10 @@ class TreeListAdapter : BaseQuickAdapter<OrganizationInfo, BaseViewHolder>(R.lay
         holder.setText(R.id.tv_name_tree, item.name)
         if (item.children?.isNotEmpty() == true) {
             holder.setGone(R.id.im_right, false)
+            holder.setImageResource(
+                R.id.im_right,
+                if (data.contains(item.children!![0])) R.mipmap.icon_point_bottom else R.mipmap.icon_point_right
+            )
         } else {
             holder.setGone(R.id.im_right, true)
         }
