@@ -132,6 +132,7 @@ class ScheduleDataHelp {
         // requests.
         if (mCompositeSubscription != null && mCompositeSubscription!!.hasSubscriptions()) {
             mCompositeSubscription!!.unsubscribe()
+            mCompositeSubscription = null
         }
     }
 
