@@ -84,7 +84,7 @@ class AddClassViewModule : BaseViewModel() {
         val parameters = hashMapOf<String, Any>()
         // Keeps the edited shift's color, falling back to a fixed default.
         if (shiftManagerBean.value?.color == null) {
-            parameters["color"] = "   #409EFF"
+            parameters["color"] = "#409EFF"
         } else {
             parameters["color"] = shiftManagerBean.value?.color!!
 
