@@ -83,6 +83,7 @@ class ExamineViewModel : BaseViewModel() {
         }
 
         request(request, {
+            if (page > 1) page--
             failureMessage.value = it
         }) {
             if (it.data != null && it.data!!.records != null) {
