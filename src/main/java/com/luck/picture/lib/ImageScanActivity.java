@@ -27,6 +27,7 @@ import com.luck.picture.lib.viewer.ViewData;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class ImageScanActivity extends Activity {
@@ -129,7 +130,6 @@ public class ImageScanActivity extends Activity {
             mPhotoView.buildDrawingCache(true);
             mPhotoView.buildDrawingCache();
             saveImage(mPhotoView.getDrawingCache(false), this);
-            Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
         });
         view.findViewById(R.id.cancel).setOnClickListener(v -> dialog.dismiss());
@@ -146,8 +146,9 @@ public class ImageScanActivity extends Activity {
 
     private void saveImage(final Bitmap bitmap, final Context context) {
         final File appDir = createImageFile();
+        BufferedOutputStream bos = null;
         try {
-            final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(appDir));
+            bos = new BufferedOutputStream(new FileOutputStream(appDir));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
@@ -156,8 +157,17 @@ public class ImageScanActivity extends Activity {
             final Uri uri = Uri.fromFile(appDir);
             intent.setData(uri);
             context.sendBroadcast(intent);
+            Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
