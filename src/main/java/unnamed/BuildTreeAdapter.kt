@@ -52,6 +52,7 @@ class BuildTreeAdapter : BaseQuickAdapter<WorkorderBuildTree, BaseViewHolder>(R.
                     // The list holds every descendant, so nested expanded levels are removed too.
                     list.clear()
                     getAllInfo(item)
+                    list.forEach { it.isExpand = false }
                     data.removeAll(list)
                 } else {
                     item.isExpand = true
