@@ -114,9 +114,10 @@ class ScheduleMyActivity : BaseActivity<MyScheduleViewModel>() {
         load(fistDay,endDay)
     }
     fun obserable(){
-        // Picks the first project of the list and requests its organisations. This assumes the
-        // list is non-empty and the first entry is non-null.
+        // Picks the first project of the list and requests its organisations. An empty or missing
+        // list is ignored; the first entry must be non-null.
         mViewModel?.projectLive?.observe(this,{
+            if (it.isNullOrEmpty()) return@observe
             var project= mViewModel?.projectLive?.value?.get(0)
             mViewModel?.selectProjectLive?.value=project
             this.showLoadingDialog()
