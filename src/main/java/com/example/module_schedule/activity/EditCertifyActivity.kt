@@ -274,7 +274,7 @@ class EditCertifyActivity : BaseActivity<CentifyEditViewModel>() {
                             }
                             getMViewModel()?.selectOrganiLive?.value = find(it) ?: return@getProjectOrgList
                     } else {
-                        getMViewModel()?.selectOrganiLive?.value = it?.get(0)
+                        it?.firstOrNull()?.let { org -> getMViewModel()?.selectOrganiLive?.value = org }
                     }
                 },
                 {
