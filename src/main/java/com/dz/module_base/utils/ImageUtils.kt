@@ -392,10 +392,10 @@ private fun rotatingImage(bitmap: Bitmap, angle: Int): Bitmap {
 fun saveImage(bitmap: Bitmap, context: Context): File {
     val file = createImageFile()
     try {
-        val bos = BufferedOutputStream(FileOutputStream(file))
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-        bos.flush()
-        bos.close()
+        BufferedOutputStream(FileOutputStream(file)).use { bos ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+            bos.flush()
+        }
         // Asks the media scanner to index the new file. On any failure the file is still returned,
         // possibly empty.
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -413,10 +413,10 @@ fun saveImage(bitmap: Bitmap, context: Context): File {
 fun saveImageCompress(bitmap: Bitmap, context: Context, quality: Int): File {
     val file = createImageFile()
     try {
-        val bos = BufferedOutputStream(FileOutputStream(file))
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos)
-        bos.flush()
-        bos.close()
+        BufferedOutputStream(FileOutputStream(file)).use { bos ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos)
+            bos.flush()
+        }
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
         intent.data = Uri.fromFile(file)
         context.sendBroadcast(intent)
