@@ -46,6 +46,15 @@ class CertifyTest : ScreenTest() {
     }
 
     @Test
+    fun SC_17_withoutProjectsNoneIsChosen() {
+        login()
+        val m = routed<CertifyManagerActivity>("/module_schedule/CertifyManagerActivity")
+        settle()
+        assertNull(m.getMViewModel()?.selectProjectLive?.value)
+        assertEquals(0, StubServer.calls("app/bdp/orgProject/getProjectOrgList").size)
+    }
+
+    @Test
     fun SC_18_handoverRecordsListed() {
         loginWithProjects()
         val d = routed<DispatcherCentiryActivity>("/module_schedule/DispatcherCentiryActivity")

@@ -91,6 +91,15 @@ class ScheduleTest : ScreenTest() {
     }
 
     @Test
+    fun SC_01_withoutProjectsTheHomeOpensEmpty() {
+        login()
+        val m = routed<ScheduleManagerActivity>("/module_schedule/ScheduleManagerActivity")
+        settle()
+        assertEquals("", m.text(R.id.tv_project))
+        assertTrue(StubServer.calls("app/bdp/orgProject/getProjectOrgList").isEmpty())
+    }
+
+    @Test
     fun SC_02_planCalendarCountsPeoplePerShift() {
         val m = manager()
         tapIn(m.view(R.id.gridview), "排班计划")
@@ -230,6 +239,17 @@ class ScheduleTest : ScreenTest() {
         val saved = StubServer.store().all("staffChangeShiftRecord").single()
         assertEquals("张伟 早班 $today → 李强 晚班", "${saved["shiftPersonName"].asString} ${saved["shiftName"].asString} ${saved["shiftDate"].asString} → ${saved["changeShiftPersonName"].asString} ${saved["changeShiftName"].asString}")
         assertEquals(1003, saved["curApprovalPersonId"].asInt)
+    }
+
+    @Test
+    fun SC_10_anotherPersonDropsTheShiftChosenBefore() {
+        val change = follow<ScheduleApplyChangeActivity>(apply(R.id.tv_exchange))
+        change.click(R.id.tv_change_name); choosePerson(change, "张伟")
+        change.click(R.id.tv_change_date); confirmPicker()
+        until { change.text(R.id.tv_change_shift) == "早班" }
+        change.click(R.id.tv_change_name); choosePerson(change, "李强")
+        assertEquals("", change.text(R.id.tv_change_shift))
+        assertNull(change.getMViewModel()?.selectShiftLive?.value)
     }
 
     @Test
