@@ -211,7 +211,7 @@ class HomeFragmentViewModel : BaseViewModel() {
     }
 
 
-    fun getNoticeList_2() {
+    fun loadNoticeList() {
         var params = HashMap<String?, Any?>()
         params["current"] = 1
         params["size"] = 5

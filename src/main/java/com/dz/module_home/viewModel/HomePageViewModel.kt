@@ -51,12 +51,12 @@ class HomePageViewModel : BaseViewModel() {
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate() {
         // With no stored default project, the user info is fetched first and fills
-        // defaultProjectId, and only then is getProjectList_2 chained. Otherwise the project list
+        // defaultProjectId, and only then is loadProjectList chained. Otherwise the project list
         // and user info requests run side by side.
         if (PreferenceManager.defaultProjectId.isEmpty()){
             getUserInfo(PreferenceManager.account)
         }else {
-            getProjectList_2()
+            loadProjectList()
             getUserInfoTwo(PreferenceManager.account)
         }
     }
@@ -120,7 +120,7 @@ class HomePageViewModel : BaseViewModel() {
 
     }
 
-    fun getProjectList_2(){
+    fun loadProjectList(){
         val paramsBean = HashMap<String, Any?>()
         val observable = HomeApiRetrofit.requestService!!.getProjectList(paramsBean)
         request(observable, failure = { msg -> failureMessage.value = msg }, succeed = {
@@ -144,7 +144,7 @@ class HomePageViewModel : BaseViewModel() {
             }
             projectList.value = it.data
             getAdvList()
-            getNoticeList_2()
+            loadNoticeList()
             getLoginAdvList()
             getMenuTreeByMe()
             getStaffRankByWorkHour()
@@ -202,7 +202,7 @@ class HomePageViewModel : BaseViewModel() {
                 }
             }
 
-            getProjectList_2()
+            loadProjectList()
         })
     }
 
@@ -269,7 +269,7 @@ class HomePageViewModel : BaseViewModel() {
         })
     }
 
-    fun getNoticeList_2(){
+    fun loadNoticeList(){
         val paramsBean = HashMap<String, Any?>()
         paramsBean["current"] = 1
         paramsBean["size"] = 5

@@ -114,7 +114,7 @@ class HomeViewModel :BaseViewModel(){
     /**
      * 工作动态 新
      */
-    fun getWorkTaskList_2(){
+    fun loadWorkTaskList(){
         //网络请求
         val map = HashMap<String, Any>()
         // Requests the first page of five, newest submission first.

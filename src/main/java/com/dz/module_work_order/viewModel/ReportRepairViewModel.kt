@@ -312,7 +312,7 @@ class ReportRepairViewModel : BaseViewModel() {
     }
 
 
-    fun getRepairUserList_2(){
+    fun loadRepairUserList(){
         val map = HashMap<String, Any>()
         selectedRoom?.let {
             it.buildFloorId?.let { map["buildFloorId"] = it }

@@ -978,7 +978,7 @@ class WorkOrderListViewModel : BaseViewModel() {
     /**
      * 获取我的项目
      */
-    fun getProjectList_2() {
+    fun loadProjectList() {
         request(
             WorkOrderApiRetrofit.requestService!!.getProjectList(HashMap()),
             { failureMessage.value = it },

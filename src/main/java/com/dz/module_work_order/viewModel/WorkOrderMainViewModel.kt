@@ -51,7 +51,7 @@ class WorkOrderMainViewModel : BaseViewModel() {
     /**
      * 获取工单类型、状态列表
      */
-    fun getStatusList_2() {
+    fun loadStatusList() {
         val params = HashMap<String, Any>()
         // The status list is requested for the current user as handler.
         params["handlerId"] = PreferenceManager.getUserId()
@@ -124,7 +124,7 @@ class WorkOrderMainViewModel : BaseViewModel() {
     /**
      * 获取项目列表
      */
-    fun getProjectList_2() {
+    fun loadProjectList() {
         val retrofit = WorkOrderApiRetrofit.getRequestService()!!
         request(retrofit.getProjectList(HashMap()), {
             failureMessage.value = it

@@ -107,7 +107,7 @@ class CreateOrderViewModel : BaseViewModel() {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate() {
-        getProjectList_2()
+        loadProjectList()
         listComplaintChannel()
     }
 
@@ -132,7 +132,7 @@ class CreateOrderViewModel : BaseViewModel() {
         })
     }
 
-    private fun getProjectList_2() {
+    private fun loadProjectList() {
         val params: HashMap<String, Any> = HashMap()
         request(CustomerServiceApiRetrofit.requestService!!.getProjectList(params),{
             failureMessage.value=it

@@ -86,7 +86,7 @@ data class DelayTaskInfo(
     /**
      * 审核状态文本
      */
-    fun getAuditStatus_2(): String {
+    fun getAuditStatusText(): String {
         // Audit codes start at 10, so a number can mean something different here than in
         // taskStatus: 10 is pending approval here, not "延期完成". Codes outside 10 to 13 return an
         // empty string.

@@ -16,15 +16,15 @@ class DelayTaskAuditVM : BaseViewModel() {
     var taskList = MutableLiveData<ArrayList<DelayTaskInfo>>()
     fun load() {
         page = 1
-        getTaskList_2()
+        loadTaskList()
     }
 
     fun loadMore() {
         page += 1
-        getTaskList_2()
+        loadTaskList()
     }
 
-    private fun getTaskList_2() {
+    private fun loadTaskList() {
         val map = hashMapOf<String, Any>(
             "current" to page,
             "size" to pageSize,

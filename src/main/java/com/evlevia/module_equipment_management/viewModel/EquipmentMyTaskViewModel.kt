@@ -53,7 +53,7 @@ class EquipmentMyTaskViewModel : BaseViewModel() {
 
 
     fun load() {
-        getTaskList_2()
+        loadTaskList()
         getTaskCount()
     }
 
@@ -150,7 +150,7 @@ class EquipmentMyTaskViewModel : BaseViewModel() {
     }
 
 
-    private fun getTaskList_2() {
+    private fun loadTaskList() {
         EquipmentMyTaskHelp.getTaskList({
             if (it == null) {
                 taskList.value = arrayListOf()

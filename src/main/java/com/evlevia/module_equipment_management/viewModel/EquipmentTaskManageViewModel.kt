@@ -16,7 +16,7 @@ class EquipmentTaskManageViewModel: BaseViewModel() {
     fun onCreate(){
         // Type 3 is set before the project list loads.
         taskType.value = 3
-        getProjectList_2()
+        loadProjectList()
     }
 
 
@@ -75,7 +75,7 @@ class EquipmentTaskManageViewModel: BaseViewModel() {
      */
     var hasMoreLive = MutableLiveData<Boolean>()
 
-    private fun getProjectList_2(){
+    private fun loadProjectList(){
 
         val params = HashMap<String, Any>()
         request(EquipmentManagementApiRetrofit.requestService!!.getProjectList(params),{

@@ -55,19 +55,19 @@ class EquipmentTimeoutViewModel : BaseViewModel() {
     fun load(){
         // Resetting to page 1 makes the response replace the list rather than append to it.
         page=1
-        getTaskList_2()
+        loadTaskList()
     }
 
     fun loadMore(){
         // The page is incremented before the request.
         page++
-        getTaskList_2()
+        loadTaskList()
     }
 
     /**
      * 获取项目列表
      */
-    fun getProjectList_2(){
+    fun loadProjectList(){
         // Projects are fetched only once. A non-empty cached list skips the request, while a null
         // or empty list fetches again.
         if (projectList.value!=null && projectList.value!!.isNotEmpty())return
@@ -151,7 +151,7 @@ class EquipmentTimeoutViewModel : BaseViewModel() {
     /**
      * 得到任务列表
      */
-    private fun getTaskList_2() {
+    private fun loadTaskList() {
 
         /**
          *     current	当前页数

@@ -21,17 +21,17 @@ class MyTaskSpecialVM : BaseViewModel() {
 
     fun load() {
         page = 1
-        this.getTaskList_2()
+        this.loadTaskList()
     }
 
     fun loadMore() {
         // The page is raised before the request. A failed later page steps it back, so the next
         // loadMore asks for the same page again.
         this.page++
-        this.getTaskList_2()
+        this.loadTaskList()
     }
     
-    fun getTaskList_2() {
+    fun loadTaskList() {
         val paramMap = hashMapOf<String, Any>()
         paramMap["current"] = page
         paramMap["size"] =pageSize

@@ -17,18 +17,18 @@ class PlanTaskAuditVM : BaseViewModel() {
 
     fun load() {
         page = 1
-        getTaskList_2()
+        loadTaskList()
     }
 
     fun loadMore() {
         page += 1
-        getTaskList_2()
+        loadTaskList()
     }
 
     /**
      * 获取专项工程计划
      */
-    private fun getTaskList_2() {
+    private fun loadTaskList() {
         val dataMap: HashMap<String, Any> =
             hashMapOf(
                 "current" to page,

@@ -43,7 +43,7 @@ class ApplyGoodsViewModel : BaseViewModel() {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate() {
-        getWarehouseList_2()
+        loadWarehouseList()
 
     }
 
@@ -115,7 +115,7 @@ class ApplyGoodsViewModel : BaseViewModel() {
         )
     }
 
-    private fun getWarehouseList_2() {
+    private fun loadWarehouseList() {
         val map = HashMap<String, Any>().apply {
         }
         // A response with null data emits nothing, leaving warehouseList at its last value.

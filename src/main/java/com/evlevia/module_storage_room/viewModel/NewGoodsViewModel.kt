@@ -51,7 +51,7 @@ class NewGoodsViewModel : BaseViewModel() {
     /**
      *查询单位列表
      */
-    fun getUnitList_2() {
+    fun loadUnitList() {
         val map = HashMap<String, String>()
         request(StorageRoomApiRetrofit.requestService!!.getUnitList(map), {
             failureMessage.value = it

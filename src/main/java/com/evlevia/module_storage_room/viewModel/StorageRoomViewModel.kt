@@ -35,7 +35,7 @@ class StorageRoomViewModel : BaseViewModel() {
 
     @OnLifecycleEvent(value = Lifecycle.Event.ON_CREATE)
     fun onCreate() {
-        getWarehouseList_2()
+        loadWarehouseList()
 
 
     }
@@ -296,7 +296,7 @@ class StorageRoomViewModel : BaseViewModel() {
         )
     }
 
-    fun getWarehouseList_2(){
+    fun loadWarehouseList(){
         val map = HashMap<String, Any>()
         request(
             StorageRoomApiRetrofit.getRequestService()!!.getWarehouseList(

@@ -217,7 +217,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(), View.OnClickListener {
      *
      */
     private fun preLoadWorkTaskList() {
-        mViewModel?.getWorkTaskList_2()
+        mViewModel?.loadWorkTaskList()
     }
 
 

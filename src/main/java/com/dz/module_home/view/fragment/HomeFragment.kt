@@ -87,7 +87,7 @@ class HomeFragment : BaseFragment<HomeFragmentViewModel>() {
         setBanner()
         mViewModel?.getCommonApplication()
         mViewModel?.getNativeData()
-        mViewModel?.getNoticeList_2()
+        mViewModel?.loadNoticeList()
         mViewModel?.getUserInfo(PreferenceManager.getAccount())
 
         observeAdvertisementList()

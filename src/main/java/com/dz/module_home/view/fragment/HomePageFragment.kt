@@ -317,7 +317,7 @@ class HomePageFragment : BaseFragment<HomePageViewModel>(), View.OnClickListener
             mViewModel?.userSet(adapter.getSelectedProjects())
             // Reloads the banner, notices, ranking and counts for the newly selected project.
             mViewModel?.getAdvList()
-            mViewModel?.getNoticeList_2()
+            mViewModel?.loadNoticeList()
             mViewModel?.getStaffRankByWorkHour()
             mViewModel?.appHome()
 
@@ -530,7 +530,7 @@ class HomePageFragment : BaseFragment<HomePageViewModel>(), View.OnClickListener
      * next receives data or a failure.
      */
     override fun onRefresh() {
-        mViewModel?.getProjectList_2()
+        mViewModel?.loadProjectList()
     }
 
     override fun onDestroy() {

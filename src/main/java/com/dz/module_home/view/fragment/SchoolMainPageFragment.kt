@@ -205,7 +205,7 @@ class SchoolMainPageFragment : BaseFragment<HomePageViewModel>(), View.OnClickLi
     }
 
     override fun onRefresh() {
-        mViewModel?.getProjectList_2()
+        mViewModel?.loadProjectList()
     }
 
     override fun onDestroy() {

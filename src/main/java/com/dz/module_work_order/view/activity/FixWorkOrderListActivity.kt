@@ -96,8 +96,8 @@ class FixWorkOrderListActivity : BaseActivity<WorkOrderMainViewModel>(), View.On
         // Observers are attached before the requests below so their responses are handled here.
         observeFailureMessage()
         observeBuildingList()
-        mViewModel?.getStatusList_2()
-        mViewModel?.getProjectList_2()
+        mViewModel?.loadStatusList()
+        mViewModel?.loadProjectList()
     }
 
     private fun observeBuildingList() {

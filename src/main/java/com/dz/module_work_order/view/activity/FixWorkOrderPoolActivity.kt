@@ -119,7 +119,7 @@ class FixWorkOrderPoolActivity : BaseActivity<WorkOrderListViewModel>(), View.On
      * latest value to an observer attached later, so nothing is dropped.
      */
     override fun initData() {
-        mViewModel?.getProjectList_2()
+        mViewModel?.loadProjectList()
         observeFailureMessage()
         observeBuildingList()
     }

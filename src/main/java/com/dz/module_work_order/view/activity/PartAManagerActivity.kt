@@ -135,7 +135,7 @@ class PartAManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.OnClic
 
     override fun initData() {
         // The project list is requested up front so the project dialog can open without waiting.
-        mViewModel?.getProjectList_2()
+        mViewModel?.loadProjectList()
         observeFailureMessage()
         observeBuildingList()
     }

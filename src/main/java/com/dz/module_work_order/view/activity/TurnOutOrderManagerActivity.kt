@@ -122,7 +122,7 @@ class TurnOutOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View
 
     override fun initData() {
         //初始化数据
-        mViewModel?.getProjectList_2()
+        mViewModel?.loadProjectList()
         observeFailureMessage()
         // LiveData hands over its latest value when observing starts, so a reply that came before
         // this call is not lost.
@@ -192,7 +192,7 @@ class TurnOutOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View
             }
 
             R.id.tv_selected_project -> {
-                // If the project list has not arrived yet from getProjectList_2, the tap does
+                // If the project list has not arrived yet from loadProjectList, the tap does
                 // nothing.
                 mViewModel?.projectList?.let {
                     ProjectSelectedDialog(this, it, mViewModel?.selectedProject!!)

@@ -138,7 +138,7 @@ class WorkOrderManagerActivity : BaseActivity<WorkOrderListViewModel>(), View.On
      * 初始化数据
      */
     override fun initData() {
-        mViewModel?.getProjectList_2()
+        mViewModel?.loadProjectList()
         //获取失败
         observeFailureMessage()
         //获取楼栋成功

@@ -115,8 +115,8 @@ class WorkOrderMainFragment : BaseFragment<WorkOrderMainViewModel>(), View.OnCli
                 } else {
                     View.GONE
                 }
-            mViewModel?.getStatusList_2()
-            mViewModel?.getProjectList_2()
+            mViewModel?.loadStatusList()
+            mViewModel?.loadProjectList()
         }
     }
 

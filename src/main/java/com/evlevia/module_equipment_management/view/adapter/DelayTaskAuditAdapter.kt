@@ -9,7 +9,7 @@ class DelayTaskAuditAdapter : BaseQuickAdapter<DelayTaskInfo, BaseViewHolder>(R.
     override fun convert(holder: BaseViewHolder, item: DelayTaskInfo) {
         holder.setText(R.id.tv_special_plan_text, item.specialCategoryName)
         holder.setText(R.id.tv_task_name_text, item.taskName)
-        holder.setText(R.id.tv_status, item.getAuditStatus_2())
+        holder.setText(R.id.tv_status, item.getAuditStatusText())
         holder.setText(R.id.tv_belong_project_text, item.projectName)
         holder.setText(R.id.tv_start_time_text, item.taskLimitStartTime)
         holder.setText(R.id.tv_end_time_text, item.taskLimitEndTime)

@@ -95,7 +95,7 @@ class NewGoodsActivity : BaseActivity<NewGoodsViewModel>(), View.OnClickListener
         // These three lists feed the type, unit and brand dialogs. Until each one arrives, its
         // dialog cannot open.
         mViewModel?.getGoodsCategoryAllLevelList()
-        mViewModel?.getUnitList_2()
+        mViewModel?.loadUnitList()
         mViewModel?.brandList()
 
         observeNetImageList()
