@@ -4,7 +4,7 @@ package com.dz.module_lost_and_found.view.activity
  * Adapts CreateLostAndFoundOrderActivity.imageItemClickListener to an (Int) -> Unit item click
  * callback.
  */
-internal class CreateLostAndFoundOrderActivityInitView2(private val activity: CreateLostAndFoundOrderActivity) :
+internal class CreateLostAndFoundOrderImageClickCallback(private val activity: CreateLostAndFoundOrderActivity) :
     (Int) -> Unit {
 
     override fun invoke(position: Int) {

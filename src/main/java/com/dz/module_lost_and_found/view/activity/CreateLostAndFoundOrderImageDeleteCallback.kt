@@ -3,7 +3,7 @@ package com.dz.module_lost_and_found.view.activity
 /**
  * Forwards the path of a removed image to CreateLostAndFoundOrderActivity.imageDeleteListener.
  */
-internal class CreateLostAndFoundOrderActivityInitView3(private val activity: CreateLostAndFoundOrderActivity) :
+internal class CreateLostAndFoundOrderImageDeleteCallback(private val activity: CreateLostAndFoundOrderActivity) :
     Function1<String, Unit> {
 
     override fun invoke(path: String) {
