@@ -23,6 +23,7 @@ import com.dz.module_base.utils.checkPermission
 import com.dz.module_base.utils.compress
 import com.dz.module_base.utils.createImageFile
 import com.dz.module_base.utils.getUriForFile
+import com.dz.module_base.utils.PERMISSION_REQUEST_CODE
 import com.dz.module_base.utils.requestPermission
 import com.dz.module_base.utils.snackBar
 import com.dz.module_base.view.activity.base.BaseActivity
@@ -401,7 +402,7 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), View.OnClickListener
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            1000 -> {
+            PERMISSION_REQUEST_CODE -> {
                 // Runs once for each entry in grantResults, opening the camera for each grant or
                 // showing the notice for each denial.
                 for (result in grantResults) {

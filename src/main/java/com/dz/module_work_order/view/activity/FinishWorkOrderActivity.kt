@@ -4,6 +4,7 @@ import android.Manifest.permission
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.provider.MediaStore
 import android.text.TextUtils
@@ -28,6 +29,7 @@ import com.dz.module_base.utils.GlideEngine
 import com.dz.module_base.utils.checkPermission
 import com.dz.module_base.utils.createImageFile
 import com.dz.module_base.utils.getUriForFile
+import com.dz.module_base.utils.PERMISSION_REQUEST_CODE
 import com.dz.module_base.utils.requestPermission
 import com.dz.module_base.utils.snackBar
 import com.dz.module_base.view.activity.base.BaseActivity
@@ -518,11 +520,10 @@ class FinishWorkOrderActivity : BaseActivity<FinishWorkOrderViewModel>(), View.O
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only request code 1000 is handled. A value of 0 is PackageManager.PERMISSION_GRANTED,
-        // and each granted entry opens the camera.
-        if (requestCode == 1000) {
+        // Only PERMISSION_REQUEST_CODE is handled, and each granted entry opens the camera.
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             for (i in grantResults.indices) {
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     openCamera()
                 } else snackBar("您已关闭相机权限，请您手动开启")
             }

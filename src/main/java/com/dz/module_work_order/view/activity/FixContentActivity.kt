@@ -26,6 +26,7 @@ import com.dz.module_base.utils.checkPermission
 import com.dz.module_base.utils.createImageFile
 import com.dz.module_base.utils.getUriForFile
 import com.dz.module_base.utils.GlideEngine
+import com.dz.module_base.utils.PERMISSION_REQUEST_CODE
 import com.dz.module_base.utils.requestPermission
 import com.dz.module_base.utils.snackBar
 import com.dz.module_base.view.activity.base.BaseActivity
@@ -463,8 +464,8 @@ class FixContentActivity : BaseActivity<FinishWorkOrderViewModel>(), View.OnClic
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only request code 1000 is handled, and each granted entry opens the camera.
-        if (requestCode == 1000) {
+        // Only PERMISSION_REQUEST_CODE is handled, and each granted entry opens the camera.
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             for (result in grantResults) {
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     openCamera()

@@ -45,6 +45,7 @@ import com.dz.module_base.utils.checkPermission
 import com.dz.module_base.utils.createImageFile
 import com.dz.module_base.utils.getUriForFile
 import com.dz.module_base.utils.gety_m_d_String
+import com.dz.module_base.utils.PERMISSION_REQUEST_CODE
 import com.dz.module_base.utils.requestPermission
 import com.dz.module_base.utils.snackBar
 import com.dz.module_base.view.activity.base.BaseActivity
@@ -1412,7 +1413,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when(requestCode) {
-            1000 -> {
+            PERMISSION_REQUEST_CODE -> {
                 // Only CAMERA is requested, so this normally runs once. A grant opens the camera,
                 // and a denial shows the manual-enable hint.
                 grantResults.forEach { result ->

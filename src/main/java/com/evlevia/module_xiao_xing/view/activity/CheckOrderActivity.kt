@@ -28,6 +28,7 @@ import com.dz.module_base.utils.GlideEngine
 import com.dz.module_base.utils.checkPermission
 import com.dz.module_base.utils.createImageFile
 import com.dz.module_base.utils.getUriForFile
+import com.dz.module_base.utils.PERMISSION_REQUEST_CODE
 import com.dz.module_base.utils.requestPermission
 import com.dz.module_base.utils.snackBar
 import com.dz.module_base.view.activity.base.BaseActivity
@@ -419,9 +420,9 @@ class CheckOrderActivity : BaseActivity<CheckOrderViewModel>(), View.OnClickList
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // Only request code 1000 is handled. Each granted entry opens the camera, and each
+            // Only PERMISSION_REQUEST_CODE is handled. Each granted entry opens the camera, and each
             // denied one shows the hint.
-            1000 -> {
+            PERMISSION_REQUEST_CODE -> {
                 grantResults.forEach { it ->
                     if (it == PERMISSION_GRANTED) openCamera() else {
                         snackBar("您已关闭相机权限，请您手动开启")
