@@ -433,7 +433,7 @@ class TaskListViewModel : BaseViewModel() {
         reqMap["id"] = id
         request(
             observable = EquipmentManagementApiRetrofit.requestService!!.getTaskDetail(reqMap).map {
-                val task = it.data as Task?
+                val task = it.data
                 if (task != null) {
                     //将数据保存到数据库
                     if (!arrayOf(0, 2).contains(task.taskType)) {

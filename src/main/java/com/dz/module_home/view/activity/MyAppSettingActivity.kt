@@ -144,7 +144,7 @@ class MyAppSettingActivity : BaseActivity<MyAppSettingViewModel>(), SwipeRefresh
             val firstVisi = layoutManager.findFirstVisibleItemPosition()
             val lastVisi = layoutManager.findLastVisibleItemPosition()
             if (firstVisi !in applicationSettingAdapter.getDataList().indices || mViewModel?.applicationGroupList.isNullOrEmpty()) return
-            var firstGroup = applicationSettingAdapter.getDataList()[firstVisi] as MenuBean
+            var firstGroup = applicationSettingAdapter.getDataList()[firstVisi]
             var lastSize = mViewModel?.applicationGroupList!![(mViewModel?.applicationGroupList!!).lastIndex].children?.size?:0
             if (lastVisi == applicationSettingAdapter.itemCount-lastSize-1){
                 tab_title.setScrollPosition(mViewModel?.applicationGroupList!!.size-1,0f,true)

@@ -717,7 +717,7 @@ class AddressDetailActivity : BaseActivity<AddressDetailViewModel>(), View.OnCli
     private fun imageItemClickListener(position: Int) {
         // Items ending in mp4 open the video player, and everything else opens the image viewer at
         // the tapped position.
-        val data = inputImageAdapter.dataList[position] as String
+        val data = inputImageAdapter.dataList[position]
         // 视频
         if (data.endsWith("mp4", true)) {
             // 预览视频

@@ -390,7 +390,7 @@ class DeviceDetailActivity : BaseActivity<DeviceDetailViewModel>() ,View.OnClick
     }
 
     fun imageItemClickListener(position: Int){
-        val videoPath = inputImageAdapter.dataList[position] as String
+        val videoPath = inputImageAdapter.dataList[position]
         // Video entries open the player instead of the image viewer.
         if (videoPath.endsWith("mp4",true)){
             startActivity(

@@ -455,7 +455,7 @@ class EquipmentMyTaskActivity:BaseActivity<EquipmentMyTaskViewModel>(), View.OnC
         if (list.isNotEmpty()){
             val task = list.firstOrNull { it.id == id }
             task?.let {
-                (list as MutableList<Task>).remove(task)
+                list.remove(task)
             }
             adapter.notifyDataSetChanged()
         }
