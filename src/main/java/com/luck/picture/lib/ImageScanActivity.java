@@ -62,7 +62,7 @@ public class ImageScanActivity extends Activity {
             scanImage(position, imgUrl, location);
         }, 100);
         imageViewer.setOnItemLongPressListener((position1,view) -> {
-            showSavePhotoDialog((ImageView) view);
+            showSavePhotoDialog(view);
             return false;
         });
 
