@@ -334,7 +334,7 @@ class SmartWashroomActivity : BaseActivity<BaseViewModel>() {
             if (requestCode == 200) {
                 scanBluetooth2()
             } else if (requestCode == 300) {
-                if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openAndSearch()
                 }
             }
