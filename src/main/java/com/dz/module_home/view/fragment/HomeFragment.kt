@@ -177,8 +177,7 @@ class HomeFragment : BaseFragment<HomeFragmentViewModel>() {
         if (noticeAdapter == null) {
             val noticeBanner = requireView().findViewById<View>(R.id.notice_banner) as Banner<NoticeBean, NoticeAdapter>
             noticeAdapter = NoticeAdapter(ArrayList());
-            // 1 = vertical scrolling
-            noticeBanner.setAdapter(noticeAdapter).setOrientation(1).setPageTransformer(
+            noticeBanner.setAdapter(noticeAdapter).setOrientation(Banner.VERTICAL).setPageTransformer(
                 ZoomOutPageTransformer()
             ).setOnBannerListener { data, position ->
                 val intent = Intent(requireContext(), NoticeDetailActivity::class.java)
