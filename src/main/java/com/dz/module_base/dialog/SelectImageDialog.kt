@@ -18,6 +18,7 @@ import com.dz.module_base.utils.createImageFile
 import com.dz.module_base.utils.getUriForFile
 import com.dz.module_base.utils.lubanCompress
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -86,7 +87,7 @@ class SelectImageDialog(
                         .isWeChatStyle(false) // 是否开启微信图片选择风格
                         .isUseCustomCamera(true) // 是否使用自定义相机
                         .isPageStrategy(true) // 是否开启分页策略
-                        .setRecyclerAnimationMode(-1) // RecyclerView动画效果
+                        .setRecyclerAnimationMode(AnimationType.DEFAULT_ANIMATION) // RecyclerView动画效果
                         .isWithVideoImage(true) // 图片和视频是否可以同选
                         .isMaxSelectEnabledMask(true) // 选择数到了时候是否开启蒙层
                         .maxSelectNum(maxNum) // 最大图片选择数量

@@ -45,6 +45,7 @@ import com.evlevia.module_equipment_management.view.activity.TaskDetailActivity
 import com.evlevia.module_equipment_management.view.dialog.ActionDialog
 import com.iflytek.cloud.SpeechUtility
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -507,7 +508,7 @@ class CommonWebViewActivity : BaseActivity<CommonWebViewModel>() {
     }
 
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
 
     /**
      * 拍照

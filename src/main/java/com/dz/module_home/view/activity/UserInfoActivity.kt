@@ -30,6 +30,7 @@ import com.dz.module_base.view.activity.base.BaseActivity
 import com.dz.module_base.widget.CircleImageView
 import com.dz.module_home.viewModel.UserInfoViewModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -210,7 +211,7 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), View.OnClickListener
 
     //设置动画播放模式
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
 
     /***
      * 显示相册选择的Dialog

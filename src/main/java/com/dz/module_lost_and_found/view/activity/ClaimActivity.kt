@@ -3,6 +3,7 @@ package com.dz.module_lost_and_found.view.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
@@ -26,6 +27,7 @@ import com.dz.module_lost_and_found.view.adapter.InputImageAdapter
 import com.dz.module_lost_and_found.viewModel.ClaimViewModel
 import com.luck.picture.lib.ImageScanActivity
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -48,7 +50,7 @@ class ClaimActivity:BaseActivity<ClaimViewModel>(),View.OnClickListener {
     private var inputImageAdapter: InputImageAdapter? = null
     private var takePicFile: File? = null
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
 
     override fun isHaveStatus(): Boolean {
         return true
@@ -222,7 +224,7 @@ class ClaimActivity:BaseActivity<ClaimViewModel>(),View.OnClickListener {
                     .isReturnEmpty(false) // 未选择数据时点击按钮是否可以返回
                     .closeAndroidQChangeWH(true)
                     .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
-                    .setRequestedOrientation(-1)
+                    .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                     .isOriginalImageControl(false)
                     .selectionMode(PictureConfig.MULTIPLE)
                     .isSingleDirectReturn(true)

@@ -43,6 +43,7 @@ import com.dz.module_lost_and_found.view.dialog.ProjectSelectedDialog
 import com.dz.module_lost_and_found.viewModel.CreateLostAndFoundOrderViewModel
 import com.luck.picture.lib.ImageScanActivity
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -59,7 +60,7 @@ import org.greenrobot.eventbus.EventBus
 class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderViewModel>(),
     View.OnClickListener {
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
-    private val animationMode = -1//动画模式
+    private val animationMode = AnimationType.DEFAULT_ANIMATION//动画模式
 
     private var inputImageAdapter: InputImageAdapter? = null
     private var takePicFile: File? = null

@@ -32,6 +32,7 @@ import com.dz.module_release_management.view.dialog.DaySelectedDialog
 import com.dz.module_release_management.viewModel.ChangeOrderViewModel
 import com.luck.picture.lib.ImageScanActivity
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -50,7 +51,7 @@ class ChangeOrderActivity : BaseActivity<ChangeOrderViewModel>(), View.OnClickLi
 
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
 
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
 
     private var inputImageAdapter: InputImageAdapter? = null
 

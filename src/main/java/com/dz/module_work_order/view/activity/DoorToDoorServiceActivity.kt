@@ -38,6 +38,7 @@ import com.dz.module_work_order.view.dialog.CommonSelectedDialog
 import com.dz.module_work_order.viewModel.DoorToDoorServiceViewModel
 import com.luck.picture.lib.ImageScanActivity
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -452,7 +453,7 @@ class DoorToDoorServiceActivity : BaseActivity<DoorToDoorServiceViewModel?>(),
 
     private val mWindowAnimationStyle: PictureWindowAnimationStyle =
         PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
 
     // 选择或拍摄图片
     private fun showPhotoSelectedDialog() {

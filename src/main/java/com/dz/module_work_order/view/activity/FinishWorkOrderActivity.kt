@@ -40,6 +40,7 @@ import com.dz.module_work_order.view.adapter.SelectedFixTypeListAdapter
 import com.dz.module_work_order.view.adapter.SelectedGoodsListAdapter
 import com.dz.module_work_order.viewModel.FinishWorkOrderViewModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -284,7 +285,7 @@ class FinishWorkOrderActivity : BaseActivity<FinishWorkOrderViewModel>(), View.O
         })
     }
 
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
 
     private fun showPhotoSelectedDialog() {
         val photoSelectedDialog: PhotoSelectedDialog = PhotoSelectedDialog(this)

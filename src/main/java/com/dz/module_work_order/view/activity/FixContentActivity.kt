@@ -2,6 +2,7 @@ package com.dz.module_work_order.view.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.provider.MediaStore
@@ -37,6 +38,7 @@ import com.dz.module_work_order.view.adapter.SelectedFixTypeListAdapter
 import com.dz.module_work_order.view.adapter.SelectedGoodsListAdapter
 import com.dz.module_work_order.viewModel.FinishWorkOrderViewModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -68,7 +70,7 @@ class FixContentActivity : BaseActivity<FinishWorkOrderViewModel>(), View.OnClic
     private lateinit var mVdList: ArrayList<ViewData>
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
 
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
 
     override fun createViewModule(): FinishWorkOrderViewModel {
         return ViewModelProvider(this).get(FinishWorkOrderViewModel::class.java)
@@ -359,7 +361,7 @@ class FixContentActivity : BaseActivity<FinishWorkOrderViewModel>(), View.OnClic
                         .isReturnEmpty(false)
                         .closeAndroidQChangeWH(true)
                         .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
-                        .setRequestedOrientation(-1)
+                        .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                         .isOriginalImageControl(false)
                         .selectionMode(PictureConfig.MULTIPLE)
                         .isSingleDirectReturn(true)

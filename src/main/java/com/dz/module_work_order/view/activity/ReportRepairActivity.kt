@@ -66,6 +66,7 @@ import com.dz.module_work_order.view.dialog.VoiceIdentifyDialog
 import com.dz.module_work_order.viewModel.ReportRepairViewModel
 import com.iflytek.cloud.SpeechUtility
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.engine.ImageEngine
@@ -1297,7 +1298,7 @@ class ReportRepairActivity : BaseActivity<ReportRepairViewModel?>(), View.OnClic
     }
 
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
-    private val animationMode = -1 // 默认列表动画
+    private val animationMode = AnimationType.DEFAULT_ANIMATION // 默认列表动画
 
     /**
      * @name   showPhotoSelectedDialog 显示手机图片选择弹窗

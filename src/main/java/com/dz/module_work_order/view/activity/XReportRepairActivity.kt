@@ -40,6 +40,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.iflytek.cloud.SpeechUtility
 import com.luck.picture.lib.PictureSelectionModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -62,7 +63,7 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
     private var mImportanceContainerAdapter: ImportanceContainerAdapter? = null
     private var behavior: BottomSheetBehavior<View>? = null
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
     private var mLocationClient: AMapLocationClient? = null
     override fun isHaveStatus(): Boolean {
         return true

@@ -35,6 +35,7 @@ import com.dz.module_work_order.bean.Staff
 import com.dz.module_work_order.view.adapter.ReportRepairImageAdapter
 import com.dz.module_work_order.view.adapter.StaffSelectedAdapter
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -78,7 +79,7 @@ class TransferDialog(
         PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
 
     // 列表动画模式
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
 
     /**
      * The dialog and its views are built at construction, so the setters below can touch the views

@@ -33,6 +33,7 @@ import com.evlevia.module_customer_service.view.dialog.ProjectSelectedDialog
 import com.evlevia.module_customer_service.viewModel.CreateOrderViewModel
 import com.luck.picture.lib.ImageScanActivity
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -54,7 +55,7 @@ class CommonCreateOrderActivity : BaseActivity<CreateOrderViewModel>(), View.OnC
 
     private var takePicFile: File? = null
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
     private var inputImageAdapter: InputImageAdapter? = null
 
     override fun createViewModule(): CreateOrderViewModel {

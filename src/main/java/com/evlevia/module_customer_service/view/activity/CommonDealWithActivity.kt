@@ -39,6 +39,7 @@ import com.evlevia.module_customer_service.view.dialog.ComplaintTypeSelectedDial
 import com.evlevia.module_customer_service.viewModel.CommonDealViewModel
 import com.luck.picture.lib.ImageScanActivity
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -63,7 +64,7 @@ class CommonDealWithActivity : BaseActivity<CommonDealViewModel>(), View.OnClick
     private var takePicFile: File? = null
 
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
 
 
     override fun getLayoutId(): Int {

@@ -27,6 +27,7 @@ import com.evlevia.module_customer_service.bean.CommonOrder
 import com.evlevia.module_customer_service.view.adapter.ConsultingListAdapter
 import com.evlevia.module_customer_service.viewModel.ConsultingDetailViewModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -47,7 +48,7 @@ class ConsultingDetailActivity : BaseActivity<ConsultingDetailViewModel>(), View
 
     private lateinit var consultingListAdapter: ConsultingListAdapter
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
     private var takePicFile: File? = null
 
     override fun createViewModule(): ConsultingDetailViewModel {

@@ -31,6 +31,7 @@ import com.evlevia.module_customer_service.view.adapter.InputImageAdapter
 import com.evlevia.module_customer_service.view.dialog.ProjectSelectedDialog
 import com.evlevia.module_customer_service.viewModel.CreateComplaintSuggestionOrderViewModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -54,7 +55,7 @@ class CreateComplaintSuggestionOrderActivity : BaseActivity<CreateComplaintSugge
      * 选择框动画
      */
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
     override fun createViewModule(): CreateComplaintSuggestionOrderViewModel? {
         return ViewModelProvider(this).get(CreateComplaintSuggestionOrderViewModel::class.java)
     }

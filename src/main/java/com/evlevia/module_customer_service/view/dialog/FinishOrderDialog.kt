@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextUtils
@@ -172,7 +173,7 @@ class FinishOrderDialog(var context: Context) {
                         .isReturnEmpty(false)
                         .closeAndroidQChangeWH(true)
                         .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
-                        .setRequestedOrientation(-1)
+                        .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                         .isOriginalImageControl(false)
                         .selectionMode(PictureConfig.MULTIPLE)
                         .isSingleDirectReturn(true)

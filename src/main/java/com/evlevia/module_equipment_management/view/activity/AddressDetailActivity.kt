@@ -2,6 +2,7 @@ package com.evlevia.module_equipment_management.view.activity
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -37,6 +38,7 @@ import com.sytevia.camera.MyCameraXActivity
 import com.luck.picture.lib.ImageScanActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.PictureVideoPlayActivity
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -58,7 +60,7 @@ import org.greenrobot.greendao.DaoException
 class AddressDetailActivity : BaseActivity<AddressDetailViewModel>(), View.OnClickListener {
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
 
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
 
     private lateinit var inputImageAdapter: InputImageAdapter
     private lateinit var taskDeviceListAdapter: TaskDeviceListAdapter
@@ -542,7 +544,7 @@ class AddressDetailActivity : BaseActivity<AddressDetailViewModel>(), View.OnCli
                         .isReturnEmpty(false)// 未选择数据时点击按钮是否可以返回
                         .closeAndroidQChangeWH(true)//如果图片有旋转角度则校正
                         .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())// 如果视频有旋转角度则校正
-                        .setRequestedOrientation(-1)// 选择照片转动方向
+                        .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)// 选择照片转动方向
                         .isOriginalImageControl(false)// 是否开启原图功能
                         .selectionMode(2)// 多选 or 单选
                         .isSingleDirectReturn(true)// 单选模式下是否直接返回，PictureConfig.SINGLE模式下有效

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextUtils
@@ -35,6 +36,7 @@ import com.evlevia.module_equipment_management.bean.Staff
 import com.evlevia.module_equipment_management.view.adapter.InputImageAdapter
 import com.evlevia.module_equipment_management.view.adapter.StaffSelectedAdapter
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -412,7 +414,7 @@ class ActionDialog(var context: Context, var staffList: List<Staff>? = null, var
                     .isReturnEmpty(false) // 未选择数据时点击按钮是否可以返回会执行取消回调方法，针对onResult()方法
                     .closeAndroidQChangeWH(true) //如果图片有旋转角度则对换宽高
                     .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q()) // 如果视频有旋转角度则对换宽高
-                    .setRequestedOrientation(-1) // Activity Orientation 方向，旋转角度
+                    .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) // Activity Orientation 方向，旋转角度
                     .isOriginalImageControl(false) // 是否显示原图复选框
                     .selectionMode(selectionMode) // 选择模式 单选 PictureConfig.SINGLE  PictureConfig.MULTIPLE
                     .isSingleDirectReturn(true) // 单选模式下是否直接返回
@@ -546,5 +548,5 @@ class ActionDialog(var context: Context, var staffList: List<Staff>? = null, var
     private val mWindowAnimationStyle: PictureWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
 
     // 列表动画模式，-1 为默认动画
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
 }

@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.provider.MediaStore
 import android.util.Log
 import android.view.View
@@ -275,7 +276,7 @@ class NewGoodsActivity : BaseActivity<NewGoodsViewModel>(), View.OnClickListener
                         .isReturnEmpty(false) // 未选择数据时点击按钮是否可以返回
                         .closeAndroidQChangeWH(true) //Android Q版本下WH为0时,是否通过Uri方式解析图片
                         .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q()) //Android Q版本下WH为0时,是否通过Uri方式解析视频
-                        .setRequestedOrientation(-1) // 横竖屏选择
+                        .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) // 横竖屏选择
                         .isOriginalImageControl(false) // 是否开启原图功能
                         .selectionMode(2) //图片选择模式
                         .isSingleDirectReturn(true) //单选模式下是否直接返回

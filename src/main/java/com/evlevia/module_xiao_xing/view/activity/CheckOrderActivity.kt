@@ -36,6 +36,7 @@ import com.evlevia.module_xiao_xing.R
 import com.evlevia.module_xiao_xing.view.adapter.CheckOrderImageAdapter
 import com.evlevia.module_xiao_xing.viewModel.CheckOrderViewModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -296,7 +297,7 @@ class CheckOrderActivity : BaseActivity<CheckOrderViewModel>(), View.OnClickList
     /**
      * -1 is passed straight to setRecyclerAnimationMode.
      */
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
     private val mWindowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()
     private fun showPhotoSelectedDialog() {
         PhotoSelectedDialog(this).show().addAlbumClickListener(object : PhotoSelectedDialog.OnAlbumClickListener {
