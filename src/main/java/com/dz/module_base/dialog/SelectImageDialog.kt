@@ -19,6 +19,7 @@ import com.dz.module_base.utils.getUriForFile
 import com.dz.module_base.utils.lubanCompress
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.animators.AnimationType
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -99,7 +100,7 @@ class SelectImageDialog(
                         .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q()) // 如果录视频基于相机并且视频只能选一个的情况下，是否通过如果没有得到时长、宽高、大小等
                         .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) // 设置相册Activity方向
                         .isOriginalImageControl(false) // 是否显示原图控制按钮
-                        .selectionMode(2)
+                        .selectionMode(PictureConfig.MULTIPLE)
                         .isSingleDirectReturn(true)
                         .isPreviewImage(true)
                         .isPreviewVideo(true)

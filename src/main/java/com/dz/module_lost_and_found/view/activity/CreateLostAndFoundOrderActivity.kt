@@ -44,6 +44,7 @@ import com.dz.module_lost_and_found.viewModel.CreateLostAndFoundOrderViewModel
 import com.luck.picture.lib.ImageScanActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.animators.AnimationType
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -691,7 +692,7 @@ class CreateLostAndFoundOrderActivity : BaseActivity<CreateLostAndFoundOrderView
                         .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q()) //Android 10以下选择视频时是否校对宽高
                         .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//屏幕方向不限
                         .isOriginalImageControl(false) //原图   true：展示原图按钮、点击抉择结果不会保留,false：不展示原图按钮,点击按钮结果会自动保留
-                        .selectionMode(2)// 多选
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选
                         .isSingleDirectReturn(true) //单选模式下是否直接返回
                         .isPreviewImage(true) //是否可预览图片
                         .isPreviewVideo(true) //是否可预览视频

@@ -40,6 +40,7 @@ import com.evlevia.module_customer_service.viewModel.CommonDealViewModel
 import com.luck.picture.lib.ImageScanActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.animators.AnimationType
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -770,7 +771,7 @@ class CommonDealWithActivity : BaseActivity<CommonDealViewModel>(), View.OnClick
                     .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())// 如果视频有旋转角度则对换宽高
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)// 指定横竖屏
                     .isOriginalImageControl(false)// 是否开启原图功能
-                    .selectionMode(2)// 多选
+                    .selectionMode(PictureConfig.MULTIPLE)// 多选
                     .isSingleDirectReturn(true)// 单选模式下是否直接返回
                     .isPreviewImage(true)// 是否可预览图片
                     .isPreviewVideo(true)// 是否可预览视频

@@ -39,6 +39,7 @@ import com.luck.picture.lib.ImageScanActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.PictureVideoPlayActivity
 import com.luck.picture.lib.animators.AnimationType
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -546,7 +547,7 @@ class AddressDetailActivity : BaseActivity<AddressDetailViewModel>(), View.OnCli
                         .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())// 如果视频有旋转角度则校正
                         .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)// 选择照片转动方向
                         .isOriginalImageControl(false)// 是否开启原图功能
-                        .selectionMode(2)// 多选 or 单选
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                         .isSingleDirectReturn(true)// 单选模式下是否直接返回，PictureConfig.SINGLE模式下有效
                         .isPreviewImage(true)// 是否可预览图片
                         .isPreviewVideo(true) // 是否可预览视频

@@ -29,6 +29,7 @@ import com.evlevia.module_storage_room.view.dialog.GoodsTypeSelectedDialog
 import com.evlevia.module_storage_room.viewModel.NewGoodsViewModel
 import com.luck.picture.lib.ImageScanActivity
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -278,7 +279,7 @@ class NewGoodsActivity : BaseActivity<NewGoodsViewModel>(), View.OnClickListener
                         .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q()) //Android Q版本下WH为0时,是否通过Uri方式解析视频
                         .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) // 横竖屏选择
                         .isOriginalImageControl(false) // 是否开启原图功能
-                        .selectionMode(2) //图片选择模式
+                        .selectionMode(PictureConfig.MULTIPLE) //图片选择模式
                         .isSingleDirectReturn(true) //单选模式下是否直接返回
                         .isPreviewImage(true) //图片是否可以预览
                         .isPreviewVideo(true) //视频是否可以预览
