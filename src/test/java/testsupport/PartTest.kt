@@ -35,7 +35,7 @@ import stubserver.StubServer
  */
 abstract class PartTest : AppTest() {
 
-    private val screens = ArrayList<ActivityController<*>>()
+    protected val screens = ArrayList<ActivityController<*>>()
 
     @Before
     fun loginWithMenuPowers() {

@@ -50,6 +50,21 @@ class PhotoTest : PartTest() {
     }
 
     @Test
+    fun BS_08_aPhotoTakenWhileTheFormWasRebuiltStillJoinsTheStrip() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        tapAddSlot()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.dz.library_dialog.R.id.take_pic).performClick()
+        val shot = shadowOf(form).nextStartedActivityForResult
+        val out = shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        form.contentResolver.openOutputStream(out)!!.use { it.write(File(photo()).readBytes()) }
+        // the screen turns while the camera app is open, so a new form gets the photo
+        form = screens.last().recreate().get() as ProblemRectificationActivity
+        shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null)
+        waitFor { rows(strip).size == 2 }
+        assertEquals("(1/9)", count)
+    }
+
+    @Test
     fun BS_12_albumOpensTheGalleryAndItsPicksJoinTheStrip() {
         tapAddSlot()
         ShadowDialog.getLatestDialog().findViewById<View>(com.dz.library_dialog.R.id.album).performClick()

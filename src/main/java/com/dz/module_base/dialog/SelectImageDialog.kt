@@ -10,6 +10,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import com.dz.library_dialog.dialog.PhotoSelectedDialog
 import com.dz.module_base.utils.GlideEngine
 import com.dz.module_base.utils.XLog
@@ -61,7 +62,12 @@ class SelectImageDialog(
     private fun initData() {
         // The callback is empty because parseResult hands the photo path to `listence` itself. The
         // returned string is not used.
-        imageLaunch = activity.registerForActivityResult(ImageContract()) {
+        val contract = ImageContract()
+        // The capture's file is kept with the activity's state, so an activity rebuilt while the
+        // camera is open still gets the photo.
+        activity.savedStateRegistry.consumeRestoredStateForKey("takePicFile")?.getString("path")?.let { contract.takePicFile = File(it) }
+        activity.savedStateRegistry.registerSavedStateProvider("takePicFile") { bundleOf("path" to contract.takePicFile?.absolutePath) }
+        imageLaunch = activity.registerForActivityResult(contract) {
 
         }
         // If permission is denied, nothing happens and `listence` is not called.
@@ -145,10 +151,10 @@ class SelectImageDialog(
 
     inner class ImageContract() : ActivityResultContract<String?, String>() {
         /**
-         * This is set in createIntent and read in parseResult on the same instance, so it tracks
-         * only the latest capture.
+         * This is set in createIntent and read in parseResult, so it tracks only the latest
+         * capture. A rebuilt activity's contract gets it back from the saved state.
          */
-        lateinit var takePicFile: File
+        var takePicFile: File? = null
         override fun createIntent(context: Context, input: String?): Intent {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // Lets the camera app read the FileProvider URI passed as EXTRA_OUTPUT.
@@ -156,7 +162,7 @@ class SelectImageDialog(
             takePicFile = createImageFile()
             intent.putExtra(
                 MediaStore.EXTRA_OUTPUT,
-                getUriForFile(context, takePicFile)
+                getUriForFile(context, takePicFile!!)
             )
             return intent
         }
