@@ -26,7 +26,7 @@ import java.time.Duration
 
 /** Customer-service tests: a logged-in user with the part's powers, and ways to reach and read its screens. */
 abstract class CsTest : AppTest() {
-    private val controllers = ArrayList<ActivityController<*>>()
+    protected val controllers = ArrayList<ActivityController<*>>()
 
     @Before
     fun signIn() {

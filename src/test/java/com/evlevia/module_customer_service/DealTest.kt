@@ -149,6 +149,17 @@ class DealTest : CsTest() {
     }
 
     @Test
+    fun CS_26_aTransferFormTurnedStillOffersTheOtherThreeCategories() {
+        dealFrom("2007", 6, "转处理")
+        val deal = controllers.last().recreate().get()
+        deal.v<TextView>(R.id.tv_option_one).performClick()
+        val offered = rows(dialog().findViewById(R.id.project_container))
+        assertEquals(3, offered.size)
+        offered[1].performClick()
+        assertEquals("表扬", deal.text(R.id.tv_option_one))
+    }
+
+    @Test
     fun CS_27_acceptSendsTheCategoryIdsAndHandler() {
         val deal = dealFrom("2001", 2, "受理")
         assertEquals(View.VISIBLE, deal.v<View>(R.id.complaint_deal_info).visibility)

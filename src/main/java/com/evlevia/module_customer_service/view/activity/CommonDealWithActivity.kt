@@ -121,10 +121,11 @@ class CommonDealWithActivity : BaseActivity<CommonDealViewModel>(), View.OnClick
         mViewModel?.belongBusiness = intent.extras?.getInt("belongBusiness")!!
         mViewModel?.level = intent.extras?.getString("level")
         // belongBusiness is 1-based here, so the matching entry is removed from
-        // belongBusinessArray. For example, belongBusiness 2 removes index 1. This must run before
-        // setView, because type 8 shows index 0 of the shortened list as its default, and the
-        // positions chosen in actionOne refer to that shortened list.
-        mViewModel?.belongBusinessArray?.removeAt(mViewModel?.belongBusiness?.minus(1)?: 0)
+        // belongBusinessArray. For example, belongBusiness 2 removes index 1; 0 (no extra) removes
+        // none. The view model outlives a rebuilt screen, so only its full list is shortened. This
+        // must run before setView, because type 8 shows index 0 of the shortened list as its
+        // default, and the positions chosen in actionOne refer to that shortened list.
+        mViewModel?.run { if (belongBusinessArray.size == 4 && belongBusiness in 1..4) belongBusinessArray.removeAt(belongBusiness - 1) }
 
         // Observers are attached before setView, because setView starts the loads for types 7 and
         // 9 whose results they consume.
