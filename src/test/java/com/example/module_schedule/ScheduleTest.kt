@@ -211,6 +211,22 @@ class ScheduleTest : ScreenTest() {
     }
 
     @Test
+    fun SC_08_swipingIntoTheNextYearLoadsThatYearsMonth() {
+        val m = my()
+        val calendar = m.view<View>(R.id.calendarView)
+        val nextYear = java.util.Calendar.getInstance()[java.util.Calendar.YEAR] + 1
+        while (!m.text(R.id.tv_date_title).startsWith("$nextYear")) {
+            calendar.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 600f, 100f, 0))
+            calendar.onTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 100f, 100f, 0))
+        }
+        val calls = { StubServer.calls("app/wps/shiftCalendar/showSinglePersonShiftCalendar") }
+        until { calls().last().asJsonObject["endShiftDate"].asString.endsWith("-01-31") }
+        val asked = calls().last().asJsonObject
+        assertEquals("$nextYear-01-01", asked["startShiftDate"].asString)
+        assertEquals("$nextYear-01-31", asked["endShiftDate"].asString)
+    }
+
+    @Test
     fun SC_09_applyScreenOpensEachApplicationAndTheRecords() {
         val a = apply(R.id.tv_record)
         val records = follow<ScheduleExamineActivity>(a)

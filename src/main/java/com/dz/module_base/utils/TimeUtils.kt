@@ -298,11 +298,12 @@ fun getNowMonth(): Int {
 }
 
 //获取指定月份的第一天:yyyy-MM-dd
-fun getFirstDayOfMonth(month: Int): String {
+fun getFirstDayOfMonth(month: Int, year: Int = Calendar.getInstance()[Calendar.YEAR]): String {
     val cal = Calendar.getInstance()
     // 先置为 1 号，避免切换月份时日期溢出到下个月
     cal[Calendar.DAY_OF_MONTH] = 1
-    // month is 1-based. The year stays the current year.
+    // month is 1-based. The year is the current year unless one is given.
+    cal[Calendar.YEAR] = year
     cal[Calendar.MONTH] = month - 1
     cal[Calendar.DAY_OF_MONTH] = cal.getActualMinimum(Calendar.DAY_OF_MONTH)
     val sdf = SimpleDateFormat("yyyy-MM-dd")
@@ -310,10 +311,11 @@ fun getFirstDayOfMonth(month: Int): String {
 }
 
 //获取指定月份的最后一天:yyyy-MM-dd
-fun getLastDayOfMonth(month: Int): String {
+fun getLastDayOfMonth(month: Int, year: Int = Calendar.getInstance()[Calendar.YEAR]): String {
     val cal = Calendar.getInstance()
     // 先置为 1 号，避免切换月份时日期溢出到下个月
     cal[Calendar.DAY_OF_MONTH] = 1
+    cal[Calendar.YEAR] = year
     cal[Calendar.MONTH] = month - 1
     // getActualMaximum follows the year, so February gives the 29th in a leap year.
     cal[Calendar.DAY_OF_MONTH] = cal.getActualMaximum(Calendar.DAY_OF_MONTH)

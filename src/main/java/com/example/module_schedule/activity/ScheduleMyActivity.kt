@@ -69,8 +69,8 @@ class ScheduleMyActivity : BaseActivity<MyScheduleViewModel>() {
         calendarView.setOnMonthChangeListener { year, month ->
 
             tv_date_title.text="${year} 年 $month 月"
-            var firstDay=getFirstDayOfMonth(month)!!
-            var endDay=getLastDayOfMonth(month)!!
+            var firstDay=getFirstDayOfMonth(month, year)!!
+            var endDay=getLastDayOfMonth(month, year)!!
             load(firstDay,endDay)
         }
         tv_date_title.text="${calendarView.curYear} 年 ${calendarView.curMonth} 月"
