@@ -36,6 +36,7 @@ import com.dz.module_work_order.view.activity.ServiceSelectedActivity
 import com.dz.module_work_order.view.activity.StaffSelectedActivity
 import com.dz.module_work_order.view.activity.WorkOrderDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -172,20 +173,30 @@ class WorkOrderOtherTest : PartTest() {
         }
     }
 
-    @Test
-    fun WO_52_reportCardByCard() {
+    /** The card-by-card report form with [building] picked from the building list. */
+    private fun cardReportAt(building: String): XReportRepairActivity {
         val x = route<XReportRepairActivity>("/module_work_order/XReportRepairActivity")
         x.findViewById<View>(R.id.bt_continue).performClick()
         x.findViewById<View>(R.id.bottom_address).performClick()
         val l = next<LocationSelectedActivity>()
         val toLocation = lastStarted
-        waitRow(l.findViewById(R.id.rc_container), "1栋").performClick()
+        waitRow(l.findViewById(R.id.rc_container), building).performClick()
         shadowOf(x).receiveResult(toLocation, shadowOf(l).resultCode, shadowOf(l).resultIntent)
-        x.findViewById<View>(R.id.bottom_location).performClick()
-        pickRoom(x, "101室")
+        return x
+    }
+
+    private fun pickFixType(x: XReportRepairActivity, name: String) {
         x.findViewById<View>(R.id.bottom_fix_type).performClick()
         waitFor { (shadowOf(app).latestPopupWindow?.contentView?.findViewById<RecyclerView>(R.id.rc_container)?.adapter?.itemCount ?: 0) > 0 }
-        waitRow(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.rc_container), "土建维修").performClick()
+        waitRow(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.rc_container), name).performClick()
+    }
+
+    @Test
+    fun WO_52_reportCardByCard() {
+        val x = cardReportAt("1栋")
+        x.findViewById<View>(R.id.bottom_location).performClick()
+        pickRoom(x, "101室")
+        pickFixType(x, "土建维修")
         type(x, R.id.et_bottom_problem_detail, "墙皮脱落")
         x.findViewById<View>(R.id.sure).performClick()
         waitFor { x.isFinishing }
@@ -193,6 +204,17 @@ class WorkOrderOtherTest : PartTest() {
         assertEquals("张伟", saved.get("clientName").asString)
         assertEquals("墙皮脱落", saved.get("info").asString)
         assertEquals(listOf("101", "101101", "2"), listOf("buildId", "buildSpaceId", "repairTypeId").map { saved.get(it).asString })
+    }
+
+    @Test
+    fun WO_52_aLocationFixListingAnotherBuildingFirstDropsTheFixTypeChosen() {
+        val x = cardReportAt("2栋")
+        pickFixType(x, "土建维修")
+        assertEquals("土建维修", x.mViewModel!!.selectedFixType?.name)
+        // the phone's location fix arrives; the buildings around it are listed with 1栋 first
+        x.mViewModel!!.getBuildInfoListByLatLon(22.5431, 113.9360)
+        waitFor { x.mViewModel!!.selectedLocation?.id == "101" }
+        assertNull(x.mViewModel!!.selectedFixType)
     }
 
     @Test

@@ -492,17 +492,17 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
 
     //楼栋地址
     private fun observeLocationList() {
-        // If the current building equals the first item of the new list, the room, fix type, staff
-        // and their labels are cleared. The first building is then always selected. An empty list
+        // If the current building differs from the first item of the new list, the room, fix type,
+        // staff and their labels are cleared. The first building is then always selected. An empty list
         // hides the whole location group.
         mViewModel?.locationList?.observe(this) {
             when {
                 it.isNotEmpty() -> {
                     if (mViewModel?.locationList?.value?.size!! > 0) {
                         if (mViewModel?.selectedLocation != null) {
-                            if (mViewModel?.selectedLocation == mViewModel?.locationList?.value?.get(
+                            if (mViewModel?.selectedLocation?.id != mViewModel?.locationList?.value?.get(
                                     0
-                                )
+                                )?.id
                             ) {
                                 mViewModel?.selectedRoom = null
                                 mViewModel?.selectedFixType = null
