@@ -303,7 +303,11 @@ class CommonWebViewActivity : BaseActivity<CommonWebViewModel>() {
         @JavascriptInterface
         fun getToken(msg: Any, handler: CompletionHandler<String>) {
             currentHandler = handler
-            currentHandler?.complete(PreferenceManager.getAccessToken())
+            // Only a page on the host this screen was opened with gets the token.
+            runOnUiThread {
+                val pageHost = Uri.parse(findViewById<DWebView>(R.id.webView).url ?: "").host
+                handler.complete(if (pageHost == Uri.parse(intent.extras?.getString("url") ?: "").host) PreferenceManager.getAccessToken() else "")
+            }
         }
 
         @JavascriptInterface
