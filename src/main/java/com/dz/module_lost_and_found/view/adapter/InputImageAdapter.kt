@@ -70,6 +70,8 @@ class InputImageAdapter(private val context: Context) : RecyclerView.Adapter<Rec
                     deleteImageListener?.invoke(dataList[holder.layoutPosition])
                     dataList.removeAt(holder.layoutPosition)
                     notifyItemRemoved(holder.layoutPosition)
+                    // A full grid had no add cell; it comes back now.
+                    if (dataList.size == 8) notifyItemInserted(dataList.size)
                 }
             }
 

@@ -60,6 +60,8 @@ class InputImageAdapter(private val context: Context):
                 deleteImageListener?.invoke(dataList[holder.layoutPosition])
                 dataList.removeAt(holder.layoutPosition)
                 notifyItemRemoved(holder.layoutPosition)
+                // A full grid had no add cell; it comes back now.
+                if (dataList.size == 5) notifyItemInserted(dataList.size)
             }
             holder.itemView.setOnClickListener {
                 imageItemClickListener?.invoke(holder.layoutPosition)

@@ -73,6 +73,8 @@ class ReportRepairImageAdapter(private val context: Context) :
                 // add tile then returns if the count drops below 9.
                 dataList.removeAt(holder.layoutPosition)
                 notifyItemRemoved(holder.layoutPosition)
+                // A full grid had no add cell; it comes back now.
+                if (dataList.size == 8) notifyItemInserted(dataList.size)
                 deleteImageListener?.invoke()
             }
 

@@ -81,6 +81,8 @@ class InputImageAdapter(private val context: Context)  :
                 // index.
                 dataList.removeAt(holder.layoutPosition)
                 notifyItemRemoved(holder.layoutPosition)
+                // A full grid had no add cell; it comes back now.
+                if (dataList.size == 8) notifyItemInserted(dataList.size)
                 deleteImageListener?.invoke()
             }
             holder.itemView.setOnClickListener {

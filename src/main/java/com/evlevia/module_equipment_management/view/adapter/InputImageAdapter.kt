@@ -97,6 +97,8 @@ class InputImageAdapter(private val context: Context) :
                 }
                 dataList.removeAt(holder.layoutPosition)
                 notifyItemRemoved(holder.layoutPosition)
+                // A full grid had no add cell; it comes back now.
+                if (dataList.size == maxNum - 1) notifyItemInserted(dataList.size)
                 // Runs after the item is removed, so imageNum already reflects the new count.
                 deleteImageListener?.invoke();
             }

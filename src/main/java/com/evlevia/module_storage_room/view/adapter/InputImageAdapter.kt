@@ -84,6 +84,8 @@ class InputImageAdapter(private val context: Context) : RecyclerView.Adapter<Rec
                     if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                     dataList.removeAt(position)
                     notifyItemRemoved(position)
+                    // A full grid had no add cell; it comes back now.
+                    if (dataList.size == 8) notifyItemInserted(dataList.size)
                     deleteImageListener?.invoke()
                 }
                 holder.itemView.setOnClickListener {

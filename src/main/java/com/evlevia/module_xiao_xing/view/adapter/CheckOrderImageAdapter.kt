@@ -64,6 +64,8 @@ class CheckOrderImageAdapter(private val context: Context) : RecyclerView.Adapte
             holder.iv_del.setOnClickListener {
                 dataList.removeAt(holder.layoutPosition)
                 notifyItemRemoved(holder.layoutPosition)
+                // A full grid had no add cell; it comes back now.
+                if (dataList.size == 8) notifyItemInserted(dataList.size)
                 deleteImageListener?.invoke()
             }
             holder.itemView.setOnClickListener {
