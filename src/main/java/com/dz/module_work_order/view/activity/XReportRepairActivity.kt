@@ -493,8 +493,8 @@ class XReportRepairActivity : BaseActivity<ReportRepairViewModel>(), View.OnClic
     //楼栋地址
     private fun observeLocationList() {
         // If the current building differs from the first item of the new list, the room, fix type,
-        // staff and their labels are cleared. The first building is then always selected. An empty list
-        // hides the whole location group.
+        // staff and their labels are cleared. The first building is then always selected. An empty
+        // list hides the whole location group.
         mViewModel?.locationList?.observe(this) {
             when {
                 it.isNotEmpty() -> {
