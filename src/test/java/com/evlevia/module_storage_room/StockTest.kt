@@ -14,6 +14,7 @@ import com.evlevia.module_storage_room.view.activity.NFCTestActivity
 import com.evlevia.module_storage_room.view.activity.NewGoodsActivity
 import com.evlevia.module_storage_room.view.activity.ApplyGoodsActivity
 import com.evlevia.module_storage_room.view.activity.StaffGoodsActivity
+import com.evlevia.module_storage_room.view.activity.SelectStoreActivity
 import com.evlevia.module_storage_room.view.activity.StorageRoomActivity
 import com.evlevia.module_storage_room.view.dialog.BottomInputNumDialog
 import com.google.gson.Gson
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 
 /** Hubs, the goods box, the goods picker, new goods and goods detail (SR-01 … SR-03, SR-08, SR-10, SR-11, SR-30, SR-32, SR-33). */
 class StockTest : SrTest() {
@@ -60,11 +62,15 @@ class StockTest : SrTest() {
         assertTrue(next<android.app.Activity>() is MyGoodsStorageRoomActivity)
     }
 
-    @Test
-    fun SR_03_goodsBoxListsWhatIHoldAndOpensReturn() {
+    private fun goodsBox(): MyGoodsStorageRoomActivity {
         val (_, rv) = hub("/module_storage_room/StaffGoodsActivity")
         tap(rows(rv)[0])
-        val box = next<MyGoodsStorageRoomActivity>()
+        return next()
+    }
+
+    @Test
+    fun SR_03_goodsBoxListsWhatIHoldAndOpensReturn() {
+        val box = goodsBox()
         val goods = box.findViewById<RecyclerView>(R.id.rec_goods_container)
         waitFor { rows(goods).size == 2 }
         assertTrue(texts(rowOf(goods, "LED灯泡")).any { it.contains("G0001") })
@@ -72,6 +78,41 @@ class StockTest : SrTest() {
         val form = next<ApplyGoodsActivity>()
         assertEquals(2, lastStarted.getIntExtra("actionType", -1))
         assertEquals("以旧换新", form.findViewById<TextView>(R.id.tv_type).text.toString())
+    }
+
+    @Test
+    fun SR_03_aTypePickedAfterTheNextPageShowsThatTypeOnly() {
+        repeat(20) { StubServer.store().insert("toolBox", record("toolBox", "41").deepCopy().apply { remove("id") }) }
+        val box = goodsBox()
+        val goods = box.findViewById<RecyclerView>(R.id.rec_goods_container)
+        waitFor { goods.adapter!!.itemCount == 20 }
+        goods.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY))
+        goods.layout(0, 0, 1080, 1500)
+        goods.scrollBy(0, 100000)
+        waitFor { goods.adapter!!.itemCount == 22 }
+        tap(box.findViewById<RecyclerView>(R.id.rec_type_container), "五金")
+        waitFor { goods.adapter!!.itemCount != 22 }
+        assertEquals(1, goods.adapter!!.itemCount)
+        assertTrue(texts(rows(goods)[0]).any { it.contains("水龙头") })
+    }
+
+    @Test
+    fun SR_03_backingOutOfTheStorePickerKeepsTheStoreChosen() {
+        val box = goodsBox()
+        tap(box, R.id.ll_store)
+        val picker = next<SelectStoreActivity>()
+        tap(rowOf(picker.findViewById(R.id.recycler_store), "海景大厦工程仓").findViewById<View>(R.id.checked_selectStore))
+        tap(picker, R.id.btn_sure)
+        returnTo(box, picker)
+        assertEquals("海景大厦工程仓", box.findViewById<TextView>(R.id.tv_store).text.toString())
+        tap(box, R.id.ll_store)
+        next<SelectStoreActivity>()
+        shadowOf(box).receiveResult(lastStarted, android.app.Activity.RESULT_CANCELED, null)
+        val asked = calls("app/wms/toolBox/getUsePage").size
+        tap(box, R.id.tv_search)
+        waitFor { calls("app/wms/toolBox/getUsePage").size > asked }
+        val filter = calls("app/wms/toolBox/getUsePage").last().asJsonObject["searchParam"].asJsonObject
+        assertEquals("[2]", filter["warehouseIds"]?.toString())
     }
 
     @Test

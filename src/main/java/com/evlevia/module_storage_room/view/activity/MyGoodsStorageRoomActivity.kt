@@ -109,6 +109,7 @@ class MyGoodsStorageRoomActivity : BaseActivity<MyGoodsStorageRoomViewModel>(),
     // Changing the type restarts paging at page 1.
     fun typeSelectedListener(index: Int) {
         mViewModel?.selectedGoodsType = index
+        mViewModel?.isRefresh = true
         mViewModel?.getUsePage(1, 20)
     }
 
@@ -193,9 +194,9 @@ class MyGoodsStorageRoomActivity : BaseActivity<MyGoodsStorageRoomViewModel>(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 0x11) {
-            // storeIds is cleared before the result is read, so a missing or empty selection
-            // leaves it empty without reloading.
+        if (requestCode == 0x11 && resultCode == RESULT_OK) {
+            // storeIds is cleared before the result is read, so an empty selection leaves it
+            // empty without reloading. Backing out keeps the stores chosen before.
             mViewModel?.storeIds?.clear()
             data?.getParcelableArrayListExtra<Warehouse>("select")?.let {
                 if (!it.isNullOrEmpty()) {
