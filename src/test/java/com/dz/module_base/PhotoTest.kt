@@ -2,6 +2,7 @@ package com.dz.module_base
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -32,16 +33,22 @@ class PhotoTest : PartTest() {
         rows(strip).last().findViewById<View>(R.id.image).performClick()
     }
 
-    @Test
-    fun BS_08_addSlotTakesAPhotoIntoTheStrip() {
+    /** Takes a photo through the add slot: the camera app it starts writes a picture to the file it is given. */
+    private fun takePhoto(): Intent {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         tapAddSlot()
         ShadowDialog.getLatestDialog().findViewById<View>(com.dz.library_dialog.R.id.take_pic).performClick()
-        val shot = shadowOf(form).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.action)
-        val out = shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val shot = shadowOf(form).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.action)
+        val out = shot.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         form.contentResolver.openOutputStream(out)!!.use { it.write(File(photo()).readBytes()) }
-        shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null)
+        return shot
+    }
+
+    @Test
+    fun BS_08_addSlotTakesAPhotoIntoTheStrip() {
+        val shot = takePhoto()
+        shadowOf(form).receiveResult(shot, Activity.RESULT_OK, null)
         waitFor { rows(strip).size == 2 }
         assertEquals("(1/9)", count)
         assertEquals(View.VISIBLE, rows(strip)[0].findViewById<View>(R.id.iv_del).visibility)
@@ -51,15 +58,10 @@ class PhotoTest : PartTest() {
 
     @Test
     fun BS_08_aPhotoTakenWhileTheFormWasRebuiltStillJoinsTheStrip() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        tapAddSlot()
-        ShadowDialog.getLatestDialog().findViewById<View>(com.dz.library_dialog.R.id.take_pic).performClick()
-        val shot = shadowOf(form).nextStartedActivityForResult
-        val out = shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        form.contentResolver.openOutputStream(out)!!.use { it.write(File(photo()).readBytes()) }
+        val shot = takePhoto()
         // the screen turns while the camera app is open, so a new form gets the photo
         form = screens.last().recreate().get() as ProblemRectificationActivity
-        shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null)
+        shadowOf(form).receiveResult(shot, Activity.RESULT_OK, null)
         waitFor { rows(strip).size == 2 }
         assertEquals("(1/9)", count)
     }
